@@ -6,6 +6,7 @@ import app.shop.item.SmsProduct;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds menu, shop, dialog, map and billing state. Static fields are shared by every instance, so
@@ -2675,4 +2676,2192 @@ public final class Level {
 				break;
 		}
 	}
+
+    public final void paint(Graphics graphics) {
+        graphics.setFont(GameCanvas.font);
+        // mode2 selects the screen. Values 12, 17 and 18, and anything outside 0 to 35, paint
+        // nothing.
+        switch (mode2) {
+            case 0:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                // Anchor 17 is HCENTER|TOP from Graphics; 20 is TOP|LEFT and 24 is TOP|RIGHT in
+                // the calls below. Color 16777215 is white.
+                Renderer.drawText(graphics, "加载中…", 120, 150, 17,
+                        16777215);
+                Renderer.drawText(graphics, frameCount + "%", 120, 280, 17,
+                        16777215);
+                graphics.setColor(16104960);
+                // frameCount is a percentage that the bar scales to 240 pixels, e.g. 45 gives 108.
+                // The two one-pixel highlight lines sit at y 314 and 319.
+                graphics.fillRect(0, 314, frameCount * 240 / 100, 6);
+                graphics.setColor(16739840);
+                for (int i = 0; i < 2; i++) {
+                    graphics.fillRect(0, 314 + (i * 5), frameCount
+                            * 240 / 100, 1);
+                }
+                break;
+            case 1:
+                paintWorld(graphics);
+                break;
+            case 2:
+                drawSummary(graphics);
+                break;
+            case 3:
+                drawBackpack(graphics);
+                break;
+            case 4:
+                drawUpgradeScreen(graphics);
+                break;
+            case 5:
+                drawSlotGrid(graphics);
+                break;
+            case 6:
+                graphics.setColor(6574148);
+                graphics.fillRect(0, 0, 240, 320);
+                frameSprites[0].draw(graphics, 120, 160, false, false,
+                        frameSprites[0].getFrame(4, craftStage));
+                Renderer.drawText(graphics, title, 120, 7, 17, 0);
+                Renderer.drawText(graphics, "素材1", 17, 49, 20,
+                        0);
+                Renderer.drawText(graphics, "素材2", 17, 83, 20,
+                        0);
+                Renderer.drawText(graphics, "开始合成", 120, 133,
+                        17, 0);
+                // equipIndex and maxBonus are positions in player.hitTexts, with -1 meaning no
+                // material chosen. The stored code minus 100 indexes weaponTable, whose column 0
+                // is an itemNames index.
+                if (equipIndex != -1) {
+                    Renderer.drawText(graphics, itemNames[weaponTable[Integer
+                            .parseInt(
+                                    player.hitTexts.elementAt(equipIndex)
+                                            .toString()) - 100][0]],
+                            153, 49, 17,
+                            16777215);
+                }
+                if (maxBonus != -1) {
+                    Renderer.drawText(graphics, itemNames[weaponTable[Integer
+                            .parseInt(
+                                    player.hitTexts.elementAt(maxBonus)
+                                            .toString()) - 100][0]],
+                            153, 83, 17,
+                            16777215);
+                }
+                String message = null;
+                // A craftStage below 2 asks for materials; craftStage also picks the frame of the
+                // craft panel.
+                if (craftStage < 2) {
+                    message = "请选择素材！";
+                } else {
+                    message = "进行合成！";
+                }
+                Renderer.drawText(graphics, message, 120, 230, 17,
+                        0);
+                if (craftDone) {
+                    if (craftSucceeded) {
+                        frameSprites[0].draw(graphics, 120, 160, false,
+                                false, frameSprites[0].getFrame(6, 2));
+                        // Same 24-pixel grid lookup as the quick slot icon; column 0 of
+                        // itemShopData is the itemNames index.
+                        int f1 = (itemShopData[craftResultIndex][1]
+                                % (textColors[2].getWidth() / 24))
+                                * 24;
+                        int f2 = (itemShopData[craftResultIndex][1]
+                                / (textColors[2].getWidth() / 24))
+                                * 24;
+                        Renderer.drawText(graphics, "合成成功！", 120, 102, 17,
+                                0);
+                        Renderer.drawRegion(graphics, textColors[2], f1, f2, 24,
+                                24, 0, 108, 139, 20);
+                        Renderer.drawText(graphics, itemNames[itemShopData[craftResultIndex][0]],
+                                120, 176, 17,
+                                16777215);
+                    } else {
+                        frameSprites[0].draw(graphics, 120, 160, false,
+                                false, frameSprites[0].getFrame(6, 1));
+                        Renderer.drawText(graphics, "合成失败！", 120, 120, 17,
+                                0);
+                    }
+                    Renderer.drawSoftKeys(graphics, "确定", null, 40,
+                            233, 128, 16777215);
+                }
+                drawMessage(graphics);
+                Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184,
+                        16777215);
+                break;
+            case 7:
+                graphics.setColor(6574148);
+                graphics.fillRect(0, 0, 240, 320);
+                frameSprites[0].draw(graphics, 120, 160, false, false,
+                        frameSprites[0].getFrame(5, 0));
+                Renderer.drawText(graphics, title, 120, 7, 17, 0);
+                paintQuest(graphics);
+                Renderer.drawSoftKeys(graphics, null, "返回", 12, 317, 184,
+                        16777215);
+                break;
+            case 8:
+                drawLevelList(graphics);
+                break;
+            case 9:
+                drawTradeMenu(graphics);
+                break;
+            case 10:
+                drawTradeMenuIndexed(graphics);
+                break;
+            case 11:
+                paintShop(graphics);
+                break;
+            case 13:
+                graphics.setColor(6574148);
+                graphics.fillRect(0, 0, 240, 320);
+                frameSprites[0].draw(graphics, 120, 160, false, false,
+                        frameSprites[0].getFrame(18, 0));
+                Renderer.drawText(graphics, title, 120, 7, 17, 0);
+                Renderer.drawText(
+                        graphics,
+                        new StringBuffer().append("等级").append(
+                                (dialogStep + 1)).toString(), 10,
+                        8, 20, 16777215);
+                // For the row at dialogStep, column 2 + 2*dialogSpeaker holds the completion flag,
+                // so dialogSpeaker 1 reads column 4. The level shown is dialogStep + 1.
+                message = choiceTable[dialogStep][1 + (dialogSpeaker << 1)
+                        + 1] == 1 ? "完成" : "未完成";
+                Renderer.drawText(graphics, message, 230, 8, 24,
+                        16777215);
+                paintQuest(graphics);
+                if (confirmMode) {
+                    frameSprites[0].draw(graphics, 120, 160, false, false,
+                            frameSprites[0].getFrame(6, 0));
+                    Renderer.drawText(graphics, "确定接受此任务？", 120, 140, 17,
+                            0);
+                    Renderer.drawSoftKeys(graphics, "是", "否", 48, 233, 128,
+                            16777215);
+                }
+                drawMessage(graphics);
+                Renderer.drawSoftKeys(graphics, "接受", "返回", 12, 317, 184,
+                        16777215);
+                break;
+            case 14:
+                drawTextList(graphics);
+                break;
+            case 15:
+                drawSelectList(graphics);
+                break;
+            case 16:
+                drawOptionList(graphics);
+                break;
+            case 19:
+                paintMenu(graphics);
+                break;
+            case 20:
+                paintInfo(graphics);
+                break;
+            case 21:
+                paintSellList(graphics);
+                break;
+            case 22:
+                drawSellDialog(graphics);
+                break;
+            case 23:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(16777215);
+                graphics.drawString(statusText, 120, 150, 17);
+                break;
+            case 24:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(16777215);
+                graphics.drawString(endingText, 120, 150, 17);
+                break;
+            case 25:
+                drawStatsScreen(graphics);
+                break;
+            case 26:
+                drawPauseMenu(graphics);
+                break;
+            case 27:
+                graphics.setColor(6574148);
+                graphics.fillRect(0, 0, 240, 320);
+                frameSprites[0].draw(graphics, 120, 160, false, false,
+                        frameSprites[0].getFrame(24, Renderer.soundOn ? 0 : 1));
+                Renderer.drawText(graphics, title, 120, 7, 17, 0);
+                Renderer.drawText(graphics, "音乐", 75, 92, 17, 0);
+                Renderer.drawText(graphics, "开", 154, 92, 17, 0);
+                Renderer.drawText(graphics, "关", 196, 92, 17, 0);
+                Renderer.drawSoftKeys(graphics, "确定", null, 12, 317, 184,
+                        16777215);
+                break;
+            case 28:
+                drawHelpScreen(graphics);
+                break;
+            case 29:
+                drawLotteryScreen(graphics);
+                break;
+            case 30:
+                drawOwnedItems(graphics);
+                break;
+            case 31:
+                drawShopPage(graphics);
+                break;
+            case 32:
+                drawMoveScreen(graphics);
+                break;
+            case 33:
+                drawShopItems(graphics);
+                break;
+            case 34:
+                drawFade(graphics);
+                break;
+            case 35:
+                drawResultScreen(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void paintWorld(Graphics gc) {
+        Level ui = this;
+
+        gc.setColor(0);
+        gc.fillRect(0, 0, 240, 320);
+
+        if (ui.mapLayers != null) {
+            ui.drawLayer(gc, ui.mapLayers.length - 1);
+        }
+
+        if (ui.scriptImages != null && ui.effectFrames != null) {
+            for (int i = 0; i < ui.scriptImages.length; i++) {
+
+                // 显示在底图上的图层（条件显示）
+                if (ui.effectFrames[i][0] == 1) {
+                    // Element 0 equal to 1 enables the image. A stored coordinate c below zero
+                    // puts it at c+1 on screen without the camera offset; non-negative values are
+                    // world coordinates shifted by the camera.
+                    gc.drawImage(ui.scriptImages[i],
+                            (ui.effectFrames[i][1] < 0)
+                                    ? (ui.effectFrames[i][1] + 1)
+                                    : (ui.effectFrames[i][1] - ui.cameraX),
+                            (ui.effectFrames[i][2] < 0)
+                                    ? (ui.effectFrames[i][2] + 1)
+                                    : (ui.effectFrames[i][2] - ui.cameraY),
+                            20);
+                }
+            }
+
+        }
+
+        // Map 0 and maps without a row in cellData show no door markers, and blocking turns
+        // them off on every map.
+        if (ui.mapId < ui.cellData.length && !ui.player.blocking && ui.mapId != 0) {
+
+            int px = 0;
+            int py = 0;
+            // Each door entry is three bytes: column, row and a flag number. Offsets 0, 3, 6 and 9
+            // anchor the marker on the top, bottom, left and right edge of its tile, and a
+            // negative column skips the entry. With 16-pixel tiles and the camera at 0, column 2,
+            // row 5 at offset 0 gives px = 2*16+8 = 40 and py = 80.
+            for (int tp = 0; tp < ui.cellData[ui.mapId].length; tp += 3) {
+
+                if (ui.cellData[ui.mapId][tp] >= 0) {
+
+                    if (tp == 0) {
+                        px = ui.cellData[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
+                                - ui.cameraX;
+                        py = ui.cellData[ui.mapId][tp + 1] * ui.tileHeight
+                                - ui.cameraY;
+                    } else if (tp == 3) {
+                        px = ui.cellData[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
+                                - ui.cameraX;
+                        py = (ui.cellData[ui.mapId][tp + 1] + 1)
+                                * ui.tileHeight - ui.cameraY;
+                    } else if (tp == 6) {
+                        px = ui.cellData[ui.mapId][tp] * ui.tileWidth
+                                - ui.cameraX;
+                        py = ui.cellData[ui.mapId][tp + 1] * ui.tileHeight + ui.tileHeight / 2
+                                - ui.cameraY;
+                    } else if (tp == 9) {
+                        px = (ui.cellData[ui.mapId][tp] + 1)
+                                * ui.tileWidth - ui.cameraX;
+                        py = ui.cellData[ui.mapId][tp + 1] * ui.tileHeight + ui.tileHeight / 2
+                                - ui.cameraY;
+                    }
+
+                    // Flag number 0 always uses the first frame of textColors[16]; otherwise
+                    // flags3[number - 1] decides. Anchor 3 centers the frame on (px, py).
+                    if (ui.cellData[ui.mapId][tp + 2] == 0) {
+
+                        Renderer.drawRegion(gc, textColors[16], 0, 0,
+                                ui.tileWidth, ui.tileHeight, 0, px, py, 3);
+                    } else {
+
+                        if (ui.flags3[(ui.cellData[ui.mapId][tp + 2] - 1)] == 1) {
+
+                            Renderer.drawRegion(gc, textColors[16], 0, 0,
+                                    ui.tileWidth, ui.tileHeight, 0, px, py, 3);
+
+                        } else {
+
+                            // With the flag unset, the marker moves half a tile inward to the
+                            // tile's center and uses the second frame, at x offset tileWidth. The
+                            // top-edge example above moves from py 80 to 88.
+                            if (tp == 0) {
+                                py = ui.cellData[ui.mapId][tp + 1]
+                                        * ui.tileHeight + ui.tileHeight / 2
+                                        - ui.cameraY;
+                            } else if (tp == 3) {
+                                py = (ui.cellData[ui.mapId][tp + 1] + 1)
+                                        * ui.tileHeight - ui.tileHeight / 2
+                                        - ui.cameraY;
+                            } else if (tp == 6) {
+                                px = ui.cellData[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
+                                        - ui.cameraX;
+                            } else if (tp == 9) {
+                                px = (ui.cellData[ui.mapId][tp]
+                                        + 1) * ui.tileWidth - ui.tileWidth / 2
+                                        - ui.cameraX;
+                            }
+
+                            Renderer.drawRegion(gc, textColors[16], ui.tileWidth, 0,
+                                    ui.tileWidth, ui.tileHeight, 0, px, py, 3);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (ui.effects != null) {
+            for (int i = 0; i < ui.effects.length; i++) {
+                ui.effects[i].draw(gc);
+            }
+        }
+
+        if (ui.effectSprites != null) {
+            for (int i = 0; i < ui.effectSprites.length; i++) {
+                if (ui.effectSprites[i] != null) {
+                    ui.effectSprites[i].draw(gc);
+                }
+            }
+        }
+
+        /* ===== 角色 / 怪物排序渲染 ===== */
+        ui.drawQueue.removeAllElements();
+
+        // The player's index slot is never read; 0 only keeps the triple shape.
+        ui.drawQueue.addElement(String.valueOf(1));
+        ui.drawQueue.addElement(String.valueOf(0));
+        ui.drawQueue.addElement(String.valueOf(ui.player.stats[1]));
+
+        if (ui.monsters != null) {
+            for (int i = 0; i < ui.monsters.length; i++) {
+                // Monsters are queued only within 48 pixels of the 240x320 screen, e.g. x from -47
+                // to 287; others are neither sorted nor drawn.
+                if (ui.monsters[i].x > -48 && ui.monsters[i].x < 288 && ui.monsters[i].y > -48
+                        && ui.monsters[i].y < 368) {
+                    ui.drawQueue.addElement(String.valueOf(0));
+                    ui.drawQueue.addElement(String.valueOf(i));
+                    ui.drawQueue.addElement(String.valueOf(ui.monsters[i].props[3]));
+                }
+            }
+        }
+
+        for (int i = 0; i < ui.effects2.length; i++) {
+            if (ui.effects2[i] != null) {
+
+                ui.drawQueue.addElement(String.valueOf(2));
+                ui.drawQueue.addElement(String.valueOf(i));
+                ui.drawQueue.addElement(String.valueOf(ui.effects2[i].slots[2]));
+            }
+        }
+
+        // Bubble sort over (kind, index, key) triples, ascending by key, so smaller keys are
+        // painted first and end up behind. Each outer pass carries the largest remaining key to
+        // the end. The strict greater-than keeps equal keys in insertion order, so on a tie the
+        // player, queued first, is drawn behind monsters and actors.
+        for (int i = 0; i < ui.drawQueue.size() - 3; i += 3) {
+            for (int j = 0; j < ui.drawQueue.size() - 3 - i; j += 3) {
+                if (Integer.parseInt(ui.drawQueue.elementAt(j + 2).toString()) > Integer
+                        .parseInt(ui.drawQueue.elementAt(j + 5).toString())) {
+
+                    Object o1 = ui.drawQueue.elementAt(j);
+                    Object o2 = ui.drawQueue.elementAt(j + 1);
+                    Object o3 = ui.drawQueue.elementAt(j + 2);
+
+                    ui.drawQueue.setElementAt(
+                            ui.drawQueue.elementAt(j + 3), j);
+                    ui.drawQueue.setElementAt(
+                            ui.drawQueue.elementAt(j + 4), j + 1);
+                    ui.drawQueue.setElementAt(
+                            ui.drawQueue.elementAt(j + 5), j + 2);
+
+                    ui.drawQueue.setElementAt(o1, j + 3);
+                    ui.drawQueue.setElementAt(o2, j + 4);
+                    ui.drawQueue.setElementAt(o3, j + 5);
+                }
+            }
+        }
+
+        for (int i = 0; i < ui.drawQueue.size(); i += 3) {
+            if (Integer.parseInt(ui.drawQueue.elementAt(i).toString()) == 0) {
+                ui.monsters[Integer
+                        .parseInt(ui.drawQueue.elementAt(i + 1).toString())]
+                        .draw(gc);
+            } else if (Integer.parseInt(ui.drawQueue.elementAt(i).toString()) == 1) {
+                ui.player.draw(gc);
+            } else if (Integer.parseInt(ui.drawQueue.elementAt(i).toString()) == 2) {
+                // Only visible actors are drawn in depth order. Hidden ones are painted by the
+                // next loop, after every sorted entry, so they always land on top of the sorted
+                // sprites.
+                if (ui.effects2[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
+                        .toString())] != null
+                        && ui.effects2[Integer.parseInt(ui.drawQueue
+                        .elementAt(i + 1).toString())].visible) {
+                    ui.effects2[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
+                            .toString())].draw(gc);
+                }
+            }
+        }
+
+        for (int i = 0; i < ui.effects2.length; i++) {
+            if (ui.effects2[i] != null && !ui.effects2[i].visible) {
+                ui.effects2[i].draw(gc);
+            }
+        }
+        /* ===== 结束怪物渲染 ===== */
+
+        if (ui.mapLayers != null) {
+            // Layers are painted from the last index down: the last one under everything, these
+            // two over the actors.
+            ui.drawLayer(gc, ui.mapLayers.length - 2);
+            ui.drawLayer(gc, ui.mapLayers.length - 3);
+        }
+
+        if (ui.monsters != null) {
+            for (int i = 0; i < ui.monsters.length; i++) {
+                Monster m = ui.monsters[i];
+                String numStr = ui.monsters[i].damageText;
+
+                if (m.damageTimer > 0) {
+                    // damageStep halves on every painted frame, so the number rises fast and then
+                    // stops; a step of 8 gives rises of 8, 12, 14, 15, 15. This state changes
+                    // inside painting, so the animation speed follows the paint rate.
+                    m.damageRise += m.damageStep;
+
+                    if (m.critical) {
+                        // Critical hits always use textColors[7] with the minus set, whatever the
+                        // sign.
+                        Renderer.drawText(gc, textColors[7], negativeTextStyle, numStr, m.x, m.y - 24
+                                - m.damageRise, 1, 2);
+
+                    } else {
+                        // A leading '-' picks textColors[4] with the minus character set; any other
+                        // text uses textColors[5] with the plus set. numStr must not be empty here.
+                        Renderer.drawText(gc, textColors[(numStr.charAt(0) == '-') ? 4 : 5],
+                                (numStr.charAt(0) == '-') ? negativeTextStyle : positiveTextStyle, numStr, m.x,
+                                m.y - 24 - m.damageRise, 1, 2);
+                    }
+                    m.damageStep /= 2;
+                    m.damageTimer--;
+                }
+            }
+        }
+
+        Renderer.drawRegion(gc, textColors[9], 0, 0, 120, 11, 0, 0, 0, 20);
+        Renderer.drawRegion(gc, textColors[9], 0, 10, 120, 11, 0, 120, 0,
+                20);
+
+        Renderer.drawRegion(gc, textColors[9], 170, 0, 11, 40, 5, 0, 11, 20);
+        Renderer.drawRegion(gc, textColors[9], 0, 55, 201, 11, 0, 39, 11, 20);
+        Renderer.drawRegion(gc, textColors[9], 140, 0, 30, 51, 0, 2, 302, 36);
+
+        // -1 means the quick slot is empty, and nothing is drawn there.
+        if (ui.player.target == -1) {
+        } else {
+            int drawX = 0;
+            int drawY = 0;
+            // The hitTexts vector holds codes as strings in pairs: target points at the item code,
+            // and the next element stores its level plus 1000, so "1003" shows level 3.
+            int equipptr = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target).toString());
+            int strLv = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target + 1)
+                    .toString())
+                    - 1000;
+
+            // Codes from 200 index armorTable, 100 to 199 weaponTable, and below 100 itemShopData;
+            // column 1 of each row is the icon number.
+            if (equipptr >= 200) {
+                // Icons are 24x24 cells in textColors[2], laid out row by row. On a 240-pixel-wide
+                // sheet (10 columns), icon 23 sits at x = 3*24 = 72, y = 2*24 = 48.
+                drawX = (ui.armorTable[equipptr - 200][1] % (textColors[2]
+                        .getWidth() / 24))
+                        * 24;
+                drawY = (ui.armorTable[equipptr - 200][1] / (textColors[2]
+                        .getWidth() / 24))
+                        * 24;
+            } else if (equipptr >= 100) {
+                drawX = (ui.weaponTable[equipptr - 100][1] % (textColors[2]
+                        .getWidth() / 24))
+                        * 24;
+                drawY = (ui.weaponTable[equipptr - 100][1] / (textColors[2]
+                        .getWidth() / 24))
+                        * 24;
+            } else {
+                drawX = (ui.itemShopData[equipptr][1] % (textColors[2]
+                        .getWidth() / 24))
+                        * 24;
+                drawY = (ui.itemShopData[equipptr][1] / (textColors[2]
+                        .getWidth() / 24))
+                        * 24;
+            }
+
+            Renderer.drawRegion(gc, textColors[2], drawX, drawY, 24, 24, 0, 5, 287, 36);
+
+            Renderer.drawText(gc, textColors[8], digits,
+                    "" + strLv, 17, 292, 2, 2);
+        }
+        Renderer.drawRegion(gc, textColors[9], 0, 35, 56, 20, 0, 120, 316, 33);
+        Renderer.drawRegion(gc, textColors[9], 112, 21, 28, 16, 0, 0, 320, 36);
+        Renderer.drawRegion(gc, textColors[9], 112, 37, 28, 16, 0, 240, 320, 40);
+
+        // Bar widths scale current over maximum into 93 pixels, e.g. 50 of 200 gives 23. stats[3],
+        // stats[5] and stats[20] must be non-zero, or the integer division throws
+        // ArithmeticException.
+        Renderer.drawRegion(gc, textColors[9], 0, 21, (ui.player.stats[2] * 93 / ui.player.stats[3]),
+                7, 0, 24, 2, 20);
+        Renderer.drawRegion(gc, textColors[9], 0, 28, (ui.player.stats[4] * 93 / ui.player.stats[5]),
+                7, 0, 144, 2, 20);
+
+        Renderer.drawText(gc, textColors[8], digits,
+                "" + ui.player.stats[18], 31, 13, 2, 2);
+
+        // This bar scales stats[19] over stats[20] into 174 pixels, e.g. 30 of 60 gives 87.
+        Renderer.drawRegion(gc, textColors[9], 0, 66, (ui.player.stats[19] * 174 / ui.player.stats[20]),
+                7, 0, 63, 13, 20);
+
+        drawItemList(gc);
+        drawDialog(gc);
+        drawEffects(gc);
+        drawMessage(gc);
+        drawBossIntro(gc);
+        if (ui.flashing) {
+
+            if (ui.effectAlpha > 0) {
+
+                // effectLayer alternates frames: odd frames paint white and use up one of
+                // effectAlpha, even frames paint black. Starting even with effectAlpha 3 gives six
+                // flashing frames, and the flag clears on the seventh paint.
+                if (ui.effectLayer % 2 != 0) {
+                    gc.setColor(16777215);
+                    gc.fillRect(0, 0, 240, 320);
+                    ui.effectAlpha--;
+                } else {
+                    gc.setColor(0);
+                    gc.fillRect(0, 0, 240, 320);
+                }
+                ui.effectLayer++;
+            } else {
+                ui.flashing = false;
+            }
+        }
+        // -1 means no overlay. Any other value covers the whole screen in that color above the
+        // HUD, though image 1 and the fade bands are still drawn over it.
+        if (ui.backgroundColor != -1) {
+
+            gc.setColor(ui.backgroundColor);
+            gc.fillRect(0, 0, 240, 320);
+        }
+
+        if (ui.scriptImages != null && ui.effectFrames != null) {
+
+            // 在所有角色、特效、血条、UI之后绘制的图层
+            if (ui.effectFrames[1][0] == 1) {
+                // A negative stored coordinate c places this image at screen position -(c+1), e.g.
+                // -11 gives 10, ignoring the camera; non-negative values are world coordinates.
+                gc.drawImage(ui.scriptImages[1],
+                        (ui.effectFrames[1][1] < 0)
+                                ? -(ui.effectFrames[1][1] + 1)
+                                : (ui.effectFrames[1][1] - ui.cameraX),
+                        (ui.effectFrames[1][2] < 0)
+                                ? -(ui.effectFrames[1][2] + 1)
+                                : (ui.effectFrames[1][2] - ui.cameraY),
+                        20);
+            }
+        }
+        paintFade(gc);
+    }
+
+    private void paintFade(Graphics gc) {
+        Level ui = this;
+
+        if (ui.fadingOut || ui.fadingIn) {
+
+            gc.setColor(ui.fillColor);
+
+            // Sixteen bands 20 pixels apart span the 320-pixel height. Each is effectVolume pixels
+            // tall, so 20 covers the screen completely and 10 covers half of it in stripes.
+            for (int i = 0; i < 16; i++) {
+
+                gc.fillRect(0, (i * 20), 240, ui.effectVolume);
+            }
+
+            // Fading out takes priority if both flags are set. The bands shrink one pixel per
+            // paint after being drawn, so a fade-out from 20 lasts 20 frames, and the flag clears
+            // once the height reaches 0.
+            if (ui.fadingOut) {
+                if ((--ui.effectVolume) <= 0) {
+
+                    ui.effectVolume = 0;
+
+                    ui.fadingOut = false;
+
+                    return;
+                }
+            } else if (ui.fadingIn) {
+                // Fading in grows one pixel per paint and holds at 20. fadingIn is not cleared
+                // here, so while it stays set the bands keep covering the screen.
+                if ((++ui.effectVolume) >= 20) {
+
+                    ui.effectVolume = 20;
+                }
+            }
+        }
+    }
+
+    private void openGameMenu() {
+        // Mode 2 paints the summary screen through drawSummary.
+        mode2 = 2;
+        bgFrame = 0;
+    }
+
+   private void drawSummary(Graphics g) {
+      g.setColor(6574148);
+      g.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(0, this.bgFrame));
+      int offset = 0;
+
+      for(int item = 0; item < this.menuItems.length; ++item) {
+         int color;
+         // Entry 3 is grey on map 0 or while the player is blocking, and red otherwise. Entry 2 is
+         // grey only while blocking.
+         if(item == 3) {
+            if(this.mapId != 0) {
+               if(this.player.blocking) {
+                  color = 8947848;
+               } else {
+                  color = 16711680;
+               }
+            } else {
+               color = 8947848;
+            }
+         } else if(item == 2) {
+            if(this.player.blocking) {
+               color = 8947848;
+            } else {
+               color = 0;
+            }
+         } else {
+            color = 0;
+         }
+
+         Renderer.drawText(g, this.menuItems[item], 120, 47 + item * 30, 17, color);
+      }
+
+      Renderer.drawText(g, "金币", 103, 258, 20, 16777215);
+      Renderer.drawText(g, new StringBuffer().append("").append(this.player.stats[16]).toString(), 230, 258, 24, 16777215);
+      Renderer.drawSoftKeys(g, "确定", "返回", 12, 317, 184, 16777215);
+   }
+
+   private void openBackpack(byte mode) {
+      this.title = "背包";
+      this.mode2 = 3;
+      this.shopMode = mode;
+      this.colCursor = 0;
+      this.scrollTop = 0;
+      this.pageIndex3 = 0;
+      this.actionMode = -1;
+      this.quantity = 1;
+      this.confirmOpen = false;
+      this.hasData = false;
+      if(this.player.hitTexts.size() != 0) {
+         // The tooltip starts on the first pair's item id. An empty backpack leaves no tooltip.
+         this.buttonList = buildItemTooltip(-1, 0, Integer.parseInt(this.player.hitTexts.elementAt(0).toString()), 200, -1, 0, -1, 0, -1, 0);
+      } else {
+         this.buttonList = null;
+      }
+
+   }
+
+   private void drawBackpack(Graphics g) {
+      g.setColor(6574148);
+      g.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.colCursor));
+      Renderer.drawText(g, this.title, 120, 7, 17, 0);
+      // The '/' is part of digitChars, so the "page/total" counter can be drawn from the digit
+      // strip in textColors[3]. The total comes from stats[17].
+      Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(this.pageIndex3 + 1)).append("/").append(String.valueOf(this.player.stats[17])).toString(), 207, 18, 0, 2);
+      // A page shows at most five rows. Each row maps to pair index row << 1, and the loop also
+      // stops once that index passes the end of the list.
+      if(!this.player.hitTexts.isEmpty()) {
+         // Backpack entries are stored as (item id, count + 1000) pairs
+         for(int row = this.scrollTop; row < this.scrollTop + 5 && (row << 1) <= this.player.hitTexts.size() - 1; ++row) {
+            int itemId = Integer.parseInt(this.player.hitTexts.elementAt(row << 1).toString());
+            int color = 0;
+            int iconY = 0;
+            if(itemId < 100) {
+               int iconX = 0;
+               if(this.shopMode == 3) {
+                  color = 8947848;
+               } else {
+                  color = 16777215;
+               }
+
+               // textColors[2] is a grid of 24-pixel cells, and column [1] holds the cell number. A
+               // 240-pixel-wide sheet has 10 columns, so cell 23 is read from x 72, y 48.
+               iconX = this.itemShopData[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+               iconY = this.itemShopData[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+               // Shift binds looser than minus, so the row offset is (row - scrollTop) * 32. The
+               // third visible row (offset 2) lands at y = 47 + 64 = 111.
+               Renderer.drawRegion(g, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+               Renderer.drawText(g, this.itemNames[this.itemShopData[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
+               Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.player.hitTexts.elementAt((row << 1) + 1).toString()) - 1000).toString(), 227, 49 + (row - this.scrollTop << 5), 24, 16777215);
+            } else if(itemId < 200) {
+               itemId -= 100;
+               int iconX = 0;
+               if(this.shopMode == 3) {
+                  if(this.craftStage == 0) {
+                     // In shopMode 3, a weapon row is drawn grey when its pair index equals
+                     // maxBonus (craftStage 0) or equipIndex (other stages). All other weapon rows
+                     // are white.
+                     if(row << 1 == this.maxBonus) {
+                        color = 8947848;
+                     } else {
+                        color = 16777215;
+                     }
+                  } else if(row << 1 == this.equipIndex) {
+                     color = 8947848;
+                  } else {
+                     color = 16777215;
+                  }
+               } else {
+                  color = 16777215;
+               }
+
+               iconX = this.weaponTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+               iconY = this.weaponTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(g, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+               Renderer.drawText(g, this.itemNames[this.weaponTable[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
+               Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.player.hitTexts.elementAt((row << 1) + 1).toString()) - 1000).toString(), 227, 49 + (row - this.scrollTop << 5), 24, 16777215);
+            } else {
+               itemId -= 200;
+               int iconX = 0;
+               if(this.shopMode == 3) {
+                  color = 8947848;
+               } else {
+                  color = 16777215;
+               }
+
+               iconX = this.armorTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+               iconY = this.armorTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(g, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+               Renderer.drawText(g, this.itemNames[this.armorTable[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
+               Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.player.hitTexts.elementAt((row << 1) + 1).toString()) - 1000).toString(), 227, 49 + (row - this.scrollTop << 5), 24, 16777215);
+            }
+         }
+
+         drawList(g, this.buttonList, 4, 23, 220, 20, 2, 228, 215, 65);
+         // Action mode 0 is the sell-quantity box, and it is never shown when shopMode is 4.
+         if(this.actionMode == 0 && this.shopMode != 4) {
+            // The shift binds after the sum, so this reads element ((pageIndex3 * 5 + colCursor) *
+            // 2) + 1, the count half of the selected pair. For page 1, row 3 that is element 17.
+            // Counts are kept as count + 1000, so subtracting 1000 gives the real count.
+            int count = Integer.parseInt(this.player.hitTexts.elementAt((this.pageIndex3 * 5 + this.colCursor << 1) + 1).toString()) - 1000;
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
+            Renderer.drawText(g, "出售多少个？", 120, 117, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("").append(this.quantity).toString(), 120, 165, 17, 0);
+            Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
+            // The up arrow shows only while quantity is below the held count, and the down arrow
+            // only above 1. This keeps the chosen quantity within 1..count.
+            if(this.quantity < count) {
+               Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+            }
+
+            if(this.quantity > 1) {
+               Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+            }
+         }
+
+         if(this.hasData) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(14 + this.popupKind, this.popupType));
+
+            for(int action = 0; action < itemActions[this.popupKind].length; ++action) {
+               // The first action of popup kind 1 is drawn grey on map 0 or when stats[14] is 48.
+               if(this.popupKind == 1 && action == 0 && (this.mapId == 0 || this.player.stats[14] == 48)) {
+                  Renderer.drawText(g, itemActions[this.popupKind][action], 120, itemMenuWidths[this.popupKind] + action * 30, 17, 8947848);
+               } else {
+                  Renderer.drawText(g, itemActions[this.popupKind][action], 120, itemMenuWidths[this.popupKind] + action * 30, 17, 0);
+               }
+            }
+
+            Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
+         }
+
+         if(this.actionMode == 1) {
+            int count = Integer.parseInt(this.player.hitTexts.elementAt((this.pageIndex3 * 5 + this.colCursor << 1) + 1).toString()) - 1000;
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
+            Renderer.drawText(g, "丢弃多少个？", 120, 117, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("").append(this.quantity).toString(), 120, 165, 17, 0);
+            Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
+            if(this.quantity < count) {
+               Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+            }
+
+            if(this.quantity > 1) {
+               Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+            }
+         }
+
+         if(this.confirmOpen && this.hasData) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+            Renderer.drawText(g, "是否确定丢弃？", 120, 140, 17, 0);
+            Renderer.drawSoftKeys(g, "是", "否", 48, 233, 128, 16777215);
+         }
+      }
+
+      // Without hasData the box is the sell prompt, or the stored notice when shopMode is 4. With
+      // hasData it is the discard prompt drawn above.
+      if(this.confirmOpen && !this.hasData) {
+         if(this.shopMode == 4) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+            Renderer.drawText(g, "道具已存入！", 120, 140, 17, 0);
+            Renderer.drawSoftKeys(g, "确定", null, 40, 233, 128, 16777215);
+         } else {
+            // This is the same pair index as in the quantity box.
+            int entry = this.pageIndex3 * 5 + this.colCursor << 1;
+            int itemId = Integer.parseInt(this.player.hitTexts.elementAt(entry).toString());
+            String name = null;
+            int price = 0;
+            if(itemId < 100) {
+               name = this.itemNames[this.itemShopData[itemId][0]];
+               // Consumables and armor sell for half of column [2], weapons for the full value.
+               // The halving truncates before the multiply, so a value of 15 sells 3 units for 7 *
+               // 3 = 21.
+               price = this.itemShopData[itemId][2] / 2 * this.quantity;
+            } else if(itemId < 200) {
+               itemId -= 100;
+               name = this.itemNames[this.weaponTable[itemId][0]];
+               price = this.weaponTable[itemId][2] * this.quantity;
+            } else {
+               itemId -= 200;
+               name = this.itemNames[this.armorTable[itemId][0]];
+               price = this.armorTable[itemId][2] / 2 * this.quantity;
+            }
+
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+            Renderer.drawText(g, name, 120, 110, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("出售价：").append(price).append("金币").toString(), 120, 135, 17, 0);
+            Renderer.drawText(g, "是否确认出售？", 120, 160, 17, 0);
+            Renderer.drawSoftKeys(g, "是", "否", 48, 233, 128, 16777215);
+         }
+      }
+
+      Renderer.drawSoftKeys(g, "选择", "返回", 12, 317, 184, 16777215);
+   }
+
+   private void openEquipment() {
+      this.title = "装备";
+      this.mode2 = 4;
+      this.focusIndex = 0;
+      this.equipped = false;
+      this.confirmOpen = false;
+      // slots holds, per equipment slot, the index of an entry in floatQueue, not an item id. The
+      // id is read from that entry.
+      this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+   }
+
+   private void onKeyInput(int key, int code) throws IOException {
+      if(!this.equipped) {
+         // Bit 64 of keyMask(key) is back. From the list it clears the matches and sets
+         // mode2 to 19; otherwise it returns to the menu.
+         if((keyMask(key) & 64) != 0) {
+            if(this.inSubMenu) {
+               this.equipIndices.removeAllElements();
+               this.mode2 = 19;
+            } else {
+               this.openGameMenu();
+            }
+
+            // On map 0, leaving this screen rebuilds the weapon from slot 0. revertEvents runs
+            // before the sprite changes, and applyEvents(2) runs only after the image is bound and
+            // the archive closed.
+            if(this.mapId == 0) {
+               this.revertEvents();
+               int weaponId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
+               this.player.weaponSprite = detailSprites[weaponId];
+               this.refreshEventItems();
+               // The image name comes from column 10 of weaponTable2, so a value of 3 loads
+               // "/res/we3.png".
+               ResourceArchive archive;
+               (archive = ResourceArchive.open("/res/wea.dat")).loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(this.weaponTable2[weaponId][10]).append(".png").toString()), this.player.effectSprite, weaponId);
+               archive.close();
+               this.applyEvents(2);
+               return;
+            }
+         } else {
+            if((keyMask(key) & 4) != 0) {
+               // The four slots wrap: up from 0 goes to 3, and down from 3 goes to 0.
+               if(--this.focusIndex < 0) {
+                  this.focusIndex = 3;
+               }
+
+               int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString());
+               byte slot = this.focusIndex;
+               this.buttonList = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+               return;
+            }
+
+            if((keyMask(key) & 8) != 0) {
+               if(++this.focusIndex > 3) {
+                  this.focusIndex = 0;
+               }
+
+               int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString());
+               byte slot = this.focusIndex;
+               this.buttonList = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+               return;
+            }
+
+            // Any key other than 32 or 16 goes to scrollList on the tooltip. With inSubMenu false,
+            // those two keys do nothing here.
+            if((keyMask(key) & 32) == 0 && (keyMask(key) & 16) == 0) {
+               scrollList(key, this.buttonList, 5);
+               return;
+            }
+
+            if(this.inSubMenu) {
+               this.equipped = true;
+               this.cursorInPage = 0;
+               this.equipIndices.removeAllElements();
+               // Collect the inventory entries that fit the selected slot and are not already worn
+               if(this.focusIndex == 0) {
+                  // floatQueue entries are three elements long and start with the item id, hence
+                  // the step of 3 and the stored entry index. Slot 0 takes ids below 100 whose
+                  // weaponTable2 kind is not 24, 25 or 26. Slots 1 to 3 take ids of 100 and up
+                  // whose equipTable kind is 24, 25 and 26 respectively. The entry already worn in
+                  // the slot is left out.
+                  for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
+                     int unusedCount = 0;
+                     int itemId;
+                     int kind;
+                     if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) < 100 && (kind = this.weaponTable2[itemId][1]) != 24 && kind != 25 && kind != 26 && entry != this.player.slots[0]) {
+                        this.equipIndices.addElement(String.valueOf(entry));
+                     }
+                  }
+               } else if(this.focusIndex == 1) {
+                  for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
+                     int unusedCount = 0;
+                     int itemId;
+                     int kind;
+                     if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) >= 100 && (kind = this.equipTable[itemId - 100][1]) == 24 && entry != this.player.slots[1]) {
+                        this.equipIndices.addElement(String.valueOf(entry));
+                     }
+                  }
+               } else if(this.focusIndex == 2) {
+                  for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
+                     int unusedCount = 0;
+                     int itemId;
+                     int kind;
+                     if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) >= 100 && (kind = this.equipTable[itemId - 100][1]) == 25 && entry != this.player.slots[2]) {
+                        this.equipIndices.addElement(String.valueOf(entry));
+                     }
+                  }
+               } else {
+                  for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
+                     int unusedCount = 0;
+                     int itemId;
+                     int kind;
+                     if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) >= 100 && (kind = this.equipTable[itemId - 100][1]) == 26 && entry != this.player.slots[3]) {
+                        this.equipIndices.addElement(String.valueOf(entry));
+                     }
+                  }
+               }
+
+               if(this.equipIndices.size() > 0) {
+                  this.scrollTop = 0;
+                  this.pageIndex3 = 0;
+                  // Pages hold four entries, rounded up, so 9 matches give 3 pages. An empty list
+                  // still counts as one page and shows no tooltip.
+                  this.pageCount = this.equipIndices.size() % 4 == 0?(byte)(this.equipIndices.size() / 4):(byte)(this.equipIndices.size() / 4 + 1);
+                  // cursorInPage was just reset to 0, so this is the first match.
+                  int entry = Integer.parseInt(this.equipIndices.elementAt(this.cursorInPage).toString());
+                  this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+               } else {
+                  this.buttonList = null;
+                  this.scrollTop = 0;
+                  this.pageIndex3 = 0;
+                  this.pageCount = 1;
+               }
+
+               this.title = "装备箱";
+               return;
+            }
+         }
+      } else if(!this.confirmOpen) {
+         // While cooldown is above zero, every key is ignored in the list.
+         if(this.cooldown > 0) {
+            return;
+         }
+
+         if((keyMask(key) & 64) != 0) {
+            // Back returns to the slot view with the tooltip of the worn item.
+            this.equipped = false;
+            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.title = "装备";
+            return;
+         }
+
+         if((keyMask(key) & 4) != 0) {
+            // The cursor wraps over four rows even on a short last page. A position past the last
+            // match clears the tooltip instead of reading past the list.
+            if(--this.cursorInPage < 0) {
+               this.cursorInPage = 3;
+            }
+
+            int position;
+            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.buttonList = null;
+               return;
+            }
+
+            int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
+            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+         } else if((keyMask(key) & 8) != 0) {
+            if(++this.cursorInPage > 3) {
+               this.cursorInPage = 0;
+            }
+
+            int position;
+            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.buttonList = null;
+               return;
+            }
+
+            int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
+            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+         } else if((keyMask(key) & 1) != 0) {
+            // Paging only moves when there is more than one page. It wraps around and puts the
+            // cursor on the first row of the new page.
+            if(this.pageCount > 1) {
+               if(--this.pageIndex3 < 0) {
+                  this.pageIndex3 = (byte)(this.pageCount - 1);
+               }
+
+               this.scrollTop = (byte)(this.pageIndex3 << 2);
+               this.cursorInPage = 0;
+            }
+
+            int position;
+            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.buttonList = null;
+               return;
+            }
+
+            int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
+            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+         } else if((keyMask(key) & 2) != 0) {
+            if(this.pageCount > 1) {
+               if(++this.pageIndex3 > this.pageCount - 1) {
+                  this.pageIndex3 = 0;
+               }
+
+               this.scrollTop = (byte)(this.pageIndex3 << 2);
+               this.cursorInPage = 0;
+            }
+
+            int position;
+            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.buttonList = null;
+               return;
+            }
+
+            int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
+            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+         } else {
+            if((keyMask(key) & 32) == 0 && (keyMask(key) & 16) == 0) {
+               scrollList(key, this.buttonList, 5);
+               return;
+            }
+
+            // Confirm does nothing on an empty position. Otherwise isUnlockedName on the tooltip's
+            // second element decides between the confirm box and the "等级不够" message.
+            if((this.pageIndex3 << 2) + this.cursorInPage < this.equipIndices.size()) {
+               if(this.isUnlockedName(this.buttonList.elementAt(1).toString())) {
+                  this.confirmOpen = true;
+                  return;
+               }
+
+               this.messageType = 2;
+               this.message = "等级不够！";
+               return;
+            }
+         }
+      } else {
+         if((keyMask(key) & 32) != 0 || (keyMask(key) & 16) != 0) {
+            this.title = "装备";
+            // equipIndices holds floatQueue entry indices as strings, so the slot now points to
+            // the chosen entry. The tooltip is rebuilt for the new item before both boxes close.
+            this.player.slots[this.focusIndex] = Short.parseShort(this.equipIndices.elementAt((this.pageIndex3 << 2) + this.cursorInPage).toString());
+            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.confirmOpen = false;
+            this.equipped = false;
+            return;
+         }
+
+         // Back only closes the confirm box; page, cursor and matches stay as they were.
+         if((keyMask(key) & 64) != 0) {
+            this.confirmOpen = false;
+         }
+      }
+
+   }
+
+   private void drawUpgradeScreen(Graphics graphics) {
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      if (this.inSubMenu) {
+         // Outside equip mode the panel frame follows focusIndex from group 19. In equip mode it
+         // follows cursorInPage from group 29.
+         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(!this.equipped?19:29, !this.equipped?this.focusIndex:this.cursorInPage));
+      } else {
+         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(2, this.focusIndex));
+      }
+
+      Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+      if(!this.equipped) {
+         for(int slot = 0; slot < this.player.slots.length; ++slot) {
+            // slots holds positions in the floatQueue Vector, not item ids. The id is the
+            // string stored at that position.
+            int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[slot]).toString());
+            int srcX;
+            int srcY;
+            // slot 0 holds the weapon, the other slots hold armour (ids offset by 100)
+            if(slot == 0) {
+               // Icons are 24x24 cells laid out row by row on the sheet. A 240 px wide sheet has
+               // 10 cells per row, so icon 23 is read from srcX 72, srcY 48.
+               srcX = this.weaponTable2[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+               srcY = this.weaponTable2[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (slot << 5), 20);
+               Renderer.drawText(graphics, this.itemNames[this.weaponTable2[itemId][0]], 140, 50 + (slot << 5), 17, 16777215);
+            } else {
+               // Armour ids start at 100, so id 103 reads equipTable row 3. Every slot after 0
+               // must hold an id of at least 100.
+               itemId = itemId - 100;
+               srcX = this.equipTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+               srcY = this.equipTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (slot << 5), 20);
+               Renderer.drawText(graphics, this.itemNames[this.equipTable[itemId][0]], 140, 50 + (slot << 5), 17, 16777215);
+            }
+         }
+
+         if(this.focusIndex == 0) {
+            this.drawList(graphics, this.buttonList, 5, 17, 190, 20, 0, 228, 185, 95);
+         } else {
+            this.drawList(graphics, this.buttonList, 5, 17, 190, 20, 1, 228, 185, 95);
+         }
+      } else {
+         // The page counter is 1-based, so pageIndex3 0 of 3 pages shows "1/3". digitChars includes
+         // '/' so the slash can be drawn.
+         Renderer.drawText(graphics, textColors[3], digitChars, (new StringBuffer()).append(String.valueOf(this.pageIndex3 + 1)).append("/").append(String.valueOf(this.pageCount)).toString(), 207, 18, 0, 2);
+         int row;
+         int srcX;
+         int srcY;
+         if(this.focusIndex == 0) {
+            // Each page shows four rows from scrollTop. Rows past the end of equipIndices are
+            // skipped, so the last page may be partly empty.
+            for(row = this.scrollTop; row < this.scrollTop + 4; ++row) {
+               if(row <= this.equipIndices.size() - 1) {
+                  int itemId = Integer.parseInt(this.player.floatQueue.elementAt(Integer.parseInt(this.equipIndices.elementAt(row).toString())).toString());
+                  srcX = this.weaponTable2[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+                  srcY = this.weaponTable2[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+                  // "row - this.scrollTop << 5" parses as (row - scrollTop) * 32, because
+                  // subtraction binds tighter than a shift. So with scrollTop 4, the item in row 6
+                  // is drawn at y 47 + 64 = 111.
+                  Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+                  Renderer.drawText(graphics, this.itemNames[this.weaponTable2[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
+               }
+            }
+         } else {
+            for(row = this.scrollTop; row < this.scrollTop + 4; ++row) {
+               if(row <= this.equipIndices.size() - 1) {
+                  int itemId = Integer.parseInt(this.player.floatQueue.elementAt(Integer.parseInt(this.equipIndices.elementAt(row).toString())).toString()) - 100;
+                  srcX = this.equipTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+                  srcY = this.equipTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+                  Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+                  Renderer.drawText(graphics, this.itemNames[this.equipTable[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
+               }
+            }
+         }
+
+         this.drawList(graphics, this.buttonList, 5, 17, 190, 20, 0, 228, 185, 95);
+         // Drawn after the list so the confirmation panel covers it.
+         if(this.confirmOpen) {
+            frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+            Renderer.drawText(graphics, "是否确认更换？", 120, 135, 17, 0);
+            Renderer.drawSoftKeys(graphics, "是", "否", 48, 233, 128, 16777215);
+         }
+
+         Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+      }
+
+      if(this.inSubMenu) {
+         if(!this.equipped) {
+            Renderer.drawSoftKeys(graphics, "更换", "返回", 12, 317, 184, 16777215);
+         } else {
+            Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+         }
+      } else {
+         Renderer.drawSoftKeys(graphics, null, "返回", 12, 317, 184, 16777215);
+      }
+
+      this.drawMessage(graphics);
+   }
+
+   private void drawSlotGrid(Graphics graphics) {
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(3, 0));
+      Renderer.drawSoftKeys(graphics, null, "返回", 12, 317, 184, 16777215);
+      Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+      // Limits the map and markers to the 204x220 panel at (18, 54). The clip is still in effect
+      // when this method returns.
+      graphics.setClip(18, 54, 204, 220);
+      frameSprites[1].draw(graphics, 30 + this.mapX + 160, 70 + this.mapY + 160, false, false, 8);
+      int i;
+      for(i = 0; i < this.flags2.length; ++i) {
+         if(this.flags2[i]) {
+            frameSprites[1].draw(graphics, 30 + this.mapX + 160, 70 + this.mapY + 160, false, false, i + 9);
+         }
+      }
+
+      if(this.mapId == 0) {
+         // cursorPos holds x,y pairs. Starting at 2 skips pair 0, and the bound length - 8 leaves
+         // out the last four pairs. With 20 entries the loop draws pairs 1 to 5.
+         for(i = 2; i < this.cursorPos.length - 2 - 6; i += 2) {
+            Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[i], 70 + this.mapY + this.cursorPos[i + 1], 3);
+         }
+      } else {
+         for(i = 0; i < this.flags3.length; ++i) {
+            // Entry i of flags3 belongs to cursorPos pair i + 1, which starts at index (i + 1) <<
+            // 1, that is 2i + 2. The last three entries never get a marker.
+            if(this.flags3[i] == 0 && i < this.flags3.length - 3) {
+               Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[i + 1 << 1], 70 + this.mapY + this.cursorPos[(i + 1 << 1) + 1], 3);
+            }
+         }
+      }
+
+      frameSprites[1].draw(graphics, 30 + this.mapX + this.cursorPos[this.mapId << 1], 70 + this.mapY + this.cursorPos[(this.mapId << 1) + 1], false, false, this.animSequence[this.animIndex]);
+   }
+
+   private void drawMoveScreen(Graphics graphics) {
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(27, 0));
+      Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+      Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+      graphics.setClip(18, 54, 204, 220);
+      frameSprites[1].draw(graphics, 30 + this.mapX + 160, 70 + this.mapY + 160, false, false, 8);
+
+      int i;
+      for(i = 0; i < this.flags2.length; ++i) {
+         if(this.flags2[i]) {
+            frameSprites[1].draw(graphics, 30 + this.mapX + 160, 70 + this.mapY + 160, false, false, i + 9);
+         }
+      }
+
+      Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[0], 70 + this.mapY + this.cursorPos[1], 3);
+
+      for(i = 0; i < this.flags3.length; ++i) {
+         if(this.flags3[i] == 0 && i < this.flags3.length - 3) {
+            Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[i + 1 << 1], 70 + this.mapY + this.cursorPos[(i + 1 << 1) + 1], 3);
+         }
+      }
+
+      // The selected slot uses frames shifted by 4. It is drawn before the current-position
+      // marker, so that marker stays on top when both fall on the same pair.
+      frameSprites[1].draw(graphics, 30 + this.mapX + this.cursorPos[this.cursorSlot << 1], 70 + this.mapY + this.cursorPos[(this.cursorSlot << 1) + 1], false, false, 4 + this.animSequence[this.animIndex]);
+      frameSprites[1].draw(graphics, 30 + this.mapX + this.cursorPos[this.mapId << 1], 70 + this.mapY + this.cursorPos[(this.mapId << 1) + 1], false, false, this.animSequence[this.animIndex]);
+      // The hint dialog takes precedence; the out-of-moves dialog only shows when no hint is up.
+      if(this.showMoveHint) {
+         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+         Renderer.drawText(graphics, "欢迎使用瞬间移动", 120, 90, 17, 0);
+         Renderer.drawSoftKeys(graphics, "确定", (String)null, 40, 233, 128, 16777215);
+
+         for(i = 0; i < this.buttonList.size(); ++i) {
+            int color = 0;
+            String line = this.buttonList.elementAt(i).toString();
+            int length = line.length();
+
+            // "蓝" switches to blue, "红" to red, "色" keeps the current colour, anything else is black
+            for(int c = 0; c < length; ++c) {
+               if(line.charAt(c) == 33821) {
+                  color = 255;
+               } else if(line.charAt(c) == 32418) {
+                  color = 16711680;
+               } else if(line.charAt(c) != 33394) {
+                  color = 0;
+               }
+
+               graphics.setColor(color);
+               // Each character advances a fixed 16 px (c << 4), and lines are 25 px apart.
+               graphics.drawChar(line.charAt(c), 31 + (c << 4), 115 + i * 25, 20);
+            }
+         }
+      } else if(this.cancelRequested) {
+         // The map clip set above would cut off this dialog, so the full-screen clip is restored
+         // first.
+         graphics.setClip(0, 0, 240, 320);
+         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+         Renderer.drawSoftKeys(graphics, "确定", "取消", 40, 233, 128, 16777215);
+         Renderer.drawText(graphics, "您已用完瞬移次数", 120, 90, 17, 0);
+
+         for(i = 0; i < this.buttonList.size(); ++i) {
+            Renderer.drawText(graphics, this.buttonList.elementAt(i).toString(), 31, 115 + i * 25, 20, 0);
+         }
+
+         Renderer.drawTextBox(graphics, 30, 190, 176, 20, Renderer.getText(this.itemSlots[8][0]), 30, 190, 20, 0);
+      }
+
+      this.drawMessage(graphics);
+   }
+
+   private void drawStatsScreen(Graphics graphics) {
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(22, 0));
+
+      for(int i = 0; i < statLabels.length; ++i) {
+         Renderer.drawText(graphics, statLabels[i], 61, 66 + i * 30, 17, 0);
+      }
+
+      // Values sit 30 px apart from y 66 so they line up with statLabels. stats[18] is beside the
+      // first label, and stats[2]/stats[3] beside the fourth.
+      Renderer.drawText(graphics, (new StringBuffer()).append("").append(this.player.stats[18]).toString(), 174, 66, 17, 16777215);
+      Renderer.drawText(graphics, (new StringBuffer()).append("").append(this.player.stats[19]).toString(), 174, 96, 17, 16777215);
+      Renderer.drawText(graphics, (new StringBuffer()).append("").append(this.player.stats[20]).toString(), 174, 126, 17, 16777215);
+      Renderer.drawText(graphics, (new StringBuffer()).append(this.player.stats[2]).append("/").append(this.player.stats[3]).toString(), 174, 156, 17, 16777215);
+      Renderer.drawText(graphics, (new StringBuffer()).append(this.player.stats[4]).append("/").append(this.player.stats[5]).toString(), 174, 186, 17, 16777215);
+      // The attack range is weapon columns 3 and 4, each plus the record value and combo.
+      // Columns 10 and 15 with record value 2 and bonus 3 give "15-20".
+      Renderer.drawText(graphics, (new StringBuffer())
+              .append(this.weaponTable2[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString())][3] + this.getRecordValue(this.player.slots[0]) + this.player.combo)
+              .append("-")
+              .append(this.weaponTable2[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString())][4] + this.getRecordValue(this.player.slots[0]) + this.player.combo)
+              .toString(), 174, 216, 17, 16777215);
+      // Defence is the sum of column 3 of the armour rows in slots 1 to 3, each with its record
+      // value, plus hits. slots needs at least four entries.
+      Renderer.drawText(graphics, (new StringBuffer())
+              .append("")
+              .append(this.equipTable[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[1]).toString()) - 100][3] + this.getRecordValue(this.player.slots[1])
+                      + (this.equipTable[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100][3] + this.getRecordValue(this.player.slots[2]))
+                      + (this.equipTable[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100][3] + this.getRecordValue(this.player.slots[3]))
+                      + this.player.hits)
+              .toString(), 174, 246, 17, 16777215);
+      Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+      Renderer.drawSoftKeys(graphics, null, "返回", 12, 317, 184, 16777215);
+   }
+
+   private void drawResultScreen(Graphics graphics) {
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(27, 0));
+
+      int i;
+      for(i = 0; i < this.buttonList.size(); ++i) {
+         Renderer.drawText(graphics, this.buttonList.elementAt(i).toString(), 120, 120 + i * 25, 17, 0);
+      }
+
+      Renderer.drawTextBox(graphics, 20, 200, 200, 20, Renderer.getText(this.itemSlots[7][0]), 22, 200, 20, 0);
+      Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+      Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+      this.drawMessage(graphics);
+      // Drawn last, and only while fieldReady is false, so the dialog covers the whole screen.
+      if(!this.fieldReady) {
+         this.drawDialog(graphics);
+      }
+
+   }
+
+   private void resetTask() {
+      this.title = "任务等级";
+      this.mode2 = 8;
+      // dialogStep also selects the panel frame in drawLevelList, so this resets it to frame 0.
+      this.dialogStep = 0;
+      Renderer.resetWrap();
+   }
+
+   private void drawLevelList(Graphics graphics) {
+      int level;
+      int doneCount;
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(8, this.dialogStep));
+      Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+
+      for(level = 0; level < this.choiceTable.length; ++level) {
+         // Rows whose first byte is 1 get a black label and white count; any other value greys
+         // both.
+         Renderer.drawText(graphics, (new StringBuffer()).append("等级").append(level + 1).toString(), 78, 67 + level * 30, 17, this.choiceTable[level][0] == 1?0:8947848);
+         doneCount = 0;
+
+         // entries after the first byte come in pairs; the second of each pair marks completion
+         int k;
+         for(k = 1; k < this.choiceTable[level].length; k += 2) {
+            // This reads choiceTable[level][k + 1], so every row must have odd length: one leading
+            // byte plus whole pairs. A row of length 7 checks bytes 2, 4 and 6; a row of length 6
+            // would read past its end.
+            if(this.choiceTable[level][k + 1] == 1) {
+               ++doneCount;
+            }
+         }
+
+         // The total is the number of pairs, for example (7 - 1) / 2 = 3.
+         k = (this.choiceTable[level].length - 1) / 2;
+         Renderer.drawText(graphics, (new StringBuffer()).append(doneCount).append("/").append(k).toString(), 191, 67 + level * 30, 17, this.choiceTable[level][0] == 1?16777215:8947848);
+      }
+
+      Renderer.drawSoftKeys(graphics, "选择", "返回", 12, 317, 184, 16777215);
+   }
+
+   private void drawSelectList(Graphics graphics) {
+      graphics.setColor(6574148);
+      graphics.fillRect(0, 0, 240, 320);
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(13, this.mode));
+
+      for(int i = 0; i < this.menuLabels.length; ++i) {
+         Renderer.drawText(graphics, this.menuLabels[i], 120, 96 + i * 30, 17, 0);
+      }
+
+      Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+   }
+
+   private void handleInput2(int keyCode, int keyState) {
+      // State order: with confirmOpen false the grid is browsed. Then the purchase is confirmed
+      // (actionDone false), then the equip prompt is answered (confirmDone false), then a final
+      // confirm key closes everything.
+      handled: {
+         if(!this.confirmOpen) {
+            if(this.detailOpen) {
+               if((keyMask(keyCode) & 64) != 0) {
+                  this.detailOpen = false;
+                  if(this.mode == 0) {
+                     this.title = "武器购买";
+                  } else {
+                     this.title = "武器打造";
+                     // The detail view replaced buttonList with that weapon's tooltip. So when
+                     // mode is not 0, the tooltip for the cell under the cursor is rebuilt on the
+                     // way out.
+                     this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+                  }
+                  break handled;
+               }
+
+               this.scrollList(keyCode, this.buttonList, 5);
+            } else if((keyMask(keyCode) & 64) != 0) {
+               this.mode2 = 15;
+            } else if((keyMask(keyCode) & 4) != 0) {
+               if(--this.colIndex < 0) {
+                  this.colIndex = 3;
+               }
+
+               // The column wraps over all four cells even on a short last page. That is why every
+               // use of pageIndex3 * 4 + colIndex is first checked against itemCount.
+               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
+                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               }
+            } else if((keyMask(keyCode) & 8) != 0) {
+               if(++this.colIndex > 3) {
+                  this.colIndex = 0;
+               }
+
+               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
+                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               }
+            } else if((keyMask(keyCode) & 1) != 0) {
+               if(this.pageCount > 1) {
+                  if(--this.pageIndex3 < 0) {
+                     this.pageIndex3 = (byte)(this.pageCount - 1);
+                  }
+
+                  // Keeps the list start on the first item of the page; for example, page 2 starts
+                  // at item 8. The byte cast needs pageIndex3 * 4 to stay below 128.
+                  this.scrollTop = (byte)(this.pageIndex3 << 2);
+                  this.colIndex = 0;
+               }
+
+               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
+                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               }
+            } else if((keyMask(keyCode) & 2) != 0) {
+               if(this.pageCount > 1) {
+                  if(++this.pageIndex3 > this.pageCount - 1) {
+                     this.pageIndex3 = 0;
+                  }
+
+                  this.scrollTop = (byte)(this.pageIndex3 << 2);
+                  this.colIndex = 0;
+               }
+
+               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
+                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               }
+            } else if((keyMask(keyCode) & 32) != 0) {
+               // Cleared first so that a press on an empty cell keeps no level from an earlier
+               // pick. confirmOpen is only set when the index holds an item.
+               this.requiredLevel = -1;
+               if(this.mode == 0) {
+                  if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
+                     this.requiredLevel = this.weaponTable2[this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex]][5];
+                     // canAfford decides which branch handles the next key. When it is false, a
+                     // confirm key only closes the prompt.
+                     if(this.tryCharge(this.weaponTable2[this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex]][2])) {
+                        this.canAfford = true;
+                     } else {
+                        this.canAfford = false;
+                     }
+
+                     this.confirmOpen = true;
+                  }
+               } else if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
+                  this.requiredLevel = this.weaponTable2[this.forgeTable[(this.pageIndex3 << 2) + this.colIndex][0]][5];
+                  if(this.checkRequirements(this.forgeTable[(this.pageIndex3 << 2) + this.colIndex])) {
+                     this.canAfford = true;
+                  } else {
+                     this.canAfford = false;
+                  }
+
+                  this.confirmOpen = true;
+               }
+            } else if((keyMask(keyCode) & 16) != 0) {
+               if(this.mode == 0) {
+                  if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
+                     this.detailOpen = true;
+                     this.title = "武器展示";
+                     this.detailItem = this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex];
+                     this.buttonList = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                  }
+               } else if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
+                  this.detailItem = this.forgeTable[(this.pageIndex3 << 2) + this.colIndex][0];
+                  this.detailOpen = true;
+                  this.title = "武器展示";
+                  this.buttonList = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+               }
+            } else {
+               this.scrollList(keyCode, this.buttonList, 5);
+            }
+         } else if(!this.actionDone) {
+            if(this.canAfford) {
+               if((keyMask(keyCode) & 32) == 0 && (keyMask(keyCode) & 16) == 0) {
+                  if((keyMask(keyCode) & 64) != 0) {
+                     this.confirmOpen = false;
+                  }
+               } else {
+                  // costAmount must already hold the chosen item's price at this point; this
+                  // method subtracts it but never sets it.
+                  this.player.stats[16] -= this.costAmount;
+                  int initialCount = 0;
+                  // each inventory entry is stored as three values: item id, level requirement, count
+                  if(this.mode == 0) {
+                     byte weaponId = this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex];
+                     this.player.floatQueue.addElement(String.valueOf(weaponId));
+                     this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[weaponId][5]));
+                     this.player.floatQueue.addElement(String.valueOf(initialCount));
+                  } else {
+                     int recipe = (this.pageIndex3 << 2) + this.colIndex;
+
+                     // A forge row holds the weapon id at index 0, then pairs of material id and
+                     // amount from index 2 on. Materials are keyed by id + 100. The row length
+                     // must be even, or part + 1 runs past the end.
+                     for(int part = 2; part < this.forgeTable[recipe].length; part += 2) {
+                        this.adjustEntryCount(this.player.hitTexts, this.forgeTable[recipe][part] + 100, this.forgeTable[recipe][part + 1]);
+                     }
+
+                     this.player.floatQueue.addElement(String.valueOf(this.forgeTable[recipe][0]));
+                     this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[this.forgeTable[recipe][0]][5]));
+                     this.player.floatQueue.addElement(String.valueOf(initialCount));
+                  }
+
+                  this.actionDone = true;
+               }
+            } else if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
+               this.confirmOpen = false;
+            }
+         } else if(!this.confirmDone) {
+            // While cooldown is positive every key is ignored, so the equip prompt can be neither
+            // answered nor dismissed.
+            if(this.cooldown > 0) {
+               return;
+            }
+
+            if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
+               // If the level check fails, the prompt stays open with a message, and key bit 64
+               // can still close it without equipping.
+               if(this.isUnlocked(this.requiredLevel)) {
+                  // The new item's id is the first of the three values just appended, so it sits
+                  // at size - 3. This only holds while both purchase branches above append exactly
+                  // three elements.
+                  this.player.slots[0] = (short)(this.player.floatQueue.size() - 3);
+                  this.confirmDone = true;
+                  this.dirtyB = true;
+               } else {
+                  this.messageType = 2;
+                  this.message = "等级不够！";
+               }
+            } else if((keyMask(keyCode) & 64) != 0) {
+               // Declining ends the prompt just as accepting does; dirtyB false records that
+               // nothing was equipped.
+               this.confirmDone = true;
+               this.dirtyB = false;
+            }
+         } else if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
+            this.confirmDone = false;
+            this.actionDone = false;
+            this.confirmOpen = false;
+         }
+      }
+
+   }
+
+    /**
+     * Draws the browse list, then any open dialog over it, then the detail view, which repaints
+     * the whole screen. drawMessage runs last so a message stays on top of everything.
+     */
+    private void drawTradeMenu(Graphics g) {
+        g.setColor(0x645044);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, colIndex));
+        Renderer.drawText(g, title, 120, 7, 17, 0);
+        // The page indicator is one-based, for example "2/5". This is why digitChars includes the
+        // slash glyph.
+        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(pageIndex3 + 1)).append("/").append(String.valueOf(pageCount)).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, "\u91d1\u5e01", 102, 177, 20, 16777215);
+        Renderer.drawText(g, new StringBuffer().append("").append(player.stats[16]).toString(), 229, 176, 24, 16777215);
+
+        if (mode == 0) {
+            // Draws up to four rows starting at scrollTop. Rows past the last item are left empty;
+            // for example, with itemCount 6, page 1 draws only items 4 and 5.
+            for (int i = scrollTop; i < scrollTop + 4; i++) {
+                if (i <= itemCount - 1) {
+                    // The icon sheet is a grid of 24x24 cells with width / 24 columns. Icon n sits
+                    // at column n % cols and row n / cols. With a 240-pixel sheet, icon 23 maps to
+                    // (72, 48).
+                    int srcX = weaponTable2[craftRecipe[i]][1] % (textColors[2].getWidth() / 24) * 24;
+                    int srcY = weaponTable2[craftRecipe[i]][1] / (textColors[2].getWidth() / 24) * 24;
+                    // Rows are 32 pixels apart (shift by 5), starting at y = 47.
+                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[weaponTable2[craftRecipe[i]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                }
+            }
+
+            if ((pageIndex3 << 2) + colIndex < itemCount) {
+                // The cast to byte means a held count above 127 would show as negative.
+                heldCount = (byte) countEntries(craftRecipe[(pageIndex3 << 2) + colIndex]);
+                Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
+                Renderer.drawText(g, new StringBuffer().append(weaponTable2[craftRecipe[(pageIndex3 << 2) + colIndex]][2]).append("\u91d1\u5e01").toString(), 120, 245, 17, 0);
+            }
+            Renderer.drawSoftKeys(g, "\u8d2d\u4e70", "\u8fd4\u56de", 12, 317, 184, 16777215);
+        } else {
+            for (int i = scrollTop; i < scrollTop + 4; i++) {
+                if (i <= itemCount - 1) {
+                    int srcX = weaponTable2[forgeTable[i][0]][1] % (textColors[2].getWidth() / 24) * 24;
+                    int srcY = weaponTable2[forgeTable[i][0]][1] / (textColors[2].getWidth() / 24) * 24;
+                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[weaponTable2[forgeTable[i][0]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                }
+            }
+
+            if ((pageIndex3 << 2) + colIndex < itemCount) {
+                // Only forge mode draws buttonList under the list. It is built for the selected
+                // recipe whenever the selection moves.
+                drawList(g, buttonList, 5, 16, 213, 20, 2, 228, 210, 70);
+                heldCount = (byte) countEntries(forgeTable[(pageIndex3 << 2) + colIndex][0]);
+                Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
+            }
+            Renderer.drawSoftKeys(g, "\u6253\u9020", "\u8fd4\u56de", 12, 317, 184, 16777215);
+        }
+
+        // The dialogs are checked in sequence rather than as else-if, so each flag that is set
+        // draws its own overlay.
+        if (confirmOpen) {
+            if (canAfford) {
+                frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+                Renderer.drawText(g, (mode == 0) ? "\u786e\u5b9a\u8d2d\u4e70\u5417\uff1f" : "\u786e\u5b9a\u6253\u9020\u5417\uff1f", 120, 135, 17, 0);
+                Renderer.drawSoftKeys(g, "\u662f", "\u5426", 48, 233, 128, 16777215);
+            } else {
+                frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+                if (mode == 0) {
+                    Renderer.drawText(g, "\u91d1\u5e01\u4e0d\u8db3\uff01", 120, 135, 17, 0);
+                } else {
+                    Renderer.drawText(g, "\u5bf9\u4e0d\u8d77\uff01", 120, 125, 17, 0);
+                    Renderer.drawText(g, "\u6253\u9020\u6761\u4ef6\u4e0d\u7b26\u5408\uff01", 120, 145, 17, 0);
+                }
+                Renderer.drawSoftKeys(g, "\u786e\u5b9a", null, 40, 233, 128, 16777215);
+            }
+        }
+
+        if (actionDone) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+            if (mode == 0) {
+                Renderer.drawText(g, "\u662f\u5426\u7acb\u5373\u88c5\u5907\uff1f", 120, 115, 17, 0);
+                Renderer.drawText(g, "\u66ff\u6362\u4e0b\u7684\u88c5\u5907\u5c06\u653e\u7f6e\u5728", 120, 145, 17, 0);
+                Renderer.drawText(g, "\u60a8\u5bb6\u7684\u8863\u67dc\u4e2d\u3002", 120, 165, 17, 0);
+            } else {
+                Renderer.drawText(g, "\u6253\u9020\u6210\u529f\uff01", 120, 100, 17, 0);
+                Renderer.drawText(g, "\u662f\u5426\u7acb\u5373\u88c5\u5907\uff1f", 120, 130, 17, 0);
+                Renderer.drawText(g, "\u66ff\u6362\u4e0b\u7684\u88c5\u5907\u5c06\u653e\u7f6e\u5728", 120, 160, 17, 0);
+                Renderer.drawText(g, "\u60a8\u5bb6\u7684\u8863\u67dc\u4e2d\u3002", 120, 180, 17, 0);
+            }
+            Renderer.drawSoftKeys(g, "\u662f", "\u5426", 48, 233, 128, 16777215);
+        }
+
+        if (confirmDone) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+            if (dirtyB) {
+                Renderer.drawText(g, "\u6b66\u5668\u5df2\u88c5\u5907\uff01", 120, 130, 17, 0);
+            } else {
+                Renderer.drawText(g, "\u6b66\u5668\u5df2\u653e\u7f6e\u5728\u60a8\u7684", 120, 130, 17, 0);
+                Renderer.drawText(g, "\u8863\u67dc\u4e2d\uff01", 120, 160, 17, 0);
+            }
+            Renderer.drawSoftKeys(g, "\u786e\u5b9a", null, 40, 233, 128, 16777215);
+        }
+
+        if (detailOpen) {
+            g.setColor(0x645044);
+            g.fillRect(0, 0, 240, 320);
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(12, 0));
+            Renderer.drawText(g, title, 120, 7, 17, 0);
+            int srcX = weaponTable2[detailItem][1] % (textColors[2].getWidth() / 24) * 24;
+            int srcY = weaponTable2[detailItem][1] / (textColors[2].getWidth() / 24) * 24;
+            Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 11, 47, 20);
+            Renderer.drawText(g, itemNames[weaponTable2[detailItem][0]], 136, 49, 17, 16777215);
+            // The detail picture uses the last frame of this item's sprite. detailSprites must
+            // therefore hold an entry for every index detailItem can take.
+            detailSprites[detailItem].draw(g, 120, 124, false, false, detailSprites[detailItem].getFrame(detailSprites[detailItem].sequences.length - 1, 0));
+            drawList(g, buttonList, 5, 16, 190, 20, 0, 228, 185, 95);
+            Renderer.drawSoftKeys(g, null, "\u8fd4\u56de", 12, 317, 184, 16777215);
+        } else {
+            Renderer.drawText(g, "\u67e5\u770b", 120, 317, 33, 16777215);
+        }
+
+        drawMessage(g);
+    }
+
+    /**
+     * Draws one label per 30 pixels from y = 96. mode selects the frame, and so the highlighted
+     * row.
+     */
+    private void drawOptionList(Graphics g) {
+        g.setColor(0x645044);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, mode));
+        for (int i = 0; i < menuLabels.length; i++) {
+            Renderer.drawText(g, menuLabels[i], 120, 96 + i * 30, 17, 0);
+        }
+
+        Renderer.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", 12, 317, 184, 16777215);
+    }
+
+    /**
+     * Input handler for the shop screens, run as a state machine in this order: list, then the
+     * confirm dialog (confirmOpen), then the equip prompt (actionDone), then the result notice
+     * (confirmDone). Each key is handled by the innermost open state only, and every branch
+     * returns so that one key press never acts twice.
+     */
+    private void handleKey(int keyCode, int gameState) {
+        if (!confirmOpen) {
+            if (detailOpen) {
+                // back: leave the detail view
+                if ((keyMask(keyCode) & 0x40) != 0) {
+                    detailOpen = false;
+                    if (mode == 0) {
+                        title = "\u9632\u5177\u8d2d\u4e70";
+                    } else {
+                        title = "\u9632\u5177\u6253\u9020";
+                        // The detail view replaced buttonList with the item's own tooltip. In
+                        // forge mode the list tooltip is rebuilt on the way out so the browse view
+                        // does not show stale text.
+                        buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                    }
+                    return;
+                }
+
+                scrollList(keyCode, buttonList, 5);
+                return;
+            }
+
+            // back: leave the shop screen
+            if ((keyMask(keyCode) & 0x40) != 0) {
+                // The screen switch and the three event calls run in this order before returning.
+                // No other shop state is reset here.
+                mode2 = 16;
+                revertEvents();
+                refreshEventItems();
+                applyEvents(2);
+                return;
+            }
+
+            if ((keyMask(keyCode) & 0x4) != 0) {
+                if (--colIndex < 0) {
+                    colIndex = 3;
+                }
+
+                // A page is four rows and colIndex is the row within it, so the item index is
+                // pageIndex3 * 4 + colIndex. For example, page 2, row 3 gives 11. The row wraps
+                // over 0 to 3 even when the last page holds fewer items, so indices at or past
+                // itemCount must be skipped. Only forge mode keeps a tooltip list in the browse
+                // view.
+                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                    return;
+                }
+
+                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                return;
+            }
+
+            if ((keyMask(keyCode) & 0x8) != 0) {
+                if (++colIndex > 3) {
+                    colIndex = 0;
+                }
+
+                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                    return;
+                }
+
+                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                return;
+            }
+
+            if ((keyMask(keyCode) & 0x1) != 0) {
+                // Paging happens only when there is more than one page, and it wraps both ways.
+                // scrollTop follows the page and the row resets to the top, so the drawn rows and
+                // the selection stay in step.
+                if (pageCount > 1) {
+                    if (--pageIndex3 < 0) {
+                        pageIndex3 = (byte) (pageCount - 1);
+                    }
+                    scrollTop = (byte) (pageIndex3 << 2);
+                    colIndex = 0;
+                }
+
+                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                    return;
+                }
+
+                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                return;
+            }
+
+            if ((keyMask(keyCode) & 0x2) != 0) {
+                if (pageCount > 1) {
+                    if (++pageIndex3 > pageCount - 1) {
+                        pageIndex3 = 0;
+                    }
+                    scrollTop = (byte) (pageIndex3 << 2);
+                    colIndex = 0;
+                }
+
+                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                    return;
+                }
+
+                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                return;
+            }
+
+            // confirm: open the buy / forge dialog
+            if ((keyMask(keyCode) & 0x20) != 0) {
+                // Reset to -1 first, so an out-of-range selection never leaves the previous item's
+                // requirement behind.
+                requiredLevel = -1;
+                if (mode == 0) {
+                    if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                        return;
+                    }
+                    requiredLevel = equipTable[craftRecipe[(pageIndex3 << 2) + colIndex]][4];
+                    if (tryCharge(equipTable[craftRecipe[(pageIndex3 << 2) + colIndex]][2])) {
+                        canAfford = true;
+                    } else {
+                        canAfford = false;
+                    }
+                    confirmOpen = true;
+                    return;
+                }
+
+                if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                    return;
+                }
+                requiredLevel = equipTable[armorCraftData[(pageIndex3 << 2) + colIndex][0]][4];
+                if (checkRequirements(armorCraftData[(pageIndex3 << 2) + colIndex])) {
+                    canAfford = true;
+                } else {
+                    canAfford = false;
+                }
+                confirmOpen = true;
+                return;
+            }
+
+            // view: open the detail view
+            if ((keyMask(keyCode) & 0x10) != 0) {
+                if (mode == 0) {
+                    if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                        return;
+                    }
+                    detailOpen = true;
+                    title = "\u9632\u5177\u5c55\u793a";
+                    detailItem = craftRecipe[(pageIndex3 << 2) + colIndex];
+                    buttonList = buildItemTooltip(detailItem + 100, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                    return;
+                }
+
+                if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                    return;
+                }
+                detailItem = armorCraftData[(pageIndex3 << 2) + colIndex][0];
+                detailOpen = true;
+                title = "\u9632\u5177\u5c55\u793a";
+                buttonList = buildItemTooltip(detailItem + 100, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                return;
+            }
+
+            scrollList(keyCode, buttonList, 5);
+            return;
+        }
+
+        if (!actionDone) {
+            if (canAfford) {
+                if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+                    // Gold is deducted only here, when the player accepts, never when the dialog
+                    // opens. Cancelling the dialog therefore costs nothing.
+                    player.stats[16] -= costAmount;
+
+                    int pageBase = 0;
+                    if (mode == 0) {
+                        byte itemIndex = craftRecipe[(pageIndex3 << 2) + colIndex];
+                        // Each acquired item adds exactly three strings to floatQueue: id plus
+                        // 100, its level requirement from column 4, then 0. The equip step below
+                        // relies on this count of three.
+                        player.floatQueue.addElement(String.valueOf(itemIndex + 100));
+                        player.floatQueue.addElement(String.valueOf(equipTable[itemIndex][4]));
+                        player.floatQueue.addElement(String.valueOf(0));
+                    } else {
+                        int recipeIndex = (pageIndex3 << 2) + colIndex;
+                        // consume the materials listed as (id, count) pairs after the first two entries
+                        for (int i = 2; i < armorCraftData[recipeIndex].length; i += 2) {
+                            adjustEntryCount(player.hitTexts, armorCraftData[recipeIndex][i] + 100, armorCraftData[recipeIndex][i + 1]);
+                        }
+                        player.floatQueue.addElement(String.valueOf(armorCraftData[recipeIndex][0] + 100));
+                        player.floatQueue.addElement(String.valueOf(equipTable[armorCraftData[recipeIndex][0]][4]));
+                        player.floatQueue.addElement(String.valueOf(0));
+                    }
+
+                    actionDone = true;
+                    return;
+                }
+
+                if ((keyMask(keyCode) & 0x40) != 0) {
+                    confirmOpen = false;
+                    return;
+                }
+            } else if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+                confirmOpen = false;
+                return;
+            }
+
+            return;
+        }
+
+        if (!confirmDone) {
+            // Keys are ignored while cooldown is above zero, so a press that finished the purchase
+            // cannot also answer the equip prompt.
+            if (cooldown > 0) {
+                return;
+            }
+
+            if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+                if (isUnlocked(requiredLevel)) {
+                    if (equipTable[(pageIndex3 << 2) + colIndex][1] == 24) {
+                        // Three entries were just appended for the new item, so size minus 3 is
+                        // the index of its first entry. For example, a queue of 9 grows to 12 and
+                        // the slot stores 9. Any change to the triple's length must be matched
+                        // here.
+                        player.slots[1] = (short) (player.floatQueue.size() - 3);
+                    } else if (equipTable[(pageIndex3 << 2) + colIndex][1] == 25) {
+                        player.slots[2] = (short) (player.floatQueue.size() - 3);
+                    } else {
+                        player.slots[3] = (short) (player.floatQueue.size() - 3);
+                    }
+
+                    confirmDone = true;
+                    dirtyB = true;
+                    return;
+                }
+
+                // When the level check fails, the prompt stays open and only a message is set. The
+                // player can still press back to keep the item unequipped.
+                messageType = 2;
+                message = "\u7b49\u7ea7\u4e0d\u591f\uff01";
+                return;
+            }
+
+            // Back here counts as answering the prompt: the notice opens with dirtyB false, so the
+            // stored-item text is drawn instead of the equipped text.
+            if ((keyMask(keyCode) & 0x40) != 0) {
+                confirmDone = true;
+                dirtyB = false;
+                return;
+            }
+
+            return;
+        }
+
+        // Closing the notice clears all three dialog flags together and returns to the list.
+        if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+            confirmDone = false;
+            actionDone = false;
+            confirmOpen = false;
+        }
+    }
+
+    /**
+     * Same layout as drawTradeMenu, but it reads from equipTable and armorCraftData and looks up
+     * held counts by id plus 100.
+     */
+    private void drawTradeMenuIndexed(Graphics g) {
+        g.setColor(0x645044);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, colIndex));
+        Renderer.drawText(g, title, 120, 7, 17, 0);
+        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(pageIndex3 + 1)).append("/").append(String.valueOf(pageCount)).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, "\u91d1\u5e01", 102, 177, 20, 16777215);
+        Renderer.drawText(g, new StringBuffer().append("").append(player.stats[16]).toString(), 229, 176, 24, 16777215);
+
+        if (mode == 0) {
+            for (int i = scrollTop; i < scrollTop + 4; i++) {
+                if (i <= itemCount - 1) {
+                    int srcX = equipTable[craftRecipe[i]][1] % (textColors[2].getWidth() / 24) * 24;
+                    int srcY = equipTable[craftRecipe[i]][1] / (textColors[2].getWidth() / 24) * 24;
+                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[equipTable[craftRecipe[i]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                }
+            }
+
+            if ((pageIndex3 << 2) + colIndex < itemCount) {
+                heldCount = (byte) countEntries(craftRecipe[(pageIndex3 << 2) + colIndex] + 100);
+                Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
+                Renderer.drawText(g, new StringBuffer().append(equipTable[craftRecipe[(pageIndex3 << 2) + colIndex]][2]).append("\u91d1\u5e01").toString(), 120, 245, 17, 0);
+            }
+            Renderer.drawSoftKeys(g, "\u8d2d\u4e70", "\u8fd4\u56de", 12, 317, 184, 16777215);
+        } else {
+            for (int i = scrollTop; i < scrollTop + 4; i++) {
+                if (i <= itemCount - 1) {
+                    int srcX = equipTable[armorCraftData[i][0]][1] % (textColors[2].getWidth() / 24) * 24;
+                    int srcY = equipTable[armorCraftData[i][0]][1] / (textColors[2].getWidth() / 24) * 24;
+                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[equipTable[armorCraftData[i][0]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                }
+            }
+
+            if ((pageIndex3 << 2) + colIndex < itemCount) {
+                drawList(g, buttonList, 5, 16, 213, 20, 2, 228, 210, 70);
+                heldCount = (byte) countEntries(armorCraftData[(pageIndex3 << 2) + colIndex][0] + 100);
+                Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
+            }
+            Renderer.drawSoftKeys(g, "\u6253\u9020", "\u8fd4\u56de", 12, 317, 184, 16777215);
+        }
+
+        if (confirmOpen) {
+            if (canAfford) {
+                frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+                Renderer.drawText(g, (mode == 0) ? "\u786e\u5b9a\u8d2d\u4e70\u5417\uff1f" : "\u786e\u5b9a\u6253\u9020\u5417\uff1f", 120, 135, 17, 0);
+                Renderer.drawSoftKeys(g, "\u662f", "\u5426", 48, 233, 128, 16777215);
+            } else {
+                frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+                if (mode == 0) {
+                    Renderer.drawText(g, "\u91d1\u5e01\u4e0d\u8db3\uff01", 120, 135, 17, 0);
+                } else {
+                    Renderer.drawText(g, "\u5bf9\u4e0d\u8d77\uff01", 120, 125, 17, 0);
+                    Renderer.drawText(g, "\u6253\u9020\u6761\u4ef6\u4e0d\u7b26\u5408\uff01", 120, 145, 17, 0);
+                }
+                Renderer.drawSoftKeys(g, "\u786e\u5b9a", null, 40, 233, 128, 16777215);
+            }
+        }
+
+        if (actionDone) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+            if (mode == 0) {
+                Renderer.drawText(g, "\u662f\u5426\u7acb\u5373\u88c5\u5907\uff1f", 120, 115, 17, 0);
+                Renderer.drawText(g, "\u66ff\u6362\u4e0b\u7684\u88c5\u5907\u5c06\u653e\u7f6e\u5728", 120, 145, 17, 0);
+                Renderer.drawText(g, "\u60a8\u5bb6\u7684\u8863\u67dc\u4e2d\u3002", 120, 165, 17, 0);
+            } else {
+                Renderer.drawText(g, "\u6253\u9020\u6210\u529f\uff01", 120, 100, 17, 0);
+                Renderer.drawText(g, "\u662f\u5426\u7acb\u5373\u88c5\u5907\uff1f", 120, 130, 17, 0);
+                Renderer.drawText(g, "\u66ff\u6362\u4e0b\u7684\u88c5\u5907\u5c06\u653e\u7f6e\u5728", 120, 160, 17, 0);
+                Renderer.drawText(g, "\u60a8\u5bb6\u7684\u8863\u67dc\u4e2d\u3002", 120, 180, 17, 0);
+            }
+            Renderer.drawSoftKeys(g, "\u662f", "\u5426", 48, 233, 128, 16777215);
+        }
+
+        if (confirmDone) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+            if (dirtyB) {
+                Renderer.drawText(g, "\u9632\u5177\u5df2\u88c5\u5907\uff01", 120, 130, 17, 0);
+            } else {
+                Renderer.drawText(g, "\u9632\u5177\u5df2\u653e\u7f6e\u5728\u60a8\u7684", 120, 130, 17, 0);
+                Renderer.drawText(g, "\u8863\u67dc\u4e2d\uff01", 120, 160, 17, 0);
+            }
+            Renderer.drawSoftKeys(g, "\u786e\u5b9a", null, 40, 233, 128, 16777215);
+        }
+
+        if (detailOpen) {
+            g.setColor(0x645044);
+            g.fillRect(0, 0, 240, 320);
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(12, 0));
+            Renderer.drawText(g, title, 120, 7, 17, 0);
+            int srcX = equipTable[detailItem][1] % (textColors[2].getWidth() / 24) * 24;
+            int srcY = equipTable[detailItem][1] / (textColors[2].getWidth() / 24) * 24;
+            Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 11, 47, 20);
+            Renderer.drawText(g, itemNames[equipTable[detailItem][0]], 136, 49, 17, 16777215);
+            // The detail picture here is the item's icon drawn again, centred, reusing srcX and
+            // srcY from just above.
+            Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 120, 124, 3);
+            drawList(g, buttonList, 5, 16, 190, 20, 0, 228, 185, 95);
+            Renderer.drawSoftKeys(g, null, "\u8fd4\u56de", 12, 317, 184, 16777215);
+        } else {
+            Renderer.drawText(g, "\u67e5\u770b", 120, 317, 33, 16777215);
+        }
+
+        drawMessage(g);
+    }
+
+    /**
+     * The same layout as drawOptionList, with choiceIndex selecting the frame. The cancelled flag
+     * chooses which set of lines is shown.
+     */
+    private void drawTextList(Graphics g) {
+        g.setColor(0x645044);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, choiceIndex));
+        if (cancelled) {
+            for (int i = 0; i < altTextLines.length; i++) {
+                Renderer.drawText(g, altTextLines[i], 120, 96 + i * 30, 17, 0);
+            }
+        } else {
+            for (int i = 0; i < buyMenu.length; i++) {
+                Renderer.drawText(g, buyMenu[i], 120, 96 + i * 30, 17, 0);
+            }
+        }
+        Renderer.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", 12, 317, 184, 16777215);
+    }
 }
