@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
+import java.io.DataInputStream;
 
 /**
  * Holds menu, shop, dialog, map and billing state. Static fields are shared by every instance, so
@@ -4863,5 +4864,2266 @@ public final class Level {
             }
         }
         Renderer.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", 12, 317, 184, 16777215);
+    }
+
+	/**
+	 * Opens the shop at the first row of the first page. buyMode chooses between armorTable and
+	 * itemShopData for the page count and the tooltip.
+	 */
+	private void initShop(boolean buyMode)
+	{
+		this.title = "道具店";
+		this.mode2 = 11;
+		this.buyMode = buyMode;
+		this.scrollTop = 0;
+		this.colIndex = 0;
+		this.pageIndex3 = 0;
+		// -1 keeps the quantity dialog closed; paintShop opens it only when actionMode is 2.
+		this.actionMode = -1;
+		this.quantity = 1;
+		this.canAfford = true;
+		this.confirmOpen = false;
+		// Index 0 is the first entry, because the page and column were just reset.
+		this.heldCount = (byte)getOwnedCount(this.pageIndex3 * 5 + this.colIndex);
+		if(this.buyMode)
+		{
+			// Ceiling division at five rows per page: 11 rows give 3 pages, 10 give 2. An empty
+			// table gives 0.
+			this.pageCount = armorTable.length % 5 == 0 ?
+					(byte)(armorTable.length / 5) :
+					(byte)(armorTable.length / 5 + 1);
+			this.buttonList = buildItemTooltip(
+					-1, 0, this.pageIndex3 * 5 + this.colIndex + 200, 205, -1, 0, -1, 0, -1, 0);
+		}
+		else
+		{
+			this.pageCount = itemShopData.length % 5 == 0 ?
+					(byte)(itemShopData.length / 5) :
+					(byte)(itemShopData.length / 5 + 1);
+			this.buttonList = buildItemTooltip(
+					-1, 0, this.pageIndex3 * 5 + this.colIndex, 205, -1, 0, -1, 0, -1, 0);
+		}
+	}
+
+	/**
+	 * Draws the shop list for the current page, then the quantity dialog and the confirm dialog on
+	 * top, in that order.
+	 */
+	private void paintShop(Graphics graphics)
+	{
+		graphics.setColor(6574148);
+		graphics.fillRect(0, 0, 240, 320);
+		frameSprites[0].draw(graphics, 120, 160, false, false,
+				frameSprites[0].getFrame(7, this.colIndex));
+		Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+		Renderer.drawText(graphics, textColors[3],
+				digitChars, String.valueOf(this.pageIndex3 + 1) + "/" + String.valueOf(this.pageCount),
+				207, 18, 0, 2);
+		if(this.buyMode)
+		{
+			for(int row = this.scrollTop; row < this.scrollTop + 5; ++row)
+			{
+				// On the last page, positions past the end of the table are left blank.
+				if(row <= armorTable.length - 1)
+				{
+					// The icon sheet is a grid of 24-pixel cells. With a 192-pixel-wide sheet (8
+					// cells per row), icon 19 is at column 3, row 2, which is pixel (72, 48).
+					int iconX = armorTable[row][1] % (textColors[2].getWidth() / 24) * 24;
+					int iconY = armorTable[row][1] / (textColors[2].getWidth() / 24) * 24;
+					// The shift binds more loosely than the minus, so this is (row - scrollTop) *
+					// 32, one row every 32 pixels.
+					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 7, 47 + (row - this.scrollTop << 5), 20);
+					Renderer.drawText(graphics, itemNames[armorTable[row][0]], 107, 49 + (row - this.scrollTop << 5), 17, 16777215);
+					Renderer.drawText(graphics, String.valueOf(armorTable[row][2]), 230, 49 + (row - this.scrollTop << 5), 24, 16777215);
+				}
+			}
+		}
+		else
+		{
+			for(int row = this.scrollTop; row < this.scrollTop + 5; ++row)
+			{
+				if(row <= itemShopData.length - 1)
+				{
+					int iconX = itemShopData[row][1] % (textColors[2].getWidth() / 24) * 24;
+					int iconY = itemShopData[row][1] / (textColors[2].getWidth() / 24) * 24;
+					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 7, 47 + (row - this.scrollTop << 5), 20);
+					Renderer.drawText(graphics, itemNames[itemShopData[row][0]], 107, 49 + (row - this.scrollTop << 5), 17, 16777215);
+					Renderer.drawText(graphics, String.valueOf(itemShopData[row][2]), 230, 49 + (row - this.scrollTop << 5), 24, 16777215);
+				}
+			}
+		}
+
+		if(this.pageIndex3 * 5 + this.colIndex < itemShopData.length)
+		{
+			// Recomputed on every paint so the owned count stays current after a purchase.
+			this.heldCount = (byte)getOwnedCount(this.pageIndex3 * 5 + this.colIndex);
+			Renderer.drawText(graphics, "持有", 9, 207, 20, 16777215);
+			Renderer.drawText(graphics, "" + this.heldCount, 87, 207, 24, 16777215);
+		}
+
+		drawList(graphics, this.buttonList, 2, 18, 249, 20, 2, 228, 243, 37);
+		Renderer.drawText(graphics, "金币", 102, 208, 20, 16777215);
+		Renderer.drawText(graphics, "" + this.player.stats[16], 230, 207, 24, 16777215);
+		Renderer.drawSoftKeys(graphics, "购买", "返回", 12, 317, 184, 16777215);
+		if(this.actionMode == 2)
+		{
+			frameSprites[0].draw(graphics, 120, 160, false, false,
+					frameSprites[0].getFrame(6, 3));
+			Renderer.drawText(graphics, "购买多少个？", 120, 117, 17, 0);
+			Renderer.drawText(graphics, "" + this.quantity, 120, 165, 17, 0);
+			Renderer.drawSoftKeys(graphics, "确定", "返回", 40, 233, 128, 16777215);
+			// The up arrow shows only while the held count plus the quantity stays below 99.
+			if(this.quantity < 99 - this.heldCount)
+			{
+				Renderer.drawRegion(graphics, textColors[15],
+						24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+			}
+
+			// The down arrow shows only above 1, so the quantity never drops below one.
+			if(this.quantity > 1)
+			{
+				Renderer.drawRegion(graphics, textColors[15],
+						24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+			}
+		}
+
+		if(this.confirmOpen)
+		{
+			if(this.canAfford)
+			{
+				frameSprites[0].draw(graphics, 120, 160, false, false,
+						frameSprites[0].getFrame(6, 0));
+				if(this.buyMode)
+				{
+					// The total is unit price times quantity: 30 × 4 gives 120.
+					Renderer.drawText(graphics, "总共" + (armorTable[this.scrollTop + this.colIndex][2] * this.quantity) + "金币", 120, 120, 17, 0);
+				}
+				else
+				{
+					Renderer.drawText(graphics, "总共" + (itemShopData[this.scrollTop + this.colIndex][2] * this.quantity) + "金币", 120, 120, 17, 0);
+				}
+
+				Renderer.drawText(graphics, "是否确定购买？", 120, 150, 17, 0);
+				Renderer.drawSoftKeys(graphics, "是", "否", 48, 233, 128, 16777215);
+			}
+			else
+			{
+				frameSprites[0].draw(graphics, 120, 160, false, false,
+						frameSprites[0].getFrame(6, 1));
+				Renderer.drawText(graphics, "金币不足！", 120, 140, 17, 0);
+				Renderer.drawSoftKeys(graphics, "确定", null, 40, 233, 128, 16777215);
+			}
+		}
+
+		drawMessage(graphics);
+	}
+
+	private void paintQuest(Graphics graphics)
+	{
+		// With no quest, placeholder lines are drawn and no tooltip list is shown.
+		if(this.questData == null)
+		{
+			for(int line = 0; line < 5; ++line)
+			{
+				Renderer.drawText(graphics, "---", 120, 49 + line * 30, 17, 16777215);
+			}
+
+			Renderer.drawText(graphics, "无任务", 120, 230, 17, 0);
+		}
+		else
+		{
+			Renderer.drawText(graphics, itemNames[this.questData[2]], 120, 49, 17, 16777215);
+			Renderer.drawText(graphics, itemNames[this.questData[3]], 120, 79, 17, 16777215);
+			Renderer.drawText(graphics, "报酬  " + this.questData[4] + "金币", 120, 109, 17, 16777215);
+			// A zero or negative value shows "---" instead of an amount. The line below follows
+			// the same rule.
+			Renderer.drawText(graphics, this.questData[5] > 0 ? "契约金  " + this.questData[5] + "金币" : "契约金  ---", 120, 139, 17, 16777215);
+			Renderer.drawText(graphics, this.questData[6] > 0 ? "限制时间  " + this.questData[6] + "分钟" : "限制时间  ---", 120, 169, 17, 16777215);
+			drawList(graphics, this.buttonList, 4, 16, 202, 20, 2, 228, 197, 72);
+		}
+	}
+
+	private void paintMenu(Graphics graphics)
+	{
+		graphics.setColor(6574148);
+		graphics.fillRect(0, 0, 240, 320);
+		frameSprites[0].draw(graphics, 120, 160, false, false,
+				frameSprites[0].getFrame(17, this.mainIndex));
+		for(int entry = 0; entry < mainMenuLabels.length; ++entry)
+		{
+			Renderer.drawText(graphics, mainMenuLabels[entry], 120, 66 + entry * 30, 17, 0);
+		}
+
+		if(this.saved)
+		{
+			frameSprites[0].draw(graphics, 120, 160, false, false,
+					frameSprites[0].getFrame(6, 1));
+			Renderer.drawText(graphics, "保存完毕！", 120, 135, 17, 0);
+			Renderer.drawSoftKeys(graphics, "确定", null, 40, 233, 128, 16777215);
+		}
+
+		Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+	}
+
+	private void paintInfo(Graphics graphics)
+	{
+		graphics.setColor(6574148);
+		graphics.fillRect(0, 0, 240, 320);
+		frameSprites[0].draw(graphics, 120, 160, false, false,
+				frameSprites[0].getFrame(13, this.cursorSide));
+		// bodyLines must be set before this screen is painted. Lines are spaced 30 pixels apart.
+		for(int line = 0; line < this.bodyLines.length; ++line)
+		{
+			Renderer.drawText(graphics, this.bodyLines[line], 120, 96 + line * 30, 17, 0);
+		}
+
+		Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
+	}
+
+	/**
+	 * Builds the list of stored items that are not equipped, for the sell screen (mode2 21).
+	 */
+	private void loadInventory()
+	{
+		this.title = "装备箱";
+		this.scrollTop = 0;
+		this.pageIndex3 = 0;
+		this.itemSlot = 0;
+		this.confirmOpen = false;
+		this.confirmDone = false;
+		this.mode2 = 21;
+		this.equipIndices.removeAllElements();
+		// Collect every stored item that is not currently equipped
+		for(int index = 0; index < this.player.floatQueue.size(); index += 3)
+		{
+			// Records are three elements long, and an item counts as equipped when a slot holds
+			// its record's starting index.
+			if(index != this.player.slots[0]
+					&& index != this.player.slots[1]
+					&& index != this.player.slots[2]
+					&& index != this.player.slots[3])
+			{
+				// The start index is stored as a string and parsed back with Integer.parseInt when
+				// read.
+				this.equipIndices.addElement(String.valueOf(index));
+			}
+		}
+
+		if(this.equipIndices.size() > 0)
+		{
+			// itemSlot was just reset to 0, so the tooltip describes the first unequipped item.
+			int entry = Integer.parseInt(this.equipIndices.elementAt(this.itemSlot).toString());
+			this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()),
+					205, -1, 0, -1, 0, -1, 0, -1, 0);
+			// Ceiling division at four entries per page: 9 entries give 3 pages.
+			this.pageCount = this.equipIndices.size() % 4 == 0 ?
+					(byte)(this.equipIndices.size() / 4) :
+					(byte)(this.equipIndices.size() / 4 + 1);
+		}
+		else
+		{
+			// With nothing to list there is no tooltip, but the page counter still reads 1/1
+			// instead of 1/0.
+			this.buttonList = null;
+			this.pageCount = 1;
+		}
+	}
+
+	/**
+	 * Draws four rows per page from equipIndices, then the sell confirmation or the sold notice
+	 * above them.
+	 */
+	private void paintSellList(Graphics graphics)
+	{
+		graphics.setColor(6574148);
+		graphics.fillRect(0, 0, 240, 320);
+		frameSprites[0].draw(graphics, 120, 160, false, false,
+				frameSprites[0].getFrame(29, this.itemSlot));
+		Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
+		Renderer.drawText(graphics, textColors[3],
+				digitChars, String.valueOf(this.pageIndex3 + 1) + "/" + String.valueOf(this.pageCount),
+				207, 18, 0, 2);
+		for(int row = this.scrollTop; row < this.scrollTop + 4; ++row)
+		{
+			if(row <= this.equipIndices.size() - 1)
+			{
+				int itemId = Integer.parseInt(player.floatQueue
+						.elementAt(Integer.parseInt(this.equipIndices.elementAt(row).toString())).toString());
+				// Ids of 100 and above refer to the equipment table
+				if(itemId >= 100)
+				{
+					// Removing the offset gives the equipment table row: id 103 is row 3.
+					itemId -= 100;
+					int iconX = equipTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+					int iconY = equipTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+					Renderer.drawText(graphics, itemNames[equipTable[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
+				}
+				else
+				{
+					int iconX = weaponTable2[itemId][1] % (textColors[2].getWidth() / 24) * 24;
+					int iconY = weaponTable2[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+					// Ids 32 to 34 are drawn in a different text colour from the other weapons.
+					if(itemId >= 32 && itemId <= 34)
+					{
+						Renderer.drawText(graphics, itemNames[weaponTable2[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 8947848);
+					}
+					else
+					{
+						Renderer.drawText(graphics, itemNames[weaponTable2[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
+					}
+				}
+			}
+		}
+		drawList(graphics, this.buttonList, 5, 17, 190, 20, 0, 228, 185, 95);
+		if(this.confirmOpen)
+		{
+			if(this.confirmDone)
+			{
+				frameSprites[0].draw(graphics, 120, 160, false, false,
+						frameSprites[0].getFrame(6, 1));
+				Renderer.drawText(graphics, "装备已卖出！", 120, 135, 17, 0);
+				Renderer.drawSoftKeys(graphics, "确定", null, 40, 233, 128, 16777215);
+			}
+			else
+			{
+				String name = null;
+				// Four entries per page, so the shift multiplies the page by 4: page 2, slot 1
+				// gives entry 9.
+				int entry = (this.pageIndex3 << 2) + this.itemSlot;
+				entry = Integer.parseInt(this.equipIndices.elementAt(entry).toString());
+				int itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString());
+				int price = 0;
+				if(itemId >= 100)
+				{
+					itemId -= 100;
+					name = itemNames[equipTable[itemId][0]];
+					// Selling returns half the table price, rounded down by integer division: 75
+					// sells for 37.
+					price = equipTable[itemId][2] / 2;
+				}
+				else
+				{
+					name = itemNames[weaponTable2[itemId][0]];
+					price = weaponTable2[itemId][2] / 2;
+				}
+
+				frameSprites[0].draw(graphics, 120, 160, false, false,
+						frameSprites[0].getFrame(6, 0));
+				Renderer.drawText(graphics, name, 120, 110, 17, 0);
+				Renderer.drawText(graphics, "出售价：" + price + "金币", 120, 135, 17, 0);
+				Renderer.drawText(graphics, "是否确认出售？", 120, 160, 17, 0);
+				Renderer.drawSoftKeys(graphics, "是", "否", 48, 233, 128, 16777215);
+			}
+		}
+
+		Renderer.drawSoftKeys(graphics, "出售", "返回", 12, 317, 184, 16777215);
+	}
+
+	/**
+	 * Opens the item box (mode2 22) with counts split into stacks that never exceed 99.
+	 */
+	private void initItemBox(boolean canSell)
+	{
+		this.title = "道具箱";
+		this.quantity = 1;
+		this.bagCursor = 0;
+		this.scrollTop = 0;
+		this.pageIndex3 = 0;
+		this.actionMode = -1;
+		this.confirmOpen = false;
+		this.confirmDone = false;
+		this.canSell = canSell;
+		this.maxQuantity = 1;
+		this.mode2 = 22;
+		Vector source = this.player.healTexts;
+		Vector stacks = new Vector();
+		// Counts are stored as 1000 + amount; amounts above 99 are split into stacks of 99
+		for(int index = 0; index < source.size(); index += 2)
+		{
+			// Example: a stored count of 1250 gives 250, which becomes stacks of 1099, 1099 and
+			// 1052, that is 99 + 99 + 52.
+			int amount = Integer.parseInt(source.elementAt(index + 1).toString()) - 1000;
+			if(amount > 99)
+			{
+				while(amount > 99)
+				{
+					stacks.addElement(source.elementAt(index));
+					// A full stack is written back in the same 1000 + amount form: 1000 + 99 =
+					// 1099.
+					stacks.addElement(String.valueOf(1099));
+					amount -= 99;
+				}
+
+				stacks.addElement(source.elementAt(index));
+				stacks.addElement(String.valueOf(amount + 1000));
+			}
+			else
+			{
+				stacks.addElement(source.elementAt(index));
+				stacks.addElement(source.elementAt(index + 1));
+			}
+		}
+		this.filteredItems = stacks;
+		if(this.filteredItems.size() > 0)
+		{
+			this.buttonList = buildItemTooltip(-1, 0,
+					Integer.parseInt(this.filteredItems.elementAt(this.bagCursor).toString()),
+					200, -1, 0, -1, 0, -1, 0);
+			// Each stack takes two elements (id, count) and five stacks fit on a page, so 12
+			// stacks (24 elements) give 3 pages.
+			this.pageCount = this.filteredItems.size() / 2 % 5 == 0 ?
+					(byte)(this.filteredItems.size() / 2 / 5) :
+					(byte)(this.filteredItems.size() / 2 / 5 + 1);
+		}
+		else
+		{
+			this.buttonList = null;
+			this.pageCount = 1;
+		}
+
+	}
+
+    private void drawSellDialog(Graphics g) {
+        g.setColor(6574148);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.bagCursor));
+        Renderer.drawText(g, this.title, 120, 7, 17, 0);
+        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(this.pageIndex3 + 1)).append("/").append(String.valueOf(this.pageCount)).toString(), 207, 18, 0, 2);
+        // filteredItems holds pairs: even slots hold an item code, odd slots the count plus 1000.
+        // At most five rows show, starting at scrollTop, and the loop stops once the next code
+        // slot is past the end.
+        for (int i = this.scrollTop; i < this.scrollTop + 5 && (i << 1) <= this.filteredItems.size() - 1; i++) {
+            int point = Integer.parseInt(this.filteredItems.elementAt(i << 1).toString());
+            int col = 0;
+            int row = 0;
+            // Codes below 100 index itemShopData. Codes 100 to 199 index weaponTable after
+            // subtracting 100, and codes from 200 index armorTable after subtracting 200. Column 0
+            // is the name index and column 1 the icon cell.
+            if (point < 100) {
+                // Icons are 24x24 cells laid out row by row in textColors[2]. On a 240-pixel-wide
+                // sheet (10 per row), icon 23 sits at x 72, y 48.
+                col = this.itemShopData[point][1] % (textColors[2].getWidth() / 24) * 24;
+                row = this.itemShopData[point][1] / (textColors[2].getWidth() / 24) * 24;
+                // The minus binds before the shift, so each row is (i - scrollTop) * 32 pixels
+                // below the first.
+                Renderer.drawRegion(g, textColors[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
+                Renderer.drawText(g, this.itemNames[this.itemShopData[point][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                // Stored counts carry a 1000 offset, so "1003" is shown as X3.
+                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.filteredItems.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
+            } else if (point < 200) {
+                int point2 = point - 100;
+                col = this.weaponTable[point2][1] % (textColors[2].getWidth() / 24) * 24;
+                row = this.weaponTable[point2][1] / (textColors[2].getWidth() / 24) * 24;
+                Renderer.drawRegion(g, textColors[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
+                Renderer.drawText(g, this.itemNames[this.weaponTable[point2][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.filteredItems.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
+            } else {
+                int point3 = point - 200;
+                col = this.armorTable[point3][1] % (textColors[2].getWidth() / 24) * 24;
+                row = this.armorTable[point3][1] / (textColors[2].getWidth() / 24) * 24;
+                Renderer.drawRegion(g, textColors[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
+                Renderer.drawText(g, this.itemNames[this.armorTable[point3][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.filteredItems.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
+            }
+        }
+        drawList(g, this.buttonList, 4, 23, 218, 19, 2, 228, 215, 65);
+        if (this.actionMode == 3) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
+            Renderer.drawText(g, "出售多少个？", 120, 117, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("").append((int) this.quantity).toString(), 120, 165, 17, 0);
+            Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
+            // The up arrow shows only while another unit can be added and the down arrow only
+            // above 1, keeping the quantity within 1..maxQuantity.
+            if (this.quantity < this.maxQuantity) {
+                Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+            }
+            if (this.quantity > 1) {
+                Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+            }
+        }
+        if (this.actionMode == 4) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
+            Renderer.drawText(g, "取出多少个？", 120, 117, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("").append((int) this.quantity).toString(), 120, 165, 17, 0);
+            Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
+            if (this.quantity < this.maxQuantity) {
+                Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+            }
+            if (this.quantity > 1) {
+                Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+            }
+        }
+        // confirmDone shows the result. Otherwise only selling (actionMode 3) asks for
+        // confirmation here.
+        if (this.confirmOpen) {
+            if (this.confirmDone) {
+                frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
+                if (this.actionMode == 3) {
+                    Renderer.drawText(g, "道具已卖出！", 120, 135, 17, 0);
+                } else if (this.actionMode == 4) {
+                    Renderer.drawText(g, "道具已取出！", 120, 135, 17, 0);
+                }
+                Renderer.drawSoftKeys(g, "确定", (String) null, 40, 233, 128, 16777215);
+            } else {
+                String itemName = null;
+                int tempMoney = 0;
+                if (this.actionMode == 3) {
+                    // The confirm prompt takes the item at pageIndex3 * 5 + bagCursor, not the one
+                    // offset by scrollTop.
+                    int point4 = Integer.parseInt(this.filteredItems.elementAt(((this.pageIndex3 * 5) + this.bagCursor) << 1).toString());
+                    if (point4 < 100) {
+                        itemName = this.itemNames[this.itemShopData[point4][0]];
+                        // Halving is integer and happens before the multiply: a price of 15 sold 3
+                        // at a time gives 7 * 3 = 21. Weapons pay their full column-2 price.
+                        tempMoney = (this.itemShopData[point4][2] / 2) * this.quantity;
+                    } else if (point4 < 200) {
+                        int point5 = point4 - 100;
+                        itemName = this.itemNames[this.weaponTable[point5][0]];
+                        tempMoney = this.weaponTable[point5][2] * this.quantity;
+                    } else {
+                        int point6 = point4 - 200;
+                        itemName = this.itemNames[this.armorTable[point6][0]];
+                        tempMoney = (this.armorTable[point6][2] / 2) * this.quantity;
+                    }
+                    frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
+                    Renderer.drawText(g, itemName, 120, 110, 17, 0);
+                    Renderer.drawText(g, new StringBuffer().append("出售价：").append(tempMoney).append("金币").toString(), 120, 135, 17, 0);
+                    Renderer.drawText(g, "是否确认出售？", 120, 160, 17, 0);
+                    Renderer.drawSoftKeys(g, "是", "否", 48, 233, 128, 16777215);
+                }
+            }
+        }
+        drawMessage(g);
+        Renderer.drawSoftKeys(g, "选择", "返回", 12, 317, 184, 16777215);
+    }
+
+    private void prepareSave() {
+        mode2 = 24;
+        loadStep = (byte) 0;
+        endingText = "保存游戏";
+    }
+
+    /**
+     * Runs one step per call, driven by loadStep 0 to 3, so the status text set in each step can
+     * be drawn between calls.
+     */
+    private void updateLoading() throws IOException, InterruptedException {
+        if (loadStep == 0) {
+            flags3 = null;
+            animFrames = null;
+            bossIds = null;
+            itemData = null;
+            dropTable = null;
+            effectSprites = null;
+            int size = activeEffects.size();
+            // Each pass reads element 0, and the count is taken before the loop. This relies on
+            // removeEquipBonus(0) taking that first entry off activeEffects; otherwise the same
+            // entry is handled size times.
+            for (int i = 0; i < size; i++) {
+                cooldownTable[Integer.parseInt(activeEffects.elementAt(0).toString())][0] = 0;
+                removeEquipBonus(0);
+            }
+            loadStep = (byte) 1;
+        } else if (loadStep == 1) {
+            // The save runs only after step 0 has reset those cooldowns and removed the active
+            // bonuses.
+            saveGame();
+            endingText = "加载中";
+            loadStep = (byte) 2;
+            Thread.sleep(500L);
+        } else if (loadStep == 2) {
+            Image[] it = null;
+            ResourceArchive wp = ResourceArchive.open(new StringBuffer().append("/").append("res/wp.dat").toString());
+            it = new Image[35];
+            // The 35 images from wp.dat are paired by index with the 35 sprites built from wa.dat,
+            // so both counts must stay equal.
+            for (int i2 = 0; i2 < it.length; i2++) {
+                it[i2] = wp.getImage(i2, -1);
+            }
+            wp.close();
+            ResourceArchive wa = ResourceArchive.open(new StringBuffer().append("/").append("res/wa.dat").toString());
+            detailSprites = new Sprite[35];
+            for (int k = 0; k < detailSprites.length; k++) {
+                detailSprites[k] = new Sprite();
+                wa.loadFrame(it[k], detailSprites[k], k);
+            }
+            wa.close();
+            endingText = "返回村庄";
+            changeMap(0);
+            loadStep = (byte) 3;
+        } else {
+            setCamera(cursorRow, cursorCol, false);
+            if (!player.active) {
+                Level level = this;
+                player.state = -1;
+                level.questData = null;
+            }
+            // Timing and input bytes are reset before mode2 returns to 1, the mode pauseIfRunning
+            // treats as running.
+            lastTick = -1L;
+            joyDir = (byte) 1;
+            joyState = (byte) 1;
+            keyHeld = (byte) 1;
+            mode2 = 1;
+            Thread.sleep(500L);
+        }
+    }
+
+    private void drawPauseMenu(Graphics g) {
+        g.setColor(6574148);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(23, this.fadeLevel));
+        Renderer.drawText(g, "暂停", 120, 7, 17, 0);
+        for (int i = 0; i < this.menuItems2.length; i++) {
+            Renderer.drawText(g, this.menuItems2[i], 120, 77 + (i * 30), 17, 0);
+        }
+        Renderer.drawSoftKeys(g, "确定", "返回", 12, 317, 184, 16777215);
+    }
+
+    private void drawHelpScreen(Graphics g) {
+        g.setColor(6574149);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(25, 0));
+        Renderer.drawText(g, "帮助", 120, 7, 17, 0);
+        for (int i = this.craftCount * 12; i < (this.craftCount * 12) + 12; i++) {
+            if (i < this.buttonList.size()) {
+                Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 15, 52 + ((i - (this.craftCount * 12)) * 20), 20, 16777215);
+            }
+        }
+        // The page counter is drawn only when there is more than one page.
+        if (this.craftMax > 1) {
+            Renderer.drawText(g, new StringBuffer().append(this.craftCount + 1).append("/").append(this.craftMax).toString(), 120, 315, 33, 16777215);
+        }
+        Renderer.drawSoftKeys(g, (String) null, "返回", 12, 317, 184, 16777215);
+    }
+
+    private void drawLotteryScreen(Graphics g) {
+        g.setColor(6574148);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(27, 0));
+        Renderer.drawText(g, new StringBuffer().append("你拥有彩票X").append(this.cashCount).toString(), 23, 80, 20, 0);
+        for (int i = 0; i < this.buttonList.size(); i++) {
+            Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 23, 115 + (i * 25), 20, 0);
+        }
+        Renderer.drawTextBox(g, 20, 200, 200, 20, Renderer.getText(this.itemSlots[8][0]), 22, 200, 20, 0);
+        Renderer.drawText(g, this.title, 120, 7, 17, 0);
+        Renderer.drawSoftKeys(g, "确定", "返回", 12, 317, 184, 16777215);
+        if (!this.fieldReady) {
+            drawDialog(g);
+        }
+        drawMessage(g);
+    }
+
+    private void drawOwnedItems(Graphics g) {
+        g.setColor(6574148);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(28, 1));
+        for (int i = 0; i < this.buttonList.size(); i++) {
+            Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 23, 115 + (i * 25), 20, 0);
+        }
+        Renderer.drawTextBox(g, 20, 200, 200, 20, Renderer.getText(this.itemSlots[7][0]), 22, 200, 20, 0);
+        Renderer.drawText(g, this.title, 120, 7, 17, 0);
+        Renderer.drawSoftKeys(g, "确定", "返回", 12, 317, 184, 16777215);
+        drawMessage(g);
+        drawDialog(g);
+    }
+
+    private void drawShopPage(Graphics g) {
+        g.setColor(6574148);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(26, 0));
+        // The page total is fixed at 7, so pageIndex should stay within 0..6. It also picks the
+        // itemSlots row shown at the bottom.
+        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(this.pageIndex + 1).append("/").append((int) 7).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, this.title, 120, 7, 17, 0);
+        for (int i = 0; i < this.buttonList.size(); i++) {
+            Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 23, 65 + (i * 25), 20, 0);
+        }
+        Renderer.drawTextBox(g, 20, 258, 200, 20, Renderer.getText(this.itemSlots[this.pageIndex][0]), 22, 259, 20, 16777215);
+        Renderer.drawSoftKeys(g, "购买", "返回", 12, 317, 184, 16777215);
+        drawMessage(g);
+        drawDialog(g);
+    }
+
+    private void initShop() {
+        this.title = "商品促销";
+        this.pageIndex3 = (byte) 0;
+        this.buttonList = buildEquipDetail(0, 200);
+        // This is the ceiling of size / 8: 17 entries give 3 pages, 16 give 2, and an empty list
+        // gives 0.
+        this.pageCount = this.buttonList.size() % 8 == 0 ? (byte) (this.buttonList.size() / 8) : (byte) ((this.buttonList.size() / 8) + 1);
+        Renderer.resetWrap();
+        this.mode2 = 33;
+    }
+
+    private void drawShopItems(Graphics g) {
+        g.setColor(6574148);
+        g.fillRect(0, 0, 240, 320);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(26, 1));
+        Renderer.drawText(g, this.title, 120, 7, 17, 0);
+        for (int i = this.pageIndex3 << 3; i < (this.pageIndex3 << 3) + 8; i++) {
+            if (i < this.buttonList.size()) {
+                // Only entry 0, which appears only on the first page, is centred as a heading; the
+                // rest are left-aligned.
+                if (i == 0) {
+                    Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 120, 68 + ((i - (this.pageIndex3 << 3)) * 20), 17, 0);
+                } else {
+                    Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 24, 68 + ((i - (this.pageIndex3 << 3)) * 20), 20, 0);
+                }
+            }
+        }
+        if (this.pageIndex3 > 0) {
+            Renderer.drawRegion(g, textColors[0], 50, 8, 5, 7, 5, 120, 62, 3);
+        }
+        // With pageCount 0 neither arrow is drawn.
+        if (this.pageIndex3 < this.pageCount - 1) {
+            Renderer.drawRegion(g, textColors[0], 50, 8, 5, 7, 6, 120, 231, 3);
+        }
+        Renderer.drawTextBox(g, 20, 258, 200, 20, Renderer.getText(this.itemSlots[0][0]), 22, 259, 20, 16777215);
+        Renderer.drawSoftKeys(g, "购买", "返回", 12, 317, 184, 16777215);
+        drawMessage(g);
+    }
+
+    // Advances the scripted scene by one tick: runs the command due now, moves images and steps the fade.
+    private void runScript() {
+        int ii;
+        // Each scriptCode row is [tick, opcode, args...]. Only the row at effectX is checked, so
+        // rows must be sorted by ascending tick with no two on the same tick. A row whose tick has
+        // already passed never fires and stalls every row after it.
+        if (this.scriptCode[this.effectX][0] == this.scriptTick) {
+            int k = 0 + 1;
+            switch (this.scriptCode[this.effectX][k]) {
+                case 4:
+                    // Opcode 4 hides every image. It then reads a count and that many groups of
+                    // four: image index, x, y, and a transform kept in column 7.
+                    for (int i = 0; i < this.effectFrames.length; i++) {
+                        this.effectFrames[i][0] = 0;
+                    }
+                    int k2 = k + 1;
+                    short s = this.scriptCode[this.effectX][k2];
+                    int k3 = k2 + 1;
+                    for (int i2 = 0; i2 < s; i2++) {
+                        this.effectFrames[this.scriptCode[this.effectX][k3]][0] = 1;
+                        this.effectFrames[this.scriptCode[this.effectX][k3]][1] = this.scriptCode[this.effectX][k3 + 1];
+                        this.effectFrames[this.scriptCode[this.effectX][k3]][2] = this.scriptCode[this.effectX][k3 + 2];
+                        this.effectFrames[this.scriptCode[this.effectX][k3]][7] = this.scriptCode[this.effectX][k3 + 3];
+                        k3 += 4;
+                    }
+                    break;
+                case 5:
+                    // Opcode 5 reads a count and groups of four: image index, step x, step y, and
+                    // the number of ticks between steps. Column 6 is the tick counter and restarts
+                    // at 0.
+                    int k4 = k + 1;
+                    short s2 = this.scriptCode[this.effectX][k4];
+                    int k5 = k4 + 1;
+                    for (int i3 = 0; i3 < s2; i3++) {
+                        this.effectFrames[this.scriptCode[this.effectX][k5]][3] = this.scriptCode[this.effectX][k5 + 1];
+                        this.effectFrames[this.scriptCode[this.effectX][k5]][4] = this.scriptCode[this.effectX][k5 + 2];
+                        this.effectFrames[this.scriptCode[this.effectX][k5]][5] = this.scriptCode[this.effectX][k5 + 3];
+                        this.effectFrames[this.scriptCode[this.effectX][k5]][6] = 0;
+                        k5 += 4;
+                    }
+                    break;
+                case 6:
+                    // Opcode 6 starts a fade-out. Column 2 picks the colour (0 is black, anything
+                    // else is white 0xFFFFFF), which is held in effectTimer. The level starts at
+                    // 255 and any fade-in is cancelled.
+                    if (this.scriptCode[this.effectX][2] == 0) {
+                        ii = 0;
+                    } else {
+                        ii = 16777215;
+                    }
+                    this.effectTimer = ii;
+                    this.fadingOut = true;
+                    if (this.fadingIn) {
+                        this.fadingIn = false;
+                    }
+                    this.effectSpeed = (short) 255;
+                    break;
+                case 7:
+                    // Opcode 7 starts a fade-in from level 0, with the same colour rule.
+                    this.effectTimer = this.scriptCode[this.effectX][2] == 0 ? 0 : 16777215;
+                    this.fadingIn = true;
+                    this.effectSpeed = (short) 0;
+                    break;
+            }
+            this.effectX = (short) (this.effectX + 1);
+        }
+        if (this.scriptImages != null && this.effectFrames != null) {
+            for (int i4 = 0; i4 < this.effectFrames.length; i4++) {
+                // A visible image moves by its step each time its counter reaches the period. With
+                // period 3 and step (2, 0) it moves 2 pixels right every third tick.
+                if (this.effectFrames[i4][0] == 1) {
+                    short[] sArr = this.effectFrames[i4];
+                    sArr[6] = (short) (sArr[6] + 1);
+                    if (this.effectFrames[i4][6] == this.effectFrames[i4][5]) {
+                        this.effectFrames[i4][1] = (short) (this.effectFrames[i4][1] + this.effectFrames[i4][3]);
+                        this.effectFrames[i4][2] = (short) (this.effectFrames[i4][2] + this.effectFrames[i4][4]);
+                        this.effectFrames[i4][6] = 0;
+                    }
+                }
+            }
+        }
+        if (this.fadingOut) {
+            if (this.effectSpeed > 0) {
+                // Steps of 26 reach 0 in ten ticks: 255, 229, ... 21, then it is clamped to 0. The
+                // fade-out flag clears on the tick after that.
+                this.effectSpeed = (short) (this.effectSpeed - 26);
+                if (this.effectSpeed <= 0) {
+                    this.effectSpeed = (short) 0;
+                }
+            } else {
+                this.fadingOut = false;
+            }
+        }
+        if (this.fadingIn) {
+            if (this.effectSpeed < 255) {
+                // The fade-in climbs 0, 26, ... 234 and is clamped to 255 on the tenth step.
+                this.effectSpeed = (short) (this.effectSpeed + 26);
+                if (this.effectSpeed > 255) {
+                    this.effectSpeed = (short) 255;
+                }
+            } else if (this.effectTimer == 0) {
+                this.fadingIn = false;
+                clearScript();
+                prepareSave();
+            }
+        }
+        this.scriptTick = (short) (this.scriptTick + 1);
+    }
+
+    private void drawFade(Graphics g) {
+        if (this.scriptImages != null && this.effectFrames != null) {
+            g.setColor(0);
+            // The full-screen fill before setClip blanks everything outside the band y 64 to 198;
+            // the second fill clears the band itself. The clip is still set to the band when the
+            // method returns.
+            g.fillRect(0, 0, 240, 320);
+            g.setClip(0, 64, 240, 135);
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            // effectFrames is indexed by image index, so it needs at least as many rows as
+            // scriptImages. A column-7 value of 0 draws the image untransformed; anchor 20 is TOP
+            // | LEFT.
+            for (int i = 0; i < this.scriptImages.length; i++) {
+                if (this.effectFrames[i][0] == 1) {
+                    if (this.effectFrames[i][7] == 0) {
+                        g.drawImage(this.scriptImages[i], this.effectFrames[i][1], this.effectFrames[i][2], 20);
+                    } else {
+                        Renderer.drawRegion(g, this.scriptImages[i], 0, 0, this.scriptImages[i].getWidth(), this.scriptImages[i].getHeight(), this.effectFrames[i][7], this.effectFrames[i][1], this.effectFrames[i][2], 20);
+                    }
+                }
+            }
+            if (this.fadingOut || this.fadingIn) {
+                // effectSpeed is the overlay level and effectTimer the overlay colour, both set by
+                // opcodes 6 and 7.
+                Renderer.drawFade(g, 0, 64, 240, 135, this.effectSpeed, this.effectTimer);
+            }
+        }
+    }
+
+    public final void release() {
+        this.flags = null;
+        this.mapLayers = null;
+        this.spriteImages = null;
+        this.tileIds = null;
+        sprites = null;
+        itemSprites = null;
+        frameSprites = null;
+        detailSprites = null;
+        topSprite = null;
+        bottomSprite = null;
+        textColors = null;
+        this.player = null;
+        this.monsters = null;
+        this.effects = null;
+        this.bagLines = null;
+        this.buttonList = null;
+        this.filteredItems = null;
+        this.cooldownTable = (int[][]) null;
+        this.itemShopData = (int[][]) null;
+        this.weaponTable = (int[][]) null;
+        this.armorTable = (int[][]) null;
+        this.effectTable = (int[][]) null;
+        this.equipTable = (int[][]) null;
+        this.weaponTable2 = (int[][]) null;
+        this.skillTable = (int[][]) null;
+        this.armorCraftData = (int[][]) null;
+        this.mapNpcs = (int[][]) null;
+        this.forgeTable = (int[][]) null;
+        this.mapTraps = (int[][]) null;
+        this.enemyTable = (int[][]) null;
+        this.bulletTable = (int[][]) null;
+        this.itemDropTable = (int[][]) null;
+        this.itemNames = null;
+        this.questData = null;
+        this.bossIds = null;
+        this.flags3 = null;
+        this.animFrames = (short[][]) null;
+        this.itemData = null;
+        this.dropTable = (short[][]) null;
+        this.canvas = null;
+        this.craftImage = null;
+        this.craftFrame = null;
+        this.craftIcon = null;
+        this.effectSprites = null;
+        // Renderer.audio is nulled here, so pause and resume must not run after release. The
+        // static sprite and image fields are shared, so they are cleared for every Level.
+        Renderer.audio.stop();
+        Renderer.audio = null;
+    }
+
+    public final void pause() {
+        pauseIfRunning();
+    }
+
+    private void pauseIfRunning() {
+        // Pauses only from mode 1, and not while action is 7.
+        if (this.mode2 == 1 && action != 7) {
+            // fadeLevel picks the pause-menu frame, so the highlight starts on the first item.
+            this.fadeLevel = (byte) 0;
+            if (Renderer.soundOn) {
+                // The track is remembered only with sound on; otherwise bgmId keeps its earlier
+                // value, and resume plays that.
+                this.bgmId = Renderer.audio.currentId;
+            }
+            Renderer.audio.stop();
+            this.mode2 = 26;
+        }
+    }
+
+    private void resume() {
+        Renderer.audio.play(this.bgmId, -1);
+        this.mode2 = 1;
+    }
+
+    public final void start(int act) {
+        // frameCount is set before the thread starts, so the thread sees 6.
+        this.frameCount = 6;
+        new StageLoader(this, act).start();
+    }
+
+    // Folds paired key bits into a compact bitmask (1, 2, 4, ... 64).
+    private static int keyMask(int flags) {
+        int count = 0;
+        // Each output bit is set by either of two input bits, except 32 and 64, which each have
+        // one source. Example: 16 | 131072 gives 1 + 32 = 33.
+        if ((flags & 4096) != 0 || (flags & 16) != 0) {
+            count = 0 + 1;
+        }
+        if ((flags & 8192) != 0 || (flags & 64) != 0) {
+            count += 2;
+        }
+        if ((flags & 16384) != 0 || (flags & 4) != 0) {
+            count += 4;
+        }
+        if ((flags & 32768) != 0 || (flags & 256) != 0) {
+            count += 8;
+        }
+        if ((flags & 65536) != 0 || (flags & 32) != 0) {
+            count += 16;
+        }
+        if ((flags & 131072) != 0) {
+            count += 32;
+        }
+        if ((flags & 262144) != 0) {
+            count += 64;
+        }
+        return count;
+    }
+
+    //////////////////////////
+    // METHOD DECLARATIONS  //
+    //////////////////////////
+    private void updateMonsters() {
+        if (monsters == null) {
+            return;
+        }
+        for (int i = 0; i < monsters.length; i++) {
+            // Types below 7 and monsters whose props[4] is 0 are skipped. props[9] == 1 is the
+            // moving state, props[8] picks the direction (0 up, 1 down, 2 left, 3 right) and
+            // props[7] is the step in pixels.
+            if (monsters[i].props[4] != 0 && monsters[i].props[0] >= 7) {
+                if (monsters[i].props[9] == 1) {
+                    if (monsters[i].props[8] == 0) {
+                        if (checkCollision(monsters[i].props[2], monsters[i].props[3] - monsters[i].props[7], monsters[i].bodyBox[2], monsters[i].bodyBox[3], monsters[i].props[8], 0)) {
+                            // The step is shortened by the overlap so the monster ends flush
+                            // against the tile instead of a whole step early, then the 2-pixel
+                            // slide chosen by checkCollision is applied.
+                            monsters[i].props[3] -= monsters[i].props[7] - pendingOffset;
+                            if (bumpDirection == 4) {
+                                monsters[i].props[2] -= 2;
+                            } else if (bumpDirection == 5) {
+                                monsters[i].props[2] += 2;
+                            }
+                            bumpDirection = 1;
+                            monsters[i].blocked = true;
+                        } else {
+                            monsters[i].props[3] -= monsters[i].props[7];
+                        }
+                    } else if (monsters[i].props[8] == 1) {
+                        if (checkCollision(monsters[i].props[2], monsters[i].props[3] + monsters[i].props[7], monsters[i].bodyBox[2], monsters[i].bodyBox[3], monsters[i].props[8], 0)) {
+                            monsters[i].props[3] += monsters[i].props[7] - pendingOffset;
+                            if (bumpDirection == 4) {
+                                monsters[i].props[2] -= 2;
+                            } else if (bumpDirection == 5) {
+                                monsters[i].props[2] += 2;
+                            }
+                            bumpDirection = 1;
+                            monsters[i].blocked = true;
+                        } else {
+                            monsters[i].props[3] += monsters[i].props[7];
+                        }
+                    } else if (monsters[i].props[8] == 2) {
+                        if (checkCollision(monsters[i].props[2] - monsters[i].props[7], monsters[i].props[3], monsters[i].bodyBox[2], monsters[i].bodyBox[3], monsters[i].props[8], 0)) {
+                            monsters[i].props[2] -= monsters[i].props[7] - pendingOffset;
+                            if (bumpDirection == 2) {
+                                monsters[i].props[3] -= 2;
+                            } else if (bumpDirection == 3) {
+                                monsters[i].props[3] += 2;
+                            }
+                            bumpDirection = 1;
+                            monsters[i].blocked = true;
+                        } else {
+                            monsters[i].props[2] -= monsters[i].props[7];
+                        }
+                    } else if (monsters[i].props[8] == 3) {
+                        if (checkCollision(monsters[i].props[2] + monsters[i].props[7], monsters[i].props[3], monsters[i].bodyBox[2], monsters[i].bodyBox[3], monsters[i].props[8], 0)) {
+                            monsters[i].props[2] += monsters[i].props[7] - pendingOffset;
+                            if (bumpDirection == 2) {
+                                monsters[i].props[3] -= 2;
+                            } else if (bumpDirection == 3) {
+                                monsters[i].props[3] += 2;
+                            }
+                            bumpDirection = 1;
+                            monsters[i].blocked = true;
+                        } else {
+                            monsters[i].props[2] += monsters[i].props[7];
+                        }
+                    }
+                    // Cleared after every moving monster so a stale overlap never shortens the
+                    // next monster's step.
+                    pendingOffset = 0;
+                } else if (monsters[i].anim.state[4] == 1) {
+                    // In state 4 the monster stays put while props[10] counts down, one per tick
+                    // in which anim.state[4] is 1; after that it returns to state 0.
+                    if (monsters[i].props[9] == 4 && monsters[i].props[10] > 0) {
+                        monsters[i].props[10]--;
+                    } else {
+                        monsters[i].props[9] = 0;
+                        // Frame index is state + direction row * 6, so each direction row holds
+                        // six state frames.
+                        monsters[i].anim.setAnimation(monsters[i].props[9] + monsters[i].animRow(monsters[i].props[8]) * 6, sprites[monsters[i].props[0]]);
+                    }
+                }
+            }
+        }
+    }
+
+    // spawnData holds triples of (monster type, id, count)
+    private void loadSpawns(short[] spawnData) throws IOException {
+        // sprites is indexed by monster type, so types must lie in 0..25.
+        sprites = new Sprite[26];
+        // count is a byte, so the total of all group counts must stay at or below 127 or the array
+        // size turns negative.
+        byte count = 0;
+        for (int i = 0; i < spawnData.length; i += 3) {
+            count += spawnData[i + 2];
+        }
+        monsters = new Monster[count];
+        int monsterIndex = 0;
+        // Level 0 loads the villager sprite once and points every listed type's slot at it. Ids
+        // come from spawnData, and no itemDropTable lookup happens.
+        if (mapId == 0) {
+            // every villager shares one sprite
+            Sprite sprite = new Sprite();
+            loadMonsterSprites(0, sprite);
+            for (int group = 0; group < spawnData.length; group += 3) {
+                sprites[spawnData[group]] = new Sprite();
+                sprites[spawnData[group]] = sprite;
+                for (int k = 0; k < spawnData[group + 2]; k++) {
+                    monsters[monsterIndex] = new Monster((byte) monsterIndex);
+                    monsters[monsterIndex].props[0] = spawnData[group];
+                    monsters[monsterIndex].props[1] = spawnData[group + 1];
+                    // bodyBox comes from the starting frame. Its width and height are the box
+                    // used for collision and for the placement offset in loadLevel.
+                    monsters[monsterIndex].bodyBox = sprites[monsters[monsterIndex].props[0]]
+                            .getFrameRect(sprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
+                    // Type 5 starts inactive; all other villagers start active.
+                    if (monsters[monsterIndex].props[0] == 5) {
+                        monsters[monsterIndex].alive = false;
+                    } else {
+                        monsters[monsterIndex].alive = true;
+                    }
+                    monsterIndex++;
+                }
+            }
+            return;
+        }
+        for (int group = 0; group < spawnData.length; group += 3) {
+            // A type listed in more than one group is loaded again and replaces the earlier sprite
+            // in its slot.
+            sprites[spawnData[group]] = new Sprite();
+            loadMonsterSprites(spawnData[group], sprites[spawnData[group]]);
+            for (int k = 0; k < spawnData[group + 2]; k++) {
+                monsters[monsterIndex] = new Monster((byte) monsterIndex);
+                monsters[monsterIndex].props[0] = spawnData[group];
+                // itemDropTable rows are indexed by type - 7, so only types 7 and above may appear
+                // outside level 0.
+                monsters[monsterIndex].props[1] = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][0];
+                monsters[monsterIndex].bodyBox = sprites[monsters[monsterIndex].props[0]].getFrameRect(sprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
+                monsters[monsterIndex].alive = true;
+                monsters[monsterIndex].radius = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][5];
+                monsters[monsterIndex].attackRange = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][6];
+                monsters[monsterIndex].chaseRange = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][7];
+                // random starting direction
+                monsters[monsterIndex].props[8] = Renderer.random(0, 3);
+                monsters[monsterIndex].aiTimer = 0;
+                monsters[monsterIndex].blocked = false;
+                monsters[monsterIndex].aiState = 0;
+                monsterIndex++;
+            }
+        }
+    }
+
+    private void loadMonsterSprites(int id, Sprite sprite) throws IOException {
+        // Types 20 to 25 reuse the art of 7, 8, 13, 14, 15 and 16. Slime and snake variants share
+        // one data file with different archive entries. A type matching no branch leaves the
+        // sprite unloaded.
+        ResourceArchive npDat = ResourceArchive.open("/res/np.dat");
+        if (id < 7) {
+            sprite.load(npDat.getImage(6, -1), new DataInputStream(getClass().getResourceAsStream("/res/a/villagers.dat")));
+        } else if (id == 7 || id == 20) {
+            sprite.load(npDat.getImage(2, -1), new DataInputStream(getClass().getResourceAsStream("/res/a/pig.dat")));
+        } else if (id == 8 || id == 21) {
+            sprite.load(npDat.getImage(2, -1), new DataInputStream(getClass().getResourceAsStream("/res/a/pigVariation.dat")));
+        } else if (id == 9) {
+            sprite.load(npDat.getImage(4, 0), new DataInputStream(getClass().getResourceAsStream("/res/a/slime.dat")));
+        } else if (id == 10) {
+            sprite.load(npDat.getImage(4, 1), new DataInputStream(getClass().getResourceAsStream("/res/a/slime.dat")));
+        } else if (id == 11) {
+            sprite.load(npDat.getImage(4, 2), new DataInputStream(getClass().getResourceAsStream("/res/a/slime.dat")));
+        } else if (id == 12) {
+            sprite.load(npDat.getImage(4, 3), new DataInputStream(getClass().getResourceAsStream("/res/a/slime.dat")));
+        } else if (id == 13 || id == 22) {
+            sprite.load(npDat.getImage(3, 0), new DataInputStream(getClass().getResourceAsStream("/res/a/rabbits.dat")));
+        } else if (id == 14 || id == 23) {
+            sprite.load(npDat.getImage(3, 1), new DataInputStream(getClass().getResourceAsStream("/res/a/rabbits.dat")));
+        } else if (id == 15 || id == 24) {
+            sprite.load(npDat.getImage(5, 0), new DataInputStream(getClass().getResourceAsStream("/res/a/snake.dat")));
+        } else if (id == 16 || id == 25) {
+            sprite.load(npDat.getImage(5, 1), new DataInputStream(getClass().getResourceAsStream("/res/a/snake.dat")));
+        } else if (id == 17) {
+            sprite.load(npDat.getImage(5, 2), new DataInputStream(getClass().getResourceAsStream("/res/a/snake.dat")));
+        } else if (id == 18) {
+            sprite.load(npDat.getImage(0, -1), new DataInputStream(getClass().getResourceAsStream("/res/a/dragon1.dat")));
+        } else if (id == 19) {
+            sprite.load(npDat.getImage(1, -1), new DataInputStream(getClass().getResourceAsStream("/res/a/dragon2.dat")));
+        }
+        npDat.close();
+    }
+
+    private void createItems(byte count) throws IOException {
+        // itemSprites is static and loaded once, then shared across levels and with initPickups.
+        if (itemSprites == null) {
+            itemSprites = new Sprite();
+            itemSprites.load(Image.createImage("/res/searchItem.png"), new DataInputStream(getClass().getResourceAsStream("/res/a/searchItem.dat")));
+        }
+        effects = new Item[count];
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = new Item();
+        }
+    }
+
+    private void buildItems() {
+        for (int i = 0; i < effects.length; i++) {
+            // itemData holds (tileX, tileY, value) triples, and tile coords become world pixels.
+            // x starts equal to the world position until setCamera subtracts the camera.
+            effects[i].x = (effects[i].props[1] = itemData[i * 3] * tileWidth);
+            effects[i].y = (effects[i].props[2] = itemData[i * 3 + 1] * tileHeight);
+            effects[i].props[3] = itemData[i * 3 + 2];
+            effects[i].props[4] = 0;
+        }
+    }
+
+    private void initPickups() throws IOException {
+        if (itemSprites == null) {
+            itemSprites = new Sprite();
+            itemSprites.load(Image.createImage("/res/searchItem.png"), new DataInputStream(getClass().getResourceAsStream("/res/a/searchItem.dat")));
+        }
+        // bytes holds triples like itemData, and flags2 and claimed must have at least
+        // bytes.length / 3 entries. Skipped slots stay null, which setCamera tolerates.
+        effectSprites = new Item[bytes.length / 3];
+        for (int i = 0; i < effectSprites.length; i++) {
+            // only pickups that are shown and not yet taken
+            if (flags2[i] && !claimed[i]) {
+                effectSprites[i] = new Item();
+                effectSprites[i].x = (effectSprites[i].props[1] = bytes[i * 3] * tileWidth);
+                effectSprites[i].y = (effectSprites[i].props[2] = bytes[i * 3 + 1] * tileHeight);
+                effectSprites[i].props[3] = bytes[i * 3 + 2];
+                effectSprites[i].props[4] = 0;
+            }
+        }
+    }
+
+    /**
+     * With instant false the camera is centered on the target and clamped to the map, and every
+     * entity's screen position is recomputed. With instant true only the camera and mapX/mapY
+     * change, against fixed bounds.
+     */
+    private void setCamera(int targetX, int targetY, boolean instant) {
+        if (!instant) {
+            // center the 240x320 view on the target, clamped to the map
+            cameraX = targetX - 120;
+            cameraY = targetY - 160;
+            if (cameraX < 0) {
+                cameraX = 0;
+            } else if (cameraX > cursorX * tileWidth - 240) {
+                cameraX = cursorX * tileWidth - 240;
+            }
+            if (cameraY < 0) {
+                cameraY = 0;
+            } else if (cameraY > attack * tileHeight - 320) {
+                cameraY = attack * tileHeight - 320;
+            }
+            offsetX = -cameraX;
+            offsetY = -cameraY;
+            player.x = player.stats[0] - cameraX;
+            player.y = player.stats[1] - cameraY;
+            if (monsters != null) {
+                for (int k = 0; k < monsters.length; k++) {
+                    monsters[k].x = monsters[k].props[2] - cameraX;
+                    monsters[k].y = monsters[k].props[3] - cameraY;
+                }
+            }
+            if (effects != null) {
+                for (int k = 0; k < effects.length; k++) {
+                    effects[k].x = effects[k].props[1] - cameraX;
+                    effects[k].y = effects[k].props[2] - cameraY;
+                }
+            }
+            if (effectSprites != null) {
+                for (int k = 0; k < effectSprites.length; k++) {
+                    if (effectSprites[k] != null) {
+                        effectSprites[k].x = effectSprites[k].props[1] - cameraX;
+                        effectSprites[k].y = effectSprites[k].props[2] - cameraY;
+                    }
+                }
+            }
+            // effects2 is static and the array itself is read without a null check, so it must be
+            // allocated before this call; only its slots may be null.
+            for (int k = 0; k < effects2.length; k++) {
+                if (effects2[k] != null) {
+                    effects2[k].x = effects2[k].slots[1] - cameraX;
+                    effects2[k].y = effects2[k].slots[2] - cameraY;
+                }
+            }
+            return;
+        }
+        cameraX = targetX - 120;
+        cameraY = targetY - 160;
+        if (cameraX < 0) {
+            cameraX = 0;
+        } else if (cameraX > 146) {
+            cameraX = 146;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        } else if (cameraY > 130) {
+            cameraY = 130;
+        }
+        mapX = (short) (-cameraX);
+        mapY = (short) (-cameraY);
+    }
+
+    // checks the leading edge of a box moving in direction dir against blocking tiles
+    private boolean checkCollision(int px, int py, int w, int h, int dir, int flag) {
+        int halfW = w / 2;
+        int halfH = h / 2;
+        if (dir == 0) {
+            int left = px - halfW;
+            int top = py - halfH;
+            int right = px + halfW;
+            int row = top / tileHeight;
+            if (isBlocked(row, left / tileWidth)) {
+                // Overlap depth of the top edge into the blocked row. With 16-pixel tiles and top
+                // at 30 after the step, row 1 is hit and the offset is 32 - 30 = 2, so the mover
+                // advances speed - 2 and stops flush at 32.
+                pendingOffset = (row + 1) * tileHeight - top;
+                // A right edge lying exactly on a tile boundary belongs to the column before it;
+                // with 16-pixel tiles right = 32 checks column 1, not 2.
+                int col = right % tileWidth == 0 ? right / tileWidth - 1 : right / tileWidth;
+                if (isBlocked(row, col)) {
+                    bumpDirection = 1;
+                } else {
+                    // Left corner blocked, right corner free: 5 makes updateMonsters slide the
+                    // mover 2 pixels right around the tile.
+                    bumpDirection = 5;
+                }
+                // Tile 4 raises message type 3 only when flag is 1; updateMonsters passes 0, so
+                // monsters never set it.
+                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    messageType = 3;
+                }
+                return true;
+            } else {
+                // Only the right corner can still be blocked here, so 4 slides the mover 2 pixels
+                // left; if that corner is free too, the value falls back to 1.
+                bumpDirection = 4;
+                int col = right % tileWidth == 0 ? right / tileWidth - 1 : right / tileWidth;
+                if (isBlocked(row, col)) {
+                    pendingOffset = (row + 1) * tileHeight - top;
+                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                        messageType = 3;
+                    }
+                    return true;
+                } else {
+                    bumpDirection = 1;
+                }
+            }
+        } else if (dir == 1) {
+            int left = px - halfW;
+            int bottom = py + halfH;
+            int right = px + halfW;
+            int row = bottom / tileHeight;
+            if (isBlocked(row, left / tileWidth)) {
+                // Overlap of the bottom edge into the blocked row: bottom 34 on 16-pixel tiles
+                // gives row 2 and 34 - 32 = 2.
+                pendingOffset = bottom - row * tileHeight;
+                int col = right % tileWidth == 0 ? right / tileWidth - 1 : right / tileWidth;
+                if (isBlocked(row, col)) {
+                    bumpDirection = 1;
+                } else {
+                    bumpDirection = 5;
+                }
+                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    messageType = 3;
+                }
+                return true;
+            } else {
+                bumpDirection = 4;
+                int col = right % tileWidth == 0 ? right / tileWidth - 1 : right / tileWidth;
+                if (isBlocked(row, col)) {
+                    pendingOffset = bottom - row * tileHeight;
+                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                        messageType = 3;
+                    }
+                    return true;
+                } else {
+                    bumpDirection = 1;
+                }
+            }
+        } else if (dir == 2) {
+            int left = px - halfW;
+            int top = py - halfH;
+            int bottom = py + halfH;
+            int col = left / tileWidth;
+            if (isBlocked(top / tileHeight, col)) {
+                pendingOffset = (col + 1) * tileWidth - left;
+                // Same boundary rule for the bottom edge.
+                int row = bottom % tileHeight == 0 ? bottom / tileHeight - 1 : bottom / tileHeight;
+                if (isBlocked(row, col)) {
+                    bumpDirection = 1;
+                } else {
+                    // Top corner blocked, bottom corner free: 3 slides the mover 2 pixels down.
+                    bumpDirection = 3;
+                }
+                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    messageType = 3;
+                }
+                return true;
+            } else {
+                // Only the bottom corner can still be blocked, so 2 slides the mover 2 pixels up;
+                // it falls back to 1 if that corner is free.
+                bumpDirection = 2;
+                int row = bottom % tileHeight == 0 ? bottom / tileHeight - 1 : bottom / tileHeight;
+                if (isBlocked(row, col)) {
+                    pendingOffset = (col + 1) * tileWidth - left;
+                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                        messageType = 3;
+                    }
+                    return true;
+                } else {
+                    bumpDirection = 1;
+                }
+            }
+        } else if (dir == 3) {
+            int right = px + halfW;
+            int top = py - halfH;
+            int bottom = py + halfH;
+            int col = right / tileWidth;
+            if (isBlocked(top / tileHeight, col)) {
+                pendingOffset = right - col * tileWidth;
+                int row = bottom % tileHeight == 0 ? bottom / tileHeight - 1 : bottom / tileHeight;
+                if (isBlocked(row, col)) {
+                    bumpDirection = 1;
+                } else {
+                    bumpDirection = 3;
+                }
+                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    messageType = 3;
+                }
+                return true;
+            } else {
+                bumpDirection = 2;
+                int row = bottom % tileHeight == 0 ? bottom / tileHeight - 1 : bottom / tileHeight;
+                if (isBlocked(row, col)) {
+                    pendingOffset = right - col * tileWidth;
+                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                        messageType = 3;
+                    }
+                    return true;
+                } else {
+                    bumpDirection = 1;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isBlocked(int row, int col) {
+        // Tile codes 1 to 5 on layer 0 block movement; loadLevel writes 5 to close tiles off.
+        if (mapLayers[0][row][col] != 1 && mapLayers[0][row][col] != 2 && mapLayers[0][row][col] != 4 && mapLayers[0][row][col] != 3 && mapLayers[0][row][col] != 5) {
+            return false;
+        }
+        return true;
+    }
+
+    // true if a living monster is within reach in front of the player
+    private boolean isMonsterNear() {
+        if (monsters == null) {
+            return false;
+        }
+        for (int i = 0; i < monsters.length; i++) {
+            // The player's circle uses half its box width as radius. The monster must also lie on
+            // the side the player faces (stats[13]: 0 above, 1 below, 2 left, 3 right).
+            if (monsters[i].props[4] != 0 && circlesIntersect(player.stats[0], player.stats[1], player.bodyFrame[2] / 2, monsters[i].props[2], monsters[i].props[3], monsters[i].radius) && (player.stats[13]
+                    == 0 && monsters[i].props[3] < player.stats[1] || player.stats[13] == 1 && monsters[i].props[3] > player.stats[1]
+                    || player.stats[13] == 2 && monsters[i].props[2] < player.stats[0] || player.stats[13] == 3 && monsters[i].props[2] > player.stats[0])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean circlesIntersect(int x1, int y1, int r1, int x2, int y2, int r2) {
+        // Squared distances avoid a square root, and touching circles count: (0,0) r3 and (6,8) r7
+        // give 36 + 64 = 100 <= 100, true.
+        if ((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2) <= (r1 + r2) * (r1 + r2)) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean rectsIntersect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        // Strict comparisons, so rectangles sharing only an edge do not intersect.
+        if (x1 < x2 + w2 && x1 + w1 > x2 && y1 < y2 + h2 && y1 + h1 > y2) {
+            return true;
+        }
+        return false;
+    }
+
+    private void loadLevel(int id) throws IOException {
+        mapId = id;
+        // Tiles are loaded first so the overrides below apply to the fresh map.
+        loadTiles(mapId);
+        if (flags3 != null) {
+            if (mapId < this.cellData.length) {
+                // cellData[mapId] holds (col, row, flag number) triples, with flag numbers
+                // 1-based into flags3. Entries with flag 0 or a negative col are skipped, and a
+                // flag still at 0 turns that tile into blocking tile 5.
+                for (int k = 0; k < this.cellData[mapId].length; k += 3) {
+                    if (this.cellData[mapId][k + 2] != 0 && this.cellData[mapId][k] >= 0) {
+                        if (flags3[this.cellData[mapId][k + 2] - 1] == 0) {
+                            mapLayers[0][this.cellData[mapId][k + 1]][this.cellData[mapId][k]] = 5;
+                        }
+                    }
+                }
+            }
+        }
+        if (mapId == 0) {
+            loadSpawns(monsterSpawnData);
+            // saved direction, state and position of each monster
+            for (int k = 0; k < monsterStates.length; k += 6) {
+                monsters[k / 6].props[8] = monsterStates[k];
+                monsters[k / 6].props[9] = monsterStates[k + 1];
+                // Position is tile * tile size + pixel offset: tile 3 with offset 4 and 16-pixel
+                // tiles gives 52. monsterStates must not hold more than 6 bytes per monster.
+                monsters[k / 6].props[2] = monsterStates[k + 2] * tileWidth + monsterStates[k + 4];
+                monsters[k / 6].props[3] = monsterStates[k + 3] * tileHeight + monsterStates[k + 5];
+            }
+            if (player != null) {
+                player.stats[2] = player.stats[3];
+                player.stats[4] = player.stats[5];
+            }
+            // bgmId is set only when Renderer.soundOn is false. The current track is stopped only if it
+            // differs, then track 1 is played.
+            if (!Renderer.soundOn) {
+                bgmId = 1;
+            }
+            if (Renderer.audio.currentId != 1) {
+                Renderer.audio.stop();
+            }
+            Renderer.audio.play(1, -1);
+        } else {
+            // Levels below cellData.length take animFrames[mapId - 1]; later levels index
+            // spawnTable from 0.
+            if (mapId < this.cellData.length) {
+                loadSpawns(animFrames[mapId - 1]);
+            } else {
+                loadSpawns(spawnTable[mapId - this.cellData.length]);
+            }
+            // place each monster on a random free tile, retrying until it fits
+            int i = 0;
+            // The retry has no limit, so the level must offer at least one tile in range whose
+            // code is neither 1 nor 6. Other codes are accepted even though some of them block.
+            while (i < monsters.length) {
+                while (true) {
+                    boolean placed = false;
+                    int tileX = Renderer.random(2, cursorX - 3);
+                    int tileY = Renderer.random(2, attack - 3);
+                    if (mapLayers[0][tileY][tileX] != 1 && mapLayers[0][tileY][tileX] != 6) {
+                        // Tile origin plus half the frame gives the box center that checkCollision
+                        // expects: tile 5 with 16-pixel tiles and a 20-pixel frame gives 90.
+                        int px = tileWidth * tileX + monsters[i].bodyBox[2] / 2;
+                        int py = tileHeight * tileY + monsters[i].bodyBox[3] / 2;
+                        for (int other = 0; other < monsters.length; other++) {
+                            // The first monster takes the first acceptable tile without comparing
+                            // against others.
+                            if (i == 0) {
+                                placed = true;
+                                monsters[i].props[2] = px;
+                                monsters[i].x = px;
+                                monsters[i].props[3] = py;
+                                monsters[i].y = py;
+                                break;
+                            }
+                            if (other == i || monsters[other].props[2] == px || monsters[other].props[3] == py) {
+                                continue;
+                            }
+                            placed = true;
+                            monsters[i].props[2] = px;
+                            monsters[i].x = px;
+                            monsters[i].props[3] = py;
+                            monsters[i].y = py;
+                            break;
+                        }
+                        if (placed) {
+                            monsters[i].props[8] = Renderer.random(0, 3);
+                            monsters[i].props[9] = 0;
+                            // Step and props[4] come from itemDropTable here; props[4] must be
+                            // non-zero for updateMonsters and isMonsterNear to consider the
+                            // monster.
+                            monsters[i].props[7] = itemDropTable[monsters[i].props[0] - 7][8];
+                            monsters[i].props[4] = itemDropTable[monsters[i].props[0] - 7][1];
+                            monsters[i].props[5] = itemDropTable[monsters[i].props[0] - 7][2];
+                            monsters[i].props[6] = itemDropTable[monsters[i].props[0] - 7][3];
+                            monsters[i].props[11] = itemDropTable[monsters[i].props[0] - 7][4];
+                            monsters[i].alive = true;
+                            i++;
+                            break;
+                        }
+                    }
+                }
+            }
+            // background music depends on the level range
+            if (mapId <= 6) {
+                if (!Renderer.soundOn) {
+                    bgmId = 2;
+                }
+                if (Renderer.audio.currentId != 2) {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(2, -1);
+            } else if (mapId <= 12) {
+                if (!Renderer.soundOn) {
+                    bgmId = 3;
+                }
+                if (Renderer.audio.currentId != 3) {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(3, -1);
+            } else if (mapId <= 16) {
+                if (!Renderer.soundOn) {
+                    bgmId = 4;
+                }
+                if (Renderer.audio.currentId != 4) {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(4, -1);
+            } else if (mapId <= 20) {
+                if (!Renderer.soundOn) {
+                    bgmId = 5;
+                }
+                if (Renderer.audio.currentId != 5) {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(5, -1);
+            } else {
+                if (!Renderer.soundOn) {
+                    bgmId = 6;
+                }
+                if (Renderer.audio.currentId != 6) {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(6, -1);
+            }
+        }
+        // Runs after both the level 0 and the other-level setup.
+        if (monsters != null) {
+            for (int k = 0; k < monsters.length; k++) {
+                monsters[k].reset();
+            }
+        }
+    }
+
+    private void changeMap(int mapIndex) throws IOException {
+        // cellData holds three bytes per entrance: column, row and target map. The entrance is
+        // indexed by the direction in stats[13]. With stats[13] = 2, the target map is byte 8.
+        int targetMapIndex = mapIndex == -1 ? this.cellData[this.mapId][(this.player.stats[13] * 3) + 2] : mapIndex;
+        // A target of 0 only loads directly in mode2 24. Otherwise it falls through to the quest
+        // check and asks before leaving.
+        if (targetMapIndex != 0 || this.mode2 == 24) {
+            int entry;
+            int k;
+
+            // Monsters and the shared static sprites belong to the old map, so they are dropped
+            // before loadLevel runs.
+            this.monsters = null;
+            sprites = null;
+            this.mapId = targetMapIndex;
+            if (this.mapId == 0) {
+                this.player.stats[14] = 0;
+                this.player.stats[13] = 0;
+                // Both stats were just zeroed, so the written value is stats[14] + (applyFacing(0) <<
+                // 4).
+                this.player.bodyAnim.setAnimation(this.player.stats[14] + (this.player.applyFacing(this.player.stats[13]) << 4), this.player.bodySprite);
+                this.player.idleTimer = 0;
+            }
+            // When stats[14] is 49, the entrance is searched for rather than taken from the facing
+            // direction. Map ids beyond cellData read their start cell from levelExp, two bytes
+            // each. With cellData.length 10 and mapId 12, that is levelExp[4] and levelExp[5].
+            if (this.player.stats[14] == 49) {
+                if (this.mapId < this.cellData.length) {
+                    int map = this.mapId;
+                    int found = -1;
+                    int offset = 0;
+                    // find the first usable entrance of the map (three bytes per entrance)
+                    while (true) {
+                        if (offset >= this.cellData[map].length) {
+                            break;
+                        } else if (map == 1) {
+                            // On map 1, any entrance with a target other than -1 qualifies. Other
+                            // maps also need flags3[target - 1] to be 1. At least one entrance
+                            // must qualify, since found stays -1 otherwise and is used as an index
+                            // below.
+                            if (this.cellData[map][offset + 2] != -1) {
+                                found = offset / 3;
+                                break;
+                            }
+                            offset += 3;
+                        } else if (this.cellData[map][offset + 2] == -1 || this.flags3[this.cellData[map][offset + 2] - 1] != 1) {
+                            offset += 3;
+                        } else {
+                            found = offset / 3;
+                            break;
+                        }
+                    }
+                    entry = found;
+                    // The entrance index is passed to oppositeDirection as a direction value.
+                    this.player.stats[13] = oppositeDirection(entry);
+                    // This converts a tile cell to pixels as cell * size + 12. Column 5 with
+                    // 24-pixel tiles gives 132.
+                    this.player.stats[0] = (this.cellData[this.mapId][entry * 3] * this.tileWidth) + 12;
+                    this.player.stats[1] = (this.cellData[this.mapId][(entry * 3) + 1] * this.tileHeight) + 12;
+                } else {
+                    this.player.stats[13] = 1;
+                    this.player.stats[0] = (this.levelExp[(this.mapId - this.cellData.length) << 1] * this.tileWidth) + 12;
+                    this.player.stats[1] = (this.levelExp[((this.mapId - this.cellData.length) << 1) + 1] * this.tileHeight) + 12;
+                }
+            } else {
+                // The player arrives at the entrance opposite the direction they left by.
+                // stats[13] is not changed on this path.
+                this.player.stats[0] = (this.cellData[this.mapId][oppositeDirection(this.player.stats[13]) * 3] * this.tileWidth) + 12;
+                this.player.stats[1] = (this.cellData[this.mapId][(oppositeDirection(this.player.stats[13]) * 3) + 1] * this.tileHeight) + 12;
+            }
+            this.cursorRow = this.player.stats[0];
+            this.cursorCol = this.player.stats[1];
+            // Effects learn the new map id before loadLevel. effectSprites may hold null entries,
+            // and effects entries are not checked for null.
+            if (this.effects != null) {
+                for (k = 0; k < this.effects.length; k++) {
+                    this.effects[k].setMap(this.mapId);
+                }
+            }
+            if (this.effectSprites != null) {
+                for (k = 0; k < this.effectSprites.length; k++) {
+                    if (this.effectSprites[k] != null) {
+                        this.effectSprites[k].setMap(this.mapId);
+                    }
+                }
+            }
+            loadLevel(this.mapId);
+            return;
+        }
+        // going back to the village: tell whether the current quest is done
+        boolean questComplete;
+        questCheck:
+        {
+            // With no quest (state -1), the quest is never complete. An active quest always
+            // counts as complete. Type 1 quests need a boss record, type 2 need a kill count. Both
+            // also need no pending message and no message box on screen.
+            if (this.player.state != -1) {
+                if (this.player.active) {
+                    questComplete = true;
+                } else if (this.questData[0] == 1) {
+                    String bossKey = String.valueOf(100 + this.bossIds[0]);
+                    // hitTexts is a flat list of key/value pairs. contains() also matches values,
+                    // so the loop rechecks keys at even positions only. With bossIds {7, 3}, the
+                    // pair "107", "1003" passes, because 1003 - 1000 >= 3.
+                    if (this.player.hitTexts.contains(bossKey)) {
+                        for (int i = 0; i < this.player.hitTexts.size(); i += 2) {
+                            if (this.player.hitTexts.elementAt(i).toString().equals(bossKey)
+                                    && Integer.parseInt(this.player.hitTexts.elementAt(i + 1).toString()) - 1000 >= this.bossIds[1]
+                                    && !this.hasMessage && !this.fieldReady) {
+                                questComplete = true;
+                                break questCheck;
+                            }
+                        }
+                        questComplete = false;
+                    } else {
+                        questComplete = false;
+                    }
+                } else if (this.questData[0] == 2 && this.defeatCount >= this.bossIds[1] && !this.hasMessage && !this.fieldReady) {
+                    questComplete = true;
+                } else {
+                    questComplete = false;
+                }
+            } else {
+                questComplete = false;
+            }
+        }
+        // The completed case shows one button (noLabel null). The unfinished case shows a yes/no
+        // pair. drawDialog picks the box frame from whether noLabel is null.
+        if (questComplete) {
+            action = 2;
+            this.yesLabel = "\u786e\u5b9a";
+            this.noLabel = null;
+            return;
+        }
+        action = 3;
+        this.yesLabel = "\u662f";
+        this.noLabel = "\u5426";
+    }
+
+    /**
+     * Reads "/res/m/<n>". attack receives the row count and cursorX the column count, and
+     * drawLayer clamps against those two fields. Scrolling restarts at 0, 0.
+     */
+    private void loadTiles(int mapNumber) throws IOException {
+        // The previous map's images are released before the new ones are created.
+        this.spriteImages = null;
+        MapLoader mapLoader = new MapLoader();
+        mapLoader.load("/res/m/" + mapNumber);
+        this.attack = mapLoader.rows;
+        this.cursorX = mapLoader.cols;
+        this.tileWidth = mapLoader.tileWidth;
+        this.tileHeight = mapLoader.tileHeight;
+        this.flags = mapLoader.flags;
+        this.mapLayers = mapLoader.mapLayers;
+        this.tileIds = mapLoader.getTileIds();
+        String[] imageNames = mapLoader.imageNames;
+        this.spriteImages = new Image[imageNames.length];
+        for (int i = 0; i < this.spriteImages.length; i++) {
+            this.spriteImages[i] = Image.createImage("/res/" + imageNames[i]);
+        }
+        this.offsetX = 0;
+        this.offsetY = 0;
+        // player may still be null here. Once rescued, map 1 gets cells (12, 6) and (12, 7) of
+        // layer 0 set to value 1. By drawLayer's encoding, that is tile index 0 with no flip bits.
+        if (this.player != null && this.player.blocking && mapNumber == 1) {
+            this.mapLayers[0][12][6] = (short) 1;
+            this.mapLayers[0][12][7] = (short) 1;
+        }
+    }
+
+    /**
+     * Draws at most 15 rows by 11 columns of one layer, starting at the tile under the scroll
+     * offset. A layer is skipped when its index is out of range or its flags entry is true.
+     * Offsets are used as zero or negative, because the start uses Math.abs while drawing adds the
+     * raw offset.
+     */
+    private void drawLayer(Graphics g, int layerIndex) {
+        if (layerIndex <= this.mapLayers.length - 1 && layerIndex >= 0 && !this.flags[layerIndex]) {
+            int startRow = Math.abs(this.offsetY) / this.tileHeight;
+            int startCol = Math.abs(this.offsetX) / this.tileWidth;
+            // The window is clamped to the map size. With startRow 10 and 20 rows, drawing stops
+            // at row 20 rather than 25.
+            int endRow = startRow + 15 >= this.attack ? this.attack : startRow + 15;
+            int endCol = startCol + 11 >= this.cursorX ? this.cursorX : startCol + 11;
+            for (int row = startRow; row < endRow; row++) {
+                for (int col = startCol; col < endCol; col++) {
+                    short tileValue = this.mapLayers[layerIndex][row][col];
+                    // low 14 bits hold the tile number plus one, the top two bits the flip
+                    int tileIndex = (tileValue & 16383) - 1;
+                    if (tileIndex >= 0) {
+                        // The tileset row width is the image width divided by tileWidth. On a
+                        // 192-pixel sheet with 24-pixel tiles, that is 8 per row, so tile 19 is
+                        // read from (72, 48).
+                        int srcX = (tileIndex % (this.spriteImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileWidth;
+                        int srcY = (tileIndex / (this.spriteImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileHeight;
+                        int destX = col * this.tileWidth;
+                        int destY = row * this.tileHeight;
+                        // The top two bits pick the transform: none gives 0, 0x8000 gives 2,
+                        // 0x4000 gives 1, and both give 3. Anchor 20 is TOP | LEFT.
+                        if ((tileValue & 49152) == 0) {
+                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
+                        } else if ((tileValue & 49152) == 32768) {
+                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 2, destX + this.offsetX, destY + this.offsetY, 20);
+                        } else if ((tileValue & 49152) == 16384) {
+                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 1, destX + this.offsetX, destY + this.offsetY, 20);
+                        } else {
+                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 3, destX + this.offsetX, destY + this.offsetY, 20);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Counts down the box timer set to 20 in processCommand and hides the box at 0. Only the one
+     * fixed message text triggers the extra steps below. Those steps clear a pending request,
+     * close dialog 7, and in mode2 28 rebuild the recipe list.
+     */
+    private void updateMessage() {
+        if (this.fieldReady) {
+            this.cooldown--;
+            if (this.cooldown == 0) {
+                this.fieldReady = false;
+                if (this.message.equals("\u8d2d\u4e70\u6210\u529f\uff01")) {
+                    if (this.cancelRequested) {
+                        this.cancelRequested = false;
+                    }
+                    if (action == 7) {
+                        action = -1;
+                    }
+                    if (this.mode2 == 28) {
+                        String result = "";
+                        if (this.effectTable == null) {
+                            result = null;
+                        } else {
+                            for (int i = 0; i < this.effectTable.length; i++) {
+                                // Each effectTable row is {first weapon, second weapon, result}.
+                                // The first two index weaponTable and the third itemShopData, and
+                                // column 0 of those rows indexes itemNames. A null table passes
+                                // null to wrapText.
+                                result = result + this.itemNames[this.weaponTable[this.effectTable[i][0]][0]] + "+" + this.itemNames[this.weaponTable[this.effectTable[i][1]][0]] + "=" + this.itemNames[this.itemShopData[this.effectTable[i][2]][0]];
+                                if (i < this.effectTable.length - 1) {
+                                    result = result + "\n";
+                                }
+                            }
+                        }
+
+                        this.buttonList = Renderer.wrapText(result, 210, GameCanvas.font);
+                        this.scrollTop = (byte) 0;
+                        // Eight lines per page, rounded up: 17 lines give 3 pages and 16 give 2.
+                        pageCount = this.buttonList.size() % 8 == 0 ? (byte) (this.buttonList.size() / 8) : (byte) ((this.buttonList.size() / 8) + 1);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawMessage(Graphics g) {
+        if (this.fieldReady) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(21, 0));
+            Renderer.drawText(g, this.message, 120, 90, 17, 0);
+        }
+    }
+
+    /**
+     * Shows up to four lines from listStart, but only the first listRow of them. Lines before the
+     * last open one are drawn whole.
+     */
+    private void drawItemList(Graphics g) {
+        if (this.busy) {
+            if (this.bagLines != null) {
+                frameSprites[0].draw(g, 120, this.dialogBoxX, false, false, frameSprites[0].getFrame(20, 0));
+                for (int line = this.listStart; line < this.listStart + 4 && line <= this.bagLines.size() - 1 && line - this.listStart < this.listRow; line++) {
+                    if (line < (this.listStart + this.listRow) - 1) {
+                        Renderer.drawText(g, this.bagLines.elementAt(line).toString(), 5, this.dialogBoxY + (line - this.listStart) * 20, 20, 0);
+                    } else {
+                        Renderer.drawText(g, this.bagLines.elementAt(line).toString().substring(0, this.charRevealCount), 5, this.dialogBoxY + (line - this.listStart) * 20, 20, 0);
+                    }
+                }
+                // reveal the last visible line one character per frame, then open the next line
+                if (this.charRevealCount < this.bagLines.elementAt((this.listStart + this.listRow) - 1).toString().length()) {
+                    this.charRevealCount++;
+                } else if (this.listRow < this.listLength) {
+                    this.charRevealCount = 1;
+                    this.listRow++;
+                }
+                // The craft picture is anchored BOTTOM | LEFT (36) at y 232. A craftState other
+                // than 0 to 2 draws nothing.
+                switch (this.craftState) {
+                    case (byte) 0:
+                        g.drawImage(this.craftImage, 0, 232, 36);
+                        return;
+                    case (byte) 1:
+                        g.drawImage(this.craftFrame, 0, 232, 36);
+                        return;
+                    case (byte) 2:
+                        g.drawImage(this.craftIcon, 0, 232, 36);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+
+    private void drawDialog(Graphics graphics) {
+        if (action != -1) {
+            frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, this.noLabel == null ? 1 : 0));
+            String localYesLabel = this.yesLabel;
+            String localNoLabel = this.noLabel;
+            int labelWidth;
+            // The button width is 40 for a missing or two-character yes label and 48 otherwise.
+            // 16777215 is white.
+            if (this.yesLabel == null) {
+                labelWidth = 40;
+            } else if (this.yesLabel.length() == 2) {
+                labelWidth = 40;
+            } else {
+                labelWidth = 48;
+            }
+            Renderer.drawSoftKeys(graphics, localYesLabel, localNoLabel, labelWidth, 233, 128, 16777215);
+            if (action == 0) {
+                Renderer.drawText(graphics, "\u4efb\u52a1", 120, 88, 17, 0);
+                Renderer.drawText(graphics, this.rewardTitle, 120, 108, 17, 0);
+                Renderer.drawText(graphics, "\u5b8c\u6210", 120, 128, 17, 0);
+                Renderer.drawText(graphics, "\u83b7\u5f97\u62a5\u916c", 120, 167, 17, 0);
+                Renderer.drawText(graphics, this.rewardCoins + "\u91d1\u5e01", 120, 187, 17, 0);
+                return;
+            }
+            if (action == 1) {
+                Renderer.drawText(graphics, "\u662f\u5426\u51fa\u53d1\uff01", 120, 135, 17, 0);
+                return;
+            }
+            if (action == 3) {
+                Renderer.drawText(graphics, "\u4efb\u52a1\u672a\u5b8c\u6210", 120, 110, 17, 0);
+                Renderer.drawText(graphics, "\u56de\u6751\u5c06\u653e\u5f03\u4efb\u52a1", 120, 135, 17, 0);
+                Renderer.drawText(graphics, "\u662f\u5426\u56de\u6751\uff1f", 120, 160, 17, 0);
+                return;
+            }
+            if (action == 4) {
+                Renderer.drawText(graphics, "\u4efb\u52a1\u5931\u8d25\uff01", 120, 135, 17, 0);
+                return;
+            }
+            if (action == 2) {
+                Renderer.drawText(graphics, "\u4efb\u52a1\u5df2\u5b8c\u6210\uff01", 120, 135, 17, 0);
+                return;
+            }
+            if (action == 6) {
+                if (this.player.attacking) {
+                    Renderer.drawText(graphics, "\u662f\u5426\u56de\u6751\uff1f", 120, 135, 17, 0);
+                    return;
+                }
+                Renderer.drawText(graphics, this.itemNames[this.questData[3]], 120, 110, 17, 0);
+                Renderer.drawText(graphics, "\u5df2\u6536\u53d6", 120, 135, 17, 0);
+                Renderer.drawText(graphics, "\u662f\u5426\u56de\u6751\uff1f", 120, 160, 17, 0);
+                return;
+            }
+            if (action == 5) {
+                Renderer.drawText(graphics, "\u65f6\u95f4\u5230", 120, 110, 17, 0);
+                Renderer.drawText(graphics, "\u4efb\u52a1\u5931\u8d25\uff01", 120, 135, 17, 0);
+                return;
+            }
+            if (action == 7) {
+                Renderer.drawText(graphics, "\u60a8\u7684\u6e38\u620f\u89d2\u8272\u5df2\u6b7b\u4ea1", 120, 90, 17, 0);
+                for (int line = 0; line < this.buttonList.size(); line++) {
+                    Renderer.drawText(graphics, this.buttonList.elementAt(line).toString(), 31, 115 + (line * 25), 20, 0);
+                }
+                Renderer.drawTextBox(graphics, 30, 190, 176, 20, Renderer.getText(this.itemSlots[8][0]), 30, 190, 20, 0);
+                return;
+            } else if (action == 8) {
+                Renderer.drawText(graphics, "\u53d1\u9001\u4e0d\u5b8c\u6574", 120, 110, 17, 0);
+                Renderer.drawText(graphics, "\u662f\u5426\u7ee7\u7eed\u53d1\u9001\uff1f", 120, 135, 17, 0);
+                return;
+            } else if (action == 9) {
+                Renderer.drawText(graphics, this.rewardText, 120, 135, 17, 0);
+                return;
+            } else if (action == 10) {
+                Renderer.drawText(graphics, "\u83b7\u5f97" + this.itemName, 120, 110, 17, 0);
+                Renderer.drawText(graphics, "\u8be5\u88c5\u5907\u5df2\u653e\u7f6e\u5728\u60a8\u7684", 120, 135, 17, 0);
+                Renderer.drawText(graphics, "\u8863\u67dc\u4e2d\uff01", 120, 160, 17, 0);
+                return;
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * activeEffects holds effect ids as strings. cooldownTable[id] is {remaining, slow blink
+     * counter, fast blink counter}. The icon is cut at x = id * 16, so id 3 reads x 48, and slot i
+     * is drawn at 2 + i * 18.
+     */
+    private void drawEffects(Graphics g) {
+        for (int i = 0; i < this.activeEffects.size(); i++) {
+            if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] > 0) {
+                // the icon blinks faster while the effect is running out
+                if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] <= 3000) {
+                    // The fast counter cycles 8 down to 1 and shows the icon for 4 of every 8
+                    // calls.
+                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] > 4) {
+                        Renderer.drawRegion(g, textColors[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
+                    }
+                    int[] timer = this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())];
+                    timer[2] = timer[2] - 1;
+                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] == 0) {
+                        this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] = 8;
+                    }
+                } else if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] <= 10000) {
+                    // The slow counter cycles 15 down to 1 and shows the icon for 5 of every 15
+                    // calls.
+                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] > 10) {
+                        Renderer.drawRegion(g, textColors[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
+                    }
+                    int[] timer = this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())];
+                    timer[1] = timer[1] - 1;
+                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] == 0) {
+                        this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] = 15;
+                    }
+                } else {
+                    Renderer.drawRegion(g, textColors[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
+                }
+            } else {
+                // An effect whose remaining time reached zero or below is handed to
+                // removeEquipBonus by its slot index.
+                removeEquipBonus(i);
+            }
+        }
+    }
+
+    /**
+     * Handles one pending messageType when no script is running. Every path ends by setting
+     * messageType to -1, except the two refusals in type 3. Those switch it to 2 so the next call
+     * opens the message box.
+     */
+    private void processCommand() throws IOException {
+        if (this.scriptCode == null && this.messageType != 0) {
+            if (this.messageType == 1) {
+                if (this.menuAction != (byte) 6) {
+                    this.busy = true;
+                    if (!this.player.active || this.player.jumping) {
+                        if (this.menuAction != (byte) 1) {
+                            this.bagLines = Renderer.wrapText(getLabel(this.menuAction), 230, GameCanvas.font);
+                        } else if (this.player.state != -1) {
+                            this.bagLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
+                        } else {
+                            this.bagLines = Renderer.wrapText(getLabel(this.menuAction), 230, GameCanvas.font);
+                        }
+                    } else if (this.mapId != this.questData[9] || this.menuAction != this.questData[10]) {
+                        if (this.player.state == (byte) 0) {
+                            // labels is read in thirds, and state 0 uses the middle third. With
+                            // 30 labels and action 2, that is labels[12].
+                            this.bagLines = Renderer.wrapText(this.labels[(this.labels.length / 3) + this.menuAction], 230, GameCanvas.font);
+                        } else {
+                            this.bagLines = Renderer.wrapText(getLabel(this.menuAction), 230, GameCanvas.font);
+                        }
+                    } else {
+                        this.bagLines = Renderer.wrapText(this.itemNames[this.questData[11]], 230, GameCanvas.font);
+                    }
+                    this.listStart = 0;
+                    this.listRow = 1;
+                    this.charRevealCount = 1;
+                    // Four lines when at least four exist, otherwise the remainder. 6 lines give
+                    // 4, 3 give 3, and 0 give 0.
+                    this.listLength = this.listStart + 4 <= this.bagLines.size() ? 4 : this.bagLines.size() % 4;
+                    this.messageType = -1;
+                } else {
+                    this.mode2 = 19;
+                    this.mainIndex = (byte) 0;
+                    this.saved = false;
+                    this.messageType = -1;
+                }
+            } else if (this.messageType == 2) {
+                this.fieldReady = true;
+                // 20 calls of updateMessage before the box closes.
+                this.cooldown = (byte) 20;
+                this.messageType = -1;
+            } else if (this.messageType == 3) {
+                if (this.player.blocking) {
+                    if (this.mapId == 2 && this.player.stats[13] == 0) {
+                        loadScript(2);
+                    }
+                } else if (this.mapId == 0 && this.player.state < (byte) 2) {
+                    this.messageType = (byte) 2;
+                    this.message = "\u6ca1\u63a5\u6218\u573a\u4efb\u52a1\uff01";
+                    return;
+                } else if (this.mapId == 0 && this.player.active && !this.player.jumping) {
+                    this.messageType = (byte) 2;
+                    this.message = "\u6709\u4efb\u52a1\u6ca1\u6709\u4ea4\uff01";
+                    return;
+                } else if (this.mapId == 0) {
+                    action = 1;
+                    this.yesLabel = "\u662f";
+                    this.noLabel = "\u5426";
+                } else {
+                    changeMap(-1);
+                }
+                this.messageType = -1;
+            } else if (this.messageType == 4) {
+                if (this.menuAction == (byte) 0) {
+                    if (this.player.state == (byte) 0 && this.player.active) {
+                        action = 0;
+                        this.yesLabel = "\u786e\u5b9a";
+                        this.noLabel = null;
+                        this.rewardCoins = this.questData[4];
+                        this.rewardTitle = this.itemNames[this.questData[3]];
+                        this.player.stats[16] = this.player.stats[16] + this.rewardCoins;
+                    }
+                } else if (this.menuAction == (byte) 1) {
+                    if (this.player.state != (byte) 0) {
+                        if (this.player.state != -1) {
+                            if (this.player.active) {
+                                int taskStage = this.player.state;
+                                // mark this stage as done in its chapter
+                                if (this.questData[1] > (short) 0) {
+                                    for (int i = 1; i < this.choiceTable[this.questData[1] - 1].length; i += 2) {
+                                        if (this.choiceTable[this.questData[1] - 1][i] == taskStage) {
+                                            this.choiceTable[this.questData[1] - 1][i + 1] = 1;
+                                            break;
+                                        }
+                                    }
+                                }
+                                this.rewardCoins = this.questData[4];
+                                this.rewardTitle = this.itemNames[this.questData[3]];
+                                this.player.stats[16] = this.player.stats[16] + this.rewardCoins;
+                                this.player.jumping = true;
+                                this.messageType = -1;
+                                // open the next chapter once every stage of this one is done
+                                boolean currentFinished;
+                                chapterCheck:
+                                {
+                                    // The next chapter is row questData[1], because chapters count
+                                    // from 1. It opens only when every done flag in the current
+                                    // row is set and it is not already open. Nothing opens once
+                                    // the last row's flag is 1.
+                                    if (this.choiceTable[this.choiceTable.length - 1][0] == 1) {
+                                        currentFinished = false;
+                                    } else if (this.questData[1] < 1) {
+                                        currentFinished = false;
+                                    } else if (this.questData[1] + 1 > this.choiceTable.length) {
+                                        currentFinished = false;
+                                    } else if (this.choiceTable[this.questData[1]][0] != 1) {
+                                        for (int i2 = 2; i2 < this.choiceTable[this.questData[1] - 1].length; i2 += 2) {
+                                            if (this.choiceTable[this.questData[1] - 1][i2] == 0) {
+                                                currentFinished = false;
+                                                break chapterCheck;
+                                            }
+                                        }
+                                        this.choiceTable[this.questData[1]][0] = 1;
+                                        currentFinished = true;
+                                    } else {
+                                        currentFinished = false;
+                                    }
+                                }
+                                if (currentFinished) {
+                                    this.bonusUnlocked = true;
+                                }
+                                // For state 1, resetTask runs before state becomes -1. Other
+                                // state values show the reward dialog instead.
+                                if (this.player.state == (byte) 1) {
+                                    resetTask();
+                                } else {
+                                    this.effects = null;
+                                    action = 0;
+                                    this.yesLabel = "\u786e\u5b9a";
+                                    this.noLabel = null;
+                                }
+                                if (this.player.state == (byte) 1) {
+                                    this.player.state = (byte) -1;
+                                }
+                                this.player.active = false;
+                                // questData is cleared here and must be set again before any
+                                // branch that reads it.
+                                this.questData = (short[]) null;
+                                return;
+                            }
+                            this.messageType = -1;
+                            return;
+                        }
+                        if (this.keyHeld != (byte) 2) {
+                            resetTask();
+                        }
+                    }
+                } else if (this.menuAction == (byte) 2) {
+                    if (this.player.state != (byte) 0) {
+                        // A joyDir of 2 opens the shop directly and is consumed. Otherwise the
+                        // screen switches to mode2 15.
+                        if (this.joyDir == (byte) 2) {
+                            this.joyDir = (byte) 0;
+                            initShop();
+                        } else {
+                            this.mode2 = 15;
+                            this.mode = (byte) 0;
+                        }
+                    }
+                } else if (this.menuAction == (byte) 3) {
+                    if (this.player.state != (byte) 0) {
+                        if (this.joyState == (byte) 2) {
+                            this.joyState = (byte) 0;
+                            initShop();
+                        } else {
+                            this.mode2 = 16;
+                            this.mode = (byte) 0;
+                        }
+                    }
+                } else if (this.menuAction == (byte) 4 && this.player.state != (byte) 0) {
+                    this.mode2 = 14;
+                    this.choiceIndex = (byte) 0;
+                    this.cancelled = false;
+                }
+                this.messageType = -1;
+            } else if (this.messageType == 5) {
+                // A type 2 quest counts kills from its start, which the return-to-village check
+                // compares against bossIds[1]. The fee in questData[5] is taken from stats[16]
+                // here without a balance test.
+                if (this.questData[0] == (short) 2) {
+                    this.defeatCount = 0;
+                }
+                this.hasMessage = false;
+                this.player.stats[16] = this.player.stats[16] - this.questData[5];
+                this.busy = true;
+                this.bagLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
+                this.listStart = 0;
+                this.listRow = 1;
+                this.charRevealCount = 1;
+                this.listLength = this.listStart + 4 <= this.bagLines.size() ? 4 : this.bagLines.size() % 4;
+                this.player.jumping = false;
+                this.player.active = false;
+                this.player.attacking = false;
+                this.messageType = -1;
+            }
+        }
+    }
+
+    /**
+     * Only records the cost and never deducts it. costAmount is 0 whenever the result is false. An
+     * exact balance passes: with 100 coins, a cost of 100 returns true.
+     */
+    private boolean tryCharge(int cost) {
+        this.costAmount = 0;
+        if (cost <= this.player.stats[16]) {
+            this.costAmount = cost;
+            return true;
+        }
+        return false;
     }
 }
