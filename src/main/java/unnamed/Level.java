@@ -8,6 +8,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 /**
  * Holds menu, shop, dialog, map and billing state. Static fields are shared by every instance, so
@@ -7125,5 +7127,2595 @@ public final class Level {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Subtracts j from the count stored after id i. The id must be present: indexOf returning -1
+     * would make k + 1 read element 0. When the count hits exactly zero, both the id and the count
+     * are removed. Calling removeElementAt(k) twice works because the count shifts down into k
+     * after the first removal.
+     */
+    private void adjustEntryCount(Vector vector, int i, int j)
+    {
+        int k = vector.indexOf(String.valueOf(i));
+        int l = Integer.parseInt((vector.elementAt(k + 1)).toString()) - 1000;
+        if(l - j == 0)
+        {
+            // In these modes shiftSelection runs before the pair is removed, while index k still
+            // points at the pair. Mode 6 calls it after removal instead.
+            if(mode2 == 3 || mode2 == 1 || mode2 == 9 || mode2 == 10 || mode2 == 18)
+                shiftSelection(k);
+            vector.removeElementAt(k);
+            vector.removeElementAt(k);
+            if(mode2 == 6)
+            {
+                if(maxBonus > equipIndex)
+                    maxBonus -= 2;
+                shiftSelection(k);
+            }
+        } else
+        {
+            // Re-adds the 1000 offset. A count of 7 with j = 3 is stored as "1004".
+            vector.setElementAt(String.valueOf(l - j + 1000), k + 1);
+        }
+    }
+
+    // the inventory holds id/count pairs, counts offset by 1000
+    private void addItem(int i, int j, String s)
+    {
+        if(player.hitTexts.contains(String.valueOf(i)))
+        {
+            int k = player.hitTexts.indexOf(String.valueOf(i));
+            int l = Integer.parseInt((player.hitTexts.elementAt(k + 1)).toString());
+            if(l == 99)
+            {
+                messageType = 2;
+                message = s != null ? new StringBuffer().append(s).append("\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01").toString() : "\u8BE5\u9053\u5177\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01";
+                return;
+            }
+            // Clamps at 99. A stored 1095 plus j = 7 gives 102, so 1099 is written and the limit
+            // message is still shown.
+            if((l + j) - 1000 > 99)
+            {
+                messageType = 2;
+                message = s != null ? new StringBuffer().append(s).append("\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01").toString() : "\u8BE5\u9053\u5177\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01";
+                player.hitTexts.setElementAt(String.valueOf(1099), k + 1);
+            } else
+            {
+                player.hitTexts.setElementAt(String.valueOf(l + j), k + 1);
+            }
+        } else
+        if(player.hitTexts.size() < (player.stats[17] * 5 << 1))
+        {
+            // The id must come first. Every lookup reads the count at indexOf(id) + 1.
+            player.hitTexts.addElement(String.valueOf(i));
+            player.hitTexts.addElement(String.valueOf(j + 1000));
+        } else
+        {
+            messageType = 2;
+            message = "\u80CC\u5305\u5DF2\u6EE1\uFF01";
+        }
+    }
+
+    /**
+     * Symmetric lookup of the third column. An exact (i, j) row wins over a reversed (j, i) row.
+     * Returns -1 when neither exists.
+     */
+    private int getPairBonus(int i, int j)
+    {
+        for(int k = 0; k < effectTable.length; k++)
+            if(effectTable[k][0] == i && effectTable[k][1] == j)
+                return effectTable[k][2];
+
+        for(int l = 0; l < effectTable.length; l++)
+            if(effectTable[l][0] == j && effectTable[l][1] == i)
+                return effectTable[l][2];
+
+        return -1;
+    }
+
+    /**
+     * ai[1] is a cost checked against stats[16]. From index 2, ai holds pairs of item number
+     * (stored with +100) and required count. For {x, 50, 3, 2}, stats[16] must be at least 50 and
+     * id "103" must be held with a count of at least 2. Nothing is deducted; costAmount is set
+     * only on success.
+     */
+    private boolean checkRequirements(int ai[])
+    {
+        if(ai[1] > player.stats[16])
+            return false;
+        for(int i = 2; i < ai.length; i += 2)
+        {
+            if(!player.hitTexts.contains(String.valueOf(100 + ai[i])))
+                return false;
+            for(int j = 0; j < player.hitTexts.size(); j += 2)
+                if((player.hitTexts.elementAt(j)).toString().equals(String.valueOf(100 + ai[i])) && Integer.parseInt((player.hitTexts.elementAt(j + 1)).toString()) - 1000 < ai[i + 1])
+                    return false;
+
+        }
+
+        costAmount = ai[1];
+        return true;
+    }
+
+    /**
+     * Equipment records are three elements long. This reads the third field of the record that
+     * starts at i.
+     */
+    private int getRecordValue(int i)
+    {
+        return Integer.parseInt((player.floatQueue.elementAt(i + 2)).toString());
+    }
+
+    private int getOwnedCount(int i)
+    {
+        // In buy mode the same item number is looked up 200 higher in the inventory.
+        if(buyMode)
+            i += 200;
+        if(player.hitTexts.contains(String.valueOf(i)))
+        {
+            int j = player.hitTexts.indexOf(String.valueOf(i));
+            return Integer.parseInt((player.hitTexts.elementAt(j + 1)).toString()) - 1000;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    private int countEntries(int i)
+    {
+        int j = 0;
+        for(int k = 0; k < player.floatQueue.size(); k += 3)
+            if((player.floatQueue.elementAt(k)).toString().equals(String.valueOf(i)))
+                j++;
+
+        return j;
+    }
+
+    /**
+     * Returns column 8 shared by every equipped slot from index 1 on, or -1 if any two neighbours
+     * differ. Slot 0 is never compared. Record ids are stored with +100.
+     */
+    private int getCommonType()
+    {
+        for(int i = 1; i < player.slots.length - 1; i++)
+            if(equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[i])).toString()) - 100][8] != equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[i + 1])).toString()) - 100][8])
+                return -1;
+
+        return equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[1])).toString()) - 100][8];
+    }
+    
+    /**
+     * i indexes itemShopData. activeEffects and cooldownTable use i - 8, so i must be at least 8
+     * when ai[18] is nonzero.
+     */
+    private void applyEquipBonus(int i)
+    {
+        int ai[] = itemShopData[i];
+        if(ai[18] != 0)
+        {
+            // A timed item already active only refreshes its cooldown and returns. Its bonuses are
+            // not stacked a second time.
+            if(activeEffects.contains(String.valueOf(i - 8)))
+            {
+                cooldownTable[i - 8][0] = ai[18] * 1000;
+                cooldownTable[i - 8][1] = 10;
+                cooldownTable[i - 8][2] = 4;
+                return;
+            }
+            activeEffects.addElement(String.valueOf(i - 8));
+        }
+        // -1 means restore stats[2] fully up to stats[3]. A positive value heals by that amount,
+        // capped at stats[3].
+        if(ai[4] == -1)
+        {
+            player.textRight = false;
+            player.text = (new StringBuffer()).append("+").append(player.stats[3] - player.stats[2]).toString();
+            player.stats[2] = player.stats[3];
+            player.textBig = true;
+            player.textTimer = 10;
+            player.textSpeed = 10;
+            player.textOffset = 0;
+        }
+        else if(ai[4] > 0)
+        {
+            player.textRight = false;
+            // The popup first holds the missing amount. It is replaced by ai[4] only when no cap
+            // applied. HP 90/100 healed by 30 is clamped to 100 and shows "+10".
+            player.text = (new StringBuffer()).append("+").append(player.stats[3] - player.stats[2]).toString();
+            player.stats[2] += ai[4];
+            if(player.stats[2] > player.stats[3])
+            {
+                player.stats[2] = player.stats[3];
+            } else
+            {
+                player.text = (new StringBuffer()).append("+").append(ai[4]).toString();
+            }
+            player.textBig = true;
+            player.textTimer = 10;
+            player.textSpeed = 10;
+            player.textOffset = 0;
+        }
+        if(ai[5] != 0)
+            player.stats[3] += ai[5];
+        if(ai[6] == -1)
+        {
+            player.textRight = false;
+            player.text = (new StringBuffer()).append("+").append(player.stats[5] - player.stats[4]).toString();
+            player.stats[4] = player.stats[5];
+            // textBig false marks this as the stats[4]/stats[5] pool rather than HP.
+            player.textBig = false;
+            player.textTimer = 10;
+            player.textSpeed = 10;
+            player.textOffset = 0;
+        }
+        else if(ai[6] > 0)
+        {
+            player.textRight = false;
+            player.text = (new StringBuffer()).append("+").append(player.stats[5] - player.stats[4]).toString();
+            player.stats[4] += ai[6];
+            if(player.stats[4] > player.stats[5])
+            {
+                player.stats[4] = player.stats[5];
+            } else
+            {
+                player.text = (new StringBuffer()).append("+").append(ai[6]).toString();
+            }
+            player.textBig = false;
+            player.textTimer = 10;
+            player.textSpeed = 10;
+            player.textOffset = 0;
+        }
+        if(ai[7] != 0)
+            player.stats[5] += ai[7];
+        if(ai[9] != 0)
+            player.stats[7] += ai[9];
+        if(ai[11] != 0)
+            player.stats[9] += ai[11];
+        if(ai[12] != 0)
+            player.stats[12] += ai[12];
+        // ai[13] picks a kind: 3 grants immunity, 0 to 2 add power and resistance to that element.
+        if(ai[13] == 3)
+            player.stopped = true;
+        else
+        if(ai[13] == 2)
+        {
+            player.guardPeriod += ai[14];
+            player.guardDamage += ai[15];
+        } else
+        if(ai[13] == 1)
+        {
+            player.attackPeriod += ai[14];
+            player.attackDamage += ai[15];
+        } else
+        if(ai[13] == 0)
+        {
+            player.idlePeriod += ai[14];
+            player.idleDamage += ai[15];
+        }
+        if(ai[18] != 0)
+        {
+            cooldownTable[i - 8][0] = ai[18] * 1000;
+            cooldownTable[i - 8][1] = 10;
+            cooldownTable[i - 8][2] = 4;
+        }
+    }
+
+    /**
+     * i is a position in activeEffects, not an item id. Only ai[12] and the element or immunity
+     * fields are reverted here. Immunity is cleared even if another active entry also granted it.
+     */
+    private void removeEquipBonus(int i)
+    {
+        int j = Integer.parseInt((activeEffects.elementAt(i)).toString());
+        int ai[] = itemShopData[j + 8];
+        if(ai[12] != 0)
+            player.stats[12] -= ai[12];
+        if(ai[13] == 3)
+            player.stopped = false;
+        else
+        if(ai[13] == 2)
+        {
+            player.guardPeriod -= ai[14];
+            player.guardDamage -= ai[15];
+        } else
+        if(ai[13] == 1)
+        {
+            player.attackPeriod -= ai[14];
+            player.attackDamage -= ai[15];
+        } else
+        if(ai[13] == 0)
+        {
+            player.idlePeriod -= ai[14];
+            player.idleDamage -= ai[15];
+        }
+        activeEffects.removeElementAt(i);
+    }
+
+    private void updateMonsters2()
+    {
+        if(monsters == null)
+            return;
+        for(int i = 0; i < monsters.length; i++)
+        {
+            Monster monster = monsters[i];
+            int j = player.stats[0];
+            int k = player.stats[1];
+            int l = player.bodyFrame[2] / 2;
+            int i1 = player.stats[14];
+            int j1 = -1;
+            // -1 leaves the monster untouched. This applies in states 3 or 4, at zero HP, or when
+            // props[0] is below 7, since only ids from 7 up are monsters.
+            if(monster.props[9] == 3 || monster.props[9] == 4 || monster.props[4] == 0 || monster.props[0] < 7)
+                j1 = -1;
+            else
+            if(i1 == 48 || i1 == 49 || i1 == 50 || action == 7 || action == 10)
+                j1 = 0;
+            else
+            if(circlesIntersect(j, k, l, monster.props[2], monster.props[3], monster.attackRange))
+            {
+                if(monster.aiState != 2)
+                {
+                    monster.aiTimer = 0;
+                    monster.aiState = 2;
+                }
+                j1 = 2;
+            } else
+            if(circlesIntersect(j, k, l, monster.props[2], monster.props[3], monster.chaseRange))
+            {
+                if(monster.aiState != 1)
+                {
+                    monster.aiTimer = 0;
+                    monster.aiState = 1;
+                }
+                j1 = 1;
+            } else
+            {
+                if(monster.aiState != 0)
+                {
+                    monster.aiTimer = 0;
+                    monster.aiState = 0;
+                }
+                j1 = 0;
+            }
+            switch(j1)
+            {
+            case 0:
+                if(monsters[i].aiTimer == 0)
+                {
+                    // 30% of the time the monster idles for 15 to 30 ticks. Otherwise it walks a
+                    // random direction for 40 to 60 ticks. Both fit in the byte timer.
+                    if(Renderer.random(1, 100) <= 30)
+                    {
+                        monsters[i].props[9] = 0;
+                        monsters[i].aiTimer = (byte)Renderer.random(15, 30);
+                    } else
+                    {
+                        monsters[i].props[8] = Renderer.random(0, 3);
+                        monsters[i].props[9] = 1;
+                        monsters[i].aiTimer = (byte)Renderer.random(40, 60);
+                    }
+                } else
+                {
+                    monsters[i].aiTimer--;
+                    if(monsters[i].blocked)
+                    {
+                        monsters[i].blocked = false;
+                        // When blocked, the direction turns one step either way and wraps within 0
+                        // to 3. Going below 0 becomes 3; going above 3 becomes 0.
+                        if(Renderer.random(1, 100) <= 50)
+                            monsters[i].props[8]++;
+                        else
+                            monsters[i].props[8]--;
+                        if(monsters[i].props[8] < 0)
+                            monsters[i].props[8] = 3;
+                        else
+                        if(monsters[i].props[8] > 3)
+                            monsters[i].props[8] = 0;
+                    }
+                }
+                break;
+
+            case 1:
+                monsters[i].props[9] = 1;
+                int k1 = player.stats[0] - monsters[i].props[2];
+                int l1 = player.stats[1] - monsters[i].props[3];
+                // The horizontal direction is set first. Vertical overrides it only once the
+                // monster is more than half the player's body height away on y.
+                if(k1 < 0)
+                    monsters[i].props[8] = 2;
+                else
+                if(k1 > 0)
+                    monsters[i].props[8] = 3;
+                if(l1 < 0)
+                {
+                    if(monsters[i].props[3] > player.stats[1] + player.bodyFrame[3] / 2)
+                        monsters[i].props[8] = 0;
+                } else
+                if(l1 > 0)
+                    if(monsters[i].props[3] < player.stats[1] - player.bodyFrame[3] / 2)
+                        monsters[i].props[8] = 1;
+                break;
+
+            case 2:
+                monsters[i].props[8] = directionTo(monsters[i].props[2], monsters[i].props[3]);
+                monsters[i].props[9] = 2;
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Gives the direction from point (i, j) toward the player: 0 means lower y, 1 higher y, 2
+     * lower x, 3 higher x. Ties between the axes choose vertical.
+     */
+    private int directionTo(int i, int j)
+    {
+        if(Math.abs(i - player.stats[0]) <= Math.abs(j - player.stats[1]))
+        {
+            if(j < player.stats[1])
+                return 1;
+            return 0;
+        }
+        if(i < player.stats[0])
+            return 3;
+        return 2;
+    }
+
+    /**
+     * Pairs the directions as 0↔1 and 2↔3.
+     */
+    private static int oppositeDirection(int i)
+    {
+        if(i % 2 == 0)
+            return i + 1;
+        return i - 1;
+    }
+
+    private void monstersAttackPlayer()
+    {
+        // State 48 is set on death below, so a dead player takes no further hits. No hits happen
+        // while a script runs.
+        if(player.stats[14] == 48)
+            return;
+        if(monsters == null)
+            return;
+        if(scriptCode != null)
+            return;
+
+        for(int i = 0; i < monsters.length; i++)
+        {
+            if(monsters[i].attackBox == null || monsters[i].attackBox[2] == 0)
+                continue;
+            if(monsters[i].props[4] == 0)
+                continue;
+            if(monsters[i].props[0] < 7)
+                continue;
+            if(player.bodyFrame == null)
+                continue;
+            if(rectsIntersect(player.stats[0] + player.bodyFrame[0], player.stats[1] + player.bodyFrame[1], player.bodyFrame[2], player.bodyFrame[3], monsters[i].props[2] + monsters[i].attackBox[0], monsters[i].props[3] + monsters[i].attackBox[1], monsters[i].attackBox[2], monsters[i].attackBox[3]))
+            {
+                player.textRight = false;
+                int j = monsters[i].props[5];
+                
+                // Defence from stats, bonus and slots 1 to 3, scaled by stats[4] as a percent of
+                // stats[5]. The trailing *100/100/100 reduces to /100. Defence 40 at 50/100 gives
+                // 40 * 50 * 100 / 100 / 100 = 20.
+                int k = (player.stats[9] + player.hits + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[1])).toString()) - 100][3] + getRecordValue(player.slots[1]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[2])).toString()) - 100][3] + getRecordValue(player.slots[2]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[3])).toString()) - 100][3] + getRecordValue(player.slots[3])) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+                for(int i2 = 0; i2 < activeEffects.size(); i2++)
+                    k = k * itemShopData[Integer.parseInt((activeEffects.elementAt(i2)).toString()) + 8][10] / 100;
+
+                for(int j2 = 0; j2 < rewardMultipliers.size(); j2++)
+                    k = k * Integer.parseInt((rewardMultipliers.elementAt(j2)).toString()) / 100;
+
+                // Damage never goes below 0. Every overlapping monster hits in the same call.
+                j -= k;
+                if(j < 0)
+                    j = 0;
+                player.text = (new StringBuffer()).append("-").append(j).toString();
+                player.textBig = true;
+                player.textTimer = 10;
+                player.textSpeed = 10;
+                player.textOffset = 0;
+                player.guardTimer++;
+                player.stats[2] -= j;
+                if(player.stats[2] <= 0)
+                {
+                    player.stats[2] = 0;
+                    player.stats[14] = 48;
+                    player.textTimer = 0;
+                } else
+                {
+                    player.stats[14] = 15;
+                }
+                int l = directionTo(monsters[i].props[2], monsters[i].props[3]);
+                // Turns the player to face the attacking monster.
+                player.stats[13] = oppositeDirection(l);
+            }
+        }
+
+    }
+
+    private void playerAttacksMonsters()
+    {
+
+    if(player.hitBox == null)
+        return;
+    if(player.hitBox[2] == 0)
+        return;
+    if(monsters == null)
+        return;
+    if(scriptCode != null)
+        return;
+
+
+        for(int i = 0; i < monsters.length; i++)
+        {
+            if(monsters[i].props[4] == 0)
+                continue;
+            if(monsters[i].props[0] < 7)
+                continue;
+            if(monsters[i].bodyBox == null)
+                continue;
+            if(!rectsIntersect(player.stats[0] + player.hitBox[0], player.stats[1] + player.hitBox[1], player.hitBox[2], player.hitBox[3], monsters[i].props[2] + monsters[i].bodyBox[0], monsters[i].props[3] + monsters[i].bodyBox[1], monsters[i].bodyBox[2], monsters[i].bodyBox[3]))
+                continue;
+            if(!applyEvents(0))
+            {
+                monsters[i].critical = false;
+                player.textRight = false;
+                player.textTimer = 0;
+            }
+            if(player.dead)
+            {
+                player.dead = false;
+                monsters[i].props[10] = pendingSkillId;
+                // State 4 is set before resolveHit is called with the monster, then replaced by
+                // its result.
+                monsters[i].props[9] = 4;
+            }
+            monsters[i].props[9] = resolveHit(monsters[i], null);
+            monsters[i].aiTimer = 0;
+            
+            // A rare hit uses the weapon's upper roll, column 4; otherwise the roll is random
+            // between columns 3 and 4. weaponTable2 is indexed by the raw equipment id, with no
+            // -100. For example, attack 30 + roll 15 + record 5 = 50 at full ratio.
+            int k = (player.stats[7] + player.combo + ((hasRareDrop ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+            for(int j2 = 0; j2 < activeEffects.size(); j2++)
+                k = k * itemShopData[Integer.parseInt((activeEffects.elementAt(j2)).toString()) + 8][8] / 100;
+
+            for(int k2 = 0; k2 < buyList.size(); k2++)
+                k = k * Integer.parseInt((buyList.elementAt(k2)).toString()) / 100;
+
+            // Monster defence is subtracted last, with a minimum of 1. Attack 50 against defence
+            // 20 deals 30.
+            k -= monsters[i].props[6];
+            if(k <= 0)
+                k = 1;
+            // The rare hit is consumed by the first monster struck.
+            if(hasRareDrop)
+            {
+                hasRareDrop = false;
+                monsters[i].critical = true;
+                player.textRight = true;
+                player.text = itemNames[bulletTable[player.frameCounter][0]];
+                player.textTimer = 10;
+                player.textSpeed = 10;
+                player.textOffset = 0;
+            }
+            monsters[i].damageText = (new StringBuffer()).append("-").append(k).toString();
+            monsters[i].damageTimer = 10;
+            monsters[i].damageStep = 10;
+            monsters[i].damageRise = 0;
+            monsters[i].props[4] -= k;
+            if(monsters[i].props[4] <= 0)
+            {
+                monsters[i].props[4] = 0;
+                monsters[i].props[9] = 5;
+                // The quest counter advances only in quest mode 2 and only for the monster type in
+                // bossIds[0].
+                if(questData[0] == 2 && ((monsters[i].props[0] - 7) == bossIds[0]))
+                    defeatCount++;
+                if(player.stats[18] < 99)
+                    player.stats[19] += calcExpShare(monsters[i].props[1], monsters[i].props[11]);
+                onMonsterKilled(monsters[i]);
+            }
+        }
+
+    }
+
+    /**
+     * The divisor is the level gap, at least 1. Level 20 against a level-15 monster worth 50 gives
+     * 50 / 5 = 10, doubled to 20 when stats[21] is 1. Monsters at or above the player's level give
+     * their full value.
+     */
+    private int calcExpShare(int i, int j)
+    {
+        int k = Math.max(1, player.stats[18] - i);
+        if(player.stats[21] == 1)
+            return (j / k) << 1;
+        return j / k;
+    }
+
+    private void updateEffectHits()
+    {
+        for(int i = 0; i < effects2.length; i++)
+        {
+            if(effects2[i] == null)
+                continue;
+            // Only effects whose visible flag is false, and whose hit box has a nonzero width,
+            // deal damage.
+            if(effects2[i].visible)
+                continue;
+            if(effects2[i].bottomFrame == null)
+                continue;
+            if(effects2[i].bottomFrame[2] == 0)
+                continue;
+            for(int j = 0; j < monsters.length; j++)
+            {
+                if(monsters[j].props[4] <= 0)
+                    continue;
+                if(monsters[j].props[0] < 7)
+                    continue;
+                if(monsters[j].bodyBox == null)
+                    continue;
+                if(!rectsIntersect(effects2[i].slots[1] + effects2[i].bottomFrame[0], effects2[i].slots[2] + effects2[i].bottomFrame[1], effects2[i].bottomFrame[2], effects2[i].bottomFrame[3], monsters[j].props[2] + monsters[j].bodyBox[0], monsters[j].props[3] + monsters[j].bodyBox[1], monsters[j].bodyBox[2], monsters[j].bodyBox[3]))
+                    continue;
+                monsters[j].props[9] = resolveHit(monsters[j], effects2[i]);
+                monsters[j].aiTimer = 0;
+            
+                // Fixed damage from armorTable, with no defence applied. A value of 0 or less
+                // still triggers resolveHit but shows no number. An effect can hit the same
+                // monster on every call while they overlap.
+                int k = armorTable[effects2[i].slots[0]][4];
+                if(k > 0)
+                {
+                    monsters[j].damageText = (new StringBuffer()).append("-").append(k).toString();
+                    monsters[j].damageTimer = 10;
+                    monsters[j].damageStep = 10;
+                    monsters[j].damageRise = 0;
+                    monsters[j].props[4] -= k;
+                }
+                if(monsters[j].props[4] <= 0)
+                {
+                    monsters[j].props[4] = 0;
+                    monsters[j].props[9] = 5;
+                    if(questData[0] == 2 && ((monsters[j].props[0] - 7) == bossIds[0]))
+                        defeatCount++;
+                    if(player.stats[18] < 99)
+                        player.stats[19] += calcExpShare(monsters[j].props[1], monsters[j].props[11]);
+                    onMonsterKilled(monsters[j]);
+                }
+            }
+
+        }
+
+    }
+
+    private void onMonsterKilled(Monster monster)
+    {
+        if(player.noDrops)
+            return;
+        int i = Renderer.random(1, 100);
+        int ai[] = itemDropTable[monster.props[0] - 7];
+        // ai[9] is the no-drop chance in percent. 60 means 40% of kills drop something.
+        if(i <= ai[9])
+            return;
+        i = Renderer.random(1, 100);
+        // Columns 10, 12 and onward are ascending cumulative thresholds, each followed by its item
+        // number. The first threshold at or above the roll wins. A roll above all of them drops
+        // nothing.
+        for(int j = 10; j < ai.length; j += 2)
+            if(i <= ai[j])
+            {
+                addItem(100 + ai[j + 1], player.doubleDrop ? 2 : 1, itemNames[weaponTable[ai[j + 1]][0]]);
+                // The pickup text is written only when messageType isn't already 2, so a full-bag
+                // or limit message from addItem is kept.
+                if(messageType != 2)
+                {
+                    messageType = 2;
+                    message = (new StringBuffer()).append("\u83B7\u5F97 ").append(itemNames[weaponTable[ai[j + 1]][0]]).toString();
+                    if(player.doubleDrop)
+                        message = (new StringBuffer()).append(message).append("x2").toString();
+                }
+                return;
+            }
+
+    }
+
+    private boolean rollReward(int dropIndex) {
+        // The roll is in the range 1 to 100 inclusive.
+        int roll = Renderer.random(1, 100);
+        if (mapId < cellData.length) {
+            // pairs of (chance threshold, item id)
+            short[] drops = dropTable[dropIndex];
+            for (int k = 0; k < drops.length; k += 2) {
+                // The first pair whose threshold is at least the roll wins, so thresholds must be
+                // listed in ascending order to act as cumulative chances. With pairs (30, a) and
+                // (60, b), a roll of 45 gives b, and a roll above 60 gives nothing.
+                if (roll <= drops[k]) {
+                    // Drop ids start at 100, so id - 100 is the weaponTable row.
+                    addItem(drops[k + 1], 1, itemNames[weaponTable[drops[k + 1] - 100][0]]);
+                    // If a type 2 notice is already showing, its text is kept and the new drop is
+                    // not announced.
+                    if (messageType != 2) {
+                        messageType = 2;
+                        message = new StringBuffer().append("\u83b7\u5f97 ").append(itemNames[weaponTable[drops[k + 1] - 100][0]]).toString();
+                    }
+                    return true;
+                }
+            }
+        } else {
+            // Past the last stage the roll is ignored. mapId equal to cellData.length, +1 or +2
+            // each grant one fixed reward, and any higher index grants nothing.
+            if (mapId == cellData.length) {
+                action = 10;
+                yesLabel = "\u786e\u5b9a";
+                noLabel = null;
+                itemName = itemNames[weaponTable2[32][0]];
+                // Each entry in player.floatQueue is three elements: the item id, a value from the
+                // item's table row, and 0.
+                player.floatQueue.addElement(String.valueOf(32));
+                player.floatQueue.addElement(String.valueOf(weaponTable2[32][5]));
+                player.floatQueue.addElement(String.valueOf(0));
+                claimed[0] = true;
+                return true;
+            }
+            if (mapId == cellData.length + 1) {
+                action = 10;
+                yesLabel = "\u786e\u5b9a";
+                noLabel = null;
+                itemName = "\u6b66\u58eb\u5957\u88c5";
+                // Armor ids 130 to 132 map to equipTable rows 30 to 32, and their second element
+                // comes from column 4 instead of the weapon column 5.
+                player.floatQueue.addElement(String.valueOf(130));
+                player.floatQueue.addElement(String.valueOf(equipTable[30][4]));
+                player.floatQueue.addElement(String.valueOf(0));
+                player.floatQueue.addElement(String.valueOf(131));
+                player.floatQueue.addElement(String.valueOf(equipTable[31][4]));
+                player.floatQueue.addElement(String.valueOf(0));
+                player.floatQueue.addElement(String.valueOf(132));
+                player.floatQueue.addElement(String.valueOf(equipTable[32][4]));
+                player.floatQueue.addElement(String.valueOf(0));
+                claimed[1] = true;
+                return true;
+            }
+            if (mapId == cellData.length + 2) {
+                action = 10;
+                yesLabel = "\u786e\u5b9a";
+                noLabel = null;
+                itemName = itemNames[weaponTable2[34][0]];
+                player.floatQueue.addElement(String.valueOf(34));
+                player.floatQueue.addElement(String.valueOf(weaponTable2[34][5]));
+                player.floatQueue.addElement(String.valueOf(0));
+                claimed[2] = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void updateProjectiles() {
+        for (int index = 0; index < effects2.length; index++) {
+            if (effects2[index] != null && effects2[index].visible) {
+                int current = index;
+                Level level = this;
+                int target = 0;
+                int hit;
+                while (true) {
+                    if (target >= level.monsters.length) {
+                        hit = 0;
+                        break;
+                    }
+                    // A monster can only be hit while props[4] is above zero and both topFrame and
+                    // bodyBox exist. The projectile's centre comes from slots[1]/slots[2], but the
+                    // monster's comes from props[2]/props[3]. Each radius is half of [3] of its box.
+                    if (level.monsters[target].props[4] > 0 && effects2[current].topFrame != null && level.monsters[target].bodyBox != null && circlesIntersect(effects2[current].slots[1], effects2[current].slots[2],
+                            effects2[current].topFrame[3] / 2, level.monsters[target].props[2], level.monsters[target].props[3], level.monsters[target].bodyBox[3] / 2)) {
+                        hit = 1;
+                        break;
+                    }
+                    target++;
+                }
+                // A hit only clears visible, so the slot stays filled. Because inactive projectiles
+                // are skipped, a projectile that hit never counts down or moves again.
+                if (hit != 0) {
+                    effects2[index].visible = false;
+                    effects2[index].bottomAnim.setAnimation(effects2[index].slots[8], bottomSprite);
+                    effects2[index].bottomFrame = bottomSprite.getHitRect(bottomSprite.getFrame(effects2[index].slots[8], effects2[index].bottomAnim.state[2]));
+                } else {
+                    // move by speed along the direction: 0 up, 1 down, 2 left, 3 right
+                    if (effects2[index].slots[5] == 0) {
+                        effects2[index].slots[2] -= effects2[index].slots[3];
+                    } else if (effects2[index].slots[5] == 1) {
+                        effects2[index].slots[2] += effects2[index].slots[3];
+                    } else if (effects2[index].slots[5] == 2) {
+                        effects2[index].slots[1] -= effects2[index].slots[3];
+                    } else if (effects2[index].slots[5] == 3) {
+                        effects2[index].slots[1] += effects2[index].slots[3];
+                    }
+                    // The lifetime in slots[4] drops by one on every tick without a hit, even when
+                    // the direction is not 0 to 3 and nothing moves. The slot is freed only when
+                    // the count reaches exactly zero.
+                    effects2[index].slots[4]--;
+                    if (effects2[index].slots[4] == 0) {
+                        effects2[index] = null;
+                    }
+                }
+            }
+        }
+    }
+
+    private int resolveHit(Monster actor, Actor projectile) {
+        if (projectile == null) {
+            if (actor.props[9] != 4) {
+                // Only a missing projectile records directionTo (from the actor toward the player) into
+                // props[8]. The slots[6] == -1 case below returns the same codes without touching it.
+                actor.props[8] = directionTo(actor.props[2], actor.props[3]);
+                return 3;
+            }
+            return 4;
+        }
+        if (projectile.slots[6] == -1) {
+            if (actor.props[9] != 4) {
+                return 3;
+            }
+            return 4;
+        }
+        actor.props[10] = projectile.slots[7];
+        // The result is slots[6] + 4, so slots[6] = 0 returns 4, the same value as the props[9] ==
+        // 4 case above. slots[7] is copied into props[10] before returning.
+        return projectile.slots[6] + 4;
+    }
+
+    private boolean isFreeState() {
+        // The result is false for actions stats[14] 2 to 14 and 48 to 51, and true for every other value.
+        if (player.stats[14] != 2 && player.stats[14] != 3 && player.stats[14] != 4 && player.stats[14] != 5 && player.stats[14] != 6 && player.stats[14] != 7
+                && player.stats[14] != 8 && player.stats[14] != 9 && player.stats[14] != 10 && player.stats[14] != 11 && player.stats[14] != 12
+                && player.stats[14] != 13 && player.stats[14] != 14 && player.stats[14] != 48 && player.stats[14] != 49 && player.stats[14] != 50
+                && player.stats[14] != 51) {
+            return true;
+        }
+        return false;
+    }
+
+    private Vector buildItemTooltip(int gearId, int gearWidth, int itemId, int itemWidth, int recipeId, int recipeWidth,
+            int extraId, int extraWidth, int moreId, int moreWidth) {
+        String s = "";
+        int width = 0;
+        if (gearId > -1) {
+            // Ids below 100 index weaponTable2 directly and ids from 100 index equipTable at id -
+            // 100. The gear branch wins over item and recipe ids, and if every id is -1 the text
+            // is empty and the width is 0.
+            if (gearId < 100) {
+                String head;
+                if (mode2 == 4) {
+                    if (equipped) {
+                        // Bag entries sit four to a page, so equipIndices is read at pageIndex3 * 4
+                        // + cursorInPage. For example, page 2 with cursor 1 reads element 9.
+                        head = new StringBuffer().append(s).append("\u653b\u51fb\u529b\uff1a")
+                                .append(weaponTable2[gearId][3] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + cursorInPage).toString())))
+                                .append(" - ")
+                                .append(weaponTable2[gearId][4] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + cursorInPage).toString())))
+                                .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5]).append("\n")
+                                .toString();
+                    } else {
+                        head = new StringBuffer().append(s).append("\u653b\u51fb\u529b\uff1a")
+                                .append(weaponTable2[gearId][3] + getRecordValue(player.slots[focusIndex])).append(" - ").append(weaponTable2[gearId][4] + getRecordValue(player.slots[focusIndex]))
+                                .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5]).append("\n")
+                                .toString();
+                    }
+                } else if (mode2 == 21) {
+                    String price;
+                    // At this screen, weapons from id 32 up show a fixed text in place of a price.
+                    if (gearId >= 32) {
+                        price = "\u65e0\u6cd5\u51fa\u552e\n";
+                    } else {
+                        // Sale price is half of column 2, rounded down by integer division. For
+                        // example, 75 becomes 37.
+                        price = new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(weaponTable2[gearId][2] / 2)
+                                .append("\u91d1\u5e01\n").toString();
+                    }
+                    head = new StringBuffer().append(price).append("\u653b\u51fb\u529b\uff1a")
+                            .append(weaponTable2[gearId][3] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString())))
+                            .append(" - ")
+                            .append(weaponTable2[gearId][4] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString())))
+                            .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5]).append("\n")
+                            .toString();
+                } else {
+                    head = new StringBuffer().append(s).append("\u653b\u51fb\u529b\uff1a").append(weaponTable2[gearId][3]).append(" - ")
+                            .append(weaponTable2[gearId][4]).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5])
+                            .append("\n").toString();
+                }
+                s = new StringBuffer().append(head).append("\u653b\u51fb\u901f\u5ea6\uff1a").append(speedName(weaponTable2[gearId][9]))
+                        .append("\n").append("\u6280\u80fd\uff1a").append("\n").toString();
+                if (weaponTable2[gearId][8] > -1) {
+                    for (int k = 0; k < enemyTable[weaponTable2[gearId][8]].length; k++) {
+                        String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[weaponTable2[gearId][8]][k]][0]]).append("\n")
+                                .toString();
+                        s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[weaponTable2[gearId][8]][k]][1]]).toString();
+                        // Each skill adds its name line and then its description. A newline goes
+                        // between entries, but none after the last one.
+                        if (k < enemyTable[weaponTable2[gearId][8]].length - 1) {
+                            s = new StringBuffer().append(s).append("\n").toString();
+                        }
+                    }
+                } else {
+                    s = new StringBuffer().append(s).append("\u65e0").toString();
+                }
+            } else {
+                gearId -= 100;
+                if (mode2 == 4) {
+                    if (equipped) {
+                        s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b\uff1a")
+                                .append(equipTable[gearId][3] + getRecordValue(player.slots[focusIndex])).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a")
+                                .append(equipTable[gearId][4]).append("\n").append(itemNames[skillTable[equipTable[gearId][8]][0]])
+                                .append("\u6280\u80fd\uff1a").append("\n").toString();
+                    } else {
+                        s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b\uff1a")
+                                .append(equipTable[gearId][3] + getRecordValue(player.slots[focusIndex])).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a")
+                                .append(equipTable[gearId][4]).append("\n").append(itemNames[skillTable[equipTable[gearId][8]][0]])
+                                .append("\u6280\u80fd\uff1a").append("\n").toString();
+                    }
+                } else if (mode2 == 21) {
+                    String price = new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(equipTable[gearId][2] / 2)
+                            .append("\u91d1\u5e01\n").toString();
+                    s = new StringBuffer().append(price).append("\u9632\u5fa1\u529b\uff1a").append(equipTable[gearId][3] + getRecordValue(player.slots[focusIndex]))
+                            .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(equipTable[gearId][4]).append("\n")
+                            .append(itemNames[skillTable[equipTable[gearId][8]][0]]).append("\u6280\u80fd\uff1a").append("\n").toString();
+                } else {
+                    s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b\uff1a").append(equipTable[gearId][3]).append("\n")
+                            .append("\u9700\u8981\u7b49\u7ea7\uff1a").append(equipTable[gearId][4]).append("\n")
+                            .append(itemNames[skillTable[equipTable[gearId][8]][0]]).append("\u6280\u80fd\uff1a").append("\n").toString();
+                }
+                if (skillTable[equipTable[gearId][8]][1] != 0) {
+                    String bonus = new StringBuffer().append("").append(skillTable[equipTable[gearId][8]][1]).toString();
+                    // A positive bonus gets an explicit plus sign, and a negative one prints with
+                    // its own minus.
+                    if (skillTable[equipTable[gearId][8]][1] > 0) {
+                        bonus = new StringBuffer().append("+").append(skillTable[equipTable[gearId][8]][1]).toString();
+                    }
+                    s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b").append(bonus).append("\n").toString();
+                }
+                if (skillTable[equipTable[gearId][8]][2] != 0) {
+                    String bonus = new StringBuffer().append("").append(skillTable[equipTable[gearId][8]][2]).toString();
+                    if (skillTable[equipTable[gearId][8]][2] > 0) {
+                        bonus = new StringBuffer().append("+").append(skillTable[equipTable[gearId][8]][2]).toString();
+                    }
+                    s = new StringBuffer().append(s).append("\u653b\u51fb\u529b").append(bonus).append("\n").toString();
+                }
+                if (skillTable[equipTable[gearId][8]][3] > -1) {
+                    for (int k = 0; k < enemyTable[skillTable[equipTable[gearId][8]][3]].length; k++) {
+                        String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[gearId][8]][3]][k]][0]])
+                                .append("\n").toString();
+                        s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[gearId][8]][3]][k]][1]]).toString();
+                        if (k < enemyTable[skillTable[equipTable[gearId][8]][3]].length - 1) {
+                            s = new StringBuffer().append(s).append("\n").toString();
+                        }
+                    }
+                } else if (skillTable[equipTable[gearId][8]][1] == 0 && skillTable[equipTable[gearId][8]][2] == 0) {
+                    s = new StringBuffer().append(s).append("\u65e0").toString();
+                }
+            }
+            width = gearWidth;
+        } else if (itemId > -1) {
+            if (shopMode == 1 || mode2 == 22 && canSell) {
+                String label = "\u51fa\u552e\u4ef7\u683c\uff1a";
+                String price;
+                if (itemId < 100) {
+                    // Potion and misc sale prices are halved but never shown below 1, so a cost of
+                    // 1 still shows 1. Material prices use column 2 without halving.
+                    price = new StringBuffer().append(label).append(itemShopData[itemId][2] / 2 == 0 ? 1 : itemShopData[itemId][2] / 2).toString();
+                } else {
+                    StringBuffer buffer;
+                    int amount;
+                    if (itemId < 200) {
+                        buffer = new StringBuffer().append(label);
+                        amount = weaponTable[itemId - 100][2];
+                    } else {
+                        buffer = new StringBuffer().append(label);
+                        amount = armorTable[itemId - 200][2] / 2 == 0 ? 1 : armorTable[itemId - 200][2] / 2;
+                    }
+                    price = buffer.append(amount).toString();
+                }
+                s = new StringBuffer().append(price).append("\u91d1\u5e01\n").toString();
+            }
+            if (itemId < 100) {
+                s = new StringBuffer().append(s).append(itemNames[itemShopData[itemId][3]]).toString();
+            } else if (itemId < 200) {
+                itemId -= 100;
+                s = new StringBuffer().append(s).append(itemNames[weaponTable[itemId][3]]).toString();
+            } else {
+                itemId -= 200;
+                s = new StringBuffer().append(s).append(itemNames[armorTable[itemId][3]]).toString();
+            }
+            width = itemWidth;
+        } else if (recipeId > -1) {
+            String head = new StringBuffer().append(s).append("\u9700\u8981").toString();
+            if (recipeId < 100) {
+                s = new StringBuffer().append(head)
+                        .append(forgeTable[recipeId][1] == 0 ? ""
+                        : new StringBuffer().append(forgeTable[recipeId][1]).append("\u91d1\u5e01").toString()).toString();
+                // pairs of (material id, count) follow the gold cost
+                for (int k = 2; k < forgeTable[recipeId].length - 1; k += 2) {
+                    // A separator is needed unless the string is still the bare prefix. That
+                    // happens only before the first material when the gold cost was 0 and
+                    // therefore omitted.
+                    if (!s.equals("\u9700\u8981")) {
+                        s = new StringBuffer().append(s).append("\uff0c").toString();
+                    }
+                    s = new StringBuffer().append(s).append(itemNames[weaponTable[forgeTable[recipeId][k]][0]]).append("X").append(forgeTable[recipeId][k + 1])
+                            .toString();
+                }
+            } else {
+                recipeId -= 100;
+                s = new StringBuffer().append(head)
+                        .append(armorCraftData[recipeId][1] == 0 ? ""
+                        : new StringBuffer().append(armorCraftData[recipeId][1]).append("\u91d1\u5e01").toString()).toString();
+                for (int k = 2; k < armorCraftData[recipeId].length - 1; k += 2) {
+                    if (!s.equals("\u9700\u8981")) {
+                        s = new StringBuffer().append(s).append("\uff0c").toString();
+                    }
+                    s = new StringBuffer().append(s).append(itemNames[weaponTable[armorCraftData[recipeId][k]][0]]).append("X").append(armorCraftData[recipeId][k + 1])
+                            .toString();
+                }
+            }
+            width = recipeWidth;
+        }
+        // The scroll position resets every time a new description is built.
+        cooldown2 = 0;
+        return Renderer.wrapText(s, width, GameCanvas.font);
+    }
+
+    /**
+     * Codes 2 to 6 each have their own label, and every other value, including 0, 1 and anything
+     * above 6, falls to the last one.
+     */
+    private static String speedName(int speed) {
+        if (speed == 2) {
+            return "\u6781\u5feb";
+        }
+        if (speed == 3) {
+            return "\u5feb";
+        }
+        if (speed == 4) {
+            return "\u4e2d\u5feb";
+        }
+        if (speed == 5) {
+            return "\u4e2d\u6162";
+        }
+        if (speed == 6) {
+            return "\u6162";
+        }
+        return "\u6781\u6162";
+    }
+
+    private Vector buildEquipDetail(int giftId, int width) {
+        Object unusedObject = null;
+        String s;
+        // Gifts 9 to 11 describe a weapon through itemSlots column 5, and gifts 12 to 15 describe
+        // an armor set through column 6. Any other id shows only the string at column 1.
+        if (giftId != 9 && giftId != 10 && giftId != 11) {
+            if (giftId == 12 || giftId == 13 || giftId == 14 || giftId == 15) {
+                String title;
+                if (giftId == 13) {
+                    title = new StringBuffer().append(itemNames[skillTable[itemSlots[giftId][6]][0]]).append("\u5957\u88c5\n").toString();
+                } else if (giftId == 15) {
+                    title = new StringBuffer().append("\u6700\u5f3a\uff01").append(itemNames[skillTable[itemSlots[giftId][6]][0]]).append("\n")
+                            .toString();
+                } else {
+                    title = new StringBuffer().append(itemNames[skillTable[itemSlots[giftId][6]][0]]).append("\n").toString();
+                }
+                String parts = new StringBuffer().append(title).append("\uff08\u5934\u76d4+\u94e0\u7532+\u62a4\u817f\uff09\n")
+                        .toString();
+                // first armor piece of the set; the next two pieces follow it
+                int first = 0;
+                for (int k = 0; k < equipTable.length; k++) {
+                    if (equipTable[k][8] == itemSlots[giftId][6]) {
+                        first = k;
+                        break;
+                    }
+                }
+                String defense = new StringBuffer().append(parts).append("\u9632\u5fa1\u529b\uff1a").append(equipTable[first][3])
+                        .append("+").append(equipTable[first + 1][3]).append("+").append(equipTable[first + 2][3]).append("\n").toString();
+                s = new StringBuffer().append(defense).append("\u9700\u8981\u7b49\u7ea7\uff1a").append(equipTable[first][4]).append("/")
+                        .append(equipTable[first + 1][4]).append("/").append(equipTable[first + 2][4]).append("\n")
+                        .append("\u6280\u80fd\uff1a").append("\n").toString();
+                // The set's skill list is indexed without a -1 check, so gifted sets need column 3
+                // of skillTable to be 0 or more.
+                for (int k = 0; k < enemyTable[skillTable[equipTable[first][8]][3]].length; k++) {
+                    String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[first][8]][3]][k]][0]]).append("\n")
+                            .toString();
+                    s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[first][8]][3]][k]][1]]).toString();
+                    if (k < enemyTable[skillTable[equipTable[first][8]][3]].length - 1) {
+                        s = new StringBuffer().append(s).append("\n").toString();
+                    }
+                }
+            } else {
+                s = itemNames[itemSlots[giftId][1]];
+            }
+        } else {
+            String title = new StringBuffer().append("\u7279\u6b8a\u6b66\u5668\uff1a").append(itemNames[weaponTable2[itemSlots[giftId][5]][0]])
+                    .append("\uff01\n").toString();
+            String description = new StringBuffer().append(title).append(itemNames[itemSlots[giftId][1]]).append("\n").toString();
+            String attack = new StringBuffer().append(description).append("\u653b\u51fb\u529b\uff1a").append(weaponTable2[itemSlots[giftId][5]][3])
+                    .append(" - ").append(weaponTable2[itemSlots[giftId][5]][4]).append("\n").toString();
+            String level = new StringBuffer().append(attack).append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[itemSlots[giftId][5]][5])
+                    .append("\n").toString();
+            s = new StringBuffer().append(level).append("\u653b\u51fb\u901f\u5ea6\uff1a").append(speedName(weaponTable2[itemSlots[giftId][5]][9]))
+                    .append("\n").append("\u6280\u80fd\uff1a").append("\n").toString();
+            // Unlike buildItemTooltip, the weapon's skill list column is not checked for -1, so a gift
+            // weapon needs one.
+            for (int k = 0; k < enemyTable[weaponTable2[itemSlots[giftId][5]][8]].length; k++) {
+                String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[weaponTable2[itemSlots[giftId][5]][8]][k]][0]]).append("\n")
+                        .toString();
+                s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[weaponTable2[itemSlots[giftId][5]][8]][k]][1]]).toString();
+                if (k < enemyTable[weaponTable2[itemSlots[giftId][5]][8]].length - 1) {
+                    s = new StringBuffer().append(s).append("\n").toString();
+                }
+            }
+        }
+        return Renderer.wrapText(s, width, GameCanvas.font);
+    }
+
+    private int getItemSpeed(int index) {
+        // The element must hold a numeric weapon id, or parseInt throws. Column 9 is the speed
+        // code that speedName turns into a label.
+        return weaponTable2[Integer.parseInt(player.floatQueue.elementAt(index).toString())][9];
+    }
+
+        /**
+         * Draws up to screenheight rows of vector, starting at the scroll offset cooldown2. In
+         * modes 0 and 1, the first three rows are headers when mode2 is 21 and the first two
+         * otherwise. The last header row turns red when isUnlockedName rejects it. Later rows are
+         * blue, or grey in mode 1 when getCommonType() returns -1. Mode 2 draws every row black.
+         */
+        private void drawList(Graphics mcanvas1, Vector vector, int screenheight, int x, int y, int lineheight, int mode, int max, int step, int perpage) {
+            if (vector == null)
+                return;
+            int color = 0x00000000;
+            if (mode == 0) {
+                for (int i = this.cooldown2; i < screenheight + this.cooldown2; i++)
+                    if (i < vector.size()) {
+                        if (this.mode2 == 21) {
+                            if (i < 3) {
+                                if (i != 2) color = 0x00000000;
+                                else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                            } else color = 0x000000FF;
+                        } else if (i < 2) {
+                            if (i != 1) color = 0x00000000;
+                            else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                        } else color = 0x000000FF;
+                        // Rows are placed relative to the first visible one: with cooldown2 = 3
+                        // and lineheight 20, row 5 is drawn at y + 40. Anchor 20 is Graphics.TOP |
+                        // Graphics.LEFT.
+                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, color);
+                    }
+            } else if (mode == 1) {
+                for (int i = this.cooldown2; i < screenheight + this.cooldown2; i++)
+                    if (i < vector.size()) {
+                        if (this.mode2 == 21) {
+                            if (i < 3) {
+                                if (i != 2) color = 0x00000000;
+                                else
+                                    color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                            } else if (getCommonType() == -1) color = 0x00888888;
+                            else color = 0x000000FF;
+                        } else if (i < 2) {
+                            if (i != 1) color = 0x00000000;
+                            else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                        } else if (getCommonType() == -1) color = 0x00888888;
+                        else color = 0x000000FF;
+                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, color);
+                    }
+            } else if (mode == 2) {
+                for (int i = this.cooldown2; i < screenheight + this.cooldown2; i++) if (i < vector.size())
+                    Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, 0x00000000);
+            }
+
+            // scroll arrows: up when scrolled down, down when more rows follow
+            if (this.cooldown2 != 0)
+                Renderer.drawRegion(mcanvas1, textColors[15], 0, 0, 12, textColors[15].getHeight(), 0, 228, max, 20);
+
+            // The down arrow is the right 12-pixel half of textColors[15], drawn step pixels right of
+            // the up arrow.
+            if (this.cooldown2 + screenheight < vector.size()) {
+                Renderer.drawRegion(mcanvas1, textColors[15], 12, 0, 12, textColors[15].getHeight(), 0, 228, max + step, 20);
+            }
+        }
+
+        /**
+         * The name must carry a number starting at character 5; a shorter or non-numeric name
+         * throws. It counts as unlocked when that number does not exceed stats[18].
+         */
+        private boolean isUnlockedName(String paramString) {
+            if (Integer.parseInt(paramString.substring(5, paramString.length())) <= this.player.stats[18])
+                return true;
+            else
+                return false;
+        }
+
+        private boolean isUnlocked(int paramInt) {
+            if (paramInt <= this.player.stats[18])
+                return true;
+            else
+                return false;
+        }
+
+        /**
+         * Bit 0x8 scrolls up and bit 0x800 scrolls down by paramInt2 rows; with both set, only the
+         * upward move happens. Down is refused once the offset would reach the end of the list.
+         * With 10 rows and a step of 4 the offset goes 0, 4, 8 and stops.
+         */
+        private void scrollList(int paramInt1, Vector paramVector, int paramInt2) {
+            if (paramVector == null)
+                return;
+            if ((paramInt1 & 0x8) != 0) {
+                if (this.cooldown2 > 0)
+                    this.cooldown2 -= paramInt2;
+            } else {
+                if ((paramInt1 & 0x800) == 0)
+                    return;
+                if (this.cooldown2 + paramInt2 < paramVector.size()) {
+                    this.cooldown2 += paramInt2;
+                }
+            }
+        }
+
+        /**
+         * Rebuilds pendingNotes from the four equipped slots, each an index into floatQueue. Slot
+         * 0 names a weaponTable2 row directly, while slots 1 to 3 store equipTable rows offset by
+         * 100. A column value of -1 adds nothing; otherwise every value of that enemyTable row is
+         * queued as a string.
+         */
+        private void refreshEventItems() {
+            this.player.pendingNotes.removeAllElements();
+            int i = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
+            int j = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[1]).toString()) - 100;
+            int k = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100;
+            int m = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100;
+            if (this.weaponTable2[i][8] > -1) {
+                for (int i3 = 0; i3 < this.enemyTable[this.weaponTable2[i][8]].length; i3++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.weaponTable2[i][8]][i3]));
+            }
+            if (this.equipTable[j][7] > -1) {
+                for (int i2 = 0; i2 < this.enemyTable[this.equipTable[j][7]].length; i2++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.equipTable[j][7]][i2]));
+            }
+            if (this.equipTable[k][7] > -1) {
+                for (int i1 = 0; i1 < this.enemyTable[this.equipTable[k][7]].length; i1++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.equipTable[k][7]][i1]));
+            }
+            if (this.equipTable[m][7] > -1) {
+                for (int n = 0; n < this.enemyTable[this.equipTable[m][7]].length; n++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.equipTable[m][7]][n]));
+            }
+            // Only slot 1 supplies hits and combo. Without a common type both are reset to 0.
+            if (getCommonType() != -1) {
+                this.player.hits = this.skillTable[this.equipTable[j][8]][1];
+                this.player.combo = this.skillTable[this.equipTable[j][8]][2];
+                if (this.skillTable[this.equipTable[j][8]][3] > -1)
+                    for (int i4 = 0; i4 < this.enemyTable[this.skillTable[this.equipTable[j][8]][3]].length; i4++)
+                        this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.skillTable[this.equipTable[j][8]][3]][i4]));
+            } else {
+                this.player.combo = 0;
+                this.player.hits = 0;
+            }
+        }
+
+        /**
+         * Clears buyList and rewardMultipliers, then rolls each pending entry whose column 2
+         * equals paramInt. An entry fires when the roll from 1 to 100 is at most column 4, so 30
+         * fires on rolls 1 to 30 and 100 always fires. The method returns true only for a kind
+         * other than 2 with a chance below 100, and frameCounter keeps the last such entry.
+         */
+        private boolean applyEvents(int paramInt) {
+            this.buyList.removeAllElements();
+            this.rewardMultipliers.removeAllElements();
+            boolean bool = false;
+            for (int i = 0; i < this.player.pendingNotes.size(); i++) {
+                int j = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
+                if ((this.bulletTable[j][2] == paramInt)) {
+                    int k = Renderer.random(1, 100);
+                    if (k <= this.bulletTable[j][4]) {
+                        if ((paramInt != 2) && (this.bulletTable[j][4] < 100)) {
+                            bool = true;
+                            this.player.frameCounter = j;
+                        }
+                        this.buyList.addElement(String.valueOf(this.bulletTable[j][5]));
+                        this.rewardMultipliers.addElement(String.valueOf(this.bulletTable[j][6]));
+                        if (paramInt != 2) {
+                            if (this.bulletTable[j][5] > 100) {
+                                this.hasRareDrop = true;
+                            }
+                            if (this.bulletTable[j][7] == 0) {
+                                this.player.dead = true;
+                                this.pendingSkillId = this.bulletTable[j][8];
+                            }
+                            if ((this.bulletTable[j][10] != 0) && (this.bulletTable[j][11] != 3)) {
+                                // stats[4] is reduced but never left below 0.
+                                this.player.stats[4] -= this.bulletTable[j][10];
+                                if (this.player.stats[4] < 0) {
+                                    this.player.stats[4] = 0;
+                                }
+                            }
+                        }
+                        // Kind 2 changes are additive, and revertEvents subtracts the same
+                        // columns. The two methods must stay in step, and pendingNotes must not
+                        // change between applying and reverting.
+                        if ((paramInt == 2) && (this.bulletTable[j][2] == paramInt)) {
+                            if (this.bulletTable[j][9] != 0) {
+                                this.player.stats[3] += this.bulletTable[j][9];
+                                // stats[2] is reset to the new stats[3] whenever column 9 changes
+                                // it.
+                                this.player.stats[2] = this.player.stats[3];
+                            }
+                            if (this.bulletTable[j][11] == 3)
+                                this.player.stopped = true;
+                            else if (this.bulletTable[j][11] == 2) {
+                                this.player.guardPeriod += this.bulletTable[j][12];
+                                this.player.guardDamage += this.bulletTable[j][13];
+                            } else if (this.bulletTable[j][11] == 1) {
+                                this.player.attackPeriod += this.bulletTable[j][12];
+                                this.player.attackDamage += this.bulletTable[j][13];
+                            } else if (this.bulletTable[j][11] == 0) {
+                                this.player.idlePeriod += this.bulletTable[j][12];
+                                this.player.idleDamage += this.bulletTable[j][13];
+                            }
+                            if (this.bulletTable[j][14] != 0) {
+                                this.player.stats[12] += this.bulletTable[j][14];
+                            }
+                        }
+                    }
+                }
+            }
+            return bool;
+        }
+
+        private void revertEvents() {
+            for (int i = 0; i < this.player.pendingNotes.size(); i++) {
+                int j = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
+                if ((this.bulletTable[j][2] == 2)) {
+                    if (this.bulletTable[j][9] != 0) {
+                        this.player.stats[3] -= this.bulletTable[j][9];
+                        this.player.stats[2] = this.player.stats[3];
+                    }
+                    if (this.bulletTable[j][11] == 3)
+                        this.player.stopped = false;
+                    else if (this.bulletTable[j][11] == 2) {
+                        this.player.guardPeriod -= this.bulletTable[j][12];
+                        this.player.guardDamage -= this.bulletTable[j][13];
+                    } else if (this.bulletTable[j][11] == 1) {
+                        this.player.attackPeriod -= this.bulletTable[j][12];
+                        this.player.attackDamage -= this.bulletTable[j][13];
+                    } else if (this.bulletTable[j][11] == 0) {
+                        this.player.idlePeriod -= this.bulletTable[j][12];
+                        this.player.idleDamage -= this.bulletTable[j][13];
+                    }
+                    if (this.bulletTable[j][14] != 0)
+                        this.player.stats[12] -= this.bulletTable[j][14];
+                }
+            }
+        }
+
+        /**
+         * Removes the bag item at position paramInt of equipIndices. Each entry there is the start
+         * of three consecutive floatQueue strings. A value of 100 or more names equipTable row
+         * value - 100, and anything smaller names a weaponTable2 row. Half of column 2 is added to
+         * stats[16], rounded down, so 25 gives 12.
+         */
+        private void removeItem(int paramInt) {
+            int k;
+            int i = Integer.parseInt(this.equipIndices.elementAt(paramInt).toString());
+            int j = Integer.parseInt(this.player.floatQueue.elementAt(i).toString());
+            if (j >= 100) {
+                j -= 100;
+                k = this.equipTable[j][2] / 2;
+            } else {
+                k = this.weaponTable2[j][2] / 2;
+            }
+            this.player.stats[16] += k;
+            // Later indices are lowered by 3 before the entry is removed, because the test m >
+            // paramInt relies on the old positions.
+            for (int m = 0; m < this.equipIndices.size(); m++) {
+                if (m > paramInt) {
+                    int i2 = Integer.parseInt(this.equipIndices.elementAt(m).toString());
+                    this.equipIndices.setElementAt(String.valueOf(i2 - 3), m);
+                }
+            }
+            this.equipIndices.removeElementAt(paramInt);
+            for (int n = 0; n < 3; n++) {
+                this.player.floatQueue.removeElementAt(i);
+            }
+            // Equipped slots pointing past the removed item move back by 3. A slot equal to i is
+            // left unchanged.
+            if (i < this.player.slots[0])
+                this.player.slots[0] -= 3;
+            if (i < this.player.slots[1])
+                this.player.slots[1] -= 3;
+            if (i < this.player.slots[2])
+                this.player.slots[2] -= 3;
+            if (i < this.player.slots[3])
+                this.player.slots[3] -= 3;
+            if (this.equipIndices.size() > 0) {
+                if (paramInt < this.equipIndices.size()) {
+                    int i1 = Integer.parseInt(this.equipIndices.elementAt(paramInt).toString());
+                    this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i1).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                    // Four items per page, rounded up: 9 items give 3 pages.
+                    this.pageCount = (this.equipIndices.size() % 4 == 0 ? (byte) (this.equipIndices.size() / 4) : (byte) (this.equipIndices.size() / 4 + 1));
+                } else if (this.itemSlot != 0) {
+                    this.buttonList = null;
+                } else if (this.pageCount > 1) {
+                    this.pageIndex3 = (byte) (this.pageIndex3 - 1);
+                    int i1 = (this.pageIndex3 << 2) + this.itemSlot;
+                    int i2 = Integer.parseInt(this.equipIndices.elementAt(i1).toString());
+                    this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i2).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                    this.pageCount = (byte) (this.pageCount - 1);
+                    this.scrollTop = (byte) (this.pageIndex3 << 2);
+                }
+
+            } else {
+                this.buttonList = null;
+                this.pageCount = 1;
+            }
+        }
+
+        /**
+         * filteredItems holds pairs: an id, then its count plus 1000, so "1003" means three.
+         * Taking the whole count removes both entries, which is why the same index is removed
+         * twice. Otherwise only the stored count drops.
+         */
+        private void consumeListEntry(int paramInt1, int paramInt2)
+        {
+            int k;
+            if ((k = Integer.parseInt(this.filteredItems.elementAt(paramInt1 + 1).toString()) - 1000) - paramInt2 == 0)
+            {
+                this.filteredItems.removeElementAt(paramInt1);
+                this.filteredItems.removeElementAt(paramInt1);
+                if (this.filteredItems.size() <= 0) {
+                    this.buttonList = null;
+                    this.pageCount = 1;
+                } else if (paramInt1 < this.filteredItems.size()) {
+                    this.buttonList = buildItemTooltip(-1, 0, Integer.parseInt(this.filteredItems.elementAt(paramInt1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                    // Five pairs per page, rounded up: 22 elements are 11 items and 3 pages.
+                    this.pageCount = (this.filteredItems.size() / 2 % 5 == 0 ? (byte) (this.filteredItems.size() / 2 / 5) : (byte) (this.filteredItems.size() / 2 / 5 + 1));
+                } else if (this.bagCursor != 0) {
+                    this.buttonList = null;
+                } else if (this.pageCount > 1) {
+                    this.pageIndex3 = (byte) (this.pageIndex3 - 1);
+                    // Parsed as (pageIndex3 * 5 + bagCursor) << 1, which gives the element index of
+                    // the id. For example, page 1, row 0 is element 10.
+                    int m = (this.pageIndex3 * 5 + this.bagCursor << 1);
+                    this.buttonList = buildItemTooltip(-1, 0, Integer.parseInt(this.filteredItems.elementAt(m).toString()), 200, -1, 0, -1, 0, -1, 0);
+                    this.pageCount = (byte) (this.pageCount - 1);
+                    this.scrollTop = (byte) (this.pageIndex3 * 5);
+                }
+
+            }
+            else
+            {
+                this.filteredItems.setElementAt(String.valueOf(k - paramInt2 + 1000), paramInt1 + 1);
+            }
+        }
+
+        // reads the tile data resource /res/t/<id>; the rest only when paramBoolean is set
+        private void loadQuest(int paramInt, boolean paramBoolean) throws IOException {
+            // A negative id leaves every table as it was.
+            if (paramInt < 0)
+                return;
+            this.questData = null;
+            String str = new StringBuffer().append("/res/t/").append(paramInt).toString();
+            InputStream localInputStream = getClass().getResourceAsStream(str);
+            DataInputStream localDataInputStream;
+            // Every count here is a signed byte, so a list longer than 127 entries would read as
+            // negative and fail on array creation. Only itemData uses a short count.
+            this.questData = new short[(localDataInputStream = new DataInputStream(localInputStream)).readByte()];
+            for (int i = 0; i < this.questData.length; i++)
+                this.questData[i] = localDataInputStream.readShort();
+            // When only quest data is wanted, reading stops here and the other tables keep their
+            // previous contents.
+            if (!paramBoolean)
+                return;
+            this.bossIds = new short[localDataInputStream.readByte()];
+            for (int i = 0; i < this.bossIds.length; i++)
+                this.bossIds[i] = localDataInputStream.readShort();
+            int j = localDataInputStream.readByte();
+            // Three extra entries follow the ones read from the file and mirror flags2[0] to
+            // flags2[2], so flags2 needs at least three elements.
+            this.flags3 = new short[j + 3];
+            for (int k = 0; k < j; k++)
+                this.flags3[k] = localDataInputStream.readShort();
+            for (int k = j; k < this.flags3.length; k++)
+                this.flags3[k] = (this.flags2[(k - j)] ? (short) 1 : (short) 0);
+            this.animFrames = new short[localDataInputStream.readByte()][];
+            short[] arrayOfShort;
+            for (int k = 0; k < this.animFrames.length; k++) {
+                arrayOfShort = new short[localDataInputStream.readByte()];
+                for (int n = 0; n < arrayOfShort.length; n++)
+                    arrayOfShort[n] = localDataInputStream.readShort();
+                this.animFrames[k] = arrayOfShort;
+            }
+            this.animCount = localDataInputStream.readByte();
+            this.itemData = new short[localDataInputStream.readShort()];
+            for (int k = 0; k < this.itemData.length; k++)
+                this.itemData[k] = localDataInputStream.readShort();
+            this.dropTable = new short[localDataInputStream.readByte()][];
+            for (int k = 0; k < this.dropTable.length; k++) {
+                arrayOfShort = new short[localDataInputStream.readByte()];
+                for (int n = 0; n < arrayOfShort.length; n++)
+                    arrayOfShort[n] = localDataInputStream.readShort();
+                this.dropTable[k] = arrayOfShort;
+            }
+        }
+
+        /**
+         * While effects are active, each time more than a second has passed every listed cooldown
+         * row loses exactly 1000 from column 0, however long the gap was. The reference time then
+         * restarts.
+         */
+        private void updateTimers()
+        {
+            if (this.activeEffects.size() > 0)
+            {
+                this.elapsedMs = (System.currentTimeMillis() - this.lastTickTime);
+                if (this.elapsedMs > 1000L)
+                {
+                    for (int i = 0; i < this.activeEffects.size(); i++)
+                        this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] -= 1000;
+                    this.lastTickTime = System.currentTimeMillis();
+                }
+            }
+        }
+
+        //保存游戏
+        private void saveGame()
+        {
+            try
+            {
+                // saved turns true only after the record is written and the store closed. Any
+                // failure is passed to rethrow and thrown.
+                this.saved = false;
+                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+                // An inactive player is stored with state -1, and loadGame reads that back into
+                // state. The active flag written further down tells the two cases apart.
+                if (!this.player.active)
+                    localDataOutputStream.writeShort(-1);
+                else
+                    localDataOutputStream.writeShort(this.player.state);
+                localDataOutputStream.writeShort(this.player.hitTexts.size());
+                // The loop steps by 2 and writes both strings of a pair, so the size must be even
+                // or elementAt(i + 1) throws.
+                for (int i = 0; i < this.player.hitTexts.size(); i += 2)
+                {
+                    localDataOutputStream.writeUTF(this.player.hitTexts.elementAt(i).toString());
+                    localDataOutputStream.writeUTF(this.player.hitTexts.elementAt(i + 1).toString());
+                }
+                localDataOutputStream.writeShort(this.player.healTexts.size());
+                for (int i = 0; i < this.player.healTexts.size(); i += 2)
+                {
+                    localDataOutputStream.writeUTF(this.player.healTexts.elementAt(i).toString());
+                    localDataOutputStream.writeUTF(this.player.healTexts.elementAt(i + 1).toString());
+                }
+                localDataOutputStream.writeShort(this.player.floatQueue.size());
+                // floatQueue is grouped in threes, matching the three entries removeItem deletes
+                // per item.
+                for (int i = 0; i < this.player.floatQueue.size(); i += 3)
+                {
+                    localDataOutputStream.writeUTF(this.player.floatQueue.elementAt(i).toString());
+                    localDataOutputStream.writeUTF(this.player.floatQueue.elementAt(i + 1).toString());
+                    localDataOutputStream.writeUTF(this.player.floatQueue.elementAt(i + 2).toString());
+                }
+                for (int i = 0; i < this.player.slots.length; i++)
+                    localDataOutputStream.writeShort(this.player.slots[i]);
+                // Every stat is written as an int, even those loadGame discards, so the record
+                // layout does not depend on which stats are restored.
+                for (int i = 0; i < this.player.stats.length; i++)
+                    localDataOutputStream.writeInt(this.player.stats[i]);
+                for (int i = 0; i < this.choiceTable.length; i++)
+                    for (int j = 0; j < this.choiceTable[i].length; j++)
+                        localDataOutputStream.writeByte(this.choiceTable[i][j]);
+                localDataOutputStream.writeBoolean(this.player.active);
+                localDataOutputStream.writeBoolean(this.player.jumping);
+                localDataOutputStream.writeInt(this.player.target);
+                localDataOutputStream.writeByte(this.player.moveDir);
+
+                localDataOutputStream.writeBoolean(this.firstBossShown);
+                localDataOutputStream.writeBoolean(this.secondBossShown);
+                localDataOutputStream.writeBoolean(this.thirdBossShown);
+                localDataOutputStream.writeBoolean(this.eventShown);
+                for (int i = 0; i < this.flags2.length; i++)
+                    localDataOutputStream.writeBoolean(this.flags2[i]);
+                for (int i = 0; i < this.claimed.length; i++)
+                    localDataOutputStream.writeBoolean(this.claimed[i]);
+                localDataOutputStream.writeBoolean(this.unlocked);
+                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+                localByteArrayOutputStream.close();
+                localDataOutputStream.close();
+                SaveStore localSaveStore;
+                (localSaveStore = SaveStore.open("MH_D_1_0_0")).write(2, arrayOfByte);
+                localSaveStore.recordStore.closeRecordStore();
+                this.saved = true;
+            } catch (Throwable localThrowable) {
+                throw rethrow(localThrowable);
+            }
+        }
+
+        //读档
+        private boolean loadGame()
+        {
+            try {
+                SaveStore localSaveStore;
+                byte[] arrayOfByte = (localSaveStore = SaveStore.open("MH_D_1_0_0")).read(2);
+                localSaveStore.recordStore.closeRecordStore();
+                // A missing record means there is no save, and the player is left untouched.
+                if (arrayOfByte == null)
+                    return false;
+                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+                // Fields are read in exactly the order saveGame writes them. A field added to one
+                // method must be added at the same position in the other, or every later value is
+                // misread.
+                this.player.state = localDataInputStream.readShort();
+                // Each list is rebuilt from its count followed by that many strings. Loaded
+                // strings are appended, so these vectors need to be empty before loading.
+                short s1 = localDataInputStream.readShort();
+                for (int i = 0; i < s1; i++)
+                    this.player.hitTexts.addElement(localDataInputStream.readUTF());
+                short s2 = localDataInputStream.readShort();
+                for (int i = 0; i < s2; i++)
+                    this.player.healTexts.addElement(localDataInputStream.readUTF());
+                short s3 = localDataInputStream.readShort();
+                for (int i = 0; i < s3; i++)
+                    this.player.floatQueue.addElement(localDataInputStream.readUTF());
+                for (int i = 0; i < this.player.slots.length; i++)
+                    this.player.slots[i] = localDataInputStream.readShort();
+                // only some stats are restored; the others are read and skipped
+                for (int i = 0; i < this.player.stats.length; i++)
+                    if ((i == 3) || (i == 5) || (i == 7) || (i == 9) || (i == 16) || (i == 17) || (i == 18) || (i == 19) || (i == 20) || (i == 21))
+                        this.player.stats[i] = localDataInputStream.readInt();
+                    else
+                        localDataInputStream.readInt();
+                // Every stat int has been consumed by this point, including the skipped ones.
+                // Dropping one readInt above would shift every field after it.
+                for (int i = 0; i < this.choiceTable.length; i++)
+                    for (int j = 0; j < this.choiceTable[i].length; j++)
+                        this.choiceTable[i][j] = localDataInputStream.readByte();
+                this.player.active = localDataInputStream.readBoolean();
+                this.player.jumping = localDataInputStream.readBoolean();
+                this.player.target = localDataInputStream.readInt();
+                this.player.moveDir = localDataInputStream.readByte();
+
+                this.firstBossShown = localDataInputStream.readBoolean();
+                this.secondBossShown = localDataInputStream.readBoolean();
+                this.thirdBossShown = localDataInputStream.readBoolean();
+                this.eventShown = localDataInputStream.readBoolean();
+                for (int i = 0; i < this.flags2.length; i++)
+                    this.flags2[i] = localDataInputStream.readBoolean();
+                for (int i = 0; i < this.claimed.length; i++)
+                    this.claimed[i] = localDataInputStream.readBoolean();
+                this.unlocked = localDataInputStream.readBoolean();
+                localByteArrayInputStream.close();
+                localDataInputStream.close();
+                return true;
+            } catch (Throwable localThrowable) {
+                throw rethrow(localThrowable);
+            }
+        }
+
+        /**
+         * Counts choiceTable rows whose first byte is 1, then returns how many entries of the
+         * first non-null table need no more than that count. Tables 1 and 3 hold the requirement
+         * in columns 7 and 6. Tables 2 and 4 refer through column 0 to weaponTable2 column 7 and
+         * equipTable column 6. With all tables null the result is 0.
+         */
+        private int countAvailable(int[][] paramArrayOfInt1, int[][] paramArrayOfInt2, int[][] paramArrayOfInt3, int[][] paramArrayOfInt4) {
+            int i = 0; int j = 0;
+            for (int k = 0; k < this.choiceTable.length; k++) {
+                if (this.choiceTable[k][0] == 1)
+                    i++;
+            }
+            if (paramArrayOfInt1 != null) {
+                for (int k = 0; k < paramArrayOfInt1.length; k++)
+                    if (paramArrayOfInt1[k][7] <= i)
+                        j++;
+            }
+            else if (paramArrayOfInt2 != null) {
+                for (int k = 0; k < paramArrayOfInt2.length; k++)
+                    if (this.weaponTable2[paramArrayOfInt2[k][0]][7] <= i)
+                        j++;
+            }
+            else if (paramArrayOfInt3 != null) {
+                for (int k = 0; k < paramArrayOfInt3.length; k++)
+                    if (paramArrayOfInt3[k][6] <= i)
+                        j++;
+            }
+            else if (paramArrayOfInt4 != null) {
+                for (int k = 0; k < paramArrayOfInt4.length; k++)
+                    if (this.equipTable[paramArrayOfInt4[k][0]][6] <= i)
+                        j++;
+            }
+            return j;
+        }
+
+        /**
+         * Returns the indices below paramInt whose flag column is 1, using column 11 in the first
+         * table and column 9 in the second. The result is trimmed to the number found, or null
+         * when both tables are null. paramInt must not exceed the table length, and indices above
+         * 127 wrap negative as bytes.
+         */
+        private static byte[] buildIndexList(int[][] paramArrayOfInt1, int[][] paramArrayOfInt2, int paramInt) {
+            byte[] arrayOfByte1 = null;
+            int i = 0;
+            byte[] arrayOfByte2 = new byte[paramInt];
+            if (paramArrayOfInt1 != null) {
+                for (int j = 0; j < paramInt; j++) {
+                    if (paramArrayOfInt1[j][11] == 1)
+                        arrayOfByte2[i++] = (byte)j;
+                }
+                arrayOfByte1 = new byte[i];
+                for (int j = 0; j < i; j++)
+                    arrayOfByte1[j] = arrayOfByte2[j];
+            }
+            else if (paramArrayOfInt2 != null) {
+                for (int j = 0; j < paramInt; j++) {
+                    if (paramArrayOfInt2[j][9] == 1)
+                        arrayOfByte2[i++] = (byte)j;
+                }
+                arrayOfByte1 = new byte[i];
+                for (int j = 0; j < i; j++)
+                    arrayOfByte1[j] = arrayOfByte2[j];
+            }
+            return arrayOfByte1;
+        }
+
+        /**
+         * target indexes pairs. Removing the pair at paramInt moves a later target back by 2 and
+         * sets one pointing at the removed pair to -1, meaning no target.
+         */
+        private void shiftSelection(int paramInt) {
+            if (this.player.target > paramInt) {
+                this.player.target -= 2;
+                if (this.player.target < 0)
+                    this.player.target = -1;
+            } else if (this.player.target == paramInt) {
+                this.player.target = -1;
+            }
+        }
+    
+
+    /**
+     * Returns the 1-based number of the unlocked stage nearest to the given one.
+     */
+    private byte nextMapIndex(int stage)
+    {
+        if (stage == 1)
+        {
+            return 2;
+        }
+        if (stage == 22)
+        {
+            return 21;
+        }
+        for (int i = stage; i < flags3.length; i++)
+        {
+            if (flags3[i] == 1)
+            {
+                return (byte) (i + 1);
+            }
+        }
+        for (int i = stage - 2; i >= 0; i--)
+        {
+            if (flags3[i] == 1)
+            {
+                return (byte) (i + 2 - 1);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Steps to the previous or next unlocked stage, wrapping around and skipping the current map.
+     */
+    private byte findAdjacentMap(int stage, boolean backwards)
+    {
+        int start = stage;
+        if (backwards)
+        {
+            do
+            {
+                if (--stage < 1)
+                {
+                    stage = flags3.length;
+                }
+                if (stage == mapId && --stage < 1)
+                {
+                    stage = flags3.length;
+                }
+                if (start == stage)
+                {
+                    return (byte) stage;
+                }
+            } while (flags3[stage - 1] != 1);
+            return (byte) stage;
+        }
+        do
+        {
+            stage++;
+            if (stage > flags3.length)
+            {
+                stage = 1;
+            }
+            if (stage == mapId)
+            {
+                stage++;
+                if (stage > flags3.length)
+                {
+                    stage = 1;
+                }
+            }
+            if (start == stage)
+            {
+                return (byte) stage;
+            }
+        } while (flags3[stage - 1] != 1);
+        return (byte) stage;
+    }
+
+    private String getLabel(int index)
+    {
+        return labels[index];
+    }
+
+    private int countUnlocked()
+    {
+        int count = 0;
+        for (int i = 0; i < choiceTable.length; i++)
+        {
+            if (choiceTable[i][0] == 1)
+            {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Polls the SMS payment and applies the bought product once it succeeded.
+     */
+    private void handlePurchase(int productIndex)
+    {
+        // -3: still sending
+        if (canvas.getResult() == -3)
+        {
+            messageType = 2;
+            message = "\u77ed\u4fe1\u53d1\u9001\u4e2d...";
+            return;
+        }
+        // 1: sending failed
+        if (canvas.getResult() == 1)
+        {
+            canvas.reset();
+            if (scriptCode == null)
+            {
+                messageType = 2;
+            }
+            else
+            {
+                fieldReady = true;
+                cooldown = 20;
+                messageType = -1;
+            }
+            message = "\u53d1\u9001\u5931\u8d25\uff01";
+            return;
+        }
+        // -2: ask the player to confirm
+        if (canvas.getResult() == -2)
+        {
+            canvas.reset();
+            messageType = -1;
+            fieldReady = false;
+            cooldown = 0;
+            action = 8;
+            yesLabel = "\u662f";
+            noLabel = "\u5426";
+            return;
+        }
+        // 0: paid
+        if (canvas.getResult() == 0)
+        {
+            canvas.reset();
+            // These game-state checks run before the pack lookup. A revive, lottery, secret-area
+            // or unlock purchase returns without granting anything from itemSlots.
+            if (mode2 == 32 && cancelRequested)
+            {
+                player.moveDir = 8;
+                saveGame();
+                messageType = 2;
+                message = "\u8d2d\u4e70\u6210\u529f\uff01";
+                return;
+            }
+            if (mode2 == 29)
+            {
+                // The coin amount is the drawn prize times 1000, for example 5 gives 5000.
+                // lotteryPrizes must have an entry for every index the draw can produce.
+                int coins = lotteryPrizes[Renderer.random(1, 10) - 1] * 1000;
+                player.stats[16] += coins;
+                rewardText = new StringBuffer().append("\u83b7\u5f97").append(coins).append("\u6e38\u620f\u5e01").toString();
+                adjustEntryCount(player.hitTexts, 159, 1);
+                action = 9;
+                yesLabel = "\u786e\u5b9a";
+                noLabel = null;
+                saveGame();
+                cashCount--;
+                return;
+            }
+            if (mode2 == 35)
+            {
+                // At least one choiceTable row must have 1 in column 0. With none, opened is 0
+                // and the array index below is -1.
+                int opened = countUnlocked();
+                rewardText = new StringBuffer().append("\u79d8\u5883").append(opened).append("\u5df2\u5f00\u542f\uff01").toString();
+                flags2[opened - 1] = true;
+                action = 9;
+                yesLabel = "\u786e\u5b9a";
+                noLabel = null;
+                saveGame();
+                return;
+            }
+            if (mode2 == 28)
+            {
+                unlocked = true;
+                saveGame();
+                if (scriptCode == null)
+                {
+                    messageType = 2;
+                }
+                else
+                {
+                    fieldReady = true;
+                    cooldown = 20;
+                    messageType = -1;
+                }
+                message = "\u8d2d\u4e70\u6210\u529f\uff01";
+                return;
+            }
+            // Product 8 copies stats[3] into stats[2] and stats[5] into stats[4] before the pack
+            // is added.
+            if (productIndex == 8)
+            {
+                player.stats[2] = player.stats[3];
+                player.stats[4] = player.stats[5];
+            }
+            // itemSlots columns used here: 2 is coins added to stats[16], 3 turns the buff on, 4
+            // sets stats[21], 5 is a weapon id, and 6 to 8 are item ids. A negative id adds
+            // nothing.
+            int[] pack = itemSlots[productIndex];
+            player.stats[16] += pack[2];
+            if (pack[3] == 1)
+            {
+                player.levelUp(true);
+            }
+            if (pack[4] == 1)
+            {
+                player.stats[21] = 1;
+            }
+            // each inventory entry takes three elements: id, durability, state
+            if (pack[5] >= 0)
+            {
+                player.floatQueue.addElement(String.valueOf(pack[5]));
+                player.floatQueue.addElement(String.valueOf(weaponTable2[pack[5]][5]));
+                player.floatQueue.addElement(String.valueOf(0));
+            }
+            if (pack[6] >= 0)
+            {
+                player.floatQueue.addElement(String.valueOf(pack[6]));
+                // Item ids start at 100, so id 154 reads its durability from equipTable[54]. Weapon
+                // ids index weaponTable2 directly.
+                player.floatQueue.addElement(String.valueOf(equipTable[pack[6] - 100][4]));
+                player.floatQueue.addElement(String.valueOf(0));
+            }
+            if (pack[7] >= 0)
+            {
+                player.floatQueue.addElement(String.valueOf(pack[7]));
+                player.floatQueue.addElement(String.valueOf(equipTable[pack[7] - 100][4]));
+                player.floatQueue.addElement(String.valueOf(0));
+            }
+            if (pack[8] >= 0)
+            {
+                player.floatQueue.addElement(String.valueOf(pack[8]));
+                player.floatQueue.addElement(String.valueOf(equipTable[pack[8] - 100][4]));
+                player.floatQueue.addElement(String.valueOf(0));
+            }
+            if (productIndex == 7)
+            {
+                player.purchased = true;
+            }
+            else if (productIndex == 8)
+            {
+                player.stats[14] = 0;
+            }
+            saveGame();
+            if (scriptCode == null)
+            {
+                messageType = 2;
+            }
+            else
+            {
+                fieldReady = true;
+                cooldown = 20;
+                messageType = -1;
+            }
+            message = "\u8d2d\u4e70\u6210\u529f\uff01";
+        }
+    }
+
+    /**
+     * Reads script {@code id} and runs its setup commands.
+     */
+    private void loadScript(int id) throws IOException
+    {
+        scriptId = (byte) id;
+        // Script 3 keeps the images already loaded, and clearScript leaves them in place after
+        // scripts 2 and 3. That lets script 3 go on using them.
+        if (id != 3)
+        {
+            scriptImages = null;
+            effectFrames = null;
+        }
+        scriptCode = null;
+        scriptTexts = null;
+        fadingOut = false;
+        fadingIn = false;
+        flashing = false;
+        effectX = 1;
+        scriptTick = 0;
+        player.speedX = 0;
+        player.speedY = 0;
+        String path = new StringBuffer().append("/res/script/").append(id).toString();
+        InputStream resourceAsStream = getClass().getResourceAsStream(path);
+        DataInputStream stream = new DataInputStream(resourceAsStream);
+        scriptCode = new short[stream.readShort()][];
+        for (int i = 0; i < scriptCode.length; i++)
+        {
+            short[] line = new short[stream.readByte()];
+            for (int k = 0; k < line.length; k++)
+            {
+                line[k] = stream.readShort();
+            }
+            scriptCode[i] = line;
+        }
+        scriptTexts = new String[stream.readShort()];
+        for (int i = 0; i < scriptTexts.length; i++)
+        {
+            scriptTexts[i] = stream.readUTF();
+        }
+        scriptBytes = new byte[stream.readShort()];
+        for (int i = 0; i < scriptBytes.length; i++)
+        {
+            scriptBytes[i] = stream.readByte();
+        }
+        int pos = 0;
+        // 0: map to load, with its music
+        if (scriptCode[0][0] == 0)
+        {
+            pos++;
+            mapId = scriptCode[0][1];
+            loadTiles(scriptCode[0][1]);
+            pos += 2;
+            // Map 0 plays track 1, and maps 1 to 6 play track 2. Higher maps leave the music
+            // alone. When sound is off, bgmId records the track to start later.
+            if (mapId == 0)
+            {
+                if (!Renderer.soundOn)
+                {
+                    bgmId = 1;
+                }
+                if (Renderer.audio.currentId != 1)
+                {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(1, -1);
+            }
+            else if (mapId <= 6)
+            {
+                if (!Renderer.soundOn)
+                {
+                    bgmId = 2;
+                }
+                if (Renderer.audio.currentId != 2)
+                {
+                    Renderer.audio.stop();
+                }
+                Renderer.audio.play(2, -1);
+            }
+        }
+        if (pos >= scriptCode[0].length)
+        {
+            return;
+        }
+        // 1: script images
+        if (scriptCode[0][pos] == 1)
+        {
+            pos++;
+            scriptImages = new Image[scriptCode[0][pos]];
+            effectFrames = new short[scriptCode[0][pos]][8];
+            pos++;
+            for (int i = 0; i < scriptImages.length; i++)
+            {
+                scriptImages[i] = Renderer.loadImage(new StringBuffer().append("/res/si/s").append(scriptCode[0][pos]).append(".png").toString());
+                pos++;
+            }
+        }
+        if (pos >= scriptCode[0].length)
+        {
+            return;
+        }
+        // 21: clear the enemies
+        if (scriptCode[0][pos] == 21)
+        {
+            pos++;
+            monsters = null;
+            sprites = null;
+        }
+        // 2: spawn enemies and place them
+        if (scriptCode[0][pos] == 2)
+        {
+            pos++;
+            short kinds = scriptCode[0][pos];
+            pos++;
+            // Each kind takes three values. They are narrowed to byte, so each must lie in
+            // -128..127.
+            short[] spawns = new short[kinds * 3];
+            int k = 0;
+            for (int i = 0; i < kinds; i++)
+            {
+                spawns[k] = (byte) scriptCode[0][pos];
+                spawns[k + 1] = (byte) scriptCode[0][pos + 1];
+                spawns[k + 2] = (byte) scriptCode[0][pos + 2];
+                k += 3;
+                pos += 3;
+            }
+            loadSpawns(spawns);
+            // After loadSpawns there must be one six-value record per enemy: tile x, tile y,
+            // pixel offset x, pixel offset y, then props[8] and props[9]. Example with tileWidth
+            // 16: tile 3 and offset 5 give x = 53.
+            for (int i = 0; i < monsters.length; i++)
+            {
+                monsters[i].props[2] = scriptCode[0][pos] * tileWidth + scriptCode[0][pos + 2];
+                monsters[i].props[3] = scriptCode[0][pos + 1] * tileHeight + scriptCode[0][pos + 3];
+                monsters[i].props[8] = scriptCode[0][pos + 4];
+                monsters[i].props[9] = scriptCode[0][pos + 5];
+                monsters[i].props[7] = 4;
+                monsters[i].props[4] = 100;
+                monsters[i].props[5] = 0;
+                monsters[i].props[6] = 0;
+                pos += 6;
+            }
+        }
+        // 3: player position
+        if (scriptCode[0][pos] == 3)
+        {
+            pos++;
+            player.stats[0] = scriptCode[0][pos] * tileWidth + scriptCode[0][pos + 2];
+            player.stats[1] = scriptCode[0][pos + 1] * tileHeight + scriptCode[0][pos + 3];
+            player.stats[13] = scriptCode[0][pos + 4];
+            player.stats[14] = scriptCode[0][pos + 5];
+            pos += 6;
+        }
+        // 18: show script images at positions
+        if (scriptCode[0][pos] == 18)
+        {
+            pos++;
+            // Every image is hidden first, so only the ones listed here end up visible.
+            // effectFrames must already exist from command 1 or from images kept for script
+            // 3.
+            for (int i = 0; i < effectFrames.length; i++)
+            {
+                effectFrames[i][0] = 0;
+            }
+            short count = scriptCode[0][pos];
+            pos++;
+            for (int i = 0; i < count; i++)
+            {
+                effectFrames[scriptCode[0][pos]][0] = 1;
+                // Each record is: image index, x, y, x offset, y offset. A negative x or y is
+                // stored as given rather than converted from tiles.
+                effectFrames[scriptCode[0][pos]][1] = scriptCode[0][pos + 1] < 0 ? scriptCode[0][pos + 1] : (short) (scriptCode[0][pos + 1] * tileWidth + scriptCode[0][pos + 3]);
+                effectFrames[scriptCode[0][pos]][2] = scriptCode[0][pos + 2] < 0 ? scriptCode[0][pos + 2] : (short) (scriptCode[0][pos + 2] * tileHeight + scriptCode[0][pos + 4]);
+                pos += 5;
+            }
+        }
+        // 15: target position
+        if (scriptCode[0][pos] == 15)
+        {
+            pos++;
+            cursorRow = scriptCode[0][pos] * tileWidth + scriptCode[0][pos + 2];
+            cursorCol = scriptCode[0][pos + 1] * tileHeight + scriptCode[0][pos + 3];
+        }
+        // 7: fade to black or white
+        if (scriptCode[0][pos] == 7)
+        {
+            pos++;
+            fadingIn = true;
+            // 0 fades to black (0x000000). Any other value fades to white (0xFFFFFF).
+            fillColor = scriptCode[0][pos] == 0 ? 0 : 16777215;
+            effectVolume = 0;
+        }
+        // Enemies are reset only after their positions and attributes have been written above.
+        if (monsters != null)
+        {
+            for (int i = 0; i < monsters.length; i++)
+            {
+                monsters[i].reset();
+            }
+        }
+    }
+
+    private void clearScript()
+    {
+        // Script 3 also drops the guide images and copies stats[3] into stats[2] and stats[5] into
+        // stats[4].
+        if (scriptId != 2 && scriptId != 3)
+        {
+            scriptImages = null;
+            effectFrames = null;
+        }
+        else if (scriptId == 3)
+        {
+            craftImage = null;
+            craftIcon = null;
+            player.stats[2] = player.stats[3];
+            player.stats[4] = player.stats[5];
+        }
+        scriptCode = null;
+        scriptTexts = null;
+        scriptBytes = null;
+    }
+
+    /**
+     * Starts script 3 once no enemy is left alive.
+     */
+    private void checkStageCleared() throws IOException
+    {
+        // This only runs while no script is playing. With monsters null it does nothing, so a map
+        // without enemies never starts script 3 from here.
+        if (monsters != null && scriptCode == null)
+        {
+            for (int i = 0; i < monsters.length; i++)
+            {
+                if (monsters[i].alive)
+                {
+                    return;
+                }
+            }
+            player.stats[14] = 0;
+            loadScript(3);
+        }
+    }
+
+    /**
+     * Shows a boss's intro banner the first time it appears.
+     */
+    private void checkBossIntro()
+    {
+        // At most one intro starts per call. Enemies with props[0] equal to 8, 13 or 19 map to
+        // intro 1, 2 or 3, and each flag stops that intro from repeating. Map 0 and the tutorial
+        // never show an intro.
+        if (monsters != null && mapId != 0 && !player.blocking)
+        {
+            bossIntroIndex = 0;
+            for (int i = 0; i < monsters.length; i++)
+            {
+                if (monsters[i].aiState == 1)
+                {
+                    if (monsters[i].props[0] == 8 && !firstBossShown)
+                    {
+                        firstBossShown = true;
+                        bossIntroIndex = 1;
+                        paused = true;
+                        startBossIntro();
+                        return;
+                    }
+                    if (monsters[i].props[0] == 13 && !secondBossShown)
+                    {
+                        secondBossShown = true;
+                        bossIntroIndex = 2;
+                        paused = true;
+                        startBossIntro();
+                        return;
+                    }
+                    if (monsters[i].props[0] == 19 && !thirdBossShown)
+                    {
+                        thirdBossShown = true;
+                        bossIntroIndex = 3;
+                        paused = true;
+                        startBossIntro();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void startBossIntro()
+    {
+        // The title image is loaded only while it is null. drawBossIntro sets it back to null at
+        // the end, so the next intro loads the right file.
+        if (introBarImage == null)
+        {
+            introBarImage = Renderer.loadImage("/res/c4.png");
+        }
+        if (introTitleImage == null)
+        {
+            introTitleImage = Renderer.loadImage(new StringBuffer().append("/res/c").append(bossIntroIndex).append(".png").toString());
+        }
+        // The bar starts one full 240-pixel width to the left. The title starts just past the
+        // right edge.
+        introBarX = -240;
+        introTitleX = 240;
+        introFrame = 0;
+    }
+
+    /**
+     * Draws the scrolling intro bar and slides the boss title in from the right.
+     */
+    private void drawBossIntro(Graphics graphics)
+    {
+        if (paused)
+        {
+            // Two copies 240 pixels apart, moved 40 pixels a frame and reset at 0, make the bar
+            // loop every 6 frames. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            for (int i = 0; i < 2; i++)
+            {
+                graphics.drawImage(introBarImage, introBarX + i * 240, 128, 20);
+            }
+            introBarX += 40;
+            if (introBarX >= 0)
+            {
+                introBarX = -240;
+            }
+            // From frame 8 the title slides left 30 pixels a frame. It snaps so its right edge
+            // sits at 240. Example with width 120: x goes 240, 210, 180, 150, then snaps to 120.
+            if (introFrame >= 8)
+            {
+                graphics.drawImage(introTitleImage, introTitleX, 129, 20);
+                if (240 - (introTitleX - 30) < introTitleImage.getWidth())
+                {
+                    introTitleX -= 30;
+                }
+                else
+                {
+                    introTitleX = 240 - introTitleImage.getWidth();
+                }
+            }
+            // The intro ends on frame 38, and both images are released.
+            if (introFrame >= 38)
+            {
+                paused = false;
+                introBarImage = null;
+                introTitleImage = null;
+            }
+            introFrame++;
+        }
+    }
+
+    public final app.shop.Product getProduct(int index)
+    {
+        return products[index];
+    }
+
+    public final int getProductCount()
+    {
+        return products.length;
+    }
+
+    public final String getRecordStoreName()
+    {
+        return "CHANNEL_ID_PLACEHOLDER";
+    }
+
+    /**
+     * Loads the resources for a game state and reports progress in {@code frameCount}.
+     */
+    static void loadStage(Level level, int stage) throws IOException, InterruptedException
+    {
+        if (stage == 1)
+        {
+            Renderer.audio = new AudioPlayer();
+            textColors = new Image[imageFiles.length];
+            for (int i = 0; i < textColors.length; i++)
+            {
+                textColors[i] = Renderer.loadImage(new StringBuffer().append("/res/").append(imageFiles[i]).toString());
+            }
+            level.frameCount += 17;
+            frameSprites = new Sprite[uiAnimationFiles.length];
+            for (int i = 0; i < frameSprites.length; i++)
+            {
+                frameSprites[i] = new Sprite();
+                frameSprites[i].load(textColors[i],
+                        new DataInputStream(level.getClass()
+                        .getResourceAsStream(new StringBuffer().append("/res/a/").append(uiAnimationFiles[i]).toString())));
+            }
+            level.frameCount += 2;
+            ResourceArchive weaponImagePack = ResourceArchive.open("/res/wp.dat");
+            Image[] weaponImages = new Image[35];
+            for (int i = 0; i < weaponImages.length; i++)
+            {
+                weaponImages[i] = weaponImagePack.getImage(i, -1);
+            }
+            weaponImagePack.close();
+            ResourceArchive weaponAnimationPack = ResourceArchive.open("/res/wa.dat");
+            detailSprites = new Sprite[35];
+            for (int i = 0; i < detailSprites.length; i++)
+            {
+                detailSprites[i] = new Sprite();
+                weaponAnimationPack.loadFrame(weaponImages[i], detailSprites[i], i);
+            }
+            weaponAnimationPack.close();
+            level.frameCount += 35;
+            (topSprite = new Sprite()).load(textColors[12], new DataInputStream(level.getClass().getResourceAsStream("/res/a/itemThrow.dat")));
+            (bottomSprite = new Sprite()).load(textColors[13], new DataInputStream(level.getClass().getResourceAsStream("/res/a/itemThrowEff.dat")));
+            new Effects();
+            level.frameCount += 2;
+            ResourceArchive dataPack = ResourceArchive.open("/res/d.dat");
+            level.itemNames = dataPack.readStrings(0);
+            level.frameCount += 5;
+            level.equipTable = dataPack.readTable(1);
+            level.armorCraftData = dataPack.readTable(2);
+            level.mapNpcs = dataPack.readTable(3);
+            level.itemSlots = dataPack.readTable(4);
+            level.itemShopData = dataPack.readTable(5);
+            level.armorTable = dataPack.readTable(6);
+            level.weaponTable = dataPack.readTable(7);
+            level.itemDropTable = dataPack.readTable(8);
+            level.bulletTable = dataPack.readTable(9);
+            level.enemyTable = dataPack.readTable(10);
+            level.skillTable = dataPack.readTable(11);
+            level.effectTable = dataPack.readTable(12);
+            level.weaponTable2 = dataPack.readTable(13);
+            level.forgeTable = dataPack.readTable(14);
+            level.mapTraps = dataPack.readTable(15);
+            dataPack.close();
+            level.frameCount += 15;
+            int questCount = 0;
+            // Only quest rows with a non-zero column 18 get a slot in cooldownTable.
+            for (int i = 0; i < level.itemShopData.length; i++)
+            {
+                if (level.itemShopData[i][18] != 0)
+                {
+                    questCount++;
+                }
+            }
+            level.cooldownTable = new int[questCount][3];
+            if (Renderer.continueSave)
+            {
+                level.loadLevel(0);
+            }
+            level.frameCount += 10;
+            level.player = new Hero();
+            // The start position is tile (21, 19) plus half the player's bodyFrame. It is set before
+            // loadGame, which runs afterwards for saved games.
+            level.player.x = level.player.stats[0] = level.tileWidth * 21 + level.player.bodyFrame[2] / 2;
+            level.player.y = level.player.stats[1] = level.tileHeight * 19 + level.player.bodyFrame[3] / 2;
+            level.cursorRow = level.player.stats[0];
+            level.cursorCol = level.player.stats[1];
+            level.cameraX = level.player.stats[0];
+            level.cameraY = level.player.stats[1];
+            if (Renderer.continueSave)
+            {
+                level.loadGame();
+                level.player.blocking = false;
+                if (level.craftFrame == null)
+                {
+                    level.craftFrame = Renderer.loadImage("/res/f0.png");
+                }
+            }
+            else
+            {
+                // new game: starting items, weapon and the tutorial script
+                level.addItem(1, 3, null);
+                level.addItem(4, 3, null);
+                level.addItem(202, 3, null);
+                level.player.floatQueue.addElement(String.valueOf(23));
+                level.player.floatQueue.addElement(String.valueOf(level.weaponTable2[23][5]));
+                level.player.floatQueue.addElement(String.valueOf(0));
+                level.player.floatQueue.addElement(String.valueOf(154));
+                level.player.floatQueue.addElement(String.valueOf(level.equipTable[54][4]));
+                level.player.floatQueue.addElement(String.valueOf(0));
+                level.player.floatQueue.addElement(String.valueOf(155));
+                level.player.floatQueue.addElement(String.valueOf(level.equipTable[55][4]));
+                level.player.floatQueue.addElement(String.valueOf(0));
+                level.player.floatQueue.addElement(String.valueOf(156));
+                level.player.floatQueue.addElement(String.valueOf(level.equipTable[56][4]));
+                level.player.floatQueue.addElement(String.valueOf(0));
+                // Each inventory entry takes three elements, so slots 0, 3, 6 and 9 point at the
+                // first element of the four entries added above.
+                level.player.slots[0] = 0;
+                level.player.slots[1] = 3;
+                level.player.slots[2] = 6;
+                level.player.slots[3] = 9;
+                level.loadScript(1);
+                level.player.blocking = true;
+                if (level.craftFrame == null)
+                {
+                    level.craftFrame = Renderer.loadImage("/res/f0.png");
+                }
+                if (level.craftImage == null)
+                {
+                    level.craftImage = Renderer.loadImage("/res/f1.png");
+                }
+                if (level.craftIcon == null)
+                {
+                    level.craftIcon = Renderer.loadImage("/res/f2.png");
+                }
+            }
+            // The equipped weapon id picks its animation. weaponTable2 column 10 picks the effect
+            // image /res/we<n>.png.
+            int weaponId = Integer.parseInt(level.player.floatQueue.elementAt(level.player.slots[0]).toString());
+            level.player.weaponSprite = detailSprites[weaponId];
+            ResourceArchive effectPack = ResourceArchive.open("/res/wea.dat");
+            effectPack.loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(level.weaponTable2[weaponId][10]).append(".png").toString()),
+                    level.player.effectSprite, weaponId);
+            effectPack.close();
+            level.refreshEventItems();
+            level.applyEvents(2);
+            level.hasMessage = false;
+            level.dialogBoxX = 160;
+            level.dialogBoxY = 236;
+            level.messageType = -1;
+            level.lastTick = -1L;
+            level.joyState = 0;
+            level.joyDir = 0;
+            level.keyHeld = 0;
+            level.loadQuest(level.player.state, false);
+            // On map 0, stats[3] is copied into stats[2] and stats[5] into stats[4].
+            if (level.mapId == 0)
+            {
+                level.player.stats[2] = level.player.stats[3];
+                level.player.stats[4] = level.player.stats[5];
+            }
+            // Billing is created once everything it may call back into is set up. mode2 is set to
+            // 1 only after loading finishes.
+            level.canvas = new PurchaseScreen(level);
+            level.frameCount += 8;
+            Thread.sleep(100L);
+            level.mode2 = 1;
+            return;
+        }
+        if (stage == 34)
+        {
+            if (!Renderer.soundOn)
+            {
+                level.bgmId = 1;
+            }
+            if (Renderer.audio.currentId != 1)
+            {
+                Renderer.audio.stop();
+            }
+            Renderer.audio.play(1, -1);
+            // The map, enemy data and enemy animations are released before script 4 loads. Its
+            // setup line can load a new map and spawn enemies.
+            level.flags = null;
+            level.mapLayers = null;
+            level.spriteImages = null;
+            level.tileIds = null;
+            level.monsters = null;
+            sprites = null;
+            level.loadScript(4);
+            for (int i = 0; i < 4; i++)
+            {
+                if (level.frameCount + 25 <= 100)
+                {
+                    level.frameCount += 25;
+                }
+                else
+                {
+                    level.frameCount = 100;
+                }
+                Thread.sleep(100L);
+            }
+            level.mode2 = 34;
+        }
     }
 }
