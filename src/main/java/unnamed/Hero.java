@@ -62,6 +62,7 @@ public final class Hero {
 	public byte speedX, speedY;
 	public boolean blocking;
 	public boolean hidden;
+	public boolean purchased, doubleDrop, noDrops;
 	private boolean flipped;
 
 	public Hero() {

@@ -9718,4 +9718,9 @@ public final class Level {
             level.mode2 = 34;
         }
     }
+
+	// rethrows any exception without declaring it
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }
