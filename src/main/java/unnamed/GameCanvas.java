@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas {
 		clearKeys();
 
 		if (scene != null)
-			Renderer.player.stop();
+			Renderer.audio.stop();
 		else if (menu != null)
 			menu.pause();
 	}
@@ -238,8 +238,8 @@ public final class GameCanvas extends Canvas {
 	public final void showNotify() {
 		clearKeys();
 
-		if (scene != null && Renderer.player != null)
-			Renderer.player.play(0, -1);
+		if (scene != null && Renderer.audio != null)
+			Renderer.audio.play(0, -1);
 
 		repaint();
 	}
