@@ -40,15 +40,36 @@ def sprite(frames, seqs):
     return b
 
 
-def script(rows, strings, extra=b''):
+def script(rows, texts, extra=b''):
     b = struct.pack('>h', len(rows))
     for r in rows:
         b += struct.pack('>b', len(r)) + b''.join(struct.pack('>h', v) for v in r)
-    b += struct.pack('>h', len(strings))
-    for s in strings:
+    return b + strings(texts) + extra
+
+
+def archive(entries):
+    """A ResourceArchive: u16 count, u32 length per entry, then the entries."""
+    return struct.pack('>H', len(entries)) + b''.join(struct.pack('>I', len(e)) for e in entries) + b''.join(entries)
+
+
+def images(*pngs):
+    """An image entry of an archive: one PNG per colour variant."""
+    return struct.pack('>B', len(pngs)) + b''.join(struct.pack('>I', len(p)) + p for p in pngs)
+
+
+def strings(items):
+    """A string entry of an archive."""
+    b = struct.pack('>H', len(items))
+    for s in items:
         u = s.encode('utf-8')
         b += struct.pack('>H', len(u)) + u
-    return b + extra
+    return b
+
+
+def table(rows):
+    """A table entry of an archive: rows of s32 values."""
+    return struct.pack('>H', len(rows)) + b''.join(
+        struct.pack('>B', len(r)) + b''.join(struct.pack('>i', v) for v in r) for r in rows)
 
 
 def midi(notes):
@@ -86,4 +107,7 @@ def start_path():
 
 
 if __name__ == '__main__':
+    import gen_ui, gen_sprites, gen_data, gen_world
     start_path()
+    for part in (gen_ui, gen_sprites, gen_data, gen_world):
+        part.write()
