@@ -47,6 +47,26 @@ final class MidletDriver {
 		return ((Number) field(GameScreen.class, name).get(scene())).intValue();
 	}
 
+	static Object levelField(String name) throws Exception {
+		return field(Level.class, name).get(level());
+	}
+
+	static int levelInt(String name) throws Exception {
+		return ((Number) levelField(name)).intValue();
+	}
+
+	static Hero hero() throws Exception {
+		return (Hero) levelField("player");
+	}
+
+	/** Waits until the Level has finished loading and runs the field (mode 1). */
+	static void awaitField() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while ((level() == null || levelInt("mode2") != 1) && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue("the field did not open", level() != null && levelInt("mode2") == 1);
+	}
+
 	/** Holds the key for a few frames, so that the game loop sees it tapped once. */
 	static void press(int keyCode) throws Exception {
 		canvas.keyPressed(keyCode);

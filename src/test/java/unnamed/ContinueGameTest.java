@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ContinueGameTest {
+	@Test
+	public void aSavedGameComesBackInTheVillageWithItsGoldBagAndGear() throws Exception {
+		MidletDriver.bootToMainMenu();
+		MidletDriver.press(Canvas.KEY_NUM5);
+		MidletDriver.awaitField();
+		Hero hero = MidletDriver.hero();
+		hero.stats[16] = 345;
+		hero.hitTexts.setElementAt("1002", 1);
+		Vector<?> bag = new Vector<Object>(hero.hitTexts);
+		Vector<?> gear = new Vector<Object>(hero.floatQueue);
+		Method save = Level.class.getDeclaredMethod("saveGame");
+		save.setAccessible(true);
+		save.invoke(MidletDriver.level());
+
+		// Through the tutorial's opening dialog to the pause menu, and 返回主菜单.
+		while (MidletDriver.levelField("busy").equals(Boolean.TRUE) || MidletDriver.levelInt("messageType") != -1)
+			MidletDriver.press(Canvas.KEY_NUM5);
+		MidletDriver.press(-7);
+		assertEquals(26, MidletDriver.levelInt("mode2"));
+		for (int i = 0; i < 3; ++i)
+			MidletDriver.press(Canvas.KEY_NUM8);
+		MidletDriver.press(Canvas.KEY_NUM5);
+		MidletDriver.awaitSceneState(4);
+		// 继续游戏 is open now that record 2 holds a save.
+		MidletDriver.press(Canvas.KEY_NUM8);
+		MidletDriver.press(Canvas.KEY_NUM5);
+		MidletDriver.awaitField();
+
+		hero = MidletDriver.hero();
+		assertEquals(0, MidletDriver.levelInt("mapId"));
+		assertFalse(hero.blocking);
+		assertEquals(345, hero.stats[16]);
+		assertEquals(bag, hero.hitTexts);
+		assertEquals(gear, hero.floatQueue);
+		// By the wardrobe: tile (21, 19) of the village, centred on the hero's body.
+		assertEquals(24 * 21 + hero.bodyFrame[2] / 2, hero.stats[0]);
+		assertEquals(24 * 19 + hero.bodyFrame[3] / 2, hero.stats[1]);
+	}
+}
