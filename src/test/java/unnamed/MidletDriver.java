@@ -67,6 +67,17 @@ final class MidletDriver {
 		assertTrue("the field did not open", level() != null && levelInt("mode2") == 1);
 	}
 
+	/** Starts a new game and confirms the tutorial's opening dialog until its script is done. */
+	static void newGamePastTheOpeningDialog() throws Exception {
+		bootToMainMenu();
+		press(Canvas.KEY_NUM5);
+		awaitField();
+		long end = System.currentTimeMillis() + 30000;
+		while (levelField("scriptCode") != null && System.currentTimeMillis() < end)
+			press(Canvas.KEY_NUM5);
+		assertTrue("the opening dialog did not end", levelField("scriptCode") == null);
+	}
+
 	/** Holds the key for a few frames, so that the game loop sees it tapped once. */
 	static void press(int keyCode) throws Exception {
 		canvas.keyPressed(keyCode);
