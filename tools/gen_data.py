@@ -195,7 +195,7 @@ def armour():
 # Monsters, types 7..25 (itemDropTable rows 0..18).
 #        level, hp, atk, def, exp, radius, attack range, chase range, step, no-drop %, drops
 MONSTERS = [
-    (1, 30, 6, 0, 20, 10, 20, 70, 2, 40, [(60, 0), (100, 1)]),            # 7 pig
+    (1, 30, 4, 0, 20, 10, 20, 70, 2, 40, [(60, 0), (100, 1)]),            # 7 pig (3 at once in quest 2)
     (5, 300, 14, 3, 150, 16, 30, 120, 2, 0, [(50, 7), (80, 4), (100, 1)]),  # 8 pig boss
     (2, 40, 7, 1, 25, 10, 20, 70, 2, 40, [(70, 3), (100, 2)]),            # 9..12 slimes
     (3, 55, 9, 2, 32, 10, 20, 70, 2, 40, [(70, 3), (100, 2)]),
@@ -319,7 +319,7 @@ def build():
     for q in range(27):
         for k, text in enumerate(quest_texts(q)):
             put(300 + 4 * q + k, text)
-    put(496, '\u9009\u62e9\u8981\u524d\u5f80\u7684\u5730\u56fe\uff0c\u62095\u952e\u786e\u8ba4\u4f20'
+    put(496, '\u9009\u62e9\u8981\u524d\u5f80\u7684\u5730\u56fe\uff0c\u63095\u952e\u786e\u8ba4\u4f20'
              '\u9001\u3002')                                     # 选择要前往的地图，按5键确认传送。
     put(497, '\u77ac\u95f4\u79fb\u52a8\u7684\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\u4e86\u3002\u662f'
              '\u5426\u8d2d\u4e70\u66f4\u591a\u6b21\u6570\uff1f')     # 瞬间移动的次数已经用完了。是否购买更多次数？

@@ -278,7 +278,7 @@ def monster_dat(cw, ch, bw, bh, cell, strike):
         b = 6 * d
         seqs[b + 0] = [(idle, 8)]
         seqs[b + 1] = [(idle, 3), (step, 3)]
-        seqs[b + 2] = [(idle, 3), (strike_f, 3), (idle, 2)]
+        seqs[b + 2] = [(idle, 3), (strike_f, 1), (idle, 4)]  # hits on each tick of overlap: one tick
         seqs[b + 3] = [(hurt, 3)]
         seqs[b + 4] = [(stun, 3), (hurt, 3)]
         seqs[b + 5] = [(hurt, 3), (dead, 6), (dead, 6)]
@@ -440,7 +440,8 @@ def quests(field_codes):
                 search_maps = [BOSS_MAP]
             elif i % 2 == 0:
                 kind, boss, minutes = 2, [0, 3 + 2 * c + i // 2], 10 + 5 * c
-                search_maps = [rnd.choice(new_maps)]
+                m = rnd.choice(new_maps)
+                search_maps = [1 if q == 2 else m]  # the first quest searches on its first map
             else:
                 need = 2 + (c > 0)
                 mat = mats[(i // 2) % 3]
@@ -458,7 +459,8 @@ def quests(field_codes):
                 assert (p[0], p[1], p[2]) not in used
                 used.add((p[0], p[1], p[2]))
             reward = 150 + 100 * c + 30 * i + (500 if q == 26 else 0)
-            files[q] = quest_file(q, [kind, c + 1, t, rt, reward, 0, minutes, desc, 0, 0, 1, line],
+            fee = 50 * (c + 1)  # paid on accepting; the prologue rewards (200) cover the first one
+            files[q] = quest_file(q, [kind, c + 1, t, rt, reward, fee, minutes, desc, 0, 0, 1, line],
                                   boss, flags, spawns, points)
     for q in range(27):
         out('t/%d' % q, files[q])

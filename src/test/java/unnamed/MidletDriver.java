@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -76,6 +77,65 @@ final class MidletDriver {
 		while (levelField("scriptCode") != null && System.currentTimeMillis() < end)
 			press(Canvas.KEY_NUM5);
 		assertTrue("the opening dialog did not end", levelField("scriptCode") == null);
+	}
+
+	/** Waits for open messages, notices and dialogs to close, confirming dialog pages. */
+	static void awaitFree() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (((Boolean) levelField("busy") || levelInt("messageType") != -1 || (Boolean) levelField("hasMessage")
+				|| (Boolean) levelField("fieldReady")) && System.currentTimeMillis() < end)
+			if ((Boolean) levelField("busy"))
+				press(Canvas.KEY_NUM5);
+			else
+				Thread.sleep(50);
+		assertTrue("a message stays open", levelInt("messageType") == -1 && !(Boolean) levelField("hasMessage"));
+	}
+
+	/** Puts the hero at the centre of a tile and turns it: 0 up, 1 down, 2 left, 3 right. */
+	static void stand(int tx, int ty, int dir) throws Exception {
+		Hero hero = hero();
+		hero.stats[0] = tx * 24 + 12;
+		hero.stats[1] = ty * 24 + 12;
+		int key = new int[] { Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM4, Canvas.KEY_NUM6 }[dir];
+		// A tap shorter than a frame turns the hero without a step.
+		canvas.keyPressed(key);
+		Thread.sleep(20);
+		canvas.keyReleased(key);
+		Thread.sleep(200);
+	}
+
+	/** Walks into the exit beside the tile until the game asks about it (action = prompt). */
+	static void bump(int tx, int ty, int dir, int prompt) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (levelInt("action") == -1 && System.currentTimeMillis() < end)
+			stand(tx, ty, dir);
+		assertEquals(prompt, levelInt("action"));
+	}
+
+	/** Strikes the monster from below until it dies, one blow being enough. */
+	static void kill(Monster monster) throws Exception {
+		monster.props[4] = 1;
+		long end = System.currentTimeMillis() + 30000;
+		while (monster.props[4] > 0 && System.currentTimeMillis() < end) {
+			stand(monster.props[2] / 24, monster.props[3] / 24 + 1, 0);
+			press(Canvas.KEY_NUM5);
+		}
+		assertTrue("the monster did not die", monster.props[4] == 0);
+	}
+
+	static void awaitLevel(String name, int value) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (levelInt(name) != value && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue(name + " is " + levelInt(name) + ", wanted " + value, levelInt(name) == value);
+	}
+
+	/** Confirms dialog pages until the level field reaches the value. */
+	static void confirmUntil(String name, int value) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (levelInt(name) != value && System.currentTimeMillis() < end)
+			press(Canvas.KEY_NUM5);
+		assertTrue(name + " is " + levelInt(name) + ", wanted " + value, levelInt(name) == value);
 	}
 
 	/** Holds the key for a few frames, so that the game loop sees it tapped once. */
