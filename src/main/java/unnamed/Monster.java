@@ -59,12 +59,12 @@ public final class Monster {
 	public final void update() {
 		Sprite sprite = Level.sprites[props[0]];
 
-		anim.setAnimation(props[9] + animRow(props[8]) * 6, sprite);
+		int seq = props[9] + animRow(props[8]) * 6;
 
-		bodyBox = sprite.getFrameRect(sprite.getFrame(props[9] + animRow(props[8]) * 6,
-				anim.state[2]));
-		attackBox = sprite.getHitRect(sprite.getFrame(props[9] + animRow(props[8]) * 6,
-				anim.state[2]));
+		anim.setAnimation(seq, sprite);
+
+		bodyBox = sprite.getFrameRect(sprite.getFrame(seq, anim.state[2]));
+		attackBox = sprite.getHitRect(sprite.getFrame(seq, anim.state[2]));
 
 		if (flipped) {
 			bodyBox[0] = -bodyBox[0] - bodyBox[2];
