@@ -7,9 +7,8 @@ from gen_ui; every part here lies inside 48x48), /res/hero.png + /res/a/hero.dat
 
 Anchor = centre of the hero's body box. Facings: 0 up, 1 down, 2 left (3 = 2 mirrored by Hero).
 """
-import struct, zlib
 
-from genres import out, png, sprite, archive, images
+from genres import out, png, encode_png, sprite, archive, images
 
 NO_RECT = (0, 0, 0, 0)
 BODY = (-8, -12, 16, 24)          # hero collision box (w, h > 0 on every frame)
@@ -23,12 +22,7 @@ def cells_png(w, h, cells, back=(0, 0, 0, 0)):
         for j in range(y, y + ch):
             for i in range(x, x + cw):
                 px[j][i] = rgba
-
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    raw = b''.join(b'\0' + b''.join(bytes(c) for c in row) for row in px)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
+    return encode_png(w, h, [b''.join(bytes(c) for c in row) for row in px])
 
 
 # ---------------------------------------------------------------- hero

@@ -10,9 +10,8 @@ Every pMenu.dat frame is drawn at (120, 160): parts are placed by screen coordin
 itemThrow.png and itemThrowEff.png are the sheets of gen_sprites' itemThrow.dat (8x8 cells at
 x 0, 8, 16) and itemThrowEff.dat (32x32 at (0,0), 16x16 at (0,32)): both 48x48.
 """
-import struct, zlib
 
-from genres import out, sprite
+from genres import out, encode_png, sprite
 
 NO_RECT = (0, 0, 0, 0)
 
@@ -48,12 +47,8 @@ class Canvas:
                     self.set(x + i, y + j, rgba)
 
     def png(self):
-        def chunk(kind, data):
-            return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-        raw = b''.join(b'\0' + bytes(c for p in self.px[y * self.w:(y + 1) * self.w] for c in p)
-                       for y in range(self.h))
-        return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', self.w, self.h, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+        return encode_png(self.w, self.h, [bytes(c for p in self.px[y * self.w:(y + 1) * self.w] for c in p)
+                                           for y in range(self.h)], 9)
 
 
 # ---------------------------------------------------------------- glyph strips (resources.md 1.5)

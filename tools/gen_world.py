@@ -3,9 +3,8 @@ points, the Level scripts 1-4 and their images, the quest files, the boss banner
 of tracks 1-6. Layouts are those of MapLoader, Sprite, ResourceArchive and Level's readers."""
 import random
 import struct
-import zlib
 
-from genres import out, sprite, script, archive, images, midi
+from genres import out, encode_png, sprite, script, archive, images, midi
 
 T = 24  # tile size of every map
 
@@ -46,12 +45,7 @@ def paint(w, h, rects, bg=(0, 0, 0, 0)):
             row = px[yy]
             for xx in range(max(0, x), min(w, x + rw)):
                 row[4 * xx:4 * xx + 4] = c
-
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    raw = b''.join(b'\0' + bytes(r) for r in px)
-    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+    return encode_png(w, h, px, 9)
 
 
 def rgb(v, a=255):

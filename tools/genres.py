@@ -14,13 +14,18 @@ def out(path, data):
         f.write(data)
 
 
-def png(w, h, rgba=(0, 0, 0, 0)):
-    """A blank w x h image of one colour."""
+def encode_png(w, h, rows, level=-1):
+    """An RGBA PNG from h rows of w * 4 bytes each."""
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-    raw = b''.join(b'\0' + bytes(rgba) * w for _ in range(h))
+    raw = b''.join(b'\0' + bytes(r) for r in rows)
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
+            + chunk(b'IDAT', zlib.compress(raw, level)) + chunk(b'IEND', b''))
+
+
+def png(w, h, rgba=(0, 0, 0, 0)):
+    """A blank w x h image of one colour."""
+    return encode_png(w, h, [bytes(rgba) * w] * h)
 
 
 def sprite(frames, seqs):
