@@ -26,8 +26,7 @@ public class ContinueGameTest {
 		save.invoke(MidletDriver.level());
 
 		// Through the tutorial's opening dialog to the pause menu, and 返回主菜单.
-		while (MidletDriver.levelField("busy").equals(Boolean.TRUE) || MidletDriver.levelInt("messageType") != -1)
-			MidletDriver.press(Canvas.KEY_NUM5);
+		MidletDriver.awaitFree();
 		MidletDriver.press(-7);
 		assertEquals(26, MidletDriver.levelInt("mode2"));
 		for (int i = 0; i < 3; ++i)
