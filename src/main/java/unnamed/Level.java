@@ -831,10 +831,12 @@ public final class Level {
                                                 }
                                                 maxBonus = slot;
                                             }
+                                            title = "合成";
                                             mode2 = 6;
                                         }
                                     }
                                 } else {
+                                    title = "合成";
                                     mode2 = 6;
                                 }
                             }
@@ -2053,8 +2055,9 @@ public final class Level {
                     } else if ((keyMask(i) & 8) != 0) {
                         cursorSlot = findAdjacentMap(cursorSlot, false);
                     } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                        // The game is saved before stats[14] is set to 49 and control returns to
-                        // mode 1.
+                        // A teleport uses one charge; the game is saved with the new count before
+                        // stats[14] is set to 49 and control returns to mode 1.
+                        player.moveDir--;
                         saveGame();
                         player.stats[14] = 49;
                         mode2 = 1;

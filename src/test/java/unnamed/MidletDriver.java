@@ -15,6 +15,7 @@ import org.microemu.app.Headless;
  * drives it by pressing keys on its GameCanvas while the emulator runs its paint loop.
  */
 final class MidletDriver {
+	static final int SOFT_LEFT = -6;
 	static GameMIDlet midlet;
 	static GameCanvas canvas;
 
@@ -77,6 +78,39 @@ final class MidletDriver {
 		while (levelField("scriptCode") != null && System.currentTimeMillis() < end)
 			press(Canvas.KEY_NUM5);
 		assertTrue("the opening dialog did not end", levelField("scriptCode") == null);
+	}
+
+	/**
+	 * Plays the tutorial to the village, where the chief rewards the first visit and the quest
+	 * giver (NPC 1) opens the board: the game waits in the choice of the first chapter's quests.
+	 */
+	static void toTheQuestChoice() throws Exception {
+		newGamePastTheOpeningDialog();
+		kill(((Monster[]) levelField("monsters"))[0]);
+		// The tutorial's end brings the hero to the village.
+		awaitLevel("mapId", 0);
+		long end = System.currentTimeMillis() + 30000;
+		while (hero().blocking && System.currentTimeMillis() < end)
+			press(Canvas.KEY_NUM5);
+		stand(16, 5, 0);
+		press(Canvas.KEY_NUM5);
+		confirmUntil("action", 0);
+		press(SOFT_LEFT);
+		assertEquals(1, hero().state);
+		stand(8, 21, 0);
+		press(Canvas.KEY_NUM5);
+		confirmUntil("mode2", 8);
+		press(Canvas.KEY_NUM5);
+		awaitLevel("mode2", 13);
+	}
+
+	/** Goes out through the village's bottom exit to map 1, the first quest's field. */
+	static void outToTheQuestField() throws Exception {
+		awaitFree();
+		bump(14, 22, 1, 1);
+		press(SOFT_LEFT);
+		awaitLevel("mapId", 1);
+		awaitLevel("mode2", 1);
 	}
 
 	/** Waits for open messages, notices and dialogs to close, confirming dialog pages. */

@@ -11,26 +11,8 @@ public class QuestTest {
 
 	@Test
 	public void aQuestIsAcceptedCompletedAndRewarded() throws Exception {
-		MidletDriver.newGamePastTheOpeningDialog();
-		MidletDriver.kill(((Monster[]) MidletDriver.levelField("monsters"))[0]);
-		// The tutorial's end brings the hero to the village.
-		MidletDriver.awaitLevel("mapId", 0);
-		long end = System.currentTimeMillis() + 30000;
-		while (MidletDriver.hero().blocking && System.currentTimeMillis() < end)
-			MidletDriver.press(Canvas.KEY_NUM5);
+		MidletDriver.toTheQuestChoice();
 		Hero hero = MidletDriver.hero();
-
-		// The chief (NPC 0) rewards the first visit; the quest giver (NPC 1) then opens the board.
-		MidletDriver.stand(16, 5, 0);
-		MidletDriver.press(Canvas.KEY_NUM5);
-		MidletDriver.confirmUntil("action", 0);
-		MidletDriver.press(SOFT_LEFT);
-		assertEquals(1, hero.state);
-		MidletDriver.stand(8, 21, 0);
-		MidletDriver.press(Canvas.KEY_NUM5);
-		MidletDriver.confirmUntil("mode2", 8);
-		MidletDriver.press(Canvas.KEY_NUM5);
-		MidletDriver.awaitLevel("mode2", 13);
 		int gold = hero.stats[16];
 		MidletDriver.press(SOFT_LEFT);
 		MidletDriver.press(SOFT_LEFT);
@@ -39,12 +21,7 @@ public class QuestTest {
 		short[] quest = (short[]) MidletDriver.levelField("questData");
 		assertEquals(gold - quest[5], hero.stats[16]);
 
-		// Out through the village's bottom exit to map 1, where the quest's pigs wait.
-		MidletDriver.awaitFree();
-		MidletDriver.bump(14, 22, 1, 1);
-		MidletDriver.press(SOFT_LEFT);
-		MidletDriver.awaitLevel("mapId", 1);
-		MidletDriver.awaitLevel("mode2", 1);
+		MidletDriver.outToTheQuestField();
 		short[] target = (short[]) MidletDriver.levelField("bossIds");
 		for (Monster monster : (Monster[]) MidletDriver.levelField("monsters"))
 			if (monster.props[0] == 7 + target[0] && MidletDriver.levelInt("defeatCount") < target[1])
