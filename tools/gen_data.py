@@ -248,8 +248,20 @@ def quest_texts(q):
                 '\u592a\u597d\u4e86\uff01\u6751\u5b50\u7ec8\u4e8e\u6062\u590d\u4e86\u5e73\u9759\uff0c'
                 '\u8c22\u8c22\u4f60\uff0c\u730e\u4eba\uff01')
     reward = '\u91ce\u5916\u8ba8\u4f10' + CH_NAMES[c] + '\u4e4b' + str(n)      # 野外讨伐X之n
-    desc = ('\u6751\u5916\u51fa\u73b0\u4e86\u51f6\u731b\u7684\u602a\u517d\u3002\u524d\u5f80\u8ba8'
-            '\u4f10\uff0c\u987a\u4fbf\u641c\u7d22\u7d20\u6750\u5427\u3002')      # 村外出现了凶猛的怪兽。前往讨伐，顺便搜索素材吧。
+    if q == 2:   # long enough that the quest screens scroll it with 3 and #
+        desc = ('\u6751\u5916\u7684\u8349\u539f\u4e0a\u51fa\u73b0\u4e86\u6210\u7fa4\u7684\u91ce\u732a'
+                '\uff0c\u5b83\u4eec\u8df5\u8e0f\u4e86\u6751\u6c11\u7684\u519c\u7530\uff0c\u8fd8\u88ad'
+                '\u51fb\u4e86\u8fc7\u8def\u7684\u5546\u4eba\u3002\u8bf7\u4ece\u6751\u5b50\u4e0b\u65b9'
+                '\u7684\u51fa\u53e3\u524d\u5f80\u8349\u539f\uff0c\u8ba8\u4f10\u90a3\u91cc\u7684\u91ce'
+                '\u732a\u3002\u8349\u539f\u4e0a\u8fd8\u6563\u843d\u7740\u4e0d\u5c11\u7d20\u6750\uff0c'
+                '\u8ba8\u4f10\u7684\u540c\u65f6\u8bb0\u5f97\u641c\u7d22\u4e00\u4e0b\uff0c\u5e26\u56de'
+                '\u6765\u7684\u7d20\u6750\u53ef\u4ee5\u7528\u6765\u953b\u9020\u6b66\u5668\u548c\u9632'
+                '\u5177\u3002\u8ba8\u4f10\u5b8c\u6210\u540e\uff0c\u4ece\u8349\u539f\u4e0a\u65b9\u7684'
+                '\u51fa\u53e3\u56de\u5230\u6751\u5b50\uff0c\u518d\u6765\u627e\u6211\u9886\u53d6\u62a5'
+                '\u916c\u3002')
+    else:
+        desc = ('\u6751\u5916\u51fa\u73b0\u4e86\u51f6\u731b\u7684\u602a\u517d\u3002\u524d\u5f80\u8ba8'
+                '\u4f10\uff0c\u987a\u4fbf\u641c\u7d22\u7d20\u6750\u5427\u3002')      # 村外出现了凶猛的怪兽。前往讨伐，顺便搜索素材吧。
     line = '\u5e72\u5f97\u597d\uff01\u602a\u517d\u5df2\u7ecf\u8ba8\u4f10\u5b8c\u6bd5\u4e86\u3002'  # 干得好！怪兽已经讨伐完毕了。
     return title, reward, desc, line
 
@@ -319,10 +331,12 @@ def build():
     for q in range(27):
         for k, text in enumerate(quest_texts(q)):
             put(300 + 4 * q + k, text)
-    put(496, '\u9009\u62e9\u8981\u524d\u5f80\u7684\u5730\u56fe\uff0c\u63095\u952e\u786e\u8ba4\u4f20'
-             '\u9001\u3002')                                     # 选择要前往的地图，按5键确认传送。
-    put(497, '\u77ac\u95f4\u79fb\u52a8\u7684\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\u4e86\u3002\u662f'
-             '\u5426\u8d2d\u4e70\u66f4\u591a\u6b21\u6570\uff1f')     # 瞬间移动的次数已经用完了。是否购买更多次数？
+    # drawMoveScreen sets characters 16 px apart from x 31 in a box that ends at x 222: at most
+    # 11 characters a line
+    put(496, '\u9009\u62e9\u8981\u524d\u5f80\u7684\u5730\u56fe\uff0c\n\u63095\u952e\u786e\u8ba4'
+             '\u4f20\u9001\u3002')                                  # 选择要前往的地图，/按5键确认传送。
+    put(497, '\u77ac\u79fb\u6b21\u6570\u5df2\u7ecf\u7528\u5b8c\u4e86\u3002\n\u662f\u5426\u8d2d'
+             '\u4e70\u66f4\u591a\u6b21\u6570\uff1f')                  # 瞬移次数已经用完了。/是否购买更多次数？
     for i in range(N_STRINGS):
         if S[i] is None:
             S[i] = FILLER

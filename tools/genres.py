@@ -100,7 +100,7 @@ def start_path():
     out('pMenu.png', png(160, 24, (255, 255, 255, 96)))
     empty = ([], (0, 0, 0, 0), (0, 0, 0, 0))
     frames = [empty] + [bar(40, 94 + 28 * i, 160, 20) for i in range(5)] \
-        + [bar(153, 65, 20, 18), bar(199, 65, 20, 18)] + [bar(40, 150 + 28 * i, 160, 20) for i in range(2)]
+        + [bar(147, 65, 20, 18), bar(193, 65, 20, 18)] + [bar(40, 150 + 28 * i, 160, 20) for i in range(2)]
     out('a/mMenu.dat', sprite(frames, [[(1 + i, 1) for i in range(5)], [(6, 1), (7, 1)], [(0, 1)],
                                        [(8, 1), (9, 1)]]))
     out('si/s0.png', png(240, 135, (60, 90, 140, 255)))
