@@ -8316,14 +8316,14 @@ public final class Level {
                     Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, 0x00000000);
             }
 
-            // scroll arrows: up when scrolled down, down when more rows follow
+            // scroll arrows at x max: up (at y step) when scrolled down, down when more rows follow
             if (this.cooldown2 != 0)
-                Renderer.drawRegion(mcanvas1, textColors[15], 0, 0, 12, textColors[15].getHeight(), 0, 228, max, 20);
+                Renderer.drawRegion(mcanvas1, textColors[15], 0, 0, 12, textColors[15].getHeight(), 0, max, step, 20);
 
-            // The down arrow is the right 12-pixel half of textColors[15], drawn step pixels right of
+            // The down arrow is the right 12-pixel half of textColors[15], drawn perpage pixels below
             // the up arrow.
             if (this.cooldown2 + screenheight < vector.size()) {
-                Renderer.drawRegion(mcanvas1, textColors[15], 12, 0, 12, textColors[15].getHeight(), 0, 228, max + step, 20);
+                Renderer.drawRegion(mcanvas1, textColors[15], 12, 0, 12, textColors[15].getHeight(), 0, max, step + perpage, 20);
             }
         }
 
