@@ -7,15 +7,13 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class QuestTest {
-	private static final int SOFT_LEFT = -6;
-
 	@Test
 	public void aQuestIsAcceptedCompletedAndRewarded() throws Exception {
 		MidletDriver.toTheQuestChoice();
 		Hero hero = MidletDriver.hero();
 		int gold = hero.stats[16];
-		MidletDriver.press(SOFT_LEFT);
-		MidletDriver.press(SOFT_LEFT);
+		MidletDriver.press(MidletDriver.SOFT_LEFT);
+		MidletDriver.press(MidletDriver.SOFT_LEFT);
 		MidletDriver.awaitLevel("mode2", 1);
 		assertEquals(2, hero.state);
 		short[] quest = (short[]) MidletDriver.levelField("questData");
@@ -31,9 +29,9 @@ public class QuestTest {
 		// Back through map 1's upper exit: the quest is complete, and the hero goes home.
 		MidletDriver.awaitFree();
 		MidletDriver.bump(4, 1, 0, 2);
-		MidletDriver.press(SOFT_LEFT);
+		MidletDriver.press(MidletDriver.SOFT_LEFT);
 		MidletDriver.awaitLevel("action", 6);
-		MidletDriver.press(SOFT_LEFT);
+		MidletDriver.press(MidletDriver.SOFT_LEFT);
 		MidletDriver.awaitLevel("mapId", 0);
 		MidletDriver.awaitLevel("mode2", 1);
 
@@ -41,7 +39,7 @@ public class QuestTest {
 		MidletDriver.stand(8, 21, 0);
 		MidletDriver.press(Canvas.KEY_NUM5);
 		MidletDriver.confirmUntil("action", 0);
-		MidletDriver.press(SOFT_LEFT);
+		MidletDriver.press(MidletDriver.SOFT_LEFT);
 		assertEquals(-1, hero.state);
 		assertEquals(gold + quest[4], hero.stats[16]);
 		// The quest's pair in its chapter row is marked done.
