@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 70 ms frame and asks for the next repaint.
  */
 public final class GameCanvas extends Canvas {
-	private static GameMIDlet midlet;
+	public static GameMIDlet midlet;
 	private static GameScreen scene;
 	private static Level menu;
 
@@ -36,9 +36,9 @@ public final class GameCanvas extends Canvas {
 			// released within one frame still counts as held for that frame.
 			int keysPressed = pressedKeys;
 
-			// XOR removes only the released bits. keyPressed clears a key's release bit when it is
-			// pressed again, so the XOR cannot set a bit that was never pressed.
-			pressedKeys ^= releasedKeys;
+			// Only the released bits are removed. keyPressed clears a key's release bit when it is
+			// pressed again, so a key pressed anew stays held.
+			pressedKeys &= ~releasedKeys;
 			releasedKeys = 0;
 
 			// Taps are edge-triggered: each tap is reported in one frame only, then cleared.

@@ -177,8 +177,11 @@ public final class GameScreen {
 						ba.close();
 						dos.close();
 						SaveStore record = SaveStore.open("MH_D_1_0_0");
-						record.write((int) 1, data);
-						record.recordStore.closeRecordStore();
+						try {
+							record.write((int) 1, data);
+						} finally {
+							record.recordStore.closeRecordStore();
+						}
 						this.enterMainMenu();
 					} else {
 						if ((keyState & 1) != 0 || (keyState & 2) != 0) {
@@ -866,6 +869,7 @@ public final class GameScreen {
 				for (int i = 0; i < q; ++i) {
 					screen.str[i] = sf.readUTF();
 				}
+				sf.close();
 				// load script images
 				lx = 0;
 				// Row 0 with command 1 lists the scene images as [1, count, id...]. Each id loads

@@ -371,7 +371,7 @@ public final class Hero {
 			bodySprite.draw(g, x, y, flipped, false,
 					bodySprite.getFrame(stats[14], bodySprite.frameCounts[stats[14]] - 1));
 		} else {
-			if (stats[14] != 8 && stats[14] != 49 && stats[14] != 50) {
+			if (stats[14] != 8 && stats[14] != 49 && stats[14] != 50 && stats[14] != 51) {
 				// Facing 0 draws the weapon and effect behind the body; other facings draw them in
 				// front.
 				if (stats[13] == 0) {
@@ -392,7 +392,7 @@ public final class Hero {
 			if (!Level.paused)
 				bodyAnim.advance(bodySprite);
 
-			if (stats[14] != 8 && stats[14] != 49 && stats[14] != 50) {
+			if (stats[14] != 8 && stats[14] != 49 && stats[14] != 50 && stats[14] != 51) {
 				if (stats[13] != 0) {
 					weaponSprite.draw(g, x, y, this.flipped, false,
 							weaponAnim.state[0]);

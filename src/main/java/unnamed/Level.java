@@ -1929,8 +1929,11 @@ public final class Level {
                     stream.close();
                     dataOutputStream.close();
                     SaveStore store = SaveStore.open("MH_D_1_0_0");
-                    store.write(1, settings);
-                    store.recordStore.closeRecordStore();
+                    try {
+                        store.write(1, settings);
+                    } finally {
+                        store.recordStore.closeRecordStore();
+                    }
                     mode2 = 26;
                 }
                 break;
@@ -2943,14 +2946,14 @@ public final class Level {
                 // 显示在底图上的图层（条件显示）
                 if (ui.effectFrames[i][0] == 1) {
                     // Element 0 equal to 1 enables the image. A stored coordinate c below zero
-                    // puts it at c+1 on screen without the camera offset; non-negative values are
-                    // world coordinates shifted by the camera.
+                    // puts it at -(c+1) on screen without the camera offset; non-negative values
+                    // are world coordinates shifted by the camera.
                     gc.drawImage(ui.scriptImages[i],
                             (ui.effectFrames[i][1] < 0)
-                                    ? (ui.effectFrames[i][1] + 1)
+                                    ? -(ui.effectFrames[i][1] + 1)
                                     : (ui.effectFrames[i][1] - ui.cameraX),
                             (ui.effectFrames[i][2] < 0)
-                                    ? (ui.effectFrames[i][2] + 1)
+                                    ? -(ui.effectFrames[i][2] + 1)
                                     : (ui.effectFrames[i][2] - ui.cameraY),
                             20);
                 }
@@ -4958,7 +4961,7 @@ public final class Level {
 			}
 		}
 
-		if(this.pageIndex3 * 5 + this.colIndex < itemShopData.length)
+		if(this.pageIndex3 * 5 + this.colIndex < (this.buyMode ? armorTable.length : itemShopData.length))
 		{
 			// Recomputed on every paint so the owned count stays current after a purchase.
 			this.heldCount = (byte)getOwnedCount(this.pageIndex3 * 5 + this.colIndex);
@@ -8610,44 +8613,48 @@ public final class Level {
             String str = new StringBuffer().append("/res/t/").append(paramInt).toString();
             InputStream localInputStream = getClass().getResourceAsStream(str);
             DataInputStream localDataInputStream;
-            // Every count here is a signed byte, so a list longer than 127 entries would read as
-            // negative and fail on array creation. Only itemData uses a short count.
-            this.questData = new short[(localDataInputStream = new DataInputStream(localInputStream)).readByte()];
-            for (int i = 0; i < this.questData.length; i++)
-                this.questData[i] = localDataInputStream.readShort();
-            // When only quest data is wanted, reading stops here and the other tables keep their
-            // previous contents.
-            if (!paramBoolean)
-                return;
-            this.bossIds = new short[localDataInputStream.readByte()];
-            for (int i = 0; i < this.bossIds.length; i++)
-                this.bossIds[i] = localDataInputStream.readShort();
-            int j = localDataInputStream.readByte();
-            // Three extra entries follow the ones read from the file and mirror flags2[0] to
-            // flags2[2], so flags2 needs at least three elements.
-            this.flags3 = new short[j + 3];
-            for (int k = 0; k < j; k++)
-                this.flags3[k] = localDataInputStream.readShort();
-            for (int k = j; k < this.flags3.length; k++)
-                this.flags3[k] = (this.flags2[(k - j)] ? (short) 1 : (short) 0);
-            this.animFrames = new short[localDataInputStream.readByte()][];
-            short[] arrayOfShort;
-            for (int k = 0; k < this.animFrames.length; k++) {
-                arrayOfShort = new short[localDataInputStream.readByte()];
-                for (int n = 0; n < arrayOfShort.length; n++)
-                    arrayOfShort[n] = localDataInputStream.readShort();
-                this.animFrames[k] = arrayOfShort;
-            }
-            this.animCount = localDataInputStream.readByte();
-            this.itemData = new short[localDataInputStream.readShort()];
-            for (int k = 0; k < this.itemData.length; k++)
-                this.itemData[k] = localDataInputStream.readShort();
-            this.dropTable = new short[localDataInputStream.readByte()][];
-            for (int k = 0; k < this.dropTable.length; k++) {
-                arrayOfShort = new short[localDataInputStream.readByte()];
-                for (int n = 0; n < arrayOfShort.length; n++)
-                    arrayOfShort[n] = localDataInputStream.readShort();
-                this.dropTable[k] = arrayOfShort;
+            try {
+                // Every count here is a signed byte, so a list longer than 127 entries would read as
+                // negative and fail on array creation. Only itemData uses a short count.
+                this.questData = new short[(localDataInputStream = new DataInputStream(localInputStream)).readByte()];
+                for (int i = 0; i < this.questData.length; i++)
+                    this.questData[i] = localDataInputStream.readShort();
+                // When only quest data is wanted, reading stops here and the other tables keep their
+                // previous contents.
+                if (!paramBoolean)
+                    return;
+                this.bossIds = new short[localDataInputStream.readByte()];
+                for (int i = 0; i < this.bossIds.length; i++)
+                    this.bossIds[i] = localDataInputStream.readShort();
+                int j = localDataInputStream.readByte();
+                // Three extra entries follow the ones read from the file and mirror flags2[0] to
+                // flags2[2], so flags2 needs at least three elements.
+                this.flags3 = new short[j + 3];
+                for (int k = 0; k < j; k++)
+                    this.flags3[k] = localDataInputStream.readShort();
+                for (int k = j; k < this.flags3.length; k++)
+                    this.flags3[k] = (this.flags2[(k - j)] ? (short) 1 : (short) 0);
+                this.animFrames = new short[localDataInputStream.readByte()][];
+                short[] arrayOfShort;
+                for (int k = 0; k < this.animFrames.length; k++) {
+                    arrayOfShort = new short[localDataInputStream.readByte()];
+                    for (int n = 0; n < arrayOfShort.length; n++)
+                        arrayOfShort[n] = localDataInputStream.readShort();
+                    this.animFrames[k] = arrayOfShort;
+                }
+                this.animCount = localDataInputStream.readByte();
+                this.itemData = new short[localDataInputStream.readShort()];
+                for (int k = 0; k < this.itemData.length; k++)
+                    this.itemData[k] = localDataInputStream.readShort();
+                this.dropTable = new short[localDataInputStream.readByte()][];
+                for (int k = 0; k < this.dropTable.length; k++) {
+                    arrayOfShort = new short[localDataInputStream.readByte()];
+                    for (int n = 0; n < arrayOfShort.length; n++)
+                        arrayOfShort[n] = localDataInputStream.readShort();
+                    this.dropTable[k] = arrayOfShort;
+                }
+            } finally {
+                localInputStream.close();
             }
         }
 
@@ -8735,9 +8742,12 @@ public final class Level {
                 byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
                 localByteArrayOutputStream.close();
                 localDataOutputStream.close();
-                SaveStore localSaveStore;
-                (localSaveStore = SaveStore.open("MH_D_1_0_0")).write(2, arrayOfByte);
-                localSaveStore.recordStore.closeRecordStore();
+                SaveStore localSaveStore = SaveStore.open("MH_D_1_0_0");
+                try {
+                    localSaveStore.write(2, arrayOfByte);
+                } finally {
+                    localSaveStore.recordStore.closeRecordStore();
+                }
                 this.saved = true;
             } catch (Throwable localThrowable) {
                 throw rethrow(localThrowable);

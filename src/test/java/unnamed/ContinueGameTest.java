@@ -25,7 +25,20 @@ public class ContinueGameTest {
 		save.setAccessible(true);
 		save.invoke(MidletDriver.level());
 
-		// Through the tutorial's opening dialog to the pause menu, and 返回主菜单.
+		// Through the tutorial's opening dialog. A key held while the phone hides the game pauses
+		// it, and once let go after the game is back and resumed, the hero stands still.
+		MidletDriver.awaitFree();
+		MidletDriver.canvas.keyPressed(Canvas.KEY_NUM6);
+		MidletDriver.canvas.hideNotify();
+		assertEquals(26, MidletDriver.levelInt("mode2"));
+		MidletDriver.canvas.showNotify();
+		MidletDriver.canvas.keyReleased(Canvas.KEY_NUM6);
+		int x = hero.stats[0];
+		MidletDriver.press(-7);
+		Thread.sleep(500);
+		assertEquals(x, hero.stats[0]);
+
+		// To the pause menu, and 返回主菜单.
 		MidletDriver.awaitFree();
 		MidletDriver.press(-7);
 		assertEquals(26, MidletDriver.levelInt("mode2"));

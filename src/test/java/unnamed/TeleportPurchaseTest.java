@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
+
+import app.shop.PurchaseScreen;
 
 public class TeleportPurchaseTest {
 	@Test
@@ -42,6 +46,17 @@ public class TeleportPurchaseTest {
 			Thread.sleep(50);
 		assertEquals("\u53d1\u9001\u5931\u8d25\uff01", MidletDriver.levelField("message"));
 		assertEquals(0, hero.moveDir);
+
+		// Resending shows the purchase form while the message goes out, and it fails again.
+		PurchaseScreen purchase = (PurchaseScreen) MidletDriver.levelField("canvas");
+		purchase.commandAction((Command) MidletDriver.field(PurchaseScreen.class, "resendCommand").get(purchase), null);
+		Display display = Display.getDisplay(MidletDriver.midlet);
+		end = System.currentTimeMillis() + 30000;
+		while ((display.getCurrent() == MidletDriver.canvas || purchase.getResult() != 1)
+				&& System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals("\u8d2d\u4e70\u63d0\u793a", display.getCurrent().getTitle());
+		assertEquals(1, purchase.getResult());
 	}
 
 	/** Opens 瞬间移动, the game menu's fourth entry. */

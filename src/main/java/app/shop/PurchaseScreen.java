@@ -14,6 +14,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import app.sms.SmsSender;
+import unnamed.GameCanvas;
 import unnamed.Level;
 
 /**
@@ -21,7 +22,7 @@ import unnamed.Level;
  * counters in the game's record store.
  */
 public final class PurchaseScreen implements CommandListener {
-	private MIDlet midlet = null;
+	private MIDlet midlet = GameCanvas.midlet;
 	private Level game = null;
 	private PurchaseScreen parent = null;
 	private javax.microedition.lcdui.Form form = null;
@@ -70,7 +71,7 @@ public final class PurchaseScreen implements CommandListener {
 			this.form = new Form(formTitle);
 			form.append("信息发送中，请稍候...");
 
-			Display.getDisplay(null).setCurrent(form);
+			Display.getDisplay(midlet).setCurrent(form);
 
 			SmsSender.start(item, this);
 		} else if (command == backCommand) {
