@@ -18,13 +18,13 @@ public final class Actor {
 
 	public final void draw(Graphics g) {
 		if (visible) {
-			Level.topSprite.draw(g, x, y, false, false, topAnim.state[0]);
-			topAnim.advance(Level.topSprite);
+			Level.projectileSprite.draw(g, x, y, false, false, topAnim.state[0]);
+			topAnim.advance(Level.projectileSprite);
 		} else {
 			// A value of -1 in slot 8 hides the bottom sprite entirely.
 			if (slots[8] != -1) {
-				Level.bottomSprite.draw(g, x, y, false, false, bottomAnim.state[0]);
-				bottomAnim.advance(Level.bottomSprite);
+				Level.impactSprite.draw(g, x, y, false, false, bottomAnim.state[0]);
+				bottomAnim.advance(Level.impactSprite);
 			}
 		}
 	}

@@ -420,7 +420,7 @@ public final class Hero {
 				hero.textOffset += hero.textSpeed;
 
 				if (hero.textRight) {
-					Renderer.drawText(graphics, Level.textColors[14], Level.bonusTextStyle, text, hero.x,
+					Renderer.drawText(graphics, Level.uiImages[14], Level.effectFontChars, text, hero.x,
 							hero.y - 24 - hero.textOffset, 1, 2);
 				} else {
 					// Text starting with '-' marks a loss, and gets no recovery effect.
@@ -432,11 +432,11 @@ public final class Hero {
 
 					if (big) {
 						Renderer.drawText(graphics,
-								Level.textColors[text.charAt(0) == '-' ? 4 : 5],
-								text.charAt(0) == '-' ? Level.negativeTextStyle : Level.positiveTextStyle, text,
+								Level.uiImages[text.charAt(0) == '-' ? 4 : 5],
+								text.charAt(0) == '-' ? Level.minusDigitChars : Level.plusDigitChars, text,
 								hero.x, hero.y - 24 - hero.textOffset, 1, 2);
 					} else {
-						Renderer.drawText(graphics, Level.textColors[6], Level.positiveTextStyle, text, hero.x,
+						Renderer.drawText(graphics, Level.uiImages[6], Level.plusDigitChars, text, hero.x,
 								hero.y - 24 - hero.textOffset, 1, 2);
 					}
 				}

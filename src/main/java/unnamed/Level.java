@@ -13,56 +13,56 @@ import java.io.InputStream;
 
 /**
  * Holds menu, shop, dialog, map and billing state. Static fields are shared by every instance, so
- * a second Level sees the sprites, images, effects and pendingPurchase left by the first.
+ * a second Level sees the sprites, images, thrownItems and action left by the first.
  */
 public final class Level {
 	private PurchaseScreen canvas;
 	private String title = "";
 	private int mode2;
-	private int frameCount;
+	private int loadProgress;
 	private int cameraX;
 	private int cameraY;
-	private int cursorRow;
-	private int cursorCol;
-	private byte menuIndex;
-	private byte pageIndex2;
-	private byte fadeLevel;
-	private String[] menuItems2 = { "\u7ee7\u7eed\u6e38\u620f", "\u8bbe\u7f6e", "\u5e2e\u52a9",
+	private int cameraTargetX;
+	private int cameraTargetY;
+	private byte cameraSpeedX;
+	private byte cameraSpeedY;
+	private byte pauseMenuIndex;
+	private String[] pauseMenuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u8bbe\u7f6e", "\u5e2e\u52a9",
 			"\u8fd4\u56de\u4e3b\u83dc\u5355", "\u9000\u51fa\u6e38\u620f" };
 	private byte pageIndex;
 	private int offsetX;
 	private int offsetY;
-	private int attack;
-	private int cursorX;
+	private int mapRows;
+	private int mapCols;
 	private int tileWidth;
 	private int tileHeight;
-	private boolean[] flags;
+	private boolean[] hiddenLayers;
 	private short[][][] mapLayers;
-	private Image[] spriteImages;
+	private Image[] tileImages;
 	private int[] tileIds;
-	private byte[][] cellData;
+	private byte[][] mapExits;
 	private byte[][] choiceTable;
 	private int mapId;
-	private byte[] levelExp;
+	private byte[] secretMapStarts;
 	private short[][] spawnTable;
-	private Item[] effectSprites;
+	private Item[] secretSearchPoints;
 	private boolean[] claimed;
 	private String itemName;
-	private byte[] bytes;
+	private byte[] secretSearchPointData;
 	private boolean[] flags2;
-	public static Sprite[] sprites;
+	public static Sprite[] monsterSprites;
 	public static Sprite itemSprites;
 	private static Sprite[] frameSprites;
 	private static String[] uiAnimationFiles = { "pMenu.dat", "mapMini.dat" };
-	private static Sprite[] detailSprites;
-	public static Sprite topSprite;
-	public static Sprite bottomSprite;
+	private static Sprite[] weaponSprites;
+	public static Sprite projectileSprite;
+	public static Sprite impactSprite;
 	private short[] monsterSpawnData;
 	private byte[] monsterStates;
-	private String[] labels;
-	public static Image[] textColors;
+	private String[] npcLines;
+	public static Image[] uiImages;
 	/**
-	 * Seventeen names. The first two share base names with spriteFiles, and num0 to num5 sit
+	 * Seventeen names. The first two share base names with uiAnimationFiles, and num0 to num5 sit
 	 * consecutively at positions 3 to 8.
 	 */
 	private static String[] imageFiles = { "pMenu.png", "mapMini.png", "item.png", "num0.png", "num1.png", "num2.png",
@@ -70,29 +70,29 @@ public final class Level {
 			"itemThrowEff.png", "fontEff.png", "pageArr.png", "door.png" };
 	/**
 	 * Each digit character sits at the index equal to its value, e.g. '7' is at 7, and the extra
-	 * symbol is at 10. minusDigits and plusDigits follow the same layout, while plainDigits stops
+	 * symbol is at 10. minusDigitChars and plusDigitChars follow the same layout, while digits stops
 	 * at 9.
 	 */
 	private static String digitChars = "0123456789/";
-	public static String negativeTextStyle = "0123456789-";
-	public static String positiveTextStyle = "0123456789+";
+	public static String minusDigitChars = "0123456789-";
+	public static String plusDigitChars = "0123456789+";
 	private static String digits = "0123456789";
-	public static String bonusTextStyle = "\u5f3a\u6012\u7206\u51fb\u5347\u7ea7";
+	public static String effectFontChars = "\u5f3a\u6012\u7206\u51fb\u5347\u7ea7";
 	private Hero player;
 	private int pendingOffset;
 	private Monster[] monsters;
-	private Item[] effects;
-	private byte menuAction;
+	private Item[] searchPoints;
+	private byte talkingNpcId;
 	private byte hitIndex;
 	private byte messageType;
 	private boolean fieldReady;
 	private byte cooldown;
 	private String message;
 	private boolean hasMessage;
-	private boolean busy;
-	private Vector bagLines;
-	private short dialogBoxX;
-	private short dialogBoxY;
+	private boolean dialogOpen;
+	private Vector dialogLines;
+	private short dialogFrameY;
+	private short dialogTextY;
 	private int listStart;
 	private int listRow;
 	private int charRevealCount;
@@ -100,105 +100,105 @@ public final class Level {
 	private byte joyDir;
 	private byte joyState;
 	private byte keyHeld;
-	private byte bgFrame;
+	private byte gameMenuIndex;
 	private String[] menuItems;
-	private byte dialogStep;
-	private byte dialogSpeaker;
+	private byte questLevelIndex;
+	private byte questChoiceIndex;
 	private boolean confirmMode;
 	private int defeatCount;
-	private long lastTick;
+	private long questTimeLeft;
 	private byte scrollTop;
-	private byte colIndex;
-	private byte pageIndex3;
+	private byte shopRow;
+	private byte listPage;
 	private byte pageCount;
 	private byte quantity;
 	private byte maxQuantity;
 	private boolean canAfford;
 	private boolean confirmOpen;
-	private Vector buttonList;
+	private Vector textLines;
 	private Vector equipIndices;
 	private Vector activeEffects;
-	private Vector buyList;
-	private Vector rewardMultipliers;
-	private Vector filteredItems;
+	private Vector attackMultipliers;
+	private Vector defenseMultipliers;
+	private Vector boxStacks;
 	private Vector drawQueue;
-	private int[][] cooldownTable;
+	private int[][] effectTimers;
 	private byte actionMode;
 	private byte choiceIndex;
 	private String[] buyMenu;
-	private String[] altTextLines;
-	private boolean cancelled;
-	private byte mode;
-	private String[] menuLabels;
+	private String[] shopCategoryLabels;
+	private boolean buyChosen;
+	private byte smithMode;
+	private String[] smithMenuLabels;
 	private boolean actionDone;
 	private boolean confirmDone;
-	private boolean dirtyB;
+	private boolean newItemEquipped;
 	private boolean detailOpen;
 	private int cursorSide;
-	private String[] bodyLines;
-	private byte mainIndex;
-	private static String[] mainMenuLabels = { "\u66f4\u6362\u88c5\u5907", "\u7bb1\u5185\u5356\u51fa",
+	private String[] sellMenuLabels;
+	private byte chestMenuIndex;
+	private static String[] chestMenuLabels = { "\u66f4\u6362\u88c5\u5907", "\u7bb1\u5185\u5356\u51fa",
 			"\u5b58\u653e\u7269\u54c1", "\u53d6\u51fa\u7269\u54c1", "\u4fdd\u5b58\u6e38\u620f" };
 	private boolean saved;
-	private byte itemSlot;
+	private byte sellCursor;
 	private static String[] statLabels = { "\u7b49\u7ea7", "\u7ecf\u9a8c", "\u5347\u7ea7", "\u751f\u547d",
 			"\u4f53\u529b", "\u653b\u51fb\u529b", "\u9632\u5fa1\u529b" };
-	private byte focusIndex;
+	private byte equipSlot;
 	private boolean inSubMenu;
-	private boolean equipped;
+	private boolean swapListOpen;
 	private byte cursorInPage;
-	private int cooldown2;
+	private int scrollOffset;
 	private int costAmount;
 	private byte heldCount;
-	private boolean hasData;
-	private byte popupType;
+	private boolean itemPopupOpen;
+	private byte popupCursor;
 	private byte popupKind;
 	/**
-	 * Three rows holding one, three and two actions. itemActionWidths has one entry per row.
+	 * Three rows holding one, three and two actions. itemMenuTops has one entry per row.
 	 */
 	private static String[][] itemActions = { { "\u4e22\u5f03" }, { "\u4f7f\u7528", "\u88c5\u5907", "\u4e22\u5f03" },
 			{ "\u88c5\u5907", "\u4e22\u5f03" } };
 	/**
-	 * Kept in step with itemActions: both have length 3, so a new row there needs a width here.
+	 * Kept in step with itemActions: both have length 3, so a new row there needs a top here.
 	 */
-	private static int[] itemMenuWidths = { 151, 121, 130 };
-	private boolean buyMode;
-	private byte shopMode;
-	private byte colCursor;
-	private int bagCursor;
+	private static int[] itemMenuTops = { 151, 121, 130 };
+	private boolean showThrowables;
+	private byte bagMode;
+	private byte bagRow;
+	private int boxRow;
 	private boolean canSell;
-	private byte craftStage;
+	private byte craftCursor;
 	private boolean craftDone;
-	private int equipIndex;
-	private int maxBonus;
+	private int firstMaterialPos;
+	private int secondMaterialPos;
 	private boolean craftSucceeded;
 	private int craftResultIndex;
 	private int detailItem;
 	private byte bumpDirection;
 	private int rewardCoins;
 	private String rewardTitle;
-	private boolean bonusUnlocked;
+	private boolean questLevelOpened;
 	private int[][] itemShopData;
-	private int[][] weaponTable;
-	private int[][] armorTable;
-	private int[][] effectTable;
+	private int[][] materialTable;
+	private int[][] throwItemTable;
+	private int[][] fusionRecipes;
 	private int[][] equipTable;
 	private int[][] weaponTable2;
-	private int[][] skillTable;
+	private int[][] armorSetTable;
 	private int[][] armorCraftData;
 	private int[][] mapNpcs;
-	private int[][] forgeTable;
+	private int[][] weaponCraftData;
 	private int[][] mapTraps;
-	private int[][] enemyTable;
-	private int[][] bulletTable;
-	private int[][] itemDropTable;
+	private int[][] skillLists;
+	private int[][] skillTable;
+	private int[][] monsterTypeTable;
 	private int[][] itemSlots;
 	private String[] itemNames;
 	private short[] questData;
-	private short[] bossIds;
-	private short[] flags3;
-	private short[][] animFrames;
-	private byte animCount;
+	private short[] questTarget;
+	private short[] mapUnlocked;
+	private short[][] mapSpawns;
+	private byte searchItemCount;
 	private short[] itemData;
 	private short[][] dropTable;
 	private int bgmId;
@@ -218,54 +218,54 @@ public final class Level {
 	public static boolean paused;
 	private boolean eventShown;
 	private int fillColor;
-	private byte effectVolume;
-	private int backgroundColor;
-	private short[] cursorPos;
+	private byte fadeBandHeight;
+	private int overlayColor;
+	private short[] mapPointCoords;
 	private byte[] animSequence;
 	private short mapX;
 	private short mapY;
 	private byte animIndex;
-	private byte[] craftRecipe;
+	private byte[] shopGearIds;
 	private int requiredLevel;
 	private String statusText;
 	private byte phase;
 	private String endingText;
 	private byte loadStep;
 	private boolean unlocked;
-	private int craftCount;
-	private int craftMax;
+	private int helpPage;
+	private int helpPageCount;
 	private String rewardText;
 	private int cashCount;
 	private byte[] lotteryPrizes;
-	private Image craftImage;
-	private Image craftFrame;
-	private Image craftIcon;
-	private byte craftState;
+	private Image portraitImage0;
+	private Image portraitImage1;
+	private Image portraitImage2;
+	private byte portraitId;
 	private String yesLabel;
 	private String noLabel;
 	public static int action;
-	private static Actor[] effects2;
-	private byte effectIndex;
-	private int pendingSkillId;
-	private boolean hasRareDrop;
-	private long lastTickMillis;
-	private long elapsedMillis;
-	private long lastTickTime;
-	private long elapsedMs;
+	private static Actor[] thrownItems;
+	private byte thrownItemIndex;
+	private int pendingStunTicks;
+	private boolean pendingCritical;
+	private long questTickMillis;
+	private long questElapsedMillis;
+	private long effectTickMillis;
+	private long effectElapsedMillis;
 	private Image[] scriptImages;
-	private short[][] effectFrames;
+	private short[][] scriptImageStates;
 	private short[][] scriptCode;
 	private String[] scriptTexts;
-	private byte[] scriptBytes;
-	private short effectX;
+	private byte[] scriptPortraitIds;
+	private short scriptRow;
 	private short scriptTick;
 	private boolean fadingOut;
 	private boolean fadingIn;
-	private int effectTimer;
-	private short effectSpeed;
+	private int sceneFadeColor;
+	private short sceneFadeAlpha;
 	private boolean flashing;
-	private byte effectLayer;
-	private byte effectAlpha;
+	private byte flashFrame;
+	private byte flashesLeft;
 	private byte scriptId;
 	private int introBarX;
 	private int introTitleX;
@@ -278,19 +278,19 @@ public final class Level {
 		// This is set once at class load and no constructor resets it, so its value carries over
 		// from one Level to the next.
 		action = -1;
-		// The array is static while effectCount is per instance, so a new Level starts its count
+		// The array is static while thrownItemIndex is per instance, so a new Level starts its count
 		// at 0 over the same five shared slots. Slots hold null until filled.
-		effects2 = new Actor[5];
+		thrownItems = new Actor[5];
 	}
 
 	/**
 	 * Fills the fixed data tables. Fields not set here keep Java defaults (0, false, null). Of the
-	 * lists, messages, shopList and storedItems stay null after construction.
+	 * lists, dialogLines, textLines and boxStacks stay null after construction.
 	 */
 	public Level() {
 		byte[] flags = { 0, 0, 0, 0 };
 		// Each row holds four exits of three values each; -1 marks a missing exit
-		cellData = new byte[][] { { -1, -1, -1, 14, 22, 1, -1, -1, -1, -1, -1, -1 },
+		mapExits = new byte[][] { { -1, -1, -1, 14, 22, 1, -1, -1, -1, -1, -1, -1 },
 				{ 4, 1, 0, 12, 18, 2, -1, -1, -1, -1, -1, -1 }, { 27, 1, 1, -1, -1, -1, 1, 10, 3, -1, -1, -1 },
 				{ -1, -1, -1, 4, 24, 6, 1, 3, 4, 28, 22, 2 }, { -1, -1, -1, 4, 30, 5, -1, -1, -1, 18, 6, 3 },
 				{ 4, 1, 4, 5, 28, 13, -1, -1, -1, 16, 19, 6 }, { 20, 1, 3, 22, 30, 7, 1, 7, 5, -1, -1, -1 },
@@ -309,15 +309,15 @@ public final class Level {
 				{ 1, 13, 0, 14, 0, 15, 0, 16, 0, 17, 0, 18, 0 },
 				{ 1, 19, 0, 20, 0, 21, 0, 22, 0, 23, 0, 24, 0, 25, 0, 26, 0 } };
 		mapId = 0;
-		// Six ids, twice as many as the three warpPoints rows and the three warpUnlocked flags.
-		levelExp = new byte[] { 18, 18, 22, 22, 20, 10 };
-		// Each point holds three values. Indices into this table and into warpUnlocked must stay
+		// Three column, row pairs, as many as the three spawnTable rows and the three claimed flags.
+		secretMapStarts = new byte[] { 18, 18, 22, 22, 20, 10 };
+		// Each point holds three values. Indices into this table and into claimed must stay
 		// within 0 to 2.
 		spawnTable = new short[][] { { 8, 1, 8 }, { 13, 1, 8 }, { 17, 1, 8 } };
 		claimed = new boolean[] { false, false, false };
-		// Nine values, which split evenly into three groups of three, matching the three questDone
+		// Nine values, which split evenly into three groups of three, matching the three flags2
 		// flags in count.
-		bytes = new byte[] { 22, 2, 23, 22, 1, 24, 9, 7, 25 };
+		secretSearchPointData = new byte[] { 22, 2, 23, 22, 1, 24, 9, 7, 25 };
 		flags2 = new boolean[] { false, false, false };
 		// Seven groups of three whose first value counts 0 to 6, so a group starts at a multiple
 		// of three, e.g. index 9 holds (3, 1, 1).
@@ -326,7 +326,7 @@ public final class Level {
 		// group counts 0 to 6, e.g. group 2 begins at 12 with (0, 2, 6, 9, 12, 12).
 		monsterStates = new byte[] { 0, 0, 16, 4, 12, 12, 0, 1, 8, 20, 12, 12, 0, 2, 6, 9, 12, 12, 0, 3, 5, 14, 12, 12,
 				0, 4, 25, 14, 12, 12, 0, 5, 24, 8, 12, 12, 0, 6, 23, 19, 0, 0 };
-		labels = new String[] { "\u6751\u5b50\u7684\u5b89\u5168\u5c31\u5168\u9760\u4f60\u4e86!",
+		npcLines = new String[] { "\u6751\u5b50\u7684\u5b89\u5168\u5c31\u5168\u9760\u4f60\u4e86!",
 				"\u55e8\uff01\u51c6\u5907\u597d\u9886\u53d6\u65b0\u4efb\u52a1\u4e86\u4e48\uff1f",
 				"\u8fd9\u91cc\u662f\u6b66\u5668\u94fa\u7684\u8bf4\uff0c\u4e13\u95e8\u4e3a\u60a8\u63d0\u4f9b\u5404\u79cd\u4f18\u8d28\u6b66\u5668\u3002\u60a8\u53ef\u4ee5\u9009\u62e9\u201c\u6253\u9020\u201d\uff0c\u4f7f\u7528\u6240\u9700\u7d20\u6750\u548c\u5c11\u91cf\u91d1\u94b1\u6253\u9020\u6b66\u5668\uff0c\u4e5f\u53ef\u4ee5\u9009\u62e9\u201c\u8d2d\u4e70\u201d\u5e76\u4f7f\u7528\u91d1\u5e01\u76f4\u63a5\u8d2d\u4e70\u7684\u8bf4\u3002",
 				"\u8fd9\u91cc\u662f\u5854\u5854\u6751\u62e5\u6709\u6700\u5f3a\u6280\u672f\u7684\u9632\u5177\u94fa\u8036\uff0c\u6211\u4eec\u53ef\u4ee5\u4e3a\u60a8\u91cf\u8eab\u5b9a\u505a\u5404\u79cd\u4f18\u8d28\u9632\u5177\u3002\u6211\u4eec\u63a5\u53d7\u7d20\u6750\u8ba2\u5355\uff0c\u540c\u65f6\u4e5f\u6b22\u8fce\u4f7f\u7528\u91d1\u5e01\u76f4\u63a5\u8d2d\u4e70\u8036\u3002\u8fd9\u4e9b\u90fd\u662f\u9002\u5408\u60a8\u7684\u9632\u5177\u3002",
@@ -344,30 +344,29 @@ public final class Level {
 				"\u4f60\u6765\u7684\u771f\u662f\u65f6\u5019\uff01\u6211\u6253\u9020\u51fa\u4e86\u4e00\u4ef6\u7279\u6b8a\u6b66\u5668\u7684\u8bf4\uff01\u5feb\u6765\u770b\u770b\u5427\uff0c\u53ea\u5356\u8fd9\u4e00\u6b21\u7684\u8bf4\uff01\u4e0d\u4e70\u540e\u6094\u54e6\uff01",
 				"\u8036\uff01\u6211\u7814\u5236\u51fa\u4e86\u5168\u65b0\u7684\u9632\u5177\u5957\u88c5\uff01\u4f60\u8981\u4e0d\u8981\u770b\u770b\uff1f\u6211\u53ea\u5356\u8fd9\u4e00\u6b21\u54e6\uff01",
 				"", "", "" };
-		dialogBoxX = 160;
-		dialogBoxY = 236;
+		dialogFrameY = 160;
+		dialogTextY = 236;
 		menuItems = new String[] { "\u9053\u5177\u80cc\u5305", "\u67e5\u770b\u88c5\u5907",
 				"\u67e5\u770b\u5730\u56fe", "\u77ac\u95f4\u79fb\u52a8", "\u9053\u5177\u5408\u6210",
 				"\u67e5\u770b\u4efb\u52a1", "\u4eba\u7269\u72b6\u6001" };
 		equipIndices = new Vector<>();
 		activeEffects = new Vector<>();
-		buyList = new Vector<>();
-		rewardMultipliers = new Vector<>();
+		attackMultipliers = new Vector<>();
+		defenseMultipliers = new Vector<>();
 		drawQueue = new Vector<>();
 		buyMenu = new String[] { "\u8d2d\u4e70", "\u51fa\u552e" };
-		altTextLines = new String[] { "\u8865\u7ed9\u9053\u5177", "\u6295\u63b7\u9053\u5177" };
-		menuLabels = new String[] { "\u8d2d\u4e70", "\u6253\u9020" };
+		shopCategoryLabels = new String[] { "\u8865\u7ed9\u9053\u5177", "\u6295\u63b7\u9053\u5177" };
+		smithMenuLabels = new String[] { "\u8d2d\u4e70", "\u6253\u9020" };
 		String[] repairOptions = { "\u7cbe\u70bc", "\u4fee\u7406" };
-		bodyLines = new String[] { "\u5356\u51fa\u88c5\u5907", "\u5356\u51fa\u9053\u5177" };
-		// -1 lies outside the 27 points of mapPointCoords (indices 0 to 26), so it cannot match a
-		// real point. Point i sits at indices 2i and 2i+1 of the 54 values, e.g. point 1 is (184,
-		// 56).
-		backgroundColor = -1;
-		// x/y pairs of the points on the world map
-		cursorPos = new short[] { 160, 12, 184, 56, 208, 100, 148, 88, 104, 64, 79, 108, 123, 132, 148, 176, 192,
+		sellMenuLabels = new String[] { "\u5356\u51fa\u88c5\u5907", "\u5356\u51fa\u9053\u5177" };
+		// -1 draws no overlay.
+		overlayColor = -1;
+		// x/y pairs of the 27 points on the world map (indices 0 to 26). Point i sits at indices
+		// 2i and 2i+1 of the 54 values, e.g. point 1 is (184, 56).
+		mapPointCoords = new short[] { 160, 12, 184, 56, 208, 100, 148, 88, 104, 64, 79, 108, 123, 132, 148, 176, 192,
 				152, 216, 196, 172, 220, 112, 208, 136, 252, 56, 152, 12, 176, 32, 220, 76, 244, 196, 240, 256, 228,
 				300, 252, 276, 296, 216, 284, 156, 296, 52, 43, 268, 68, 276, 180, 312, 308 };
-		// Rises from 0 to 3 and falls back over seven steps, starting and ending on 0. blinkIndex
+		// Rises from 0 to 3 and falls back over seven steps, starting and ending on 0. animIndex
 		// must stay within 0 to 6, and wrapping from the last entry to the first shows frame 0
 		// twice in a row.
 		animSequence = new byte[] { 0, 1, 2, 3, 2, 1, 0 };
@@ -383,7 +382,7 @@ public final class Level {
 		lotteryPrizes = new byte[] { 1, 2, 3, 4, 5, 2, 3, 2, 3, 1 };
 		yesLabel = null;
 		noLabel = null;
-		effectIndex = 0;
+		thrownItemIndex = 0;
 		// Nineteen products at indices 0 to 18. The first argument is always 1 or 2 in this table.
 		products = new SmsProduct[] { new SmsProduct(1, "PAYCODE_PLACEHOLDER_01"),
 				new SmsProduct(1, "PAYCODE_PLACEHOLDER_02"), new SmsProduct(2, "PAYCODE_PLACEHOLDER_03"),
@@ -407,7 +406,7 @@ public final class Level {
 
             case 1:
                 if (messageType == -1) {
-                    if (!busy) {
+                    if (!dialogOpen) {
                         // action -1 means no prompt is open. Any other value is a prompt, handled
                         // further down only once cooldown has run out.
                         if (action == -1) {
@@ -433,28 +432,28 @@ public final class Level {
                                                 applyEquipBonus(itemId);
                                             } else {
                                                 // Ids of 200 and above start an Actor, placed at the
-                                                // player with the player's facing, from armorTable
+                                                // player with the player's facing, from throwItemTable
                                                 // row id - 200 (fields 5 to 7). Lower ids go through
                                                 // applyEquipBonus instead.
                                                 player.stats[14] = 8;
                                                 itemId -= 200;
-                                                // effects2 is used as a ring: effectIndex wraps to 0
+                                                // thrownItems is used as a ring: thrownItemIndex wraps to 0
                                                 // after the last slot, and the slot's previous Actor
                                                 // is replaced.
-                                                effects2[effectIndex] = new Actor();
-                                                effects2[effectIndex].slots[0] = itemId;
-                                                effects2[effectIndex].slots[1] = effects2[effectIndex].x = player.stats[0];
-                                                effects2[effectIndex].slots[2] = effects2[effectIndex].y = player.stats[1];
-                                                effects2[effectIndex].slots[3] = 6;
-                                                effects2[effectIndex].slots[4] = 16;
-                                                effects2[effectIndex].slots[5] = player.stats[13];
-                                                effects2[effectIndex].slots[6] = armorTable[itemId][5];
-                                                effects2[effectIndex].slots[7] = armorTable[itemId][6];
-                                                effects2[effectIndex].slots[8] = armorTable[itemId][7];
-                                                effects2[effectIndex].visible = true;
-                                                effectIndex++;
-                                                if (effectIndex >= effects2.length) {
-                                                    effectIndex = 0;
+                                                thrownItems[thrownItemIndex] = new Actor();
+                                                thrownItems[thrownItemIndex].slots[0] = itemId;
+                                                thrownItems[thrownItemIndex].slots[1] = thrownItems[thrownItemIndex].x = player.stats[0];
+                                                thrownItems[thrownItemIndex].slots[2] = thrownItems[thrownItemIndex].y = player.stats[1];
+                                                thrownItems[thrownItemIndex].slots[3] = 6;
+                                                thrownItems[thrownItemIndex].slots[4] = 16;
+                                                thrownItems[thrownItemIndex].slots[5] = player.stats[13];
+                                                thrownItems[thrownItemIndex].slots[6] = throwItemTable[itemId][5];
+                                                thrownItems[thrownItemIndex].slots[7] = throwItemTable[itemId][6];
+                                                thrownItems[thrownItemIndex].slots[8] = throwItemTable[itemId][7];
+                                                thrownItems[thrownItemIndex].visible = true;
+                                                thrownItemIndex++;
+                                                if (thrownItemIndex >= thrownItems.length) {
+                                                    thrownItemIndex = 0;
                                                 }
                                             }
                                             // The entry at player.target is parsed again here,
@@ -475,10 +474,10 @@ public final class Level {
                                             // A field 3 value of -1 skips the entry. A value of 0
                                             // or more is used directly. Any value below -1 falls
                                             // back to the equipped item's speed.
-                                            if (bulletTable[bulletId][3] != -1) {
-                                                if (player.stats[4] >= bulletTable[bulletId][10]) {
-                                                    if (bulletTable[bulletId][3] > -1) {
-                                                        player.stats[14] = bulletTable[bulletId][3];
+                                            if (skillTable[bulletId][3] != -1) {
+                                                if (player.stats[4] >= skillTable[bulletId][10]) {
+                                                    if (skillTable[bulletId][3] > -1) {
+                                                        player.stats[14] = skillTable[bulletId][3];
                                                     } else {
                                                         player.stats[14] = getItemSpeed(player.slots[0]);
                                                     }
@@ -536,63 +535,63 @@ public final class Level {
                             } else if ((keyMask(i) & 16) != 0) {
                                 if (scriptCode == null) {
                                     if (mapId == 0) {
-                                        menuAction = -1;
+                                        talkingNpcId = -1;
                                         // Of the alive monsters within 20 + 20 units, the last one
-                                        // in array order sets menuAction.
+                                        // in array order sets talkingNpcId.
                                         for (int k = 0; k < monsters.length; k++) {
                                             if ((monsters[k].alive) && (circlesIntersect(player.stats[0], player.stats[1], 20, monsters[k].props[2], monsters[k].props[3], 20))) {
-                                                menuAction = monsters[k].id;
+                                                talkingNpcId = monsters[k].id;
                                             }
                                         }
-                                        if (menuAction != -1) {
+                                        if (talkingNpcId != -1) {
                                             int found = 0;
                                             // This loop looks the monster up by id, so when two
                                             // monsters share an id, the later one in the array is
                                             // used for the facing check.
                                             for (int k = 0; k < monsters.length; k++) {
-                                                if (monsters[k].id == menuAction) {
+                                                if (monsters[k].id == talkingNpcId) {
                                                     found = k;
                                                 }
                                             }
                                             // the player has to face the monster
                                             if (((monsters[found].props[2] < player.stats[0]) && (player.stats[13] == 2)) || ((monsters[found].props[2] > player.stats[0]) && (player.stats[13] == 3)) || ((monsters[found].props[3] < player.stats[1]) && (player.stats[13] == 0)) || ((monsters[found].props[3] > player.stats[1]) && (player.stats[13] == 1))) {
-                                                // Monster id 1 sets craftState 1 and any other id
+                                                // Monster id 1 sets portraitId 1 and any other id
                                                 // sets 3; messageType 1 then takes over input.
-                                                if (menuAction == 1) {
-                                                    craftState = 1;
+                                                if (talkingNpcId == 1) {
+                                                    portraitId = 1;
                                                 } else {
-                                                    craftState = 3;
+                                                    portraitId = 3;
                                                 }
                                                 messageType = 1;
                                             }
                                         }
                                     } else if (isFreeState()) {
                                         hitIndex = -1;
-                                        if (effects != null) {
-                                            for (int k = 0; k < effects.length; k++) {
-                                                if ((effects[k].alive) && (effects[k].props[4] == 0)) {
-                                                    if (circlesIntersect(player.stats[0], player.stats[1], 10, effects[k].props[1] + tileWidth / 2, effects[k].props[2] + tileHeight / 2, 10)) {
+                                        if (searchPoints != null) {
+                                            for (int k = 0; k < searchPoints.length; k++) {
+                                                if ((searchPoints[k].alive) && (searchPoints[k].props[4] == 0)) {
+                                                    if (circlesIntersect(player.stats[0], player.stats[1], 10, searchPoints[k].props[1] + tileWidth / 2, searchPoints[k].props[2] + tileHeight / 2, 10)) {
                                                         hitIndex = (byte) k;
                                                     }
                                                 }
                                             }
                                             // This break leaves the whole switch, not just the
                                             // loop, so a successful roll here skips the
-                                            // effectSprites scan and the attack update below.
+                                            // secretSearchPoints scan and the attack update below.
                                             if ((hitIndex != -1) && (rollReward(hitIndex))) {
-                                                effects[hitIndex].props[4] = 1;
+                                                searchPoints[hitIndex].props[4] = 1;
                                                 break;
                                             }
                                         }
                                         // hitIndex is not reset before this second scan, so a
                                         // value left by the first scan stays unless an
                                         // intersecting sprite here replaces it. Null slots are
-                                        // allowed in effectSprites, unlike effects.
-                                        if (effectSprites != null) {
-                                            for (int k = 0; k < effectSprites.length; k++) {
-                                                if (effectSprites[k] != null) {
-                                                    if ((effectSprites[k].alive) && (effectSprites[k].props[4] == 0)) {
-                                                        if (circlesIntersect(player.stats[0], player.stats[1], 10, effectSprites[k].props[1] + tileWidth / 2, effectSprites[k].props[2] + tileHeight / 2, 10)) {
+                                        // allowed in secretSearchPoints, unlike searchPoints.
+                                        if (secretSearchPoints != null) {
+                                            for (int k = 0; k < secretSearchPoints.length; k++) {
+                                                if (secretSearchPoints[k] != null) {
+                                                    if ((secretSearchPoints[k].alive) && (secretSearchPoints[k].props[4] == 0)) {
+                                                        if (circlesIntersect(player.stats[0], player.stats[1], 10, secretSearchPoints[k].props[1] + tileWidth / 2, secretSearchPoints[k].props[2] + tileHeight / 2, 10)) {
                                                             hitIndex = (byte) k;
                                                         }
                                                     }
@@ -601,7 +600,7 @@ public final class Level {
                                             // Same switch-level break as above: a successful roll
                                             // skips the attack-speed update that follows.
                                             if ((hitIndex != -1) && (rollReward(hitIndex))) {
-                                                effectSprites[hitIndex].props[4] = 1;
+                                                secretSearchPoints[hitIndex].props[4] = 1;
                                                 break;
                                             }
                                         }
@@ -636,7 +635,7 @@ public final class Level {
                                         // The boss reward pair is added only the first time
                                         // player.active is set.
                                         if (questData[0] == 1) {
-                                            adjustEntryCount(player.hitTexts, bossIds[0] + 100, bossIds[1]);
+                                            adjustEntryCount(player.hitTexts, questTarget[0] + 100, questTarget[1]);
                                         }
                                     }
                                     // The 是/否 labels belong to prompt 6, which the code moves to;
@@ -688,24 +687,24 @@ public final class Level {
                             listRow = listLength;
                             // listRow counts from 1, so the line shown last is at listStart +
                             // listRow - 1.
-                            charRevealCount = bagLines.elementAt(listStart + listRow - 1).toString().length();
+                            charRevealCount = dialogLines.elementAt(listStart + listRow - 1).toString().length();
                         } else if (listRow == listLength) {
-                            if (charRevealCount < bagLines.elementAt(listStart + listRow - 1).toString().length()) {
-                                charRevealCount = bagLines.elementAt(listStart + listRow - 1).toString().length();
+                            if (charRevealCount < dialogLines.elementAt(listStart + listRow - 1).toString().length()) {
+                                charRevealCount = dialogLines.elementAt(listStart + listRow - 1).toString().length();
                             } else {
-                                if (listStart < bagLines.size() - 4) {
+                                if (listStart < dialogLines.size() - 4) {
                                     listStart += 4;
                                     // When fewer than four lines remain, the last page shows size
                                     // % 4 lines. With 10 lines and listStart 8 that is 2. A count
                                     // that divides by 4 never reaches this case, because the
                                     // branch needs more than four lines left.
-                                    listLength = listStart + 4 > bagLines.size() ? bagLines.size() % 4 : 4;
+                                    listLength = listStart + 4 > dialogLines.size() ? dialogLines.size() % 4 : 4;
                                     charRevealCount = 1;
                                     listRow = 1;
                                 } else {
-                                    busy = false;
-                                    dialogBoxX = 160;
-                                    dialogBoxY = 236;
+                                    dialogOpen = false;
+                                    dialogFrameY = 160;
+                                    dialogTextY = 236;
                                     if (scriptCode == null) {
                                         messageType = 4;
                                     }
@@ -719,48 +718,48 @@ public final class Level {
                 if ((keyMask(i) & 64) != 0) {
                     mode2 = 1;
                 } else if ((keyMask(i) & 4) != 0) {
-                    bgFrame--;
-                    if (bgFrame < 0) {
-                        bgFrame = (byte) (menuItems.length - 1);
+                    gameMenuIndex--;
+                    if (gameMenuIndex < 0) {
+                        gameMenuIndex = (byte) (menuItems.length - 1);
                     }
                 } else if ((keyMask(i) & 8) != 0) {
-                    bgFrame++;
-                    if (bgFrame > (menuItems.length - 1)) {
-                        bgFrame = 0;
+                    gameMenuIndex++;
+                    if (gameMenuIndex > (menuItems.length - 1)) {
+                        gameMenuIndex = 0;
                     }
                 } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                    if (bgFrame == 0) {
+                    if (gameMenuIndex == 0) {
                         openBackpack((byte) 0);
                     } else {
-                        if (bgFrame == 1) {
+                        if (gameMenuIndex == 1) {
                             inSubMenu = false;
                             openEquipment();
                         } else {
-                            if (bgFrame == 2) {
+                            if (gameMenuIndex == 2) {
                                 if (!player.blocking) {
                                     title = "地图";
                                     mapX = 18;
                                     mapY = 54;
-                                    // cursorPos holds an x, y pair per map, so map m reads index m
+                                    // mapPointCoords holds an x, y pair per map, so map m reads index m
                                     // << 1 and (m << 1) + 1. The +30 and +70 are offsets added
                                     // before setCamera.
-                                    setCamera(cursorPos[mapId << 1] + 30, cursorPos[(mapId << 1) + 1] + 70, true);
+                                    setCamera(mapPointCoords[mapId << 1] + 30, mapPointCoords[(mapId << 1) + 1] + 70, true);
                                     mode2 = 5;
                                 }
                             } else {
-                                if (bgFrame == 3) {
+                                if (gameMenuIndex == 3) {
                                     if ((mapId != 0) && (!player.blocking)) {
                                         title = "瞬间移动";
                                         mapX = 18;
                                         mapY = 54;
                                         cursorSlot = nextMapIndex(mapId);
-                                        setCamera(cursorPos[cursorSlot << 1] + 30, cursorPos[(cursorSlot << 1) + 1] + 70, true);
+                                        setCamera(mapPointCoords[cursorSlot << 1] + 30, mapPointCoords[(cursorSlot << 1) + 1] + 70, true);
                                         if (player.moveDir > 0) {
-                                            buttonList = Renderer.wrapText(itemNames[496], 190, GameCanvas.font);
+                                            textLines = Renderer.wrapText(itemNames[496], 190, GameCanvas.font);
                                             showMoveHint = true;
                                             cancelRequested = false;
                                         } else {
-                                            buttonList = Renderer.wrapText(itemNames[497], 190, GameCanvas.font);
+                                            textLines = Renderer.wrapText(itemNames[497], 190, GameCanvas.font);
                                             showMoveHint = false;
                                             cancelRequested = true;
                                         }
@@ -768,27 +767,27 @@ public final class Level {
                                         mode2 = 32;
                                     }
                                 } else {
-                                    if (bgFrame == 4) {
+                                    if (gameMenuIndex == 4) {
                                         title = "合成";
                                         mode2 = 6;
-                                        craftStage = 0;
+                                        craftCursor = 0;
                                         craftDone = false;
-                                        equipIndex = -1;
-                                        maxBonus = -1;
+                                        firstMaterialPos = -1;
+                                        secondMaterialPos = -1;
                                         craftResultIndex = -1;
                                     } else {
-                                        if (bgFrame == 5) {
+                                        if (gameMenuIndex == 5) {
                                             title = "任务";
                                             mode2 = 7;
                                             if (player.state == -1) {
                                                 questData = null;
                                             } else {
-                                                cooldown2 = 0;
+                                                scrollOffset = 0;
                                                 loadQuest(player.state, false);
-                                                buttonList = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
+                                                textLines = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
                                             }
                                         } else {
-                                            if (bgFrame == 6) {
+                                            if (gameMenuIndex == 6) {
                                                 title = "人物状态";
                                                 mode2 = 25;
                                             }
@@ -802,34 +801,34 @@ public final class Level {
                 break;
             case 3:
                 // bag entries are pairs: item id, then count + 1000
-                if (!hasData) {
-                    if ((shopMode != 0) && (shopMode != 2)) {
-                        if ((shopMode != 1) && (shopMode != 4)) {
-                            if (shopMode == 3) {
+                if (!itemPopupOpen) {
+                    if ((bagMode != 0) && (bagMode != 2)) {
+                        if ((bagMode != 1) && (bagMode != 4)) {
+                            if (bagMode == 3) {
                                 if ((keyMask(i) & 64) == 0) {
                                     // Five entries per page, and the shift by one doubles the
                                     // entry number to reach the id position. Page 2, column 3
                                     // gives (10 + 3) << 1 = 26: the id is at 26 and the count at
                                     // 27.
-                                    int slot = (pageIndex3 * 5 + colCursor) << 1;
+                                    int slot = (listPage * 5 + bagRow) << 1;
                                     if ((((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) && (slot < player.hitTexts.size())) {
                                         int itemId = Integer.parseInt(player.hitTexts.elementAt(slot).toString());
                                         // Only ids 100 to 199 can be picked as ingredients; any
                                         // other entry ignores the key.
                                         if ((itemId >= 100) && (itemId < 200)) {
-                                            if (craftStage == 0) {
+                                            if (craftCursor == 0) {
                                                 // The same bag slot can't be picked for both
                                                 // ingredients. The break leaves the picker open
                                                 // without changing either choice.
-                                                if (maxBonus == slot) {
+                                                if (secondMaterialPos == slot) {
                                                     break;
                                                 }
-                                                equipIndex = slot;
+                                                firstMaterialPos = slot;
                                             } else {
-                                                if (equipIndex == slot) {
+                                                if (firstMaterialPos == slot) {
                                                     break;
                                                 }
-                                                maxBonus = slot;
+                                                secondMaterialPos = slot;
                                             }
                                             title = "合成";
                                             mode2 = 6;
@@ -843,15 +842,15 @@ public final class Level {
                         } else if (actionMode == -1) {
                             if (((keyMask(i) & 32) == 0) && ((keyMask(i) & 16) == 0)) {
                                 if ((keyMask(i) & 64) != 0) {
-                                    if (shopMode == 4) {
+                                    if (bagMode == 4) {
                                         mode2 = 19;
                                     } else {
                                         mode2 = 14;
                                     }
                                 }
-                            } else if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                if (shopMode == 4) {
-                                    int slot = (pageIndex3 * 5 + colCursor) << 1;
+                            } else if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                if (bagMode == 4) {
+                                    int slot = (listPage * 5 + bagRow) << 1;
                                     // Storing always moves the whole stack: it merges into an
                                     // existing box entry or appends a new pair, then drops both
                                     // elements of the bag pair.
@@ -870,10 +869,10 @@ public final class Level {
                                         // into the id's index.
                                         player.hitTexts.removeElementAt(slot);
                                         player.hitTexts.removeElementAt(slot);
-                                        if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                            buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                        if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                            textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                         } else {
-                                            buttonList = null;
+                                            textLines = null;
                                         }
                                     } else {
                                         player.healTexts.addElement(player.hitTexts.elementAt(slot));
@@ -881,13 +880,13 @@ public final class Level {
                                         shiftSelection(slot);
                                         player.hitTexts.removeElementAt(slot);
                                         player.hitTexts.removeElementAt(slot);
-                                        if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                            buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                        if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                            textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                         } else {
-                                            buttonList = null;
+                                            textLines = null;
                                         }
                                     }
-                                    // For shopMode 4 the confirmation opens right after the move;
+                                    // For bagMode 4 the confirmation opens right after the move;
                                     // the 64 bit can't close it (see below), and the confirm bits
                                     // just reset the state without selling.
                                     confirmOpen = true;
@@ -899,8 +898,8 @@ public final class Level {
                                 quantity++;
                                 // The quantity to sell is capped at the count held in that slot,
                                 // with the offset removed.
-                                if (quantity > (Integer.parseInt(player.hitTexts.elementAt(((pageIndex3 * 5 + colCursor) << 1) + 1).toString()) - 1000)) {
-                                    quantity = (byte) (Integer.parseInt(player.hitTexts.elementAt(((pageIndex3 * 5 + colCursor) << 1) + 1).toString()) - 1000);
+                                if (quantity > (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000)) {
+                                    quantity = (byte) (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000);
                                 }
                             } else if ((keyMask(i) & 8) != 0) {
                                 quantity--;
@@ -914,18 +913,18 @@ public final class Level {
                                 confirmOpen = true;
                             }
                         } else if (((keyMask(i) & 32) == 0) && ((keyMask(i) & 16) == 0)) {
-                            // Only selling (not shopMode 4) lets the 64 bit step back from the
+                            // Only selling (not bagMode 4) lets the 64 bit step back from the
                             // confirmation.
-                            if (((keyMask(i) & 64) != 0) && (shopMode != 4)) {
+                            if (((keyMask(i) & 64) != 0) && (bagMode != 4)) {
                                 confirmOpen = false;
                             }
                         } else {
-                            if (shopMode != 4) {
+                            if (bagMode != 4) {
                                 Vector bag = player.hitTexts;
                                 // As long as item ids stay below 1000, a stored count (at least
                                 // "1001") never equals an id string, so indexOf always lands on an
                                 // id position.
-                                int entry = bag.indexOf(bag.elementAt((pageIndex3 * 5 + colCursor) << 1));
+                                int entry = bag.indexOf(bag.elementAt((listPage * 5 + bagRow) << 1));
                                 int itemId = Integer.parseInt(bag.elementAt(entry).toString());
                                 int owned = Integer.parseInt(bag.elementAt(entry + 1).toString()) - 1000;
                                 if (itemId < 100) {
@@ -935,9 +934,9 @@ public final class Level {
                                     // * 3 = 21, not 22.
                                     player.stats[16] += itemShopData[itemId][2] / 2 * quantity;
                                 } else if (itemId < 200) {
-                                    player.stats[16] += weaponTable[itemId - 100][2] * quantity;
+                                    player.stats[16] += materialTable[itemId - 100][2] * quantity;
                                 } else {
-                                    player.stats[16] += armorTable[itemId - 200][2] / 2 * quantity;
+                                    player.stats[16] += throwItemTable[itemId - 200][2] / 2 * quantity;
                                 }
                                 int left = owned - quantity;
                                 // Selling the last one drops the pair; otherwise the smaller count
@@ -951,10 +950,10 @@ public final class Level {
                                 }
                                 // The tooltip is rebuilt after the change because the slot may now
                                 // hold another item, or nothing.
-                                if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                    buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                    textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             }
                             confirmOpen = false;
@@ -962,17 +961,17 @@ public final class Level {
                             quantity = 1;
                         }
                     } else if ((keyMask(i) & 64) != 0) {
-                        if (shopMode == 0) {
+                        if (bagMode == 0) {
                             openGameMenu();
                         } else {
                             mode2 = 1;
                         }
-                    } else if ((((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) && (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size())) {
+                    } else if ((((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) && (((listPage * 5 + bagRow) << 1) < player.hitTexts.size())) {
                         // popupKind picks the action row in itemActions: ids below 100 get 使用, 装备
                         // and 丢弃; 100 to 199 only 丢弃; 200 and above 装备 and 丢弃.
-                        hasData = true;
-                        popupType = 0;
-                        int itemId = Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString());
+                        itemPopupOpen = true;
+                        popupCursor = 0;
+                        int itemId = Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString());
                         if (itemId < 100) {
                             popupKind = 1;
                         } else if (itemId < 200) {
@@ -981,85 +980,85 @@ public final class Level {
                             popupKind = 2;
                         }
                     }
-                    // This navigation runs for every shopMode while no quantity prompt is open,
+                    // This navigation runs for every bagMode while no quantity prompt is open,
                     // including right after the popup was opened above; its bits don't overlap the
                     // confirm bits.
                     if (actionMode == -1) {
                         if ((keyMask(i) & 4) != 0) {
-                            colCursor--;
-                            if (colCursor < 0) {
-                                colCursor = 4;
+                            bagRow--;
+                            if (bagRow < 0) {
+                                bagRow = 4;
                             }
-                            if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                            if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                             } else {
-                                buttonList = null;
+                                textLines = null;
                             }
                         } else if ((keyMask(i) & 8) != 0) {
-                            colCursor++;
-                            if (colCursor > 4) {
-                                colCursor = 0;
+                            bagRow++;
+                            if (bagRow > 4) {
+                                bagRow = 0;
                             }
-                            if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                            if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                             } else {
-                                buttonList = null;
+                                textLines = null;
                             }
                         } else if ((keyMask(i) & 1) != 0) {
-                            pageIndex3--;
-                            if (pageIndex3 < 0) {
+                            listPage--;
+                            if (listPage < 0) {
                                 // The bag has stats[17] pages of five entries, and the page index
                                 // wraps across that count.
-                                pageIndex3 = (byte) (player.stats[17] - 1);
+                                listPage = (byte) (player.stats[17] - 1);
                             }
-                            scrollTop = (byte) (pageIndex3 * 5);
-                            colCursor = 0;
-                            if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                            scrollTop = (byte) (listPage * 5);
+                            bagRow = 0;
+                            if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                             } else {
-                                buttonList = null;
+                                textLines = null;
                             }
                         } else if ((keyMask(i) & 2) != 0) {
-                            pageIndex3++;
-                            if (pageIndex3 > (player.stats[17] - 1)) {
-                                pageIndex3 = 0;
+                            listPage++;
+                            if (listPage > (player.stats[17] - 1)) {
+                                listPage = 0;
                             }
-                            scrollTop = (byte) (pageIndex3 * 5);
-                            colCursor = 0;
-                            if (((pageIndex3 * 5 + colCursor) << 1) < player.hitTexts.size()) {
-                                buttonList = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                            scrollTop = (byte) (listPage * 5);
+                            bagRow = 0;
+                            if (((listPage * 5 + bagRow) << 1) < player.hitTexts.size()) {
+                                textLines = buildItemTooltip(-1, 0, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                             } else {
-                                buttonList = null;
+                                textLines = null;
                             }
                         } else {
-                            scrollList(i, buttonList, 4);
+                            scrollList(i, textLines, 4);
                         }
                     }
                 } else if (actionMode == -1) {
                     if ((keyMask(i) & 4) != 0) {
-                        popupType--;
-                        if (popupType < 0) {
-                            popupType = (byte) (itemActions[popupKind].length - 1);
+                        popupCursor--;
+                        if (popupCursor < 0) {
+                            popupCursor = (byte) (itemActions[popupKind].length - 1);
                         }
                     } else if ((keyMask(i) & 8) != 0) {
-                        popupType++;
-                        if (popupType > (itemActions[popupKind].length - 1)) {
-                            popupType = 0;
+                        popupCursor++;
+                        if (popupCursor > (itemActions[popupKind].length - 1)) {
+                            popupCursor = 0;
                         }
                     } else if ((keyMask(i) & 64) != 0) {
-                        hasData = false;
+                        itemPopupOpen = false;
                     } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                         // The action is chosen by comparing label text, so the labels in
                         // itemActions must match these literals exactly.
-                        if (itemActions[popupKind][popupType].equals("使用")) {
+                        if (itemActions[popupKind][popupCursor].equals("使用")) {
                             if ((mapId != 0) && (player.stats[14] != 48)) {
                                 mode2 = 1;
-                                applyEquipBonus(Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()));
-                                adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), 1);
+                                applyEquipBonus(Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()));
+                                adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 1);
                             }
-                        } else if (itemActions[popupKind][popupType].equals("装备")) {
+                        } else if (itemActions[popupKind][popupCursor].equals("装备")) {
                             mode2 = 1;
-                            player.target = (pageIndex3 * 5 + colCursor) << 1;
+                            player.target = (listPage * 5 + bagRow) << 1;
                         } else {
                             actionMode = 1;
                         }
@@ -1067,8 +1066,8 @@ public final class Level {
                 } else if (!confirmOpen) {
                     if ((keyMask(i) & 4) != 0) {
                         quantity++;
-                        if (quantity > (Integer.parseInt(player.hitTexts.elementAt(((pageIndex3 * 5 + colCursor) << 1) + 1).toString()) - 1000)) {
-                            quantity = (byte) (Integer.parseInt(player.hitTexts.elementAt(((pageIndex3 * 5 + colCursor) << 1) + 1).toString()) - 1000);
+                        if (quantity > (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000)) {
+                            quantity = (byte) (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000);
                         }
                     } else if ((keyMask(i) & 8) != 0) {
                         quantity--;
@@ -1082,10 +1081,10 @@ public final class Level {
                         confirmOpen = true;
                     }
                 } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt((pageIndex3 * 5 + colCursor) << 1).toString()), quantity);
+                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), quantity);
                     confirmOpen = false;
                     actionMode = -1;
-                    hasData = false;
+                    itemPopupOpen = false;
                     quantity = 1;
                 } else if ((keyMask(i) & 64) != 0) {
                     confirmOpen = false;
@@ -1105,23 +1104,23 @@ public final class Level {
                         if ((keyMask(i) & 64) != 0) {
                             openGameMenu();
                         } else if ((keyMask(i) & 4) != 0) {
-                            craftStage--;
-                            if (craftStage < 0) {
-                                craftStage = 2;
+                            craftCursor--;
+                            if (craftCursor < 0) {
+                                craftCursor = 2;
                             }
                         } else if ((keyMask(i) & 8) != 0) {
-                            craftStage++;
-                            if (craftStage > 2) {
-                                craftStage = 0;
+                            craftCursor++;
+                            if (craftCursor > 2) {
+                                craftCursor = 0;
                             }
                         } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                            if (craftStage < 2) {
+                            if (craftCursor < 2) {
                                 openBackpack((byte) 3);
-                            } else if ((equipIndex != -1) && (maxBonus != -1)) {
+                            } else if ((firstMaterialPos != -1) && (secondMaterialPos != -1)) {
                                 // getPairBonus takes both ingredients as weapon indexes (id -
                                 // 100). A result of -1 means the combination yields nothing; any
                                 // other value is used as an itemShopData row for the name below.
-                                craftResultIndex = getPairBonus(Integer.parseInt(player.hitTexts.elementAt(equipIndex).toString()) - 100, Integer.parseInt(player.hitTexts.elementAt(maxBonus).toString()) - 100);
+                                craftResultIndex = getPairBonus(Integer.parseInt(player.hitTexts.elementAt(firstMaterialPos).toString()) - 100, Integer.parseInt(player.hitTexts.elementAt(secondMaterialPos).toString()) - 100);
                                 if (player.hitTexts.contains(String.valueOf(craftResultIndex))) {
                                     if (Integer.parseInt(player.hitTexts.elementAt(player.hitTexts.indexOf(String.valueOf(craftResultIndex)) + 1).toString()) - 1000 == 99) {
                                         messageType = 2;
@@ -1140,25 +1139,25 @@ public final class Level {
                                 // yields an item; only success adds the result.
                                 if (craftResultIndex == -1) {
                                     craftSucceeded = false;
-                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(equipIndex).toString()), 1);
-                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(maxBonus).toString()), 1);
+                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(firstMaterialPos).toString()), 1);
+                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(secondMaterialPos).toString()), 1);
                                 } else {
                                     craftSucceeded = true;
-                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(equipIndex).toString()), 1);
-                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(maxBonus).toString()), 1);
+                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(firstMaterialPos).toString()), 1);
+                                    adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(secondMaterialPos).toString()), 1);
                                     addItem(craftResultIndex, 1, null);
                                 }
-                                equipIndex = -1;
-                                maxBonus = -1;
+                                firstMaterialPos = -1;
+                                secondMaterialPos = -1;
                                 craftDone = true;
                             }
                         }
                     }
                 } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                     craftDone = false;
-                    craftStage = 0;
-                    equipIndex = -1;
-                    maxBonus = -1;
+                    craftCursor = 0;
+                    firstMaterialPos = -1;
+                    secondMaterialPos = -1;
                     craftResultIndex = -1;
                 }
                 break;
@@ -1166,30 +1165,30 @@ public final class Level {
                 if ((keyMask(i) & 64) != 0) {
                     openGameMenu();
                 } else {
-                    scrollList(i, buttonList, 4);
+                    scrollList(i, textLines, 4);
                 }
                 break;
             case 8:
                 if ((keyMask(i) & 64) != 0) {
                     mode2 = 1;
                 } else if ((keyMask(i) & 4) != 0) {
-                    dialogStep--;
-                    if (dialogStep < 0) {
-                        dialogStep = 0;
+                    questLevelIndex--;
+                    if (questLevelIndex < 0) {
+                        questLevelIndex = 0;
                     }
                 } else if ((keyMask(i) & 8) != 0) {
-                    // dialogStep only moves forward into a row whose flag is 1, and it never
+                    // questLevelIndex only moves forward into a row whose flag is 1, and it never
                     // wraps; moving back clamps at 0.
-                    if ((dialogStep < (choiceTable.length - 1)) && (choiceTable[dialogStep + 1][0] == 1)) {
-                        dialogStep++;
+                    if ((questLevelIndex < (choiceTable.length - 1)) && (choiceTable[questLevelIndex + 1][0] == 1)) {
+                        questLevelIndex++;
                     }
                 } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                     title = "任务选择";
                     mode2 = 13;
-                    dialogSpeaker = 0;
-                    cooldown2 = 0;
-                    loadQuest(choiceTable[dialogStep][1 + (dialogSpeaker << 1)], false);
-                    buttonList = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
+                    questChoiceIndex = 0;
+                    scrollOffset = 0;
+                    loadQuest(choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)], false);
+                    textLines = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
                     confirmMode = false;
                 }
                 break;
@@ -1205,94 +1204,94 @@ public final class Level {
                         if ((keyMask(i) & 64) != 0) {
                             mode2 = 14;
                         } else if ((keyMask(i) & 4) != 0) {
-                            colIndex--;
-                            if (colIndex < 0) {
-                                colIndex = 4;
+                            shopRow--;
+                            if (shopRow < 0) {
+                                shopRow = 4;
                             }
-                            // buyMode lists armor (ids offset by 200) from armorTable; otherwise
+                            // showThrowables lists armor (ids offset by 200) from throwItemTable; otherwise
                             // it lists itemShopData ids with no offset. Five entries per page in
                             // both.
-                            if (buyMode) {
-                                if ((pageIndex3 * 5 + colIndex) < armorTable.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex + 200, 205, -1, 0, -1, 0, -1, 0);
+                            if (showThrowables) {
+                                if ((listPage * 5 + shopRow) < throwItemTable.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow + 200, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             } else {
-                                if ((pageIndex3 * 5 + colIndex) < itemShopData.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex, 205, -1, 0, -1, 0, -1, 0);
+                                if ((listPage * 5 + shopRow) < itemShopData.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             }
                         } else if ((keyMask(i) & 8) != 0) {
-                            colIndex++;
-                            if (colIndex > 4) {
-                                colIndex = 0;
+                            shopRow++;
+                            if (shopRow > 4) {
+                                shopRow = 0;
                             }
-                            if (buyMode) {
-                                if ((pageIndex3 * 5 + colIndex) < armorTable.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex + 200, 205, -1, 0, -1, 0, -1, 0);
+                            if (showThrowables) {
+                                if ((listPage * 5 + shopRow) < throwItemTable.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow + 200, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             } else {
-                                if ((pageIndex3 * 5 + colIndex) < itemShopData.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex, 205, -1, 0, -1, 0, -1, 0);
+                                if ((listPage * 5 + shopRow) < itemShopData.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             }
                         } else if ((keyMask(i) & 1) != 0) {
                             // With a single page, up and down keep the page and column and only
                             // refresh the tooltip.
                             if (pageCount > 1) {
-                                pageIndex3--;
-                                if (pageIndex3 < 0) {
-                                    pageIndex3 = (byte) (pageCount - 1);
+                                listPage--;
+                                if (listPage < 0) {
+                                    listPage = (byte) (pageCount - 1);
                                 }
-                                scrollTop = (byte) (pageIndex3 * 5);
-                                colIndex = 0;
+                                scrollTop = (byte) (listPage * 5);
+                                shopRow = 0;
                             }
-                            if (buyMode) {
-                                if ((pageIndex3 * 5 + colIndex) < armorTable.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex + 200, 205, -1, 0, -1, 0, -1, 0);
+                            if (showThrowables) {
+                                if ((listPage * 5 + shopRow) < throwItemTable.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow + 200, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             } else {
-                                if ((pageIndex3 * 5 + colIndex) < itemShopData.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex, 205, -1, 0, -1, 0, -1, 0);
+                                if ((listPage * 5 + shopRow) < itemShopData.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             }
                         } else if ((keyMask(i) & 2) != 0) {
                             if (pageCount > 1) {
-                                pageIndex3++;
-                                if (pageIndex3 > (pageCount - 1)) {
-                                    pageIndex3 = 0;
+                                listPage++;
+                                if (listPage > (pageCount - 1)) {
+                                    listPage = 0;
                                 }
-                                scrollTop = (byte) (pageIndex3 * 5);
-                                colIndex = 0;
+                                scrollTop = (byte) (listPage * 5);
+                                shopRow = 0;
                             }
-                            if (buyMode) {
-                                if ((pageIndex3 * 5 + colIndex) < armorTable.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex + 200, 205, -1, 0, -1, 0, -1, 0);
+                            if (showThrowables) {
+                                if ((listPage * 5 + shopRow) < throwItemTable.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow + 200, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             } else {
-                                if ((pageIndex3 * 5 + colIndex) < itemShopData.length) {
-                                    buttonList = buildItemTooltip(-1, 0, pageIndex3 * 5 + colIndex, 205, -1, 0, -1, 0, -1, 0);
+                                if ((listPage * 5 + shopRow) < itemShopData.length) {
+                                    textLines = buildItemTooltip(-1, 0, listPage * 5 + shopRow, 205, -1, 0, -1, 0, -1, 0);
                                 } else {
-                                    buttonList = null;
+                                    textLines = null;
                                 }
                             }
                         } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                            if (buyMode) {
-                                if ((pageIndex3 * 5 + colIndex) < armorTable.length) {
-                                    if (player.hitTexts.contains(String.valueOf(pageIndex3 * 5 + colIndex + 200))) {
+                            if (showThrowables) {
+                                if ((listPage * 5 + shopRow) < throwItemTable.length) {
+                                    if (player.hitTexts.contains(String.valueOf(listPage * 5 + shopRow + 200))) {
                                         // heldCount must already hold the owned count of the
                                         // selected item; it isn't refreshed on this path.
                                         if (heldCount == 99) {
@@ -1311,8 +1310,8 @@ public final class Level {
                                     }
                                 }
                             } else {
-                                if ((pageIndex3 * 5 + colIndex) < itemShopData.length) {
-                                    if (player.hitTexts.contains(String.valueOf(pageIndex3 * 5 + colIndex))) {
+                                if ((listPage * 5 + shopRow) < itemShopData.length) {
+                                    if (player.hitTexts.contains(String.valueOf(listPage * 5 + shopRow))) {
                                         if (heldCount == 99) {
                                             messageType = 2;
                                             message = "该道具持有已到上限！";
@@ -1330,7 +1329,7 @@ public final class Level {
                                 }
                             }
                         } else {
-                            scrollList(i, buttonList, 2);
+                            scrollList(i, textLines, 2);
                         }
                     }
                 } else {
@@ -1351,14 +1350,14 @@ public final class Level {
                             actionMode = -1;
                             quantity = 1;
                         } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                            if (buyMode) {
-                                if (tryCharge(armorTable[pageIndex3 * 5 + colIndex][2] * quantity)) {
+                            if (showThrowables) {
+                                if (tryCharge(throwItemTable[listPage * 5 + shopRow][2] * quantity)) {
                                     canAfford = true;
                                 } else {
                                     canAfford = false;
                                 }
                             } else {
-                                if (tryCharge(itemShopData[pageIndex3 * 5 + colIndex][2] * quantity)) {
+                                if (tryCharge(itemShopData[listPage * 5 + shopRow][2] * quantity)) {
                                     canAfford = true;
                                 } else {
                                     canAfford = false;
@@ -1369,13 +1368,13 @@ public final class Level {
                     } else {
                         if (canAfford) {
                             if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                                int itemId = pageIndex3 * 5 + colIndex;
+                                int itemId = listPage * 5 + shopRow;
                                 byte count = quantity;
                                 // The deduction uses costAmount, not a price recomputed here, so
                                 // costAmount must hold the amount checked by tryCharge when the
                                 // confirmation opened.
                                 player.stats[16] -= costAmount;
-                                if (buyMode) {
+                                if (showThrowables) {
                                     itemId += 200;
                                 }
                                 if (player.hitTexts.contains(String.valueOf(itemId))) {
@@ -1406,25 +1405,25 @@ public final class Level {
                         if ((keyMask(i) & 64) != 0) {
                             resetTask();
                         } else if ((keyMask(i) & 1) != 0) {
-                            dialogSpeaker--;
-                            if (dialogSpeaker < 0) {
+                            questChoiceIndex--;
+                            if (questChoiceIndex < 0) {
                                 // Row layout of choiceTable: element 0 is a flag, then id pairs,
                                 // and the choice id sits at 1 + (speaker << 1). A row of length 7
                                 // holds (7 - 1) / 2 = 3 choices, so the speaker wraps within 0..2
                                 // and reads ids at 1, 3 and 5.
-                                dialogSpeaker = (byte) (((choiceTable[dialogStep].length - 1) / 2) - 1);
+                                questChoiceIndex = (byte) (((choiceTable[questLevelIndex].length - 1) / 2) - 1);
                             }
-                            loadQuest(choiceTable[dialogStep][1 + (dialogSpeaker << 1)], false);
-                            buttonList = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
-                            cooldown2 = 0;
+                            loadQuest(choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)], false);
+                            textLines = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
+                            scrollOffset = 0;
                         } else if ((keyMask(i) & 2) != 0) {
-                            dialogSpeaker++;
-                            if (dialogSpeaker > (((choiceTable[dialogStep].length - 1) / 2) - 1)) {
-                                dialogSpeaker = 0;
+                            questChoiceIndex++;
+                            if (questChoiceIndex > (((choiceTable[questLevelIndex].length - 1) / 2) - 1)) {
+                                questChoiceIndex = 0;
                             }
-                            loadQuest(choiceTable[dialogStep][1 + (dialogSpeaker << 1)], false);
-                            buttonList = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
-                            cooldown2 = 0;
+                            loadQuest(choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)], false);
+                            textLines = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
+                            scrollOffset = 0;
                         } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                             // stats[16] is the money total that sales add to and purchases take
                             // from; questData[5] is the fee checked against it before confirming.
@@ -1435,14 +1434,14 @@ public final class Level {
                                 confirmMode = true;
                             }
                         } else {
-                            scrollList(i, buttonList, 4);
+                            scrollList(i, textLines, 4);
                         }
                     }
                 } else {
                     if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                         // Accepting stores the chosen id from the same choiceTable position in
                         // player.state.
-                        player.state = (short) choiceTable[dialogStep][1 + (dialogSpeaker << 1)];
+                        player.state = (short) choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)];
                         mode2 = 1;
                         messageType = 5;
                         confirmMode = false;
@@ -1452,7 +1451,7 @@ public final class Level {
                 }
                 break;
             case 14:
-                if (!cancelled) {
+                if (!buyChosen) {
                     if ((keyMask(i) & 64) != 0) {
                         mode2 = 1;
                     } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
@@ -1463,15 +1462,15 @@ public final class Level {
                         // the bag in mode 1; in the second step choice 0 passes false to initShop
                         // and choice 1 passes true.
                         if (choiceIndex == 0) {
-                            cancelled = true;
-                            shopMode = -1;
+                            buyChosen = true;
+                            bagMode = -1;
                         } else {
                             openBackpack((byte) 1);
                         }
                     }
                 } else {
                     if ((keyMask(i) & 64) != 0) {
-                        cancelled = false;
+                        buyChosen = false;
                         choiceIndex = 0;
                     } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
                         choiceIndex = (byte) (choiceIndex == 0 ? 1 : 0);
@@ -1489,10 +1488,10 @@ public final class Level {
                     mode2 = 1;
                     revertEvents();
                     // Backing out restores the equipped weapon's look: the sprite comes from
-                    // detailSprites and the frame image from /res/we plus weaponTable2 field 10.
+                    // weaponSprites and the frame image from /res/we plus weaponTable2 field 10.
                     // revertEvents runs before the swap and applyEvents(2) after it.
                     int weaponId = Integer.parseInt(player.floatQueue.elementAt(player.slots[0]).toString());
-                    player.weaponSprite = detailSprites[weaponId];
+                    player.weaponSprite = weaponSprites[weaponId];
                     refreshEventItems();
                     ResourceArchive archive = ResourceArchive.open("/res/wea.dat");
                     archive.loadFrame(Renderer.loadImage("/res/we" + weaponTable2[weaponId][10] + ".png"), player.effectSprite, weaponId);
@@ -1500,31 +1499,31 @@ public final class Level {
                     applyEvents(2);
                 } else {
                     if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
-                        mode = (byte) (mode == 0 ? 1 : 0);
+                        smithMode = (byte) (smithMode == 0 ? 1 : 0);
                     } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                         mode2 = 9;
                         scrollTop = 0;
-                        colIndex = 0;
-                        pageIndex3 = 0;
+                        shopRow = 0;
+                        listPage = 0;
                         canAfford = true;
                         confirmOpen = false;
                         confirmDone = false;
-                        dirtyB = false;
+                        newItemEquipped = false;
                         detailOpen = false;
-                        if (mode == 0) {
+                        if (smithMode == 0) {
                             // The weapon and armor lists show four entries per page (index is page
                             // << 2), unlike the five-entry bag pages.
-                            craftRecipe = buildIndexList(weaponTable2, null, countAvailable(weaponTable2, null, null, null));
-                            itemCount = craftRecipe.length;
+                            shopGearIds = buildIndexList(weaponTable2, null, countAvailable(weaponTable2, null, null, null));
+                            itemCount = shopGearIds.length;
                             // Page count is rounded up: 9 entries give 3 pages and 8 give 2.
                             pageCount = (byte) (itemCount % 4 == 0 ? itemCount / 4 : (itemCount / 4) + 1);
-                            heldCount = (byte) countEntries((pageIndex3 << 2) + colIndex);
+                            heldCount = (byte) countEntries((listPage << 2) + shopRow);
                             title = "武器购买";
                         } else {
-                            itemCount = countAvailable(null, forgeTable, null, null);
+                            itemCount = countAvailable(null, weaponCraftData, null, null);
                             pageCount = (byte) (itemCount % 4 == 0 ? itemCount / 4 : (itemCount / 4) + 1);
-                            heldCount = (byte) countEntries(forgeTable[(pageIndex3 << 2) + colIndex][0]);
-                            buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex, 205, -1, 0, -1, 0);
+                            heldCount = (byte) countEntries(weaponCraftData[(listPage << 2) + shopRow][0]);
+                            textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow, 205, -1, 0, -1, 0);
                             title = "武器打造";
                         }
                     }
@@ -1534,28 +1533,28 @@ public final class Level {
                 if ((keyMask(i) & 64) != 0) {
                     mode2 = 1;
                 } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
-                    mode = (byte) (mode == 0 ? 1 : 0);
+                    smithMode = (byte) (smithMode == 0 ? 1 : 0);
                 } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                     mode2 = 10;
                     scrollTop = 0;
-                    colIndex = 0;
-                    pageIndex3 = 0;
+                    shopRow = 0;
+                    listPage = 0;
                     canAfford = true;
                     confirmOpen = false;
                     confirmDone = false;
-                    dirtyB = false;
+                    newItemEquipped = false;
                     detailOpen = false;
-                    if (mode == 0) {
-                        craftRecipe = buildIndexList(null, equipTable, countAvailable(null, null, equipTable, null));
-                        itemCount = craftRecipe.length;
+                    if (smithMode == 0) {
+                        shopGearIds = buildIndexList(null, equipTable, countAvailable(null, null, equipTable, null));
+                        itemCount = shopGearIds.length;
                         pageCount = (byte) (itemCount % 4 == 0 ? itemCount / 4 : (itemCount / 4) + 1);
-                        heldCount = (byte) countEntries((pageIndex3 << 2) + colIndex + 100);
+                        heldCount = (byte) countEntries((listPage << 2) + shopRow + 100);
                         title = "防具购买";
                     } else {
                         itemCount = countAvailable(null, null, null, armorCraftData);
                         pageCount = (byte) (itemCount % 4 == 0 ? itemCount / 4 : (itemCount / 4) + 1);
-                        heldCount = (byte) countEntries(armorCraftData[(pageIndex3 << 2) + colIndex][0] + 100);
-                        buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                        heldCount = (byte) countEntries(armorCraftData[(listPage << 2) + shopRow][0] + 100);
+                        textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow + 100, 205, -1, 0, -1, 0);
                         title = "防具打造";
                     }
                 }
@@ -1571,25 +1570,25 @@ public final class Level {
                     if ((keyMask(i) & 64) != 0) {
                         mode2 = 1;
                     } else if ((keyMask(i) & 4) != 0) {
-                        mainIndex--;
-                        if (mainIndex < 0) {
-                            mainIndex = (byte) (mainMenuLabels.length - 1);
+                        chestMenuIndex--;
+                        if (chestMenuIndex < 0) {
+                            chestMenuIndex = (byte) (chestMenuLabels.length - 1);
                         }
                     } else if ((keyMask(i) & 8) != 0) {
-                        mainIndex++;
-                        if (mainIndex > (mainMenuLabels.length - 1)) {
-                            mainIndex = 0;
+                        chestMenuIndex++;
+                        if (chestMenuIndex > (chestMenuLabels.length - 1)) {
+                            chestMenuIndex = 0;
                         }
                     } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                        if (mainIndex == 0) {
+                        if (chestMenuIndex == 0) {
                             inSubMenu = true;
                             openEquipment();
-                        } else if (mainIndex == 1) {
+                        } else if (chestMenuIndex == 1) {
                             mode2 = 20;
                             cursorSide = 0;
-                        } else if (mainIndex == 2) {
+                        } else if (chestMenuIndex == 2) {
                             openBackpack((byte) 4);
-                        } else if (mainIndex == 3) {
+                        } else if (chestMenuIndex == 3) {
                             initItemBox(false);
                         } else {
                             saveGame();
@@ -1617,60 +1616,60 @@ public final class Level {
                     if ((keyMask(i) & 64) != 0) {
                         mode2 = 20;
                     } else if ((keyMask(i) & 4) != 0) {
-                        itemSlot--;
-                        if (itemSlot < 0) {
-                            itemSlot = 3;
+                        sellCursor--;
+                        if (sellCursor < 0) {
+                            sellCursor = 3;
                         }
-                        if (((pageIndex3 << 2) + itemSlot) >= equipIndices.size()) {
-                            buttonList = null;
+                        if (((listPage << 2) + sellCursor) >= equipIndices.size()) {
+                            textLines = null;
                         } else {
-                            int entry = Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString());
-                            buttonList = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                            int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
+                            textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
                     } else if ((keyMask(i) & 8) != 0) {
-                        itemSlot++;
-                        if (itemSlot > 3) {
-                            itemSlot = 0;
+                        sellCursor++;
+                        if (sellCursor > 3) {
+                            sellCursor = 0;
                         }
-                        if (((pageIndex3 << 2) + itemSlot) >= equipIndices.size()) {
-                            buttonList = null;
+                        if (((listPage << 2) + sellCursor) >= equipIndices.size()) {
+                            textLines = null;
                         } else {
-                            int entry = Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString());
-                            buttonList = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                            int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
+                            textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
                     } else if ((keyMask(i) & 1) != 0) {
                         if (pageCount > 1) {
-                            pageIndex3--;
-                            if (pageIndex3 < 0) {
-                                pageIndex3 = (byte) (pageCount - 1);
+                            listPage--;
+                            if (listPage < 0) {
+                                listPage = (byte) (pageCount - 1);
                             }
-                            scrollTop = (byte) (pageIndex3 << 2);
-                            itemSlot = 0;
+                            scrollTop = (byte) (listPage << 2);
+                            sellCursor = 0;
                         }
-                        if (((pageIndex3 << 2) + itemSlot) >= equipIndices.size()) {
-                            buttonList = null;
+                        if (((listPage << 2) + sellCursor) >= equipIndices.size()) {
+                            textLines = null;
                         } else {
-                            int entry = Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString());
-                            buttonList = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                            int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
+                            textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
                     } else if ((keyMask(i) & 2) != 0) {
                         if (pageCount > 1) {
-                            pageIndex3++;
-                            if (pageIndex3 > (pageCount - 1)) {
-                                pageIndex3 = 0;
+                            listPage++;
+                            if (listPage > (pageCount - 1)) {
+                                listPage = 0;
                             }
-                            scrollTop = (byte) (pageIndex3 << 2);
-                            itemSlot = 0;
+                            scrollTop = (byte) (listPage << 2);
+                            sellCursor = 0;
                         }
-                        if (((pageIndex3 << 2) + itemSlot) >= equipIndices.size()) {
-                            buttonList = null;
+                        if (((listPage << 2) + sellCursor) >= equipIndices.size()) {
+                            textLines = null;
                         } else {
-                            int entry = Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString());
-                            buttonList = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                            int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
+                            textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
                     } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                        if (((pageIndex3 << 2) + itemSlot) < equipIndices.size()) {
-                            int entry = Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString());
+                        if (((listPage << 2) + sellCursor) < equipIndices.size()) {
+                            int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
                             int weaponId = Integer.parseInt(player.floatQueue.elementAt(entry).toString());
                             // Weapon ids 32 to 34 never open the removal confirmation.
                             if ((weaponId < 32) || (weaponId > 34)) {
@@ -1678,13 +1677,13 @@ public final class Level {
                             }
                         }
                     } else {
-                        scrollList(i, buttonList, 5);
+                        scrollList(i, textLines, 5);
                     }
                 } else if (!confirmDone) {
                     if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
                         // The confirmed removal passes the list position (page << 2 plus slot),
                         // not the bag index.
-                        removeItem((pageIndex3 << 2) + itemSlot);
+                        removeItem((listPage << 2) + sellCursor);
                         confirmDone = true;
                     } else if ((keyMask(i) & 64) != 0) {
                         confirmOpen = false;
@@ -1707,71 +1706,71 @@ public final class Level {
                                     } else {
                                         mode2 = 19;
                                     }
-                                    filteredItems = null;
+                                    boxStacks = null;
                                 } else if ((keyMask(i) & 4) != 0) {
-                                    bagCursor--;
-                                    if (bagCursor < 0) {
-                                        bagCursor = 4;
+                                    boxRow--;
+                                    if (boxRow < 0) {
+                                        boxRow = 4;
                                     }
-                                    // filteredItems uses the same id and count-plus-1000 pairs as
+                                    // boxStacks uses the same id and count-plus-1000 pairs as
                                     // the bag, five entries per page.
-                                    if (((pageIndex3 * 5 + bagCursor) << 1) >= filteredItems.size()) {
-                                        buttonList = null;
+                                    if (((listPage * 5 + boxRow) << 1) >= boxStacks.size()) {
+                                        textLines = null;
                                     } else {
-                                        buttonList = buildItemTooltip(-1, 0, Integer.parseInt(filteredItems.elementAt((pageIndex3 * 5 + bagCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                        textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
                                 } else if ((keyMask(i) & 8) != 0) {
-                                    bagCursor++;
-                                    if (bagCursor > 4) {
-                                        bagCursor = 0;
+                                    boxRow++;
+                                    if (boxRow > 4) {
+                                        boxRow = 0;
                                     }
-                                    if (((pageIndex3 * 5 + bagCursor) << 1) >= filteredItems.size()) {
-                                        buttonList = null;
+                                    if (((listPage * 5 + boxRow) << 1) >= boxStacks.size()) {
+                                        textLines = null;
                                     } else {
-                                        buttonList = buildItemTooltip(-1, 0, Integer.parseInt(filteredItems.elementAt((pageIndex3 * 5 + bagCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                        textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
                                 } else if ((keyMask(i) & 1) != 0) {
                                     if (pageCount > 1) {
-                                        pageIndex3--;
-                                        if (pageIndex3 < 0) {
-                                            pageIndex3 = (byte) (pageCount - 1);
+                                        listPage--;
+                                        if (listPage < 0) {
+                                            listPage = (byte) (pageCount - 1);
                                         }
-                                        scrollTop = (byte) (pageIndex3 * 5);
-                                        bagCursor = 0;
+                                        scrollTop = (byte) (listPage * 5);
+                                        boxRow = 0;
                                     }
-                                    if (((pageIndex3 * 5 + bagCursor) << 1) >= filteredItems.size()) {
-                                        buttonList = null;
+                                    if (((listPage * 5 + boxRow) << 1) >= boxStacks.size()) {
+                                        textLines = null;
                                     } else {
-                                        buttonList = buildItemTooltip(-1, 0, Integer.parseInt(filteredItems.elementAt((pageIndex3 * 5 + bagCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                        textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
                                 } else if ((keyMask(i) & 2) != 0) {
                                     if (pageCount > 1) {
-                                        pageIndex3++;
-                                        if (pageIndex3 > (pageCount - 1)) {
-                                            pageIndex3 = 0;
+                                        listPage++;
+                                        if (listPage > (pageCount - 1)) {
+                                            listPage = 0;
                                         }
-                                        scrollTop = (byte) (pageIndex3 * 5);
-                                        bagCursor = 0;
+                                        scrollTop = (byte) (listPage * 5);
+                                        boxRow = 0;
                                     }
-                                    if (((pageIndex3 * 5 + bagCursor) << 1) >= filteredItems.size()) {
-                                        buttonList = null;
+                                    if (((listPage * 5 + boxRow) << 1) >= boxStacks.size()) {
+                                        textLines = null;
                                     } else {
-                                        buttonList = buildItemTooltip(-1, 0, Integer.parseInt(filteredItems.elementAt((pageIndex3 * 5 + bagCursor) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                                        textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
                                 } else {
-                                    scrollList(i, buttonList, 4);
+                                    scrollList(i, textLines, 4);
                                 }
                             } else {
-                                int slot = (pageIndex3 * 5 + bagCursor) << 1;
-                                if (slot < filteredItems.size()) {
+                                int slot = (listPage * 5 + boxRow) << 1;
+                                if (slot < boxStacks.size()) {
                                     if (!canSell) {
-                                        int available = Integer.parseInt(filteredItems.elementAt(slot + 1).toString()) - 1000;
-                                        if (player.hitTexts.contains(filteredItems.elementAt(slot))) {
+                                        int available = Integer.parseInt(boxStacks.elementAt(slot + 1).toString()) - 1000;
+                                        if (player.hitTexts.contains(boxStacks.elementAt(slot))) {
                                             // Free room is 99 minus the held count. The amount
                                             // taken is capped at the smaller of room and the
                                             // stored amount: with 95 held and 10 stored, at most
                                             // 4.
-                                            int room = 99 - (Integer.parseInt(player.hitTexts.elementAt(player.hitTexts.indexOf(filteredItems.elementAt(slot)) + 1).toString()) - 1000);
+                                            int room = 99 - (Integer.parseInt(player.hitTexts.elementAt(player.hitTexts.indexOf(boxStacks.elementAt(slot)) + 1).toString()) - 1000);
                                             // A full stack (room 0) and a full bag both break out
                                             // without opening a quantity prompt.
                                             if (room == 0) {
@@ -1796,7 +1795,7 @@ public final class Level {
                                     } else {
                                         // Selling can take up to the whole stored stack, with no
                                         // 99 limit since nothing goes into the bag.
-                                        maxQuantity = (byte) (Integer.parseInt(filteredItems.elementAt(slot + 1).toString()) - 1000);
+                                        maxQuantity = (byte) (Integer.parseInt(boxStacks.elementAt(slot + 1).toString()) - 1000);
                                         actionMode = 3;
                                     }
                                 }
@@ -1820,20 +1819,20 @@ public final class Level {
                         // confirmation only shows the result. Selling waits for a second confirm
                         // below.
                         if (!canSell) {
-                            int slot = (pageIndex3 * 5 + bagCursor) << 1;
+                            int slot = (listPage * 5 + boxRow) << 1;
                             byte count = quantity;
-                            if (player.hitTexts.contains(filteredItems.elementAt(slot))) {
-                                int entry = player.hitTexts.indexOf(filteredItems.elementAt(slot));
+                            if (player.hitTexts.contains(boxStacks.elementAt(slot))) {
+                                int entry = player.hitTexts.indexOf(boxStacks.elementAt(slot));
                                 int owned = Integer.parseInt(player.hitTexts.elementAt(entry + 1).toString());
                                 player.hitTexts.setElementAt(String.valueOf(owned + count), entry + 1);
                             } else {
-                                player.hitTexts.addElement(filteredItems.elementAt(slot));
+                                player.hitTexts.addElement(boxStacks.elementAt(slot));
                                 player.hitTexts.addElement(String.valueOf(count + 1000));
                             }
                             // The box entry is found by id, so the count is taken from the first
                             // pair with that id.
-                            int listed = filteredItems.indexOf(filteredItems.elementAt(slot));
-                            adjustEntryCount(player.healTexts, Integer.parseInt(filteredItems.elementAt(listed).toString()), count);
+                            int listed = boxStacks.indexOf(boxStacks.elementAt(slot));
+                            adjustEntryCount(player.healTexts, Integer.parseInt(boxStacks.elementAt(listed).toString()), count);
                             consumeListEntry(slot, count);
                             confirmDone = true;
                         }
@@ -1841,10 +1840,10 @@ public final class Level {
                     }
                 } else if (!confirmDone) {
                     if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                        int slot = (pageIndex3 * 5 + bagCursor) << 1;
+                        int slot = (listPage * 5 + boxRow) << 1;
                         byte count = quantity;
-                        int listed = filteredItems.indexOf(filteredItems.elementAt(slot));
-                        int itemId = Integer.parseInt(filteredItems.elementAt(listed).toString());
+                        int listed = boxStacks.indexOf(boxStacks.elementAt(slot));
+                        int itemId = Integer.parseInt(boxStacks.elementAt(listed).toString());
                         adjustEntryCount(player.healTexts, itemId, count);
                         consumeListEntry(slot, count);
                         int price;
@@ -1854,9 +1853,9 @@ public final class Level {
                         if (itemId < 100) {
                             price = itemShopData[itemId][2] / 2 * count;
                         } else if (itemId < 200) {
-                            price = weaponTable[itemId - 100][2] * count;
+                            price = materialTable[itemId - 100][2] * count;
                         } else {
-                            price = armorTable[itemId - 200][2] / 2 * count;
+                            price = throwItemTable[itemId - 200][2] / 2 * count;
                         }
                         player.stats[16] += price;
                         confirmDone = true;
@@ -1877,35 +1876,35 @@ public final class Level {
                 break;
             case 26:
                 if ((keyMask(i) & 4) != 0) {
-                    fadeLevel--;
-                    if (fadeLevel < 0) {
-                        fadeLevel = (byte) (menuItems2.length - 1);
+                    pauseMenuIndex--;
+                    if (pauseMenuIndex < 0) {
+                        pauseMenuIndex = (byte) (pauseMenuItems.length - 1);
                     }
                 } else if ((keyMask(i) & 8) != 0) {
-                    fadeLevel++;
-                    if (fadeLevel > (menuItems2.length - 1)) {
-                        fadeLevel = 0;
+                    pauseMenuIndex++;
+                    if (pauseMenuIndex > (pauseMenuItems.length - 1)) {
+                        pauseMenuIndex = 0;
                     }
                 } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
-                    if (fadeLevel == 0) {
+                    if (pauseMenuIndex == 0) {
                         resume();
                     } else {
-                        if (fadeLevel == 1) {
+                        if (pauseMenuIndex == 1) {
                             title = "设置";
                             mode2 = 27;
                         } else {
-                            if (fadeLevel == 2) {
-                                buttonList = Renderer.wrapText(Renderer.newline, 210, GameCanvas.font);
-                                craftCount = 0;
+                            if (pauseMenuIndex == 2) {
+                                textLines = Renderer.wrapText(Renderer.newline, 210, GameCanvas.font);
+                                helpPage = 0;
                                 // Help text shows 12 lines per page, rounded up: 25 lines give 3
                                 // pages.
-                                craftMax = (byte) (buttonList.size() % 12 == 0 ? buttonList.size() / 12 : (buttonList.size() / 12) + 1);
+                                helpPageCount = (byte) (textLines.size() % 12 == 0 ? textLines.size() / 12 : (textLines.size() / 12) + 1);
                                 mode2 = 28;
                             } else {
-                                if (fadeLevel == 3) {
+                                if (pauseMenuIndex == 3) {
                                     GameCanvas.switchScene(1);
                                 } else {
-                                    if (fadeLevel == 4) {
+                                    if (pauseMenuIndex == 4) {
                                         GameCanvas.quitGame();
                                     }
                                 }
@@ -1939,7 +1938,7 @@ public final class Level {
                 break;
             case 28:
                 if ((keyMask(i) & 64) != 0) {
-                    fadeLevel = 0;
+                    pauseMenuIndex = 0;
                     if (Renderer.soundOn) {
                         // The current music id is kept only while sound is on, before playback
                         // stops.
@@ -1948,14 +1947,14 @@ public final class Level {
                     Renderer.audio.stop();
                     mode2 = 26;
                 } else if ((keyMask(i) & 4) != 0) {
-                    craftCount--;
-                    if (craftCount < 0) {
-                        craftCount = craftMax - 1;
+                    helpPage--;
+                    if (helpPage < 0) {
+                        helpPage = helpPageCount - 1;
                     }
                 } else if ((keyMask(i) & 8) != 0) {
-                    craftCount++;
-                    if (craftCount > (craftMax - 1)) {
-                        craftCount = 0;
+                    helpPage++;
+                    if (helpPage > (helpPageCount - 1)) {
+                        helpPage = 0;
                     }
                 }
                 break;
@@ -2020,14 +2019,14 @@ public final class Level {
                                 pageIndex = 6;
                             }
                             Renderer.resetWrap();
-                            buttonList = buildEquipDetail(0 + pageIndex, 190);
+                            textLines = buildEquipDetail(0 + pageIndex, 190);
                         } else if ((keyMask(i) & 2) != 0) {
                             pageIndex++;
                             if (pageIndex > 6) {
                                 pageIndex = 0;
                             }
                             Renderer.resetWrap();
-                            buttonList = buildEquipDetail(0 + pageIndex, 190);
+                            textLines = buildEquipDetail(0 + pageIndex, 190);
                         }
                     } else {
                         if ((keyMask(i) & 32) != 0) {
@@ -2077,14 +2076,14 @@ public final class Level {
                         canvas.startPurchase(18);
                     } else if ((keyMask(i) & 4) != 0) {
                         // This selector clamps at both ends instead of wrapping.
-                        pageIndex3--;
-                        if (pageIndex3 < 0) {
-                            pageIndex3 = 0;
+                        listPage--;
+                        if (listPage < 0) {
+                            listPage = 0;
                         }
                     } else if ((keyMask(i) & 8) != 0) {
-                        pageIndex3++;
-                        if (pageIndex3 > (pageCount - 1)) {
-                            pageIndex3 = (byte) (pageCount - 1);
+                        listPage++;
+                        if (listPage > (pageCount - 1)) {
+                            listPage = (byte) (pageCount - 1);
                         }
                     }
                 }
@@ -2133,12 +2132,12 @@ public final class Level {
 					// runs per tick, so two rows with the same tick run on consecutive ticks
 					if (level.scriptCode != null) {
 						// run the script command scheduled for the current tick
-						if (level.scriptCode[level.effectX][0] == level.scriptTick) {
+						if (level.scriptCode[level.scriptRow][0] == level.scriptTick) {
 							pos = 1;
-							switch (level.scriptCode[level.effectX][1]) {
+							switch (level.scriptCode[level.scriptRow][1]) {
 								case 0:
-									level.mapId = level.scriptCode[level.effectX][2];
-									level.loadTiles(level.scriptCode[level.effectX][2]);
+									level.mapId = level.scriptCode[level.scriptRow][2];
+									level.loadTiles(level.scriptCode[level.scriptRow][2]);
 									// map 0 uses track 1 and maps 1 to 6 use track 2; other maps
 									// leave the music as it is, and the track is only stopped when
 									// it differs
@@ -2158,15 +2157,15 @@ public final class Level {
 									break;
 								case 2:
 									pos++;
-									count = level.scriptCode[level.effectX][pos++];
+									count = level.scriptCode[level.scriptRow][pos++];
 									// each spawn triple is cast to byte, so values outside
 									// -128..127 wrap before loadSpawns sees them
 									short[] grid = new short[count * 3];
 									bufIdx = 0;
 									for (entry = 0; entry < count; entry++) {
-										grid[bufIdx] = (byte) level.scriptCode[level.effectX][pos];
-										grid[bufIdx + 1] = (byte) level.scriptCode[level.effectX][pos + 1];
-										grid[bufIdx + 2] = (byte) level.scriptCode[level.effectX][pos + 2];
+										grid[bufIdx] = (byte) level.scriptCode[level.scriptRow][pos];
+										grid[bufIdx + 1] = (byte) level.scriptCode[level.scriptRow][pos + 1];
+										grid[bufIdx + 2] = (byte) level.scriptCode[level.scriptRow][pos + 2];
 										bufIdx += 3;
 										pos += 3;
 									}
@@ -2177,12 +2176,12 @@ public final class Level {
 									for (mi = 0; mi < level.monsters.length; mi++) {
 										// pixel position is tile times tile size plus offset, e.g.
 										// tile 3, tileWidth 16, offset 5 gives 53
-										level.monsters[mi].props[2] = level.scriptCode[level.effectX][pos]
-												* level.tileWidth + level.scriptCode[level.effectX][pos + 2];
-										level.monsters[mi].props[3] = level.scriptCode[level.effectX][pos + 1]
-												* level.tileHeight + level.scriptCode[level.effectX][pos + 3];
-										level.monsters[mi].props[8] = level.scriptCode[level.effectX][pos + 4];
-										level.monsters[mi].props[9] = level.scriptCode[level.effectX][pos + 5];
+										level.monsters[mi].props[2] = level.scriptCode[level.scriptRow][pos]
+												* level.tileWidth + level.scriptCode[level.scriptRow][pos + 2];
+										level.monsters[mi].props[3] = level.scriptCode[level.scriptRow][pos + 1]
+												* level.tileHeight + level.scriptCode[level.scriptRow][pos + 3];
+										level.monsters[mi].props[8] = level.scriptCode[level.scriptRow][pos + 4];
+										level.monsters[mi].props[9] = level.scriptCode[level.scriptRow][pos + 5];
 										level.monsters[mi].props[7] = 4;
 										level.monsters[mi].props[4] = 100;
 										level.monsters[mi].props[5] = 0;
@@ -2191,12 +2190,12 @@ public final class Level {
 									}
 									break;
 								case 3:
-									level.player.stats[0] = level.scriptCode[level.effectX][2] * level.tileWidth
-											+ level.scriptCode[level.effectX][4];
-									level.player.stats[1] = level.scriptCode[level.effectX][3] * level.tileHeight
-											+ level.scriptCode[level.effectX][5];
-									level.player.stats[13] = level.scriptCode[level.effectX][6];
-									level.player.stats[14] = level.scriptCode[level.effectX][7];
+									level.player.stats[0] = level.scriptCode[level.scriptRow][2] * level.tileWidth
+											+ level.scriptCode[level.scriptRow][4];
+									level.player.stats[1] = level.scriptCode[level.scriptRow][3] * level.tileHeight
+											+ level.scriptCode[level.scriptRow][5];
+									level.player.stats[13] = level.scriptCode[level.scriptRow][6];
+									level.player.stats[14] = level.scriptCode[level.scriptRow][7];
 									break;
 								case 6:
 									// starting a fade-out cancels any fade-in; the fade-out starts
@@ -2205,64 +2204,64 @@ public final class Level {
 									if (level.fadingIn)
 										level.fadingIn = false;
 									level.fadingOut = true;
-									level.fillColor = level.scriptCode[level.effectX][2] == 0 ? 0 : 0xffffff;
-									level.effectVolume = 20;
+									level.fillColor = level.scriptCode[level.scriptRow][2] == 0 ? 0 : 0xffffff;
+									level.fadeBandHeight = 20;
 									break;
 								case 7:
 									level.fadingIn = true;
-									level.fillColor = level.scriptCode[level.effectX][2] == 0 ? 0 : 0xffffff;
-									level.effectVolume = 0;
+									level.fillColor = level.scriptCode[level.scriptRow][2] == 0 ? 0 : 0xffffff;
+									level.fadeBandHeight = 0;
 									break;
 								case 8:
 									level.flashing = true;
-									level.effectAlpha = (byte) level.scriptCode[level.effectX][2];
-									level.effectLayer = 1;
+									level.flashesLeft = (byte) level.scriptCode[level.scriptRow][2];
+									level.flashFrame = 1;
 									break;
 								case 11:
-									// leaves the labelled block, so effectX is not advanced and no
+									// leaves the labelled block, so scriptRow is not advanced and no
 									// movement step runs on this tick
 									level.clearScript();
-									level.cursorRow = level.player.stats[0];
-									level.cursorCol = level.player.stats[1];
+									level.cameraTargetX = level.player.stats[0];
+									level.cameraTargetY = level.player.stats[1];
 									if (level.scriptId == 3) {
 										level.player.blocking = false;
 										level.scriptImages = null;
-										level.effectFrames = null;
+										level.scriptImageStates = null;
 									}
 									break out;
 								case 12:
-									level.busy = true;
-									// a dialog sets busy, which freezes script movement and the
+									level.dialogOpen = true;
+									// a dialog sets dialogOpen, which freezes script movement and the
 									// tick counter until it is cleared
-									level.bagLines = Renderer.wrapText(
-											level.scriptTexts[level.scriptCode[level.effectX][2]],
+									level.dialogLines = Renderer.wrapText(
+											level.scriptTexts[level.scriptCode[level.scriptRow][2]],
 											230, GameCanvas.font);
-									level.craftState = level.scriptBytes[level.scriptCode[level.effectX][2]];
+									level.portraitId = level.scriptPortraitIds[level.scriptCode[level.scriptRow][2]];
 									level.listStart = 0;
 									level.listRow = 1;
 									level.charRevealCount = 1;
 									// shows up to four lines, e.g. 3 lines give 3, 4 or more give
 									// 4, and no lines give 0
-									level.listLength = level.listStart + 4 > level.bagLines.size()
-											? level.bagLines.size() % 4 : 4;
-									if (level.scriptBytes[level.scriptCode[level.effectX][2]] == -1) {
-										level.dialogBoxX = 80;
-										level.dialogBoxY = 157;
+									level.listLength = level.listStart + 4 > level.dialogLines.size()
+											? level.dialogLines.size() % 4 : 4;
+									if (level.scriptPortraitIds[level.scriptCode[level.scriptRow][2]] == -1) {
+										level.dialogFrameY = 80;
+										level.dialogTextY = 157;
 									}
 									break;
 								case 15:
-									level.cursorRow = level.scriptCode[level.effectX][2] * level.tileWidth
-											+ level.scriptCode[level.effectX][4];
-									level.cursorCol = level.scriptCode[level.effectX][3] * level.tileHeight
-											+ level.scriptCode[level.effectX][5];
+									level.cameraTargetX = level.scriptCode[level.scriptRow][2] * level.tileWidth
+											+ level.scriptCode[level.scriptRow][4];
+									level.cameraTargetY = level.scriptCode[level.scriptRow][3] * level.tileHeight
+											+ level.scriptCode[level.scriptRow][5];
 									break;
 								case 16:
-									level.menuIndex = (byte) level.scriptCode[level.effectX][2];
-									level.pageIndex2 = (byte) level.scriptCode[level.effectX][3];
+									level.cameraSpeedX = (byte) level.scriptCode[level.scriptRow][2];
+									level.cameraSpeedY = (byte) level.scriptCode[level.scriptRow][3];
 									break;
 								case 17:
-									level.player.speedX = (byte) level.scriptCode[level.effectX][2];
-									level.player.speedY = (byte) level.scriptCode[level.effectX][3];
+									level.player.speedX = (byte) level.scriptCode[level.scriptRow][2];
+									level.player.speedY = (byte) level.scriptCode[level.scriptRow][3];
 									if (level.player.speedX == 0 && level.player.speedY == 0)
 										level.player.stats[14] = 0;
 									break;
@@ -2270,24 +2269,24 @@ public final class Level {
 									pos++;
 									// every frame is switched off first, so only the frames listed
 									// in this row stay active
-									for (bufIdx = 0; bufIdx < level.effectFrames.length; bufIdx++)
-										level.effectFrames[bufIdx][0] = 0;
-									count = level.scriptCode[level.effectX][pos++];
+									for (bufIdx = 0; bufIdx < level.scriptImageStates.length; bufIdx++)
+										level.scriptImageStates[bufIdx][0] = 0;
+									count = level.scriptCode[level.scriptRow][pos++];
 									for (bufIdx = 0; bufIdx < count; bufIdx++) {
-										level.effectFrames[level.scriptCode[level.effectX][pos]][0] = 1;
+										level.scriptImageStates[level.scriptCode[level.scriptRow][pos]][0] = 1;
 										// a negative coordinate is kept as a raw value; zero or
 										// more is a tile index plus the offset two places further
 										// on
-										level.effectFrames[level.scriptCode[level.effectX][pos]][1] = level.scriptCode[level.effectX][pos
+										level.scriptImageStates[level.scriptCode[level.scriptRow][pos]][1] = level.scriptCode[level.scriptRow][pos
 												+ 1] < 0
-												? level.scriptCode[level.effectX][pos + 1]
-												: (short) (level.scriptCode[level.effectX][pos + 1] * level.tileWidth
-														+ level.scriptCode[level.effectX][pos + 3]);
-										level.effectFrames[level.scriptCode[level.effectX][pos]][2] = level.scriptCode[level.effectX][pos
+												? level.scriptCode[level.scriptRow][pos + 1]
+												: (short) (level.scriptCode[level.scriptRow][pos + 1] * level.tileWidth
+														+ level.scriptCode[level.scriptRow][pos + 3]);
+										level.scriptImageStates[level.scriptCode[level.scriptRow][pos]][2] = level.scriptCode[level.scriptRow][pos
 												+ 2] < 0
-												? level.scriptCode[level.effectX][pos + 2]
-												: (short) (level.scriptCode[level.effectX][pos + 2] * level.tileHeight
-														+ level.scriptCode[level.effectX][pos + 4]);
+												? level.scriptCode[level.scriptRow][pos + 2]
+												: (short) (level.scriptCode[level.scriptRow][pos + 2] * level.tileHeight
+														+ level.scriptCode[level.scriptRow][pos + 4]);
 										// each listed frame uses five shorts: frame index, x, y, x
 										// offset, y offset
 										pos += 5;
@@ -2296,47 +2295,47 @@ public final class Level {
 								case 19:
 									// groups of three from index 2: monster index, state 8, state
 									// 9; the row length must be 2 plus a multiple of 3
-									for (bufIdx = 2; bufIdx < level.scriptCode[level.effectX].length; bufIdx += 3) {
-										level.monsters[level.scriptCode[level.effectX][bufIdx]].props[8] = level.scriptCode[level.effectX][bufIdx
+									for (bufIdx = 2; bufIdx < level.scriptCode[level.scriptRow].length; bufIdx += 3) {
+										level.monsters[level.scriptCode[level.scriptRow][bufIdx]].props[8] = level.scriptCode[level.scriptRow][bufIdx
 												+ 1];
-										level.monsters[level.scriptCode[level.effectX][bufIdx]].props[9] = level.scriptCode[level.effectX][bufIdx
+										level.monsters[level.scriptCode[level.scriptRow][bufIdx]].props[9] = level.scriptCode[level.scriptRow][bufIdx
 												+ 2];
 									}
 									break;
 								case 20:
-									level.player.stats[13] = level.scriptCode[level.effectX][2];
-									level.player.stats[14] = level.scriptCode[level.effectX][3];
+									level.player.stats[13] = level.scriptCode[level.scriptRow][2];
+									level.player.stats[14] = level.scriptCode[level.scriptRow][3];
 									break;
 								case 21:
 									// monsters become null here; the per-tick loops check for
 									// null, but opcodes 19, 22 and 23 run afterwards would throw
 									level.monsters = null;
-									sprites = null;
+									monsterSprites = null;
 									break;
 								case 22:
-									level.monsters[level.scriptCode[level.effectX][2]].velocityX = (byte) level.scriptCode[level.effectX][3];
-									level.monsters[level.scriptCode[level.effectX][2]].velocityY = (byte) level.scriptCode[level.effectX][4];
-									if (level.monsters[level.scriptCode[level.effectX][2]].velocityX == 0
-											&& level.monsters[level.scriptCode[level.effectX][2]].velocityY == 0)
-										level.monsters[level.scriptCode[level.effectX][2]].props[9] = 0;
+									level.monsters[level.scriptCode[level.scriptRow][2]].velocityX = (byte) level.scriptCode[level.scriptRow][3];
+									level.monsters[level.scriptCode[level.scriptRow][2]].velocityY = (byte) level.scriptCode[level.scriptRow][4];
+									if (level.monsters[level.scriptCode[level.scriptRow][2]].velocityX == 0
+											&& level.monsters[level.scriptCode[level.scriptRow][2]].velocityY == 0)
+										level.monsters[level.scriptCode[level.scriptRow][2]].props[9] = 0;
 									break;
 								case 23:
 									// groups of seven: monster index, tile x, tile y, pixel x,
 									// pixel y, state 8, state 9
-									for (bufIdx = 2; bufIdx < level.scriptCode[level.effectX].length; bufIdx += 7) {
-										level.monsters[level.scriptCode[level.effectX][bufIdx]].props[2] = level.scriptCode[level.effectX][bufIdx
+									for (bufIdx = 2; bufIdx < level.scriptCode[level.scriptRow].length; bufIdx += 7) {
+										level.monsters[level.scriptCode[level.scriptRow][bufIdx]].props[2] = level.scriptCode[level.scriptRow][bufIdx
 												+ 1]
 												* level.tileWidth
-												+ level.scriptCode[level.effectX][bufIdx
+												+ level.scriptCode[level.scriptRow][bufIdx
 												+ 3];
-										level.monsters[level.scriptCode[level.effectX][bufIdx]].props[3] = level.scriptCode[level.effectX][bufIdx
+										level.monsters[level.scriptCode[level.scriptRow][bufIdx]].props[3] = level.scriptCode[level.scriptRow][bufIdx
 												+ 2]
 												* level.tileHeight
-												+ level.scriptCode[level.effectX][bufIdx
+												+ level.scriptCode[level.scriptRow][bufIdx
 												+ 4];
-										level.monsters[level.scriptCode[level.effectX][bufIdx]].props[8] = level.scriptCode[level.effectX][bufIdx
+										level.monsters[level.scriptCode[level.scriptRow][bufIdx]].props[8] = level.scriptCode[level.scriptRow][bufIdx
 												+ 5];
-										level.monsters[level.scriptCode[level.effectX][bufIdx]].props[9] = level.scriptCode[level.effectX][bufIdx
+										level.monsters[level.scriptCode[level.scriptRow][bufIdx]].props[9] = level.scriptCode[level.scriptRow][bufIdx
 												+ 6];
 									}
 									break;
@@ -2345,21 +2344,21 @@ public final class Level {
 									// then three equipment entries stored as 100 plus their id
 									level.player.floatQueue.removeAllElements();
 									level.player.floatQueue
-											.addElement(String.valueOf(level.scriptCode[level.effectX][2]));
+											.addElement(String.valueOf(level.scriptCode[level.scriptRow][2]));
 									level.player.floatQueue.addElement(
-											String.valueOf(level.weaponTable2[level.scriptCode[level.effectX][2]][5]));
+											String.valueOf(level.weaponTable2[level.scriptCode[level.scriptRow][2]][5]));
 									level.player.floatQueue.addElement(String.valueOf(0));
 									level.player.floatQueue
-											.addElement(String.valueOf(100 + level.scriptCode[level.effectX][3]));
-									level.player.floatQueue.addElement(String.valueOf(level.equipTable[level.scriptCode[level.effectX][3]][4]));
+											.addElement(String.valueOf(100 + level.scriptCode[level.scriptRow][3]));
+									level.player.floatQueue.addElement(String.valueOf(level.equipTable[level.scriptCode[level.scriptRow][3]][4]));
 									level.player.floatQueue.addElement(String.valueOf(0));
 									level.player.floatQueue
-											.addElement(String.valueOf(100 + level.scriptCode[level.effectX][4]));
-									level.player.floatQueue.addElement(String.valueOf(level.equipTable[level.scriptCode[level.effectX][4]][4]));
+											.addElement(String.valueOf(100 + level.scriptCode[level.scriptRow][4]));
+									level.player.floatQueue.addElement(String.valueOf(level.equipTable[level.scriptCode[level.scriptRow][4]][4]));
 									level.player.floatQueue.addElement(String.valueOf(0));
 									level.player.floatQueue
-											.addElement(String.valueOf(100 + level.scriptCode[level.effectX][5]));
-									level.player.floatQueue.addElement(String.valueOf(level.equipTable[level.scriptCode[level.effectX][5]][4]));
+											.addElement(String.valueOf(100 + level.scriptCode[level.scriptRow][5]));
+									level.player.floatQueue.addElement(String.valueOf(level.equipTable[level.scriptCode[level.scriptRow][5]][4]));
 									level.player.floatQueue.addElement(String.valueOf(0));
 									// old equipment effects are reverted before the weapon is
 									// re-read through slots, and applied again only after its
@@ -2367,7 +2366,7 @@ public final class Level {
 									level.revertEvents();
 									bufIdx = Integer.parseInt(
 											level.player.floatQueue.elementAt(level.player.slots[0]).toString());
-									level.player.weaponSprite = detailSprites[bufIdx];
+									level.player.weaponSprite = weaponSprites[bufIdx];
 									level.refreshEventItems();
 									ResourceArchive weap = ResourceArchive
 											.open("/res/wea.dat");
@@ -2378,22 +2377,22 @@ public final class Level {
 									level.applyEvents(2);
 									break;
 								case 25:
-									level.backgroundColor = level.scriptCode[level.effectX][2];
+									level.overlayColor = level.scriptCode[level.scriptRow][2];
 									break;
 								default:
 									break;
 							}
 							// runs for every opcode except 11, including unknown ones, so the
 							// script never stalls on a row
-							level.effectX++;
+							level.scriptRow++;
 						}
 						// script actors move by their velocities once per tick; the tick only
 						// advances while no dialog is open
-						if (!level.busy) {
+						if (!level.dialogOpen) {
 							level.player.stats[0] += level.player.speedX;
 							level.player.stats[1] += level.player.speedY;
-							level.cursorRow += level.menuIndex;
-							level.cursorCol += level.pageIndex2;
+							level.cameraTargetX += level.cameraSpeedX;
+							level.cameraTargetY += level.cameraSpeedY;
 							if (level.monsters != null)
 								for (int i = 0; i < level.monsters.length; i++) {
 									level.monsters[i].props[2] += level.monsters[i].velocityX;
@@ -2423,31 +2422,31 @@ public final class Level {
 					if (level.monsters != null)
 						for (int i = 0; i < level.monsters.length; i++)
 							level.monsters[i].update();
-					if (level.effects != null)
-						for (int i = 0; i < level.effects.length; i++)
-							level.effects[i].update(level.mapId);
-					if (level.effectSprites != null)
-						for (int i = 0; i < level.effectSprites.length; i++)
-							if (level.effectSprites[i] != null)
-								level.effectSprites[i].update(level.mapId);
+					if (level.searchPoints != null)
+						for (int i = 0; i < level.searchPoints.length; i++)
+							level.searchPoints[i].update(level.mapId);
+					if (level.secretSearchPoints != null)
+						for (int i = 0; i < level.secretSearchPoints.length; i++)
+							if (level.secretSearchPoints[i] != null)
+								level.secretSearchPoints[i].update(level.mapId);
 					// effect slots are cleared once their bottom animation has finished (state[4]
 					// == 1) and they are no longer visible
-					for (int i = 0; i < effects2.length; i++) {
-						if (effects2[i] != null) {
-							Actor o = effects2[i];
+					for (int i = 0; i < thrownItems.length; i++) {
+						if (thrownItems[i] != null) {
+							Actor o = thrownItems[i];
 							if (o.visible) {
 								o.topAnim.setAnimation(
-										o.slots[0], topSprite);
-								o.topFrame = topSprite.getFrameRect(
-										topSprite.getFrame(o.slots[0], o.topAnim.state[2]));
+										o.slots[0], projectileSprite);
+								o.topFrame = projectileSprite.getFrameRect(
+										projectileSprite.getFrame(o.slots[0], o.topAnim.state[2]));
 							} else if (o.slots[8] != -1) {
 								o.bottomAnim.setAnimation(
-										o.slots[8], bottomSprite);
-								o.bottomFrame = bottomSprite.getHitRect(
-										bottomSprite.getFrame(o.slots[8], o.bottomAnim.state[2]));
+										o.slots[8], impactSprite);
+								o.bottomFrame = impactSprite.getHitRect(
+										impactSprite.getFrame(o.slots[8], o.bottomAnim.state[2]));
 							}
-							if (effects2[i].bottomAnim.state[4] == 1 && !effects2[i].visible)
-								effects2[i] = null;
+							if (thrownItems[i].bottomAnim.state[4] == 1 && !thrownItems[i].visible)
+								thrownItems[i] = null;
 						}
 					}
 					// free movement only runs when no script is loaded
@@ -2505,8 +2504,8 @@ public final class Level {
 								} else if (!level.isMonsterNear())
 									level.player.stats[0] += n;
 							}
-							level.cursorRow = level.player.stats[0];
-							level.cursorCol = level.player.stats[1];
+							level.cameraTargetX = level.player.stats[0];
+							level.cameraTargetY = level.player.stats[1];
 							level.pendingOffset = 0;
 							// stats[14] 1 is a single step request and is cleared after one move
 							level.player.stats[14] = 0;
@@ -2541,25 +2540,25 @@ public final class Level {
 					level.handlePurchase(level.pageIndex);
 					level.processCommand();
 					// the unlock message waits until no action is pending
-					if (level.bonusUnlocked && action == -1) {
-						level.bonusUnlocked = false;
+					if (level.questLevelOpened && action == -1) {
+						level.questLevelOpened = false;
 						level.hasMessage = true;
 						level.messageType = 2;
 						level.message = "新等级任务开放！";
 					}
-					level.setCamera(level.cursorRow, level.cursorCol, false);
+					level.setCamera(level.cameraTargetX, level.cameraTargetY, false);
 					level.updateMessage();
 					// quest countdown, one step per second
-					if (level.lastTick >= 0L) {
-						if (level.lastTick > 0L) {
-							level.elapsedMillis = System.currentTimeMillis() - level.lastTickMillis;
-							if (level.elapsedMillis > 1000L) {
-								level.lastTick -= 1000L;
-								level.lastTickMillis = System.currentTimeMillis();
+					if (level.questTimeLeft >= 0L) {
+						if (level.questTimeLeft > 0L) {
+							level.questElapsedMillis = System.currentTimeMillis() - level.questTickMillis;
+							if (level.questElapsedMillis > 1000L) {
+								level.questTimeLeft -= 1000L;
+								level.questTickMillis = System.currentTimeMillis();
 							}
 						} else {
 							// set to -1 so the time-up prompt is raised only once
-							level.lastTick = -1L;
+							level.questTimeLeft = -1L;
 							action = 5;
 							level.yesLabel = "确定";
 							level.noLabel = null;
@@ -2642,24 +2641,24 @@ public final class Level {
 					case 1:
 						level.loadQuest(level.player.state, true);
 						if (level.questData[1] > 0) {
-							level.createItems(level.animCount);
+							level.createItems(level.searchItemCount);
 							level.buildItems();
 							level.initPickups();
 						}
 						level.changeMap(-1);
-						detailSprites = null;
+						weaponSprites = null;
 						// questData[6] is in minutes, e.g. 5 gives 300000 ms
-						level.lastTick = level.questData[6] * 60 * 1000;
+						level.questTimeLeft = level.questData[6] * 60 * 1000;
 						level.statusText = "任务开始";
 						level.phase = 2;
 						Thread.sleep(500L);
 						return;
 					default:
-						level.setCamera(level.cursorRow, level.cursorCol, false);
+						level.setCamera(level.cameraTargetX, level.cameraTargetY, false);
 						level.mode2 = 1;
 						Thread.sleep(500L);
 						// taken after the sleep so the pause does not count against the countdown
-						level.lastTickMillis = System.currentTimeMillis();
+						level.questTickMillis = System.currentTimeMillis();
 						return;
 				}
 			case 32:
@@ -2670,10 +2669,10 @@ public final class Level {
 				// animIndex wraps to 0 at the end of animSequence
 				if (level.animIndex >= level.animSequence.length)
 					level.animIndex = 0;
-				// cursorPos holds x,y pairs per slot, hence the shift by one; the camera is
+				// mapPointCoords holds x,y pairs per slot, hence the shift by one; the camera is
 				// centred 30 and 70 pixels into the slot
-				level.setCamera(level.cursorPos[level.cursorSlot << 1] + 30,
-						level.cursorPos[(level.cursorSlot << 1) + 1] + 70, true);
+				level.setCamera(level.mapPointCoords[level.cursorSlot << 1] + 30,
+						level.mapPointCoords[(level.cursorSlot << 1) + 1] + 70, true);
 				return;
 			case 34:
 				runScript();
@@ -2698,15 +2697,15 @@ public final class Level {
                 // the calls below. Color 16777215 is white.
                 Renderer.drawText(graphics, "加载中…", 120, 150, 17,
                         16777215);
-                Renderer.drawText(graphics, frameCount + "%", 120, 280, 17,
+                Renderer.drawText(graphics, loadProgress + "%", 120, 280, 17,
                         16777215);
                 graphics.setColor(16104960);
-                // frameCount is a percentage that the bar scales to 240 pixels, e.g. 45 gives 108.
+                // loadProgress is a percentage that the bar scales to 240 pixels, e.g. 45 gives 108.
                 // The two one-pixel highlight lines sit at y 314 and 319.
-                graphics.fillRect(0, 314, frameCount * 240 / 100, 6);
+                graphics.fillRect(0, 314, loadProgress * 240 / 100, 6);
                 graphics.setColor(16739840);
                 for (int i = 0; i < 2; i++) {
-                    graphics.fillRect(0, 314 + (i * 5), frameCount
+                    graphics.fillRect(0, 314 + (i * 5), loadProgress
                             * 240 / 100, 1);
                 }
                 break;
@@ -2729,7 +2728,7 @@ public final class Level {
                 graphics.setColor(6574148);
                 graphics.fillRect(0, 0, 240, 320);
                 frameSprites[0].draw(graphics, 120, 160, false, false,
-                        frameSprites[0].getFrame(4, craftStage));
+                        frameSprites[0].getFrame(4, craftCursor));
                 Renderer.drawText(graphics, title, 120, 7, 17, 0);
                 Renderer.drawText(graphics, "素材1", 17, 49, 20,
                         0);
@@ -2737,29 +2736,29 @@ public final class Level {
                         0);
                 Renderer.drawText(graphics, "开始合成", 120, 133,
                         17, 0);
-                // equipIndex and maxBonus are positions in player.hitTexts, with -1 meaning no
-                // material chosen. The stored code minus 100 indexes weaponTable, whose column 0
+                // firstMaterialPos and secondMaterialPos are positions in player.hitTexts, with -1 meaning no
+                // material chosen. The stored code minus 100 indexes materialTable, whose column 0
                 // is an itemNames index.
-                if (equipIndex != -1) {
-                    Renderer.drawText(graphics, itemNames[weaponTable[Integer
+                if (firstMaterialPos != -1) {
+                    Renderer.drawText(graphics, itemNames[materialTable[Integer
                             .parseInt(
-                                    player.hitTexts.elementAt(equipIndex)
+                                    player.hitTexts.elementAt(firstMaterialPos)
                                             .toString()) - 100][0]],
                             153, 49, 17,
                             16777215);
                 }
-                if (maxBonus != -1) {
-                    Renderer.drawText(graphics, itemNames[weaponTable[Integer
+                if (secondMaterialPos != -1) {
+                    Renderer.drawText(graphics, itemNames[materialTable[Integer
                             .parseInt(
-                                    player.hitTexts.elementAt(maxBonus)
+                                    player.hitTexts.elementAt(secondMaterialPos)
                                             .toString()) - 100][0]],
                             153, 83, 17,
                             16777215);
                 }
                 String message = null;
-                // A craftStage below 2 asks for materials; craftStage also picks the frame of the
+                // A craftCursor below 2 asks for materials; craftCursor also picks the frame of the
                 // craft panel.
-                if (craftStage < 2) {
+                if (craftCursor < 2) {
                     message = "请选择素材！";
                 } else {
                     message = "进行合成！";
@@ -2773,14 +2772,14 @@ public final class Level {
                         // Same 24-pixel grid lookup as the quick slot icon; column 0 of
                         // itemShopData is the itemNames index.
                         int f1 = (itemShopData[craftResultIndex][1]
-                                % (textColors[2].getWidth() / 24))
+                                % (uiImages[2].getWidth() / 24))
                                 * 24;
                         int f2 = (itemShopData[craftResultIndex][1]
-                                / (textColors[2].getWidth() / 24))
+                                / (uiImages[2].getWidth() / 24))
                                 * 24;
                         Renderer.drawText(graphics, "合成成功！", 120, 102, 17,
                                 0);
-                        Renderer.drawRegion(graphics, textColors[2], f1, f2, 24,
+                        Renderer.drawRegion(graphics, uiImages[2], f1, f2, 24,
                                 24, 0, 108, 139, 20);
                         Renderer.drawText(graphics, itemNames[itemShopData[craftResultIndex][0]],
                                 120, 176, 17,
@@ -2829,11 +2828,11 @@ public final class Level {
                 Renderer.drawText(
                         graphics,
                         new StringBuffer().append("等级").append(
-                                (dialogStep + 1)).toString(), 10,
+                                (questLevelIndex + 1)).toString(), 10,
                         8, 20, 16777215);
-                // For the row at dialogStep, column 2 + 2*dialogSpeaker holds the completion flag,
-                // so dialogSpeaker 1 reads column 4. The level shown is dialogStep + 1.
-                message = choiceTable[dialogStep][1 + (dialogSpeaker << 1)
+                // For the row at questLevelIndex, column 2 + 2*questChoiceIndex holds the completion flag,
+                // so questChoiceIndex 1 reads column 4. The level shown is questLevelIndex + 1.
+                message = choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)
                         + 1] == 1 ? "完成" : "未完成";
                 Renderer.drawText(graphics, message, 230, 8, 24,
                         16777215);
@@ -2940,30 +2939,30 @@ public final class Level {
             ui.drawLayer(gc, ui.mapLayers.length - 1);
         }
 
-        if (ui.scriptImages != null && ui.effectFrames != null) {
+        if (ui.scriptImages != null && ui.scriptImageStates != null) {
             for (int i = 0; i < ui.scriptImages.length; i++) {
 
                 // 显示在底图上的图层（条件显示）
-                if (ui.effectFrames[i][0] == 1) {
+                if (ui.scriptImageStates[i][0] == 1) {
                     // Element 0 equal to 1 enables the image. A stored coordinate c below zero
                     // puts it at -(c+1) on screen without the camera offset; non-negative values
                     // are world coordinates shifted by the camera.
                     gc.drawImage(ui.scriptImages[i],
-                            (ui.effectFrames[i][1] < 0)
-                                    ? -(ui.effectFrames[i][1] + 1)
-                                    : (ui.effectFrames[i][1] - ui.cameraX),
-                            (ui.effectFrames[i][2] < 0)
-                                    ? -(ui.effectFrames[i][2] + 1)
-                                    : (ui.effectFrames[i][2] - ui.cameraY),
+                            (ui.scriptImageStates[i][1] < 0)
+                                    ? -(ui.scriptImageStates[i][1] + 1)
+                                    : (ui.scriptImageStates[i][1] - ui.cameraX),
+                            (ui.scriptImageStates[i][2] < 0)
+                                    ? -(ui.scriptImageStates[i][2] + 1)
+                                    : (ui.scriptImageStates[i][2] - ui.cameraY),
                             20);
                 }
             }
 
         }
 
-        // Map 0 and maps without a row in cellData show no door markers, and blocking turns
+        // Map 0 and maps without a row in mapExits show no door markers, and blocking turns
         // them off on every map.
-        if (ui.mapId < ui.cellData.length && !ui.player.blocking && ui.mapId != 0) {
+        if (ui.mapId < ui.mapExits.length && !ui.player.blocking && ui.mapId != 0) {
 
             int px = 0;
             int py = 0;
@@ -2971,43 +2970,43 @@ public final class Level {
             // anchor the marker on the top, bottom, left and right edge of its tile, and a
             // negative column skips the entry. With 16-pixel tiles and the camera at 0, column 2,
             // row 5 at offset 0 gives px = 2*16+8 = 40 and py = 80.
-            for (int tp = 0; tp < ui.cellData[ui.mapId].length; tp += 3) {
+            for (int tp = 0; tp < ui.mapExits[ui.mapId].length; tp += 3) {
 
-                if (ui.cellData[ui.mapId][tp] >= 0) {
+                if (ui.mapExits[ui.mapId][tp] >= 0) {
 
                     if (tp == 0) {
-                        px = ui.cellData[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
+                        px = ui.mapExits[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
                                 - ui.cameraX;
-                        py = ui.cellData[ui.mapId][tp + 1] * ui.tileHeight
+                        py = ui.mapExits[ui.mapId][tp + 1] * ui.tileHeight
                                 - ui.cameraY;
                     } else if (tp == 3) {
-                        px = ui.cellData[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
+                        px = ui.mapExits[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
                                 - ui.cameraX;
-                        py = (ui.cellData[ui.mapId][tp + 1] + 1)
+                        py = (ui.mapExits[ui.mapId][tp + 1] + 1)
                                 * ui.tileHeight - ui.cameraY;
                     } else if (tp == 6) {
-                        px = ui.cellData[ui.mapId][tp] * ui.tileWidth
+                        px = ui.mapExits[ui.mapId][tp] * ui.tileWidth
                                 - ui.cameraX;
-                        py = ui.cellData[ui.mapId][tp + 1] * ui.tileHeight + ui.tileHeight / 2
+                        py = ui.mapExits[ui.mapId][tp + 1] * ui.tileHeight + ui.tileHeight / 2
                                 - ui.cameraY;
                     } else if (tp == 9) {
-                        px = (ui.cellData[ui.mapId][tp] + 1)
+                        px = (ui.mapExits[ui.mapId][tp] + 1)
                                 * ui.tileWidth - ui.cameraX;
-                        py = ui.cellData[ui.mapId][tp + 1] * ui.tileHeight + ui.tileHeight / 2
+                        py = ui.mapExits[ui.mapId][tp + 1] * ui.tileHeight + ui.tileHeight / 2
                                 - ui.cameraY;
                     }
 
-                    // Flag number 0 always uses the first frame of textColors[16]; otherwise
-                    // flags3[number - 1] decides. Anchor 3 centers the frame on (px, py).
-                    if (ui.cellData[ui.mapId][tp + 2] == 0) {
+                    // Flag number 0 always uses the first frame of uiImages[16]; otherwise
+                    // mapUnlocked[number - 1] decides. Anchor 3 centers the frame on (px, py).
+                    if (ui.mapExits[ui.mapId][tp + 2] == 0) {
 
-                        Renderer.drawRegion(gc, textColors[16], 0, 0,
+                        Renderer.drawRegion(gc, uiImages[16], 0, 0,
                                 ui.tileWidth, ui.tileHeight, 0, px, py, 3);
                     } else {
 
-                        if (ui.flags3[(ui.cellData[ui.mapId][tp + 2] - 1)] == 1) {
+                        if (ui.mapUnlocked[(ui.mapExits[ui.mapId][tp + 2] - 1)] == 1) {
 
-                            Renderer.drawRegion(gc, textColors[16], 0, 0,
+                            Renderer.drawRegion(gc, uiImages[16], 0, 0,
                                     ui.tileWidth, ui.tileHeight, 0, px, py, 3);
 
                         } else {
@@ -3016,23 +3015,23 @@ public final class Level {
                             // tile's center and uses the second frame, at x offset tileWidth. The
                             // top-edge example above moves from py 80 to 88.
                             if (tp == 0) {
-                                py = ui.cellData[ui.mapId][tp + 1]
+                                py = ui.mapExits[ui.mapId][tp + 1]
                                         * ui.tileHeight + ui.tileHeight / 2
                                         - ui.cameraY;
                             } else if (tp == 3) {
-                                py = (ui.cellData[ui.mapId][tp + 1] + 1)
+                                py = (ui.mapExits[ui.mapId][tp + 1] + 1)
                                         * ui.tileHeight - ui.tileHeight / 2
                                         - ui.cameraY;
                             } else if (tp == 6) {
-                                px = ui.cellData[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
+                                px = ui.mapExits[ui.mapId][tp] * ui.tileWidth + ui.tileWidth / 2
                                         - ui.cameraX;
                             } else if (tp == 9) {
-                                px = (ui.cellData[ui.mapId][tp]
+                                px = (ui.mapExits[ui.mapId][tp]
                                         + 1) * ui.tileWidth - ui.tileWidth / 2
                                         - ui.cameraX;
                             }
 
-                            Renderer.drawRegion(gc, textColors[16], ui.tileWidth, 0,
+                            Renderer.drawRegion(gc, uiImages[16], ui.tileWidth, 0,
                                     ui.tileWidth, ui.tileHeight, 0, px, py, 3);
                         }
                     }
@@ -3040,16 +3039,16 @@ public final class Level {
             }
         }
 
-        if (ui.effects != null) {
-            for (int i = 0; i < ui.effects.length; i++) {
-                ui.effects[i].draw(gc);
+        if (ui.searchPoints != null) {
+            for (int i = 0; i < ui.searchPoints.length; i++) {
+                ui.searchPoints[i].draw(gc);
             }
         }
 
-        if (ui.effectSprites != null) {
-            for (int i = 0; i < ui.effectSprites.length; i++) {
-                if (ui.effectSprites[i] != null) {
-                    ui.effectSprites[i].draw(gc);
+        if (ui.secretSearchPoints != null) {
+            for (int i = 0; i < ui.secretSearchPoints.length; i++) {
+                if (ui.secretSearchPoints[i] != null) {
+                    ui.secretSearchPoints[i].draw(gc);
                 }
             }
         }
@@ -3075,12 +3074,12 @@ public final class Level {
             }
         }
 
-        for (int i = 0; i < ui.effects2.length; i++) {
-            if (ui.effects2[i] != null) {
+        for (int i = 0; i < ui.thrownItems.length; i++) {
+            if (ui.thrownItems[i] != null) {
 
                 ui.drawQueue.addElement(String.valueOf(2));
                 ui.drawQueue.addElement(String.valueOf(i));
-                ui.drawQueue.addElement(String.valueOf(ui.effects2[i].slots[2]));
+                ui.drawQueue.addElement(String.valueOf(ui.thrownItems[i].slots[2]));
             }
         }
 
@@ -3122,19 +3121,19 @@ public final class Level {
                 // Only visible actors are drawn in depth order. Hidden ones are painted by the
                 // next loop, after every sorted entry, so they always land on top of the sorted
                 // sprites.
-                if (ui.effects2[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
+                if (ui.thrownItems[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
                         .toString())] != null
-                        && ui.effects2[Integer.parseInt(ui.drawQueue
+                        && ui.thrownItems[Integer.parseInt(ui.drawQueue
                         .elementAt(i + 1).toString())].visible) {
-                    ui.effects2[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
+                    ui.thrownItems[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
                             .toString())].draw(gc);
                 }
             }
         }
 
-        for (int i = 0; i < ui.effects2.length; i++) {
-            if (ui.effects2[i] != null && !ui.effects2[i].visible) {
-                ui.effects2[i].draw(gc);
+        for (int i = 0; i < ui.thrownItems.length; i++) {
+            if (ui.thrownItems[i] != null && !ui.thrownItems[i].visible) {
+                ui.thrownItems[i].draw(gc);
             }
         }
         /* ===== 结束怪物渲染 ===== */
@@ -3158,16 +3157,16 @@ public final class Level {
                     m.damageRise += m.damageStep;
 
                     if (m.critical) {
-                        // Critical hits always use textColors[7] with the minus set, whatever the
+                        // Critical hits always use uiImages[7] with the minus set, whatever the
                         // sign.
-                        Renderer.drawText(gc, textColors[7], negativeTextStyle, numStr, m.x, m.y - 24
+                        Renderer.drawText(gc, uiImages[7], minusDigitChars, numStr, m.x, m.y - 24
                                 - m.damageRise, 1, 2);
 
                     } else {
-                        // A leading '-' picks textColors[4] with the minus character set; any other
-                        // text uses textColors[5] with the plus set. numStr must not be empty here.
-                        Renderer.drawText(gc, textColors[(numStr.charAt(0) == '-') ? 4 : 5],
-                                (numStr.charAt(0) == '-') ? negativeTextStyle : positiveTextStyle, numStr, m.x,
+                        // A leading '-' picks uiImages[4] with the minus character set; any other
+                        // text uses uiImages[5] with the plus set. numStr must not be empty here.
+                        Renderer.drawText(gc, uiImages[(numStr.charAt(0) == '-') ? 4 : 5],
+                                (numStr.charAt(0) == '-') ? minusDigitChars : plusDigitChars, numStr, m.x,
                                 m.y - 24 - m.damageRise, 1, 2);
                     }
                     m.damageStep /= 2;
@@ -3176,13 +3175,13 @@ public final class Level {
             }
         }
 
-        Renderer.drawRegion(gc, textColors[9], 0, 0, 120, 11, 0, 0, 0, 20);
-        Renderer.drawRegion(gc, textColors[9], 0, 10, 120, 11, 0, 120, 0,
+        Renderer.drawRegion(gc, uiImages[9], 0, 0, 120, 11, 0, 0, 0, 20);
+        Renderer.drawRegion(gc, uiImages[9], 0, 10, 120, 11, 0, 120, 0,
                 20);
 
-        Renderer.drawRegion(gc, textColors[9], 170, 0, 11, 40, 5, 0, 11, 20);
-        Renderer.drawRegion(gc, textColors[9], 0, 55, 201, 11, 0, 39, 11, 20);
-        Renderer.drawRegion(gc, textColors[9], 140, 0, 30, 51, 0, 2, 302, 36);
+        Renderer.drawRegion(gc, uiImages[9], 170, 0, 11, 40, 5, 0, 11, 20);
+        Renderer.drawRegion(gc, uiImages[9], 0, 55, 201, 11, 0, 39, 11, 20);
+        Renderer.drawRegion(gc, uiImages[9], 140, 0, 30, 51, 0, 2, 302, 36);
 
         // -1 means the quick slot is empty, and nothing is drawn there.
         if (ui.player.target == -1) {
@@ -3196,55 +3195,55 @@ public final class Level {
                     .toString())
                     - 1000;
 
-            // Codes from 200 index armorTable, 100 to 199 weaponTable, and below 100 itemShopData;
+            // Codes from 200 index throwItemTable, 100 to 199 materialTable, and below 100 itemShopData;
             // column 1 of each row is the icon number.
             if (equipptr >= 200) {
-                // Icons are 24x24 cells in textColors[2], laid out row by row. On a 240-pixel-wide
+                // Icons are 24x24 cells in uiImages[2], laid out row by row. On a 240-pixel-wide
                 // sheet (10 columns), icon 23 sits at x = 3*24 = 72, y = 2*24 = 48.
-                drawX = (ui.armorTable[equipptr - 200][1] % (textColors[2]
+                drawX = (ui.throwItemTable[equipptr - 200][1] % (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-                drawY = (ui.armorTable[equipptr - 200][1] / (textColors[2]
+                drawY = (ui.throwItemTable[equipptr - 200][1] / (uiImages[2]
                         .getWidth() / 24))
                         * 24;
             } else if (equipptr >= 100) {
-                drawX = (ui.weaponTable[equipptr - 100][1] % (textColors[2]
+                drawX = (ui.materialTable[equipptr - 100][1] % (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-                drawY = (ui.weaponTable[equipptr - 100][1] / (textColors[2]
+                drawY = (ui.materialTable[equipptr - 100][1] / (uiImages[2]
                         .getWidth() / 24))
                         * 24;
             } else {
-                drawX = (ui.itemShopData[equipptr][1] % (textColors[2]
+                drawX = (ui.itemShopData[equipptr][1] % (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-                drawY = (ui.itemShopData[equipptr][1] / (textColors[2]
+                drawY = (ui.itemShopData[equipptr][1] / (uiImages[2]
                         .getWidth() / 24))
                         * 24;
             }
 
-            Renderer.drawRegion(gc, textColors[2], drawX, drawY, 24, 24, 0, 5, 287, 36);
+            Renderer.drawRegion(gc, uiImages[2], drawX, drawY, 24, 24, 0, 5, 287, 36);
 
-            Renderer.drawText(gc, textColors[8], digits,
+            Renderer.drawText(gc, uiImages[8], digits,
                     "" + strLv, 17, 292, 2, 2);
         }
-        Renderer.drawRegion(gc, textColors[9], 0, 35, 56, 20, 0, 120, 316, 33);
-        Renderer.drawRegion(gc, textColors[9], 112, 21, 28, 16, 0, 0, 320, 36);
-        Renderer.drawRegion(gc, textColors[9], 112, 37, 28, 16, 0, 240, 320, 40);
+        Renderer.drawRegion(gc, uiImages[9], 0, 35, 56, 20, 0, 120, 316, 33);
+        Renderer.drawRegion(gc, uiImages[9], 112, 21, 28, 16, 0, 0, 320, 36);
+        Renderer.drawRegion(gc, uiImages[9], 112, 37, 28, 16, 0, 240, 320, 40);
 
         // Bar widths scale current over maximum into 93 pixels, e.g. 50 of 200 gives 23. stats[3],
         // stats[5] and stats[20] must be non-zero, or the integer division throws
         // ArithmeticException.
-        Renderer.drawRegion(gc, textColors[9], 0, 21, (ui.player.stats[2] * 93 / ui.player.stats[3]),
+        Renderer.drawRegion(gc, uiImages[9], 0, 21, (ui.player.stats[2] * 93 / ui.player.stats[3]),
                 7, 0, 24, 2, 20);
-        Renderer.drawRegion(gc, textColors[9], 0, 28, (ui.player.stats[4] * 93 / ui.player.stats[5]),
+        Renderer.drawRegion(gc, uiImages[9], 0, 28, (ui.player.stats[4] * 93 / ui.player.stats[5]),
                 7, 0, 144, 2, 20);
 
-        Renderer.drawText(gc, textColors[8], digits,
+        Renderer.drawText(gc, uiImages[8], digits,
                 "" + ui.player.stats[18], 31, 13, 2, 2);
 
         // This bar scales stats[19] over stats[20] into 174 pixels, e.g. 30 of 60 gives 87.
-        Renderer.drawRegion(gc, textColors[9], 0, 66, (ui.player.stats[19] * 174 / ui.player.stats[20]),
+        Renderer.drawRegion(gc, uiImages[9], 0, 66, (ui.player.stats[19] * 174 / ui.player.stats[20]),
                 7, 0, 63, 13, 20);
 
         drawItemList(gc);
@@ -3254,45 +3253,45 @@ public final class Level {
         drawBossIntro(gc);
         if (ui.flashing) {
 
-            if (ui.effectAlpha > 0) {
+            if (ui.flashesLeft > 0) {
 
-                // effectLayer alternates frames: odd frames paint white and use up one of
-                // effectAlpha, even frames paint black. Starting even with effectAlpha 3 gives six
+                // flashFrame alternates frames: odd frames paint white and use up one of
+                // flashesLeft, even frames paint black. Starting even with flashesLeft 3 gives six
                 // flashing frames, and the flag clears on the seventh paint.
-                if (ui.effectLayer % 2 != 0) {
+                if (ui.flashFrame % 2 != 0) {
                     gc.setColor(16777215);
                     gc.fillRect(0, 0, 240, 320);
-                    ui.effectAlpha--;
+                    ui.flashesLeft--;
                 } else {
                     gc.setColor(0);
                     gc.fillRect(0, 0, 240, 320);
                 }
-                ui.effectLayer++;
+                ui.flashFrame++;
             } else {
                 ui.flashing = false;
             }
         }
         // -1 means no overlay. Any other value covers the whole screen in that color above the
         // HUD, though image 1 and the fade bands are still drawn over it.
-        if (ui.backgroundColor != -1) {
+        if (ui.overlayColor != -1) {
 
-            gc.setColor(ui.backgroundColor);
+            gc.setColor(ui.overlayColor);
             gc.fillRect(0, 0, 240, 320);
         }
 
-        if (ui.scriptImages != null && ui.effectFrames != null) {
+        if (ui.scriptImages != null && ui.scriptImageStates != null) {
 
             // 在所有角色、特效、血条、UI之后绘制的图层
-            if (ui.effectFrames[1][0] == 1) {
+            if (ui.scriptImageStates[1][0] == 1) {
                 // A negative stored coordinate c places this image at screen position -(c+1), e.g.
                 // -11 gives 10, ignoring the camera; non-negative values are world coordinates.
                 gc.drawImage(ui.scriptImages[1],
-                        (ui.effectFrames[1][1] < 0)
-                                ? -(ui.effectFrames[1][1] + 1)
-                                : (ui.effectFrames[1][1] - ui.cameraX),
-                        (ui.effectFrames[1][2] < 0)
-                                ? -(ui.effectFrames[1][2] + 1)
-                                : (ui.effectFrames[1][2] - ui.cameraY),
+                        (ui.scriptImageStates[1][1] < 0)
+                                ? -(ui.scriptImageStates[1][1] + 1)
+                                : (ui.scriptImageStates[1][1] - ui.cameraX),
+                        (ui.scriptImageStates[1][2] < 0)
+                                ? -(ui.scriptImageStates[1][2] + 1)
+                                : (ui.scriptImageStates[1][2] - ui.cameraY),
                         20);
             }
         }
@@ -3306,20 +3305,20 @@ public final class Level {
 
             gc.setColor(ui.fillColor);
 
-            // Sixteen bands 20 pixels apart span the 320-pixel height. Each is effectVolume pixels
+            // Sixteen bands 20 pixels apart span the 320-pixel height. Each is fadeBandHeight pixels
             // tall, so 20 covers the screen completely and 10 covers half of it in stripes.
             for (int i = 0; i < 16; i++) {
 
-                gc.fillRect(0, (i * 20), 240, ui.effectVolume);
+                gc.fillRect(0, (i * 20), 240, ui.fadeBandHeight);
             }
 
             // Fading out takes priority if both flags are set. The bands shrink one pixel per
             // paint after being drawn, so a fade-out from 20 lasts 20 frames, and the flag clears
             // once the height reaches 0.
             if (ui.fadingOut) {
-                if ((--ui.effectVolume) <= 0) {
+                if ((--ui.fadeBandHeight) <= 0) {
 
-                    ui.effectVolume = 0;
+                    ui.fadeBandHeight = 0;
 
                     ui.fadingOut = false;
 
@@ -3328,9 +3327,9 @@ public final class Level {
             } else if (ui.fadingIn) {
                 // Fading in grows one pixel per paint and holds at 20. fadingIn is not cleared
                 // here, so while it stays set the bands keep covering the screen.
-                if ((++ui.effectVolume) >= 20) {
+                if ((++ui.fadeBandHeight) >= 20) {
 
-                    ui.effectVolume = 20;
+                    ui.fadeBandHeight = 20;
                 }
             }
         }
@@ -3339,13 +3338,13 @@ public final class Level {
     private void openGameMenu() {
         // Mode 2 paints the summary screen through drawSummary.
         mode2 = 2;
-        bgFrame = 0;
+        gameMenuIndex = 0;
     }
 
    private void drawSummary(Graphics g) {
       g.setColor(6574148);
       g.fillRect(0, 0, 240, 320);
-      frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(0, this.bgFrame));
+      frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(0, this.gameMenuIndex));
       int offset = 0;
 
       for(int item = 0; item < this.menuItems.length; ++item) {
@@ -3383,19 +3382,19 @@ public final class Level {
    private void openBackpack(byte mode) {
       this.title = "背包";
       this.mode2 = 3;
-      this.shopMode = mode;
-      this.colCursor = 0;
+      this.bagMode = mode;
+      this.bagRow = 0;
       this.scrollTop = 0;
-      this.pageIndex3 = 0;
+      this.listPage = 0;
       this.actionMode = -1;
       this.quantity = 1;
       this.confirmOpen = false;
-      this.hasData = false;
+      this.itemPopupOpen = false;
       if(this.player.hitTexts.size() != 0) {
          // The tooltip starts on the first pair's item id. An empty backpack leaves no tooltip.
-         this.buttonList = buildItemTooltip(-1, 0, Integer.parseInt(this.player.hitTexts.elementAt(0).toString()), 200, -1, 0, -1, 0, -1, 0);
+         this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.player.hitTexts.elementAt(0).toString()), 200, -1, 0, -1, 0, -1, 0);
       } else {
-         this.buttonList = null;
+         this.textLines = null;
       }
 
    }
@@ -3403,11 +3402,11 @@ public final class Level {
    private void drawBackpack(Graphics g) {
       g.setColor(6574148);
       g.fillRect(0, 0, 240, 320);
-      frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.colCursor));
+      frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.bagRow));
       Renderer.drawText(g, this.title, 120, 7, 17, 0);
       // The '/' is part of digitChars, so the "page/total" counter can be drawn from the digit
-      // strip in textColors[3]. The total comes from stats[17].
-      Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(this.pageIndex3 + 1)).append("/").append(String.valueOf(this.player.stats[17])).toString(), 207, 18, 0, 2);
+      // strip in uiImages[3]. The total comes from stats[17].
+      Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(String.valueOf(this.listPage + 1)).append("/").append(String.valueOf(this.player.stats[17])).toString(), 207, 18, 0, 2);
       // A page shows at most five rows. Each row maps to pair index row << 1, and the loop also
       // stops once that index passes the end of the list.
       if(!this.player.hitTexts.isEmpty()) {
@@ -3418,35 +3417,35 @@ public final class Level {
             int iconY = 0;
             if(itemId < 100) {
                int iconX = 0;
-               if(this.shopMode == 3) {
+               if(this.bagMode == 3) {
                   color = 8947848;
                } else {
                   color = 16777215;
                }
 
-               // textColors[2] is a grid of 24-pixel cells, and column [1] holds the cell number. A
+               // uiImages[2] is a grid of 24-pixel cells, and column [1] holds the cell number. A
                // 240-pixel-wide sheet has 10 columns, so cell 23 is read from x 72, y 48.
-               iconX = this.itemShopData[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-               iconY = this.itemShopData[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+               iconX = this.itemShopData[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+               iconY = this.itemShopData[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
                // Shift binds looser than minus, so the row offset is (row - scrollTop) * 32. The
                // third visible row (offset 2) lands at y = 47 + 64 = 111.
-               Renderer.drawRegion(g, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+               Renderer.drawRegion(g, uiImages[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
                Renderer.drawText(g, this.itemNames[this.itemShopData[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.player.hitTexts.elementAt((row << 1) + 1).toString()) - 1000).toString(), 227, 49 + (row - this.scrollTop << 5), 24, 16777215);
             } else if(itemId < 200) {
                itemId -= 100;
                int iconX = 0;
-               if(this.shopMode == 3) {
-                  if(this.craftStage == 0) {
-                     // In shopMode 3, a weapon row is drawn grey when its pair index equals
-                     // maxBonus (craftStage 0) or equipIndex (other stages). All other weapon rows
+               if(this.bagMode == 3) {
+                  if(this.craftCursor == 0) {
+                     // In bagMode 3, a weapon row is drawn grey when its pair index equals
+                     // secondMaterialPos (craftCursor 0) or firstMaterialPos (other stages). All other weapon rows
                      // are white.
-                     if(row << 1 == this.maxBonus) {
+                     if(row << 1 == this.secondMaterialPos) {
                         color = 8947848;
                      } else {
                         color = 16777215;
                      }
-                  } else if(row << 1 == this.equipIndex) {
+                  } else if(row << 1 == this.firstMaterialPos) {
                      color = 8947848;
                   } else {
                      color = 16777215;
@@ -3455,35 +3454,35 @@ public final class Level {
                   color = 16777215;
                }
 
-               iconX = this.weaponTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-               iconY = this.weaponTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-               Renderer.drawRegion(g, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
-               Renderer.drawText(g, this.itemNames[this.weaponTable[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
+               iconX = this.materialTable[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+               iconY = this.materialTable[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(g, uiImages[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+               Renderer.drawText(g, this.itemNames[this.materialTable[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.player.hitTexts.elementAt((row << 1) + 1).toString()) - 1000).toString(), 227, 49 + (row - this.scrollTop << 5), 24, 16777215);
             } else {
                itemId -= 200;
                int iconX = 0;
-               if(this.shopMode == 3) {
+               if(this.bagMode == 3) {
                   color = 8947848;
                } else {
                   color = 16777215;
                }
 
-               iconX = this.armorTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-               iconY = this.armorTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-               Renderer.drawRegion(g, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
-               Renderer.drawText(g, this.itemNames[this.armorTable[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
+               iconX = this.throwItemTable[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+               iconY = this.throwItemTable[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(g, uiImages[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+               Renderer.drawText(g, this.itemNames[this.throwItemTable[itemId][0]], 140, 49 + (row - this.scrollTop << 5), 17, color);
                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.player.hitTexts.elementAt((row << 1) + 1).toString()) - 1000).toString(), 227, 49 + (row - this.scrollTop << 5), 24, 16777215);
             }
          }
 
-         drawList(g, this.buttonList, 4, 23, 220, 20, 2, 228, 215, 65);
-         // Action mode 0 is the sell-quantity box, and it is never shown when shopMode is 4.
-         if(this.actionMode == 0 && this.shopMode != 4) {
-            // The shift binds after the sum, so this reads element ((pageIndex3 * 5 + colCursor) *
+         drawList(g, this.textLines, 4, 23, 220, 20, 2, 228, 215, 65);
+         // Action mode 0 is the sell-quantity box, and it is never shown when bagMode is 4.
+         if(this.actionMode == 0 && this.bagMode != 4) {
+            // The shift binds after the sum, so this reads element ((listPage * 5 + bagRow) *
             // 2) + 1, the count half of the selected pair. For page 1, row 3 that is element 17.
             // Counts are kept as count + 1000, so subtracting 1000 gives the real count.
-            int count = Integer.parseInt(this.player.hitTexts.elementAt((this.pageIndex3 * 5 + this.colCursor << 1) + 1).toString()) - 1000;
+            int count = Integer.parseInt(this.player.hitTexts.elementAt((this.listPage * 5 + this.bagRow << 1) + 1).toString()) - 1000;
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
             Renderer.drawText(g, "出售多少个？", 120, 117, 17, 0);
             Renderer.drawText(g, new StringBuffer().append("").append(this.quantity).toString(), 120, 165, 17, 0);
@@ -3491,23 +3490,23 @@ public final class Level {
             // The up arrow shows only while quantity is below the held count, and the down arrow
             // only above 1. This keeps the chosen quantity within 1..count.
             if(this.quantity < count) {
-               Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+               Renderer.drawRegion(g, uiImages[15], 24, 0, 9, uiImages[15].getHeight() / 2, 0, 120, 150, 3);
             }
 
             if(this.quantity > 1) {
-               Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+               Renderer.drawRegion(g, uiImages[15], 24, uiImages[15].getHeight() / 2, 9, uiImages[15].getHeight() / 2, 0, 120, 200, 3);
             }
          }
 
-         if(this.hasData) {
-            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(14 + this.popupKind, this.popupType));
+         if(this.itemPopupOpen) {
+            frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(14 + this.popupKind, this.popupCursor));
 
             for(int action = 0; action < itemActions[this.popupKind].length; ++action) {
                // The first action of popup kind 1 is drawn grey on map 0 or when stats[14] is 48.
                if(this.popupKind == 1 && action == 0 && (this.mapId == 0 || this.player.stats[14] == 48)) {
-                  Renderer.drawText(g, itemActions[this.popupKind][action], 120, itemMenuWidths[this.popupKind] + action * 30, 17, 8947848);
+                  Renderer.drawText(g, itemActions[this.popupKind][action], 120, itemMenuTops[this.popupKind] + action * 30, 17, 8947848);
                } else {
-                  Renderer.drawText(g, itemActions[this.popupKind][action], 120, itemMenuWidths[this.popupKind] + action * 30, 17, 0);
+                  Renderer.drawText(g, itemActions[this.popupKind][action], 120, itemMenuTops[this.popupKind] + action * 30, 17, 0);
                }
             }
 
@@ -3515,37 +3514,37 @@ public final class Level {
          }
 
          if(this.actionMode == 1) {
-            int count = Integer.parseInt(this.player.hitTexts.elementAt((this.pageIndex3 * 5 + this.colCursor << 1) + 1).toString()) - 1000;
+            int count = Integer.parseInt(this.player.hitTexts.elementAt((this.listPage * 5 + this.bagRow << 1) + 1).toString()) - 1000;
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
             Renderer.drawText(g, "丢弃多少个？", 120, 117, 17, 0);
             Renderer.drawText(g, new StringBuffer().append("").append(this.quantity).toString(), 120, 165, 17, 0);
             Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
             if(this.quantity < count) {
-               Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+               Renderer.drawRegion(g, uiImages[15], 24, 0, 9, uiImages[15].getHeight() / 2, 0, 120, 150, 3);
             }
 
             if(this.quantity > 1) {
-               Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+               Renderer.drawRegion(g, uiImages[15], 24, uiImages[15].getHeight() / 2, 9, uiImages[15].getHeight() / 2, 0, 120, 200, 3);
             }
          }
 
-         if(this.confirmOpen && this.hasData) {
+         if(this.confirmOpen && this.itemPopupOpen) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
             Renderer.drawText(g, "是否确定丢弃？", 120, 140, 17, 0);
             Renderer.drawSoftKeys(g, "是", "否", 48, 233, 128, 16777215);
          }
       }
 
-      // Without hasData the box is the sell prompt, or the stored notice when shopMode is 4. With
-      // hasData it is the discard prompt drawn above.
-      if(this.confirmOpen && !this.hasData) {
-         if(this.shopMode == 4) {
+      // Without itemPopupOpen the box is the sell prompt, or the stored notice when bagMode is 4. With
+      // itemPopupOpen it is the discard prompt drawn above.
+      if(this.confirmOpen && !this.itemPopupOpen) {
+         if(this.bagMode == 4) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
             Renderer.drawText(g, "道具已存入！", 120, 140, 17, 0);
             Renderer.drawSoftKeys(g, "确定", null, 40, 233, 128, 16777215);
          } else {
             // This is the same pair index as in the quantity box.
-            int entry = this.pageIndex3 * 5 + this.colCursor << 1;
+            int entry = this.listPage * 5 + this.bagRow << 1;
             int itemId = Integer.parseInt(this.player.hitTexts.elementAt(entry).toString());
             String name = null;
             int price = 0;
@@ -3557,12 +3556,12 @@ public final class Level {
                price = this.itemShopData[itemId][2] / 2 * this.quantity;
             } else if(itemId < 200) {
                itemId -= 100;
-               name = this.itemNames[this.weaponTable[itemId][0]];
-               price = this.weaponTable[itemId][2] * this.quantity;
+               name = this.itemNames[this.materialTable[itemId][0]];
+               price = this.materialTable[itemId][2] * this.quantity;
             } else {
                itemId -= 200;
-               name = this.itemNames[this.armorTable[itemId][0]];
-               price = this.armorTable[itemId][2] / 2 * this.quantity;
+               name = this.itemNames[this.throwItemTable[itemId][0]];
+               price = this.throwItemTable[itemId][2] / 2 * this.quantity;
             }
 
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
@@ -3579,16 +3578,16 @@ public final class Level {
    private void openEquipment() {
       this.title = "装备";
       this.mode2 = 4;
-      this.focusIndex = 0;
-      this.equipped = false;
+      this.equipSlot = 0;
+      this.swapListOpen = false;
       this.confirmOpen = false;
       // slots holds, per equipment slot, the index of an entry in floatQueue, not an item id. The
       // id is read from that entry.
-      this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+      this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
    }
 
    private void onKeyInput(int key, int code) throws IOException {
-      if(!this.equipped) {
+      if(!this.swapListOpen) {
          // Bit 64 of keyMask(key) is back. From the list it clears the matches and sets
          // mode2 to 19; otherwise it returns to the menu.
          if((keyMask(key) & 64) != 0) {
@@ -3605,7 +3604,7 @@ public final class Level {
             if(this.mapId == 0) {
                this.revertEvents();
                int weaponId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
-               this.player.weaponSprite = detailSprites[weaponId];
+               this.player.weaponSprite = weaponSprites[weaponId];
                this.refreshEventItems();
                // The image name comes from column 10 of weaponTable2, so a value of 3 loads
                // "/res/we3.png".
@@ -3618,40 +3617,40 @@ public final class Level {
          } else {
             if((keyMask(key) & 4) != 0) {
                // The four slots wrap: up from 0 goes to 3, and down from 3 goes to 0.
-               if(--this.focusIndex < 0) {
-                  this.focusIndex = 3;
+               if(--this.equipSlot < 0) {
+                  this.equipSlot = 3;
                }
 
-               int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString());
-               byte slot = this.focusIndex;
-               this.buttonList = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+               int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString());
+               byte slot = this.equipSlot;
+               this.textLines = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                return;
             }
 
             if((keyMask(key) & 8) != 0) {
-               if(++this.focusIndex > 3) {
-                  this.focusIndex = 0;
+               if(++this.equipSlot > 3) {
+                  this.equipSlot = 0;
                }
 
-               int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString());
-               byte slot = this.focusIndex;
-               this.buttonList = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+               int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString());
+               byte slot = this.equipSlot;
+               this.textLines = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                return;
             }
 
             // Any key other than 32 or 16 goes to scrollList on the tooltip. With inSubMenu false,
             // those two keys do nothing here.
             if((keyMask(key) & 32) == 0 && (keyMask(key) & 16) == 0) {
-               scrollList(key, this.buttonList, 5);
+               scrollList(key, this.textLines, 5);
                return;
             }
 
             if(this.inSubMenu) {
-               this.equipped = true;
+               this.swapListOpen = true;
                this.cursorInPage = 0;
                this.equipIndices.removeAllElements();
                // Collect the inventory entries that fit the selected slot and are not already worn
-               if(this.focusIndex == 0) {
+               if(this.equipSlot == 0) {
                   // floatQueue entries are three elements long and start with the item id, hence
                   // the step of 3 and the stored entry index. Slot 0 takes ids below 100 whose
                   // weaponTable2 kind is not 24, 25 or 26. Slots 1 to 3 take ids of 100 and up
@@ -3665,7 +3664,7 @@ public final class Level {
                         this.equipIndices.addElement(String.valueOf(entry));
                      }
                   }
-               } else if(this.focusIndex == 1) {
+               } else if(this.equipSlot == 1) {
                   for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
                      int unusedCount = 0;
                      int itemId;
@@ -3674,7 +3673,7 @@ public final class Level {
                         this.equipIndices.addElement(String.valueOf(entry));
                      }
                   }
-               } else if(this.focusIndex == 2) {
+               } else if(this.equipSlot == 2) {
                   for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
                      int unusedCount = 0;
                      int itemId;
@@ -3696,17 +3695,17 @@ public final class Level {
 
                if(this.equipIndices.size() > 0) {
                   this.scrollTop = 0;
-                  this.pageIndex3 = 0;
+                  this.listPage = 0;
                   // Pages hold four entries, rounded up, so 9 matches give 3 pages. An empty list
                   // still counts as one page and shows no tooltip.
                   this.pageCount = this.equipIndices.size() % 4 == 0?(byte)(this.equipIndices.size() / 4):(byte)(this.equipIndices.size() / 4 + 1);
                   // cursorInPage was just reset to 0, so this is the first match.
                   int entry = Integer.parseInt(this.equipIndices.elementAt(this.cursorInPage).toString());
-                  this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                  this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                } else {
-                  this.buttonList = null;
+                  this.textLines = null;
                   this.scrollTop = 0;
-                  this.pageIndex3 = 0;
+                  this.listPage = 0;
                   this.pageCount = 1;
                }
 
@@ -3722,8 +3721,8 @@ public final class Level {
 
          if((keyMask(key) & 64) != 0) {
             // Back returns to the slot view with the tooltip of the worn item.
-            this.equipped = false;
-            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.swapListOpen = false;
+            this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
             this.title = "装备";
             return;
          }
@@ -3736,74 +3735,74 @@ public final class Level {
             }
 
             int position;
-            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
-               this.buttonList = null;
+            if((position = (this.listPage << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.textLines = null;
                return;
             }
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
-            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
          } else if((keyMask(key) & 8) != 0) {
             if(++this.cursorInPage > 3) {
                this.cursorInPage = 0;
             }
 
             int position;
-            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
-               this.buttonList = null;
+            if((position = (this.listPage << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.textLines = null;
                return;
             }
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
-            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
          } else if((keyMask(key) & 1) != 0) {
             // Paging only moves when there is more than one page. It wraps around and puts the
             // cursor on the first row of the new page.
             if(this.pageCount > 1) {
-               if(--this.pageIndex3 < 0) {
-                  this.pageIndex3 = (byte)(this.pageCount - 1);
+               if(--this.listPage < 0) {
+                  this.listPage = (byte)(this.pageCount - 1);
                }
 
-               this.scrollTop = (byte)(this.pageIndex3 << 2);
+               this.scrollTop = (byte)(this.listPage << 2);
                this.cursorInPage = 0;
             }
 
             int position;
-            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
-               this.buttonList = null;
+            if((position = (this.listPage << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.textLines = null;
                return;
             }
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
-            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
          } else if((keyMask(key) & 2) != 0) {
             if(this.pageCount > 1) {
-               if(++this.pageIndex3 > this.pageCount - 1) {
-                  this.pageIndex3 = 0;
+               if(++this.listPage > this.pageCount - 1) {
+                  this.listPage = 0;
                }
 
-               this.scrollTop = (byte)(this.pageIndex3 << 2);
+               this.scrollTop = (byte)(this.listPage << 2);
                this.cursorInPage = 0;
             }
 
             int position;
-            if((position = (this.pageIndex3 << 2) + this.cursorInPage) >= this.equipIndices.size()) {
-               this.buttonList = null;
+            if((position = (this.listPage << 2) + this.cursorInPage) >= this.equipIndices.size()) {
+               this.textLines = null;
                return;
             }
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
-            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
          } else {
             if((keyMask(key) & 32) == 0 && (keyMask(key) & 16) == 0) {
-               scrollList(key, this.buttonList, 5);
+               scrollList(key, this.textLines, 5);
                return;
             }
 
             // Confirm does nothing on an empty position. Otherwise isUnlockedName on the tooltip's
             // second element decides between the confirm box and the "等级不够" message.
-            if((this.pageIndex3 << 2) + this.cursorInPage < this.equipIndices.size()) {
-               if(this.isUnlockedName(this.buttonList.elementAt(1).toString())) {
+            if((this.listPage << 2) + this.cursorInPage < this.equipIndices.size()) {
+               if(this.isUnlockedName(this.textLines.elementAt(1).toString())) {
                   this.confirmOpen = true;
                   return;
                }
@@ -3818,10 +3817,10 @@ public final class Level {
             this.title = "装备";
             // equipIndices holds floatQueue entry indices as strings, so the slot now points to
             // the chosen entry. The tooltip is rebuilt for the new item before both boxes close.
-            this.player.slots[this.focusIndex] = Short.parseShort(this.equipIndices.elementAt((this.pageIndex3 << 2) + this.cursorInPage).toString());
-            this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.focusIndex]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+            this.player.slots[this.equipSlot] = Short.parseShort(this.equipIndices.elementAt((this.listPage << 2) + this.cursorInPage).toString());
+            this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
             this.confirmOpen = false;
-            this.equipped = false;
+            this.swapListOpen = false;
             return;
          }
 
@@ -3837,15 +3836,15 @@ public final class Level {
       graphics.setColor(6574148);
       graphics.fillRect(0, 0, 240, 320);
       if (this.inSubMenu) {
-         // Outside equip mode the panel frame follows focusIndex from group 19. In equip mode it
+         // Outside equip mode the panel frame follows equipSlot from group 19. In equip mode it
          // follows cursorInPage from group 29.
-         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(!this.equipped?19:29, !this.equipped?this.focusIndex:this.cursorInPage));
+         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(!this.swapListOpen?19:29, !this.swapListOpen?this.equipSlot:this.cursorInPage));
       } else {
-         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(2, this.focusIndex));
+         frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(2, this.equipSlot));
       }
 
       Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
-      if(!this.equipped) {
+      if(!this.swapListOpen) {
          for(int slot = 0; slot < this.player.slots.length; ++slot) {
             // slots holds positions in the floatQueue Vector, not item ids. The id is the
             // string stored at that position.
@@ -3856,45 +3855,45 @@ public final class Level {
             if(slot == 0) {
                // Icons are 24x24 cells laid out row by row on the sheet. A 240 px wide sheet has
                // 10 cells per row, so icon 23 is read from srcX 72, srcY 48.
-               srcX = this.weaponTable2[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-               srcY = this.weaponTable2[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-               Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (slot << 5), 20);
+               srcX = this.weaponTable2[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+               srcY = this.weaponTable2[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(graphics, uiImages[2], srcX, srcY, 24, 24, 0, 11, 47 + (slot << 5), 20);
                Renderer.drawText(graphics, this.itemNames[this.weaponTable2[itemId][0]], 140, 50 + (slot << 5), 17, 16777215);
             } else {
                // Armour ids start at 100, so id 103 reads equipTable row 3. Every slot after 0
                // must hold an id of at least 100.
                itemId = itemId - 100;
-               srcX = this.equipTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-               srcY = this.equipTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-               Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (slot << 5), 20);
+               srcX = this.equipTable[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+               srcY = this.equipTable[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+               Renderer.drawRegion(graphics, uiImages[2], srcX, srcY, 24, 24, 0, 11, 47 + (slot << 5), 20);
                Renderer.drawText(graphics, this.itemNames[this.equipTable[itemId][0]], 140, 50 + (slot << 5), 17, 16777215);
             }
          }
 
-         if(this.focusIndex == 0) {
-            this.drawList(graphics, this.buttonList, 5, 17, 190, 20, 0, 228, 185, 95);
+         if(this.equipSlot == 0) {
+            this.drawList(graphics, this.textLines, 5, 17, 190, 20, 0, 228, 185, 95);
          } else {
-            this.drawList(graphics, this.buttonList, 5, 17, 190, 20, 1, 228, 185, 95);
+            this.drawList(graphics, this.textLines, 5, 17, 190, 20, 1, 228, 185, 95);
          }
       } else {
-         // The page counter is 1-based, so pageIndex3 0 of 3 pages shows "1/3". digitChars includes
+         // The page counter is 1-based, so listPage 0 of 3 pages shows "1/3". digitChars includes
          // '/' so the slash can be drawn.
-         Renderer.drawText(graphics, textColors[3], digitChars, (new StringBuffer()).append(String.valueOf(this.pageIndex3 + 1)).append("/").append(String.valueOf(this.pageCount)).toString(), 207, 18, 0, 2);
+         Renderer.drawText(graphics, uiImages[3], digitChars, (new StringBuffer()).append(String.valueOf(this.listPage + 1)).append("/").append(String.valueOf(this.pageCount)).toString(), 207, 18, 0, 2);
          int row;
          int srcX;
          int srcY;
-         if(this.focusIndex == 0) {
+         if(this.equipSlot == 0) {
             // Each page shows four rows from scrollTop. Rows past the end of equipIndices are
             // skipped, so the last page may be partly empty.
             for(row = this.scrollTop; row < this.scrollTop + 4; ++row) {
                if(row <= this.equipIndices.size() - 1) {
                   int itemId = Integer.parseInt(this.player.floatQueue.elementAt(Integer.parseInt(this.equipIndices.elementAt(row).toString())).toString());
-                  srcX = this.weaponTable2[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-                  srcY = this.weaponTable2[itemId][1] / (textColors[2].getWidth() / 24) * 24;
+                  srcX = this.weaponTable2[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+                  srcY = this.weaponTable2[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
                   // "row - this.scrollTop << 5" parses as (row - scrollTop) * 32, because
                   // subtraction binds tighter than a shift. So with scrollTop 4, the item in row 6
                   // is drawn at y 47 + 64 = 111.
-                  Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+                  Renderer.drawRegion(graphics, uiImages[2], srcX, srcY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
                   Renderer.drawText(graphics, this.itemNames[this.weaponTable2[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
                }
             }
@@ -3902,15 +3901,15 @@ public final class Level {
             for(row = this.scrollTop; row < this.scrollTop + 4; ++row) {
                if(row <= this.equipIndices.size() - 1) {
                   int itemId = Integer.parseInt(this.player.floatQueue.elementAt(Integer.parseInt(this.equipIndices.elementAt(row).toString())).toString()) - 100;
-                  srcX = this.equipTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-                  srcY = this.equipTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-                  Renderer.drawRegion(graphics, textColors[2], srcX, srcY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+                  srcX = this.equipTable[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+                  srcY = this.equipTable[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+                  Renderer.drawRegion(graphics, uiImages[2], srcX, srcY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
                   Renderer.drawText(graphics, this.itemNames[this.equipTable[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
                }
             }
          }
 
-         this.drawList(graphics, this.buttonList, 5, 17, 190, 20, 0, 228, 185, 95);
+         this.drawList(graphics, this.textLines, 5, 17, 190, 20, 0, 228, 185, 95);
          // Drawn after the list so the confirmation panel covers it.
          if(this.confirmOpen) {
             frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
@@ -3922,7 +3921,7 @@ public final class Level {
       }
 
       if(this.inSubMenu) {
-         if(!this.equipped) {
+         if(!this.swapListOpen) {
             Renderer.drawSoftKeys(graphics, "更换", "返回", 12, 317, 184, 16777215);
          } else {
             Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
@@ -3952,22 +3951,22 @@ public final class Level {
       }
 
       if(this.mapId == 0) {
-         // cursorPos holds x,y pairs. Starting at 2 skips pair 0, and the bound length - 8 leaves
+         // mapPointCoords holds x,y pairs. Starting at 2 skips pair 0, and the bound length - 8 leaves
          // out the last four pairs. With 20 entries the loop draws pairs 1 to 5.
-         for(i = 2; i < this.cursorPos.length - 2 - 6; i += 2) {
-            Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[i], 70 + this.mapY + this.cursorPos[i + 1], 3);
+         for(i = 2; i < this.mapPointCoords.length - 2 - 6; i += 2) {
+            Renderer.drawRegion(graphics, uiImages[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.mapPointCoords[i], 70 + this.mapY + this.mapPointCoords[i + 1], 3);
          }
       } else {
-         for(i = 0; i < this.flags3.length; ++i) {
-            // Entry i of flags3 belongs to cursorPos pair i + 1, which starts at index (i + 1) <<
+         for(i = 0; i < this.mapUnlocked.length; ++i) {
+            // Entry i of mapUnlocked belongs to mapPointCoords pair i + 1, which starts at index (i + 1) <<
             // 1, that is 2i + 2. The last three entries never get a marker.
-            if(this.flags3[i] == 0 && i < this.flags3.length - 3) {
-               Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[i + 1 << 1], 70 + this.mapY + this.cursorPos[(i + 1 << 1) + 1], 3);
+            if(this.mapUnlocked[i] == 0 && i < this.mapUnlocked.length - 3) {
+               Renderer.drawRegion(graphics, uiImages[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.mapPointCoords[i + 1 << 1], 70 + this.mapY + this.mapPointCoords[(i + 1 << 1) + 1], 3);
             }
          }
       }
 
-      frameSprites[1].draw(graphics, 30 + this.mapX + this.cursorPos[this.mapId << 1], 70 + this.mapY + this.cursorPos[(this.mapId << 1) + 1], false, false, this.animSequence[this.animIndex]);
+      frameSprites[1].draw(graphics, 30 + this.mapX + this.mapPointCoords[this.mapId << 1], 70 + this.mapY + this.mapPointCoords[(this.mapId << 1) + 1], false, false, this.animSequence[this.animIndex]);
    }
 
    private void drawMoveScreen(Graphics graphics) {
@@ -3986,27 +3985,27 @@ public final class Level {
          }
       }
 
-      Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[0], 70 + this.mapY + this.cursorPos[1], 3);
+      Renderer.drawRegion(graphics, uiImages[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.mapPointCoords[0], 70 + this.mapY + this.mapPointCoords[1], 3);
 
-      for(i = 0; i < this.flags3.length; ++i) {
-         if(this.flags3[i] == 0 && i < this.flags3.length - 3) {
-            Renderer.drawRegion(graphics, textColors[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.cursorPos[i + 1 << 1], 70 + this.mapY + this.cursorPos[(i + 1 << 1) + 1], 3);
+      for(i = 0; i < this.mapUnlocked.length; ++i) {
+         if(this.mapUnlocked[i] == 0 && i < this.mapUnlocked.length - 3) {
+            Renderer.drawRegion(graphics, uiImages[1], 120, 0, 24, 24, 0, 30 + this.mapX + this.mapPointCoords[i + 1 << 1], 70 + this.mapY + this.mapPointCoords[(i + 1 << 1) + 1], 3);
          }
       }
 
       // The selected slot uses frames shifted by 4. It is drawn before the current-position
       // marker, so that marker stays on top when both fall on the same pair.
-      frameSprites[1].draw(graphics, 30 + this.mapX + this.cursorPos[this.cursorSlot << 1], 70 + this.mapY + this.cursorPos[(this.cursorSlot << 1) + 1], false, false, 4 + this.animSequence[this.animIndex]);
-      frameSprites[1].draw(graphics, 30 + this.mapX + this.cursorPos[this.mapId << 1], 70 + this.mapY + this.cursorPos[(this.mapId << 1) + 1], false, false, this.animSequence[this.animIndex]);
+      frameSprites[1].draw(graphics, 30 + this.mapX + this.mapPointCoords[this.cursorSlot << 1], 70 + this.mapY + this.mapPointCoords[(this.cursorSlot << 1) + 1], false, false, 4 + this.animSequence[this.animIndex]);
+      frameSprites[1].draw(graphics, 30 + this.mapX + this.mapPointCoords[this.mapId << 1], 70 + this.mapY + this.mapPointCoords[(this.mapId << 1) + 1], false, false, this.animSequence[this.animIndex]);
       // The hint dialog takes precedence; the out-of-moves dialog only shows when no hint is up.
       if(this.showMoveHint) {
          frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
          Renderer.drawText(graphics, "欢迎使用瞬间移动", 120, 90, 17, 0);
          Renderer.drawSoftKeys(graphics, "确定", (String)null, 40, 233, 128, 16777215);
 
-         for(i = 0; i < this.buttonList.size(); ++i) {
+         for(i = 0; i < this.textLines.size(); ++i) {
             int color = 0;
-            String line = this.buttonList.elementAt(i).toString();
+            String line = this.textLines.elementAt(i).toString();
             int length = line.length();
 
             // "蓝" switches to blue, "红" to red, "色" keeps the current colour, anything else is black
@@ -4032,8 +4031,8 @@ public final class Level {
          Renderer.drawSoftKeys(graphics, "确定", "取消", 40, 233, 128, 16777215);
          Renderer.drawText(graphics, "您已用完瞬移次数", 120, 90, 17, 0);
 
-         for(i = 0; i < this.buttonList.size(); ++i) {
-            Renderer.drawText(graphics, this.buttonList.elementAt(i).toString(), 31, 115 + i * 25, 20, 0);
+         for(i = 0; i < this.textLines.size(); ++i) {
+            Renderer.drawText(graphics, this.textLines.elementAt(i).toString(), 31, 115 + i * 25, 20, 0);
          }
 
          Renderer.drawTextBox(graphics, 30, 190, 176, 20, Renderer.getText(this.itemSlots[8][0]), 30, 190, 20, 0);
@@ -4084,8 +4083,8 @@ public final class Level {
       frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(27, 0));
 
       int i;
-      for(i = 0; i < this.buttonList.size(); ++i) {
-         Renderer.drawText(graphics, this.buttonList.elementAt(i).toString(), 120, 120 + i * 25, 17, 0);
+      for(i = 0; i < this.textLines.size(); ++i) {
+         Renderer.drawText(graphics, this.textLines.elementAt(i).toString(), 120, 120 + i * 25, 17, 0);
       }
 
       Renderer.drawTextBox(graphics, 20, 200, 200, 20, Renderer.getText(this.itemSlots[7][0]), 22, 200, 20, 0);
@@ -4102,8 +4101,8 @@ public final class Level {
    private void resetTask() {
       this.title = "任务等级";
       this.mode2 = 8;
-      // dialogStep also selects the panel frame in drawLevelList, so this resets it to frame 0.
-      this.dialogStep = 0;
+      // questLevelIndex also selects the panel frame in drawLevelList, so this resets it to frame 0.
+      this.questLevelIndex = 0;
       Renderer.resetWrap();
    }
 
@@ -4112,7 +4111,7 @@ public final class Level {
       int doneCount;
       graphics.setColor(6574148);
       graphics.fillRect(0, 0, 240, 320);
-      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(8, this.dialogStep));
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(8, this.questLevelIndex));
       Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
 
       for(level = 0; level < this.choiceTable.length; ++level) {
@@ -4143,10 +4142,10 @@ public final class Level {
    private void drawSelectList(Graphics graphics) {
       graphics.setColor(6574148);
       graphics.fillRect(0, 0, 240, 320);
-      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(13, this.mode));
+      frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(13, this.smithMode));
 
-      for(int i = 0; i < this.menuLabels.length; ++i) {
-         Renderer.drawText(graphics, this.menuLabels[i], 120, 96 + i * 30, 17, 0);
+      for(int i = 0; i < this.smithMenuLabels.length; ++i) {
+         Renderer.drawText(graphics, this.smithMenuLabels[i], 120, 96 + i * 30, 17, 0);
       }
 
       Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
@@ -4161,77 +4160,77 @@ public final class Level {
             if(this.detailOpen) {
                if((keyMask(keyCode) & 64) != 0) {
                   this.detailOpen = false;
-                  if(this.mode == 0) {
+                  if(this.smithMode == 0) {
                      this.title = "武器购买";
                   } else {
                      this.title = "武器打造";
-                     // The detail view replaced buttonList with that weapon's tooltip. So when
-                     // mode is not 0, the tooltip for the cell under the cursor is rebuilt on the
+                     // The detail view replaced textLines with that weapon's tooltip. So when
+                     // smithMode is not 0, the tooltip for the cell under the cursor is rebuilt on the
                      // way out.
-                     this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+                     this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                   }
                   break handled;
                }
 
-               this.scrollList(keyCode, this.buttonList, 5);
+               this.scrollList(keyCode, this.textLines, 5);
             } else if((keyMask(keyCode) & 64) != 0) {
                this.mode2 = 15;
             } else if((keyMask(keyCode) & 4) != 0) {
-               if(--this.colIndex < 0) {
-                  this.colIndex = 3;
+               if(--this.shopRow < 0) {
+                  this.shopRow = 3;
                }
 
                // The column wraps over all four cells even on a short last page. That is why every
-               // use of pageIndex3 * 4 + colIndex is first checked against itemCount.
-               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
-                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               // use of listPage * 4 + shopRow is first checked against itemCount.
+               if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
+                  this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
             } else if((keyMask(keyCode) & 8) != 0) {
-               if(++this.colIndex > 3) {
-                  this.colIndex = 0;
+               if(++this.shopRow > 3) {
+                  this.shopRow = 0;
                }
 
-               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
-                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
+                  this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
             } else if((keyMask(keyCode) & 1) != 0) {
                if(this.pageCount > 1) {
-                  if(--this.pageIndex3 < 0) {
-                     this.pageIndex3 = (byte)(this.pageCount - 1);
+                  if(--this.listPage < 0) {
+                     this.listPage = (byte)(this.pageCount - 1);
                   }
 
                   // Keeps the list start on the first item of the page; for example, page 2 starts
-                  // at item 8. The byte cast needs pageIndex3 * 4 to stay below 128.
-                  this.scrollTop = (byte)(this.pageIndex3 << 2);
-                  this.colIndex = 0;
+                  // at item 8. The byte cast needs listPage * 4 to stay below 128.
+                  this.scrollTop = (byte)(this.listPage << 2);
+                  this.shopRow = 0;
                }
 
-               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
-                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
+                  this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
             } else if((keyMask(keyCode) & 2) != 0) {
                if(this.pageCount > 1) {
-                  if(++this.pageIndex3 > this.pageCount - 1) {
-                     this.pageIndex3 = 0;
+                  if(++this.listPage > this.pageCount - 1) {
+                     this.listPage = 0;
                   }
 
-                  this.scrollTop = (byte)(this.pageIndex3 << 2);
-                  this.colIndex = 0;
+                  this.scrollTop = (byte)(this.listPage << 2);
+                  this.shopRow = 0;
                }
 
-               if((this.pageIndex3 << 2) + this.colIndex < this.itemCount && this.mode != 0) {
-                  this.buttonList = this.buildItemTooltip(-1, 0, -1, 0, (this.pageIndex3 << 2) + this.colIndex, 205, -1, 0, -1, 0);
+               if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
+                  this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
             } else if((keyMask(keyCode) & 32) != 0) {
                // Cleared first so that a press on an empty cell keeps no level from an earlier
                // pick. confirmOpen is only set when the index holds an item.
                this.requiredLevel = -1;
-               if(this.mode == 0) {
-                  if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
-                     this.requiredLevel = this.weaponTable2[this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex]][5];
+               if(this.smithMode == 0) {
+                  if((this.listPage << 2) + this.shopRow < this.itemCount) {
+                     this.requiredLevel = this.weaponTable2[this.shopGearIds[(this.listPage << 2) + this.shopRow]][5];
                      // canAfford decides which branch handles the next key. When it is false, a
                      // confirm key only closes the prompt.
-                     if(this.tryCharge(this.weaponTable2[this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex]][2])) {
+                     if(this.tryCharge(this.weaponTable2[this.shopGearIds[(this.listPage << 2) + this.shopRow]][2])) {
                         this.canAfford = true;
                      } else {
                         this.canAfford = false;
@@ -4239,9 +4238,9 @@ public final class Level {
 
                      this.confirmOpen = true;
                   }
-               } else if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
-                  this.requiredLevel = this.weaponTable2[this.forgeTable[(this.pageIndex3 << 2) + this.colIndex][0]][5];
-                  if(this.checkRequirements(this.forgeTable[(this.pageIndex3 << 2) + this.colIndex])) {
+               } else if((this.listPage << 2) + this.shopRow < this.itemCount) {
+                  this.requiredLevel = this.weaponTable2[this.weaponCraftData[(this.listPage << 2) + this.shopRow][0]][5];
+                  if(this.checkRequirements(this.weaponCraftData[(this.listPage << 2) + this.shopRow])) {
                      this.canAfford = true;
                   } else {
                      this.canAfford = false;
@@ -4250,21 +4249,21 @@ public final class Level {
                   this.confirmOpen = true;
                }
             } else if((keyMask(keyCode) & 16) != 0) {
-               if(this.mode == 0) {
-                  if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
+               if(this.smithMode == 0) {
+                  if((this.listPage << 2) + this.shopRow < this.itemCount) {
                      this.detailOpen = true;
                      this.title = "武器展示";
-                     this.detailItem = this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex];
-                     this.buttonList = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                     this.detailItem = this.shopGearIds[(this.listPage << 2) + this.shopRow];
+                     this.textLines = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                   }
-               } else if((this.pageIndex3 << 2) + this.colIndex < this.itemCount) {
-                  this.detailItem = this.forgeTable[(this.pageIndex3 << 2) + this.colIndex][0];
+               } else if((this.listPage << 2) + this.shopRow < this.itemCount) {
+                  this.detailItem = this.weaponCraftData[(this.listPage << 2) + this.shopRow][0];
                   this.detailOpen = true;
                   this.title = "武器展示";
-                  this.buttonList = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                  this.textLines = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                }
             } else {
-               this.scrollList(keyCode, this.buttonList, 5);
+               this.scrollList(keyCode, this.textLines, 5);
             }
          } else if(!this.actionDone) {
             if(this.canAfford) {
@@ -4278,23 +4277,23 @@ public final class Level {
                   this.player.stats[16] -= this.costAmount;
                   int initialCount = 0;
                   // each inventory entry is stored as three values: item id, level requirement, count
-                  if(this.mode == 0) {
-                     byte weaponId = this.craftRecipe[(this.pageIndex3 << 2) + this.colIndex];
+                  if(this.smithMode == 0) {
+                     byte weaponId = this.shopGearIds[(this.listPage << 2) + this.shopRow];
                      this.player.floatQueue.addElement(String.valueOf(weaponId));
                      this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[weaponId][5]));
                      this.player.floatQueue.addElement(String.valueOf(initialCount));
                   } else {
-                     int recipe = (this.pageIndex3 << 2) + this.colIndex;
+                     int recipe = (this.listPage << 2) + this.shopRow;
 
                      // A forge row holds the weapon id at index 0, then pairs of material id and
                      // amount from index 2 on. Materials are keyed by id + 100. The row length
                      // must be even, or part + 1 runs past the end.
-                     for(int part = 2; part < this.forgeTable[recipe].length; part += 2) {
-                        this.adjustEntryCount(this.player.hitTexts, this.forgeTable[recipe][part] + 100, this.forgeTable[recipe][part + 1]);
+                     for(int part = 2; part < this.weaponCraftData[recipe].length; part += 2) {
+                        this.adjustEntryCount(this.player.hitTexts, this.weaponCraftData[recipe][part] + 100, this.weaponCraftData[recipe][part + 1]);
                      }
 
-                     this.player.floatQueue.addElement(String.valueOf(this.forgeTable[recipe][0]));
-                     this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[this.forgeTable[recipe][0]][5]));
+                     this.player.floatQueue.addElement(String.valueOf(this.weaponCraftData[recipe][0]));
+                     this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[this.weaponCraftData[recipe][0]][5]));
                      this.player.floatQueue.addElement(String.valueOf(initialCount));
                   }
 
@@ -4319,16 +4318,16 @@ public final class Level {
                   // three elements.
                   this.player.slots[0] = (short)(this.player.floatQueue.size() - 3);
                   this.confirmDone = true;
-                  this.dirtyB = true;
+                  this.newItemEquipped = true;
                } else {
                   this.messageType = 2;
                   this.message = "等级不够！";
                }
             } else if((keyMask(keyCode) & 64) != 0) {
-               // Declining ends the prompt just as accepting does; dirtyB false records that
+               // Declining ends the prompt just as accepting does; newItemEquipped false records that
                // nothing was equipped.
                this.confirmDone = true;
-               this.dirtyB = false;
+               this.newItemEquipped = false;
             }
          } else if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
             this.confirmDone = false;
@@ -4346,15 +4345,15 @@ public final class Level {
     private void drawTradeMenu(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
-        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, colIndex));
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, shopRow));
         Renderer.drawText(g, title, 120, 7, 17, 0);
         // The page indicator is one-based, for example "2/5". This is why digitChars includes the
         // slash glyph.
-        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(pageIndex3 + 1)).append("/").append(String.valueOf(pageCount)).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(String.valueOf(listPage + 1)).append("/").append(String.valueOf(pageCount)).toString(), 207, 18, 0, 2);
         Renderer.drawText(g, "\u91d1\u5e01", 102, 177, 20, 16777215);
         Renderer.drawText(g, new StringBuffer().append("").append(player.stats[16]).toString(), 229, 176, 24, 16777215);
 
-        if (mode == 0) {
+        if (smithMode == 0) {
             // Draws up to four rows starting at scrollTop. Rows past the last item are left empty;
             // for example, with itemCount 6, page 1 draws only items 4 and 5.
             for (int i = scrollTop; i < scrollTop + 4; i++) {
@@ -4362,37 +4361,37 @@ public final class Level {
                     // The icon sheet is a grid of 24x24 cells with width / 24 columns. Icon n sits
                     // at column n % cols and row n / cols. With a 240-pixel sheet, icon 23 maps to
                     // (72, 48).
-                    int srcX = weaponTable2[craftRecipe[i]][1] % (textColors[2].getWidth() / 24) * 24;
-                    int srcY = weaponTable2[craftRecipe[i]][1] / (textColors[2].getWidth() / 24) * 24;
+                    int srcX = weaponTable2[shopGearIds[i]][1] % (uiImages[2].getWidth() / 24) * 24;
+                    int srcY = weaponTable2[shopGearIds[i]][1] / (uiImages[2].getWidth() / 24) * 24;
                     // Rows are 32 pixels apart (shift by 5), starting at y = 47.
-                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
-                    Renderer.drawText(g, itemNames[weaponTable2[craftRecipe[i]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                    Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[weaponTable2[shopGearIds[i]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
                 }
             }
 
-            if ((pageIndex3 << 2) + colIndex < itemCount) {
+            if ((listPage << 2) + shopRow < itemCount) {
                 // The cast to byte means a held count above 127 would show as negative.
-                heldCount = (byte) countEntries(craftRecipe[(pageIndex3 << 2) + colIndex]);
+                heldCount = (byte) countEntries(shopGearIds[(listPage << 2) + shopRow]);
                 Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
                 Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
-                Renderer.drawText(g, new StringBuffer().append(weaponTable2[craftRecipe[(pageIndex3 << 2) + colIndex]][2]).append("\u91d1\u5e01").toString(), 120, 245, 17, 0);
+                Renderer.drawText(g, new StringBuffer().append(weaponTable2[shopGearIds[(listPage << 2) + shopRow]][2]).append("\u91d1\u5e01").toString(), 120, 245, 17, 0);
             }
             Renderer.drawSoftKeys(g, "\u8d2d\u4e70", "\u8fd4\u56de", 12, 317, 184, 16777215);
         } else {
             for (int i = scrollTop; i < scrollTop + 4; i++) {
                 if (i <= itemCount - 1) {
-                    int srcX = weaponTable2[forgeTable[i][0]][1] % (textColors[2].getWidth() / 24) * 24;
-                    int srcY = weaponTable2[forgeTable[i][0]][1] / (textColors[2].getWidth() / 24) * 24;
-                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
-                    Renderer.drawText(g, itemNames[weaponTable2[forgeTable[i][0]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                    int srcX = weaponTable2[weaponCraftData[i][0]][1] % (uiImages[2].getWidth() / 24) * 24;
+                    int srcY = weaponTable2[weaponCraftData[i][0]][1] / (uiImages[2].getWidth() / 24) * 24;
+                    Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[weaponTable2[weaponCraftData[i][0]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
                 }
             }
 
-            if ((pageIndex3 << 2) + colIndex < itemCount) {
-                // Only forge mode draws buttonList under the list. It is built for the selected
+            if ((listPage << 2) + shopRow < itemCount) {
+                // Only forge mode draws textLines under the list. It is built for the selected
                 // recipe whenever the selection moves.
-                drawList(g, buttonList, 5, 16, 213, 20, 2, 228, 210, 70);
-                heldCount = (byte) countEntries(forgeTable[(pageIndex3 << 2) + colIndex][0]);
+                drawList(g, textLines, 5, 16, 213, 20, 2, 228, 210, 70);
+                heldCount = (byte) countEntries(weaponCraftData[(listPage << 2) + shopRow][0]);
                 Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
                 Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
             }
@@ -4404,11 +4403,11 @@ public final class Level {
         if (confirmOpen) {
             if (canAfford) {
                 frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
-                Renderer.drawText(g, (mode == 0) ? "\u786e\u5b9a\u8d2d\u4e70\u5417\uff1f" : "\u786e\u5b9a\u6253\u9020\u5417\uff1f", 120, 135, 17, 0);
+                Renderer.drawText(g, (smithMode == 0) ? "\u786e\u5b9a\u8d2d\u4e70\u5417\uff1f" : "\u786e\u5b9a\u6253\u9020\u5417\uff1f", 120, 135, 17, 0);
                 Renderer.drawSoftKeys(g, "\u662f", "\u5426", 48, 233, 128, 16777215);
             } else {
                 frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
-                if (mode == 0) {
+                if (smithMode == 0) {
                     Renderer.drawText(g, "\u91d1\u5e01\u4e0d\u8db3\uff01", 120, 135, 17, 0);
                 } else {
                     Renderer.drawText(g, "\u5bf9\u4e0d\u8d77\uff01", 120, 125, 17, 0);
@@ -4420,7 +4419,7 @@ public final class Level {
 
         if (actionDone) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
-            if (mode == 0) {
+            if (smithMode == 0) {
                 Renderer.drawText(g, "\u662f\u5426\u7acb\u5373\u88c5\u5907\uff1f", 120, 115, 17, 0);
                 Renderer.drawText(g, "\u66ff\u6362\u4e0b\u7684\u88c5\u5907\u5c06\u653e\u7f6e\u5728", 120, 145, 17, 0);
                 Renderer.drawText(g, "\u60a8\u5bb6\u7684\u8863\u67dc\u4e2d\u3002", 120, 165, 17, 0);
@@ -4435,7 +4434,7 @@ public final class Level {
 
         if (confirmDone) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
-            if (dirtyB) {
+            if (newItemEquipped) {
                 Renderer.drawText(g, "\u6b66\u5668\u5df2\u88c5\u5907\uff01", 120, 130, 17, 0);
             } else {
                 Renderer.drawText(g, "\u6b66\u5668\u5df2\u653e\u7f6e\u5728\u60a8\u7684", 120, 130, 17, 0);
@@ -4449,14 +4448,14 @@ public final class Level {
             g.fillRect(0, 0, 240, 320);
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(12, 0));
             Renderer.drawText(g, title, 120, 7, 17, 0);
-            int srcX = weaponTable2[detailItem][1] % (textColors[2].getWidth() / 24) * 24;
-            int srcY = weaponTable2[detailItem][1] / (textColors[2].getWidth() / 24) * 24;
-            Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 11, 47, 20);
+            int srcX = weaponTable2[detailItem][1] % (uiImages[2].getWidth() / 24) * 24;
+            int srcY = weaponTable2[detailItem][1] / (uiImages[2].getWidth() / 24) * 24;
+            Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 11, 47, 20);
             Renderer.drawText(g, itemNames[weaponTable2[detailItem][0]], 136, 49, 17, 16777215);
-            // The detail picture uses the last frame of this item's sprite. detailSprites must
+            // The detail picture uses the last frame of this item's sprite. weaponSprites must
             // therefore hold an entry for every index detailItem can take.
-            detailSprites[detailItem].draw(g, 120, 124, false, false, detailSprites[detailItem].getFrame(detailSprites[detailItem].sequences.length - 1, 0));
-            drawList(g, buttonList, 5, 16, 190, 20, 0, 228, 185, 95);
+            weaponSprites[detailItem].draw(g, 120, 124, false, false, weaponSprites[detailItem].getFrame(weaponSprites[detailItem].sequences.length - 1, 0));
+            drawList(g, textLines, 5, 16, 190, 20, 0, 228, 185, 95);
             Renderer.drawSoftKeys(g, null, "\u8fd4\u56de", 12, 317, 184, 16777215);
         } else {
             Renderer.drawText(g, "\u67e5\u770b", 120, 317, 33, 16777215);
@@ -4466,15 +4465,15 @@ public final class Level {
     }
 
     /**
-     * Draws one label per 30 pixels from y = 96. mode selects the frame, and so the highlighted
+     * Draws one label per 30 pixels from y = 96. smithMode selects the frame, and so the highlighted
      * row.
      */
     private void drawOptionList(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
-        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, mode));
-        for (int i = 0; i < menuLabels.length; i++) {
-            Renderer.drawText(g, menuLabels[i], 120, 96 + i * 30, 17, 0);
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, smithMode));
+        for (int i = 0; i < smithMenuLabels.length; i++) {
+            Renderer.drawText(g, smithMenuLabels[i], 120, 96 + i * 30, 17, 0);
         }
 
         Renderer.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de", 12, 317, 184, 16777215);
@@ -4492,19 +4491,19 @@ public final class Level {
                 // back: leave the detail view
                 if ((keyMask(keyCode) & 0x40) != 0) {
                     detailOpen = false;
-                    if (mode == 0) {
+                    if (smithMode == 0) {
                         title = "\u9632\u5177\u8d2d\u4e70";
                     } else {
                         title = "\u9632\u5177\u6253\u9020";
-                        // The detail view replaced buttonList with the item's own tooltip. In
+                        // The detail view replaced textLines with the item's own tooltip. In
                         // forge mode the list tooltip is rebuilt on the way out so the browse view
                         // does not show stale text.
-                        buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                        textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow + 100, 205, -1, 0, -1, 0);
                     }
                     return;
                 }
 
-                scrollList(keyCode, buttonList, 5);
+                scrollList(keyCode, textLines, 5);
                 return;
             }
 
@@ -4520,33 +4519,33 @@ public final class Level {
             }
 
             if ((keyMask(keyCode) & 0x4) != 0) {
-                if (--colIndex < 0) {
-                    colIndex = 3;
+                if (--shopRow < 0) {
+                    shopRow = 3;
                 }
 
-                // A page is four rows and colIndex is the row within it, so the item index is
-                // pageIndex3 * 4 + colIndex. For example, page 2, row 3 gives 11. The row wraps
+                // A page is four rows and shopRow is the row within it, so the item index is
+                // listPage * 4 + shopRow. For example, page 2, row 3 gives 11. The row wraps
                 // over 0 to 3 even when the last page holds fewer items, so indices at or past
                 // itemCount must be skipped. Only forge mode keeps a tooltip list in the browse
                 // view.
-                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                if ((listPage << 2) + shopRow >= itemCount || smithMode == 0) {
                     return;
                 }
 
-                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow + 100, 205, -1, 0, -1, 0);
                 return;
             }
 
             if ((keyMask(keyCode) & 0x8) != 0) {
-                if (++colIndex > 3) {
-                    colIndex = 0;
+                if (++shopRow > 3) {
+                    shopRow = 0;
                 }
 
-                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                if ((listPage << 2) + shopRow >= itemCount || smithMode == 0) {
                     return;
                 }
 
-                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow + 100, 205, -1, 0, -1, 0);
                 return;
             }
 
@@ -4555,35 +4554,35 @@ public final class Level {
                 // scrollTop follows the page and the row resets to the top, so the drawn rows and
                 // the selection stay in step.
                 if (pageCount > 1) {
-                    if (--pageIndex3 < 0) {
-                        pageIndex3 = (byte) (pageCount - 1);
+                    if (--listPage < 0) {
+                        listPage = (byte) (pageCount - 1);
                     }
-                    scrollTop = (byte) (pageIndex3 << 2);
-                    colIndex = 0;
+                    scrollTop = (byte) (listPage << 2);
+                    shopRow = 0;
                 }
 
-                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                if ((listPage << 2) + shopRow >= itemCount || smithMode == 0) {
                     return;
                 }
 
-                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow + 100, 205, -1, 0, -1, 0);
                 return;
             }
 
             if ((keyMask(keyCode) & 0x2) != 0) {
                 if (pageCount > 1) {
-                    if (++pageIndex3 > pageCount - 1) {
-                        pageIndex3 = 0;
+                    if (++listPage > pageCount - 1) {
+                        listPage = 0;
                     }
-                    scrollTop = (byte) (pageIndex3 << 2);
-                    colIndex = 0;
+                    scrollTop = (byte) (listPage << 2);
+                    shopRow = 0;
                 }
 
-                if ((pageIndex3 << 2) + colIndex >= itemCount || mode == 0) {
+                if ((listPage << 2) + shopRow >= itemCount || smithMode == 0) {
                     return;
                 }
 
-                buttonList = buildItemTooltip(-1, 0, -1, 0, (pageIndex3 << 2) + colIndex + 100, 205, -1, 0, -1, 0);
+                textLines = buildItemTooltip(-1, 0, -1, 0, (listPage << 2) + shopRow + 100, 205, -1, 0, -1, 0);
                 return;
             }
 
@@ -4592,12 +4591,12 @@ public final class Level {
                 // Reset to -1 first, so an out-of-range selection never leaves the previous item's
                 // requirement behind.
                 requiredLevel = -1;
-                if (mode == 0) {
-                    if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                if (smithMode == 0) {
+                    if ((listPage << 2) + shopRow >= itemCount) {
                         return;
                     }
-                    requiredLevel = equipTable[craftRecipe[(pageIndex3 << 2) + colIndex]][4];
-                    if (tryCharge(equipTable[craftRecipe[(pageIndex3 << 2) + colIndex]][2])) {
+                    requiredLevel = equipTable[shopGearIds[(listPage << 2) + shopRow]][4];
+                    if (tryCharge(equipTable[shopGearIds[(listPage << 2) + shopRow]][2])) {
                         canAfford = true;
                     } else {
                         canAfford = false;
@@ -4606,11 +4605,11 @@ public final class Level {
                     return;
                 }
 
-                if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                if ((listPage << 2) + shopRow >= itemCount) {
                     return;
                 }
-                requiredLevel = equipTable[armorCraftData[(pageIndex3 << 2) + colIndex][0]][4];
-                if (checkRequirements(armorCraftData[(pageIndex3 << 2) + colIndex])) {
+                requiredLevel = equipTable[armorCraftData[(listPage << 2) + shopRow][0]][4];
+                if (checkRequirements(armorCraftData[(listPage << 2) + shopRow])) {
                     canAfford = true;
                 } else {
                     canAfford = false;
@@ -4621,28 +4620,28 @@ public final class Level {
 
             // view: open the detail view
             if ((keyMask(keyCode) & 0x10) != 0) {
-                if (mode == 0) {
-                    if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                if (smithMode == 0) {
+                    if ((listPage << 2) + shopRow >= itemCount) {
                         return;
                     }
                     detailOpen = true;
                     title = "\u9632\u5177\u5c55\u793a";
-                    detailItem = craftRecipe[(pageIndex3 << 2) + colIndex];
-                    buttonList = buildItemTooltip(detailItem + 100, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                    detailItem = shopGearIds[(listPage << 2) + shopRow];
+                    textLines = buildItemTooltip(detailItem + 100, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                     return;
                 }
 
-                if ((pageIndex3 << 2) + colIndex >= itemCount) {
+                if ((listPage << 2) + shopRow >= itemCount) {
                     return;
                 }
-                detailItem = armorCraftData[(pageIndex3 << 2) + colIndex][0];
+                detailItem = armorCraftData[(listPage << 2) + shopRow][0];
                 detailOpen = true;
                 title = "\u9632\u5177\u5c55\u793a";
-                buttonList = buildItemTooltip(detailItem + 100, 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                textLines = buildItemTooltip(detailItem + 100, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                 return;
             }
 
-            scrollList(keyCode, buttonList, 5);
+            scrollList(keyCode, textLines, 5);
             return;
         }
 
@@ -4654,8 +4653,8 @@ public final class Level {
                     player.stats[16] -= costAmount;
 
                     int pageBase = 0;
-                    if (mode == 0) {
-                        byte itemIndex = craftRecipe[(pageIndex3 << 2) + colIndex];
+                    if (smithMode == 0) {
+                        byte itemIndex = shopGearIds[(listPage << 2) + shopRow];
                         // Each acquired item adds exactly three strings to floatQueue: id plus
                         // 100, its level requirement from column 4, then 0. The equip step below
                         // relies on this count of three.
@@ -4663,7 +4662,7 @@ public final class Level {
                         player.floatQueue.addElement(String.valueOf(equipTable[itemIndex][4]));
                         player.floatQueue.addElement(String.valueOf(0));
                     } else {
-                        int recipeIndex = (pageIndex3 << 2) + colIndex;
+                        int recipeIndex = (listPage << 2) + shopRow;
                         // consume the materials listed as (id, count) pairs after the first two entries
                         for (int i = 2; i < armorCraftData[recipeIndex].length; i += 2) {
                             adjustEntryCount(player.hitTexts, armorCraftData[recipeIndex][i] + 100, armorCraftData[recipeIndex][i + 1]);
@@ -4698,20 +4697,20 @@ public final class Level {
 
             if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
                 if (isUnlocked(requiredLevel)) {
-                    if (equipTable[(pageIndex3 << 2) + colIndex][1] == 24) {
+                    if (equipTable[(listPage << 2) + shopRow][1] == 24) {
                         // Three entries were just appended for the new item, so size minus 3 is
                         // the index of its first entry. For example, a queue of 9 grows to 12 and
                         // the slot stores 9. Any change to the triple's length must be matched
                         // here.
                         player.slots[1] = (short) (player.floatQueue.size() - 3);
-                    } else if (equipTable[(pageIndex3 << 2) + colIndex][1] == 25) {
+                    } else if (equipTable[(listPage << 2) + shopRow][1] == 25) {
                         player.slots[2] = (short) (player.floatQueue.size() - 3);
                     } else {
                         player.slots[3] = (short) (player.floatQueue.size() - 3);
                     }
 
                     confirmDone = true;
-                    dirtyB = true;
+                    newItemEquipped = true;
                     return;
                 }
 
@@ -4722,11 +4721,11 @@ public final class Level {
                 return;
             }
 
-            // Back here counts as answering the prompt: the notice opens with dirtyB false, so the
+            // Back here counts as answering the prompt: the notice opens with newItemEquipped false, so the
             // stored-item text is drawn instead of the equipped text.
             if ((keyMask(keyCode) & 0x40) != 0) {
                 confirmDone = true;
-                dirtyB = false;
+                newItemEquipped = false;
                 return;
             }
 
@@ -4748,42 +4747,42 @@ public final class Level {
     private void drawTradeMenuIndexed(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
-        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, colIndex));
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, shopRow));
         Renderer.drawText(g, title, 120, 7, 17, 0);
-        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(pageIndex3 + 1)).append("/").append(String.valueOf(pageCount)).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(String.valueOf(listPage + 1)).append("/").append(String.valueOf(pageCount)).toString(), 207, 18, 0, 2);
         Renderer.drawText(g, "\u91d1\u5e01", 102, 177, 20, 16777215);
         Renderer.drawText(g, new StringBuffer().append("").append(player.stats[16]).toString(), 229, 176, 24, 16777215);
 
-        if (mode == 0) {
+        if (smithMode == 0) {
             for (int i = scrollTop; i < scrollTop + 4; i++) {
                 if (i <= itemCount - 1) {
-                    int srcX = equipTable[craftRecipe[i]][1] % (textColors[2].getWidth() / 24) * 24;
-                    int srcY = equipTable[craftRecipe[i]][1] / (textColors[2].getWidth() / 24) * 24;
-                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
-                    Renderer.drawText(g, itemNames[equipTable[craftRecipe[i]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
+                    int srcX = equipTable[shopGearIds[i]][1] % (uiImages[2].getWidth() / 24) * 24;
+                    int srcY = equipTable[shopGearIds[i]][1] / (uiImages[2].getWidth() / 24) * 24;
+                    Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    Renderer.drawText(g, itemNames[equipTable[shopGearIds[i]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
                 }
             }
 
-            if ((pageIndex3 << 2) + colIndex < itemCount) {
-                heldCount = (byte) countEntries(craftRecipe[(pageIndex3 << 2) + colIndex] + 100);
+            if ((listPage << 2) + shopRow < itemCount) {
+                heldCount = (byte) countEntries(shopGearIds[(listPage << 2) + shopRow] + 100);
                 Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
                 Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
-                Renderer.drawText(g, new StringBuffer().append(equipTable[craftRecipe[(pageIndex3 << 2) + colIndex]][2]).append("\u91d1\u5e01").toString(), 120, 245, 17, 0);
+                Renderer.drawText(g, new StringBuffer().append(equipTable[shopGearIds[(listPage << 2) + shopRow]][2]).append("\u91d1\u5e01").toString(), 120, 245, 17, 0);
             }
             Renderer.drawSoftKeys(g, "\u8d2d\u4e70", "\u8fd4\u56de", 12, 317, 184, 16777215);
         } else {
             for (int i = scrollTop; i < scrollTop + 4; i++) {
                 if (i <= itemCount - 1) {
-                    int srcX = equipTable[armorCraftData[i][0]][1] % (textColors[2].getWidth() / 24) * 24;
-                    int srcY = equipTable[armorCraftData[i][0]][1] / (textColors[2].getWidth() / 24) * 24;
-                    Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
+                    int srcX = equipTable[armorCraftData[i][0]][1] % (uiImages[2].getWidth() / 24) * 24;
+                    int srcY = equipTable[armorCraftData[i][0]][1] / (uiImages[2].getWidth() / 24) * 24;
+                    Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 15, 47 + ((i - scrollTop) << 5), 20);
                     Renderer.drawText(g, itemNames[equipTable[armorCraftData[i][0]][0]], 148, 49 + ((i - scrollTop) << 5), 17, 16777215);
                 }
             }
 
-            if ((pageIndex3 << 2) + colIndex < itemCount) {
-                drawList(g, buttonList, 5, 16, 213, 20, 2, 228, 210, 70);
-                heldCount = (byte) countEntries(armorCraftData[(pageIndex3 << 2) + colIndex][0] + 100);
+            if ((listPage << 2) + shopRow < itemCount) {
+                drawList(g, textLines, 5, 16, 213, 20, 2, 228, 210, 70);
+                heldCount = (byte) countEntries(armorCraftData[(listPage << 2) + shopRow][0] + 100);
                 Renderer.drawText(g, "\u6301\u6709", 9, 176, 20, 16777215);
                 Renderer.drawText(g, new StringBuffer().append("").append(heldCount).toString(), 86, 177, 24, 16777215);
             }
@@ -4793,11 +4792,11 @@ public final class Level {
         if (confirmOpen) {
             if (canAfford) {
                 frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
-                Renderer.drawText(g, (mode == 0) ? "\u786e\u5b9a\u8d2d\u4e70\u5417\uff1f" : "\u786e\u5b9a\u6253\u9020\u5417\uff1f", 120, 135, 17, 0);
+                Renderer.drawText(g, (smithMode == 0) ? "\u786e\u5b9a\u8d2d\u4e70\u5417\uff1f" : "\u786e\u5b9a\u6253\u9020\u5417\uff1f", 120, 135, 17, 0);
                 Renderer.drawSoftKeys(g, "\u662f", "\u5426", 48, 233, 128, 16777215);
             } else {
                 frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
-                if (mode == 0) {
+                if (smithMode == 0) {
                     Renderer.drawText(g, "\u91d1\u5e01\u4e0d\u8db3\uff01", 120, 135, 17, 0);
                 } else {
                     Renderer.drawText(g, "\u5bf9\u4e0d\u8d77\uff01", 120, 125, 17, 0);
@@ -4809,7 +4808,7 @@ public final class Level {
 
         if (actionDone) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
-            if (mode == 0) {
+            if (smithMode == 0) {
                 Renderer.drawText(g, "\u662f\u5426\u7acb\u5373\u88c5\u5907\uff1f", 120, 115, 17, 0);
                 Renderer.drawText(g, "\u66ff\u6362\u4e0b\u7684\u88c5\u5907\u5c06\u653e\u7f6e\u5728", 120, 145, 17, 0);
                 Renderer.drawText(g, "\u60a8\u5bb6\u7684\u8863\u67dc\u4e2d\u3002", 120, 165, 17, 0);
@@ -4824,7 +4823,7 @@ public final class Level {
 
         if (confirmDone) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
-            if (dirtyB) {
+            if (newItemEquipped) {
                 Renderer.drawText(g, "\u9632\u5177\u5df2\u88c5\u5907\uff01", 120, 130, 17, 0);
             } else {
                 Renderer.drawText(g, "\u9632\u5177\u5df2\u653e\u7f6e\u5728\u60a8\u7684", 120, 130, 17, 0);
@@ -4838,14 +4837,14 @@ public final class Level {
             g.fillRect(0, 0, 240, 320);
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(12, 0));
             Renderer.drawText(g, title, 120, 7, 17, 0);
-            int srcX = equipTable[detailItem][1] % (textColors[2].getWidth() / 24) * 24;
-            int srcY = equipTable[detailItem][1] / (textColors[2].getWidth() / 24) * 24;
-            Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 11, 47, 20);
+            int srcX = equipTable[detailItem][1] % (uiImages[2].getWidth() / 24) * 24;
+            int srcY = equipTable[detailItem][1] / (uiImages[2].getWidth() / 24) * 24;
+            Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 11, 47, 20);
             Renderer.drawText(g, itemNames[equipTable[detailItem][0]], 136, 49, 17, 16777215);
             // The detail picture here is the item's icon drawn again, centred, reusing srcX and
             // srcY from just above.
-            Renderer.drawRegion(g, textColors[2], srcX, srcY, 24, 24, 0, 120, 124, 3);
-            drawList(g, buttonList, 5, 16, 190, 20, 0, 228, 185, 95);
+            Renderer.drawRegion(g, uiImages[2], srcX, srcY, 24, 24, 0, 120, 124, 3);
+            drawList(g, textLines, 5, 16, 190, 20, 0, 228, 185, 95);
             Renderer.drawSoftKeys(g, null, "\u8fd4\u56de", 12, 317, 184, 16777215);
         } else {
             Renderer.drawText(g, "\u67e5\u770b", 120, 317, 33, 16777215);
@@ -4855,16 +4854,16 @@ public final class Level {
     }
 
     /**
-     * The same layout as drawOptionList, with choiceIndex selecting the frame. The cancelled flag
+     * The same layout as drawOptionList, with choiceIndex selecting the frame. The buyChosen flag
      * chooses which set of lines is shown.
      */
     private void drawTextList(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, choiceIndex));
-        if (cancelled) {
-            for (int i = 0; i < altTextLines.length; i++) {
-                Renderer.drawText(g, altTextLines[i], 120, 96 + i * 30, 17, 0);
+        if (buyChosen) {
+            for (int i = 0; i < shopCategoryLabels.length; i++) {
+                Renderer.drawText(g, shopCategoryLabels[i], 120, 96 + i * 30, 17, 0);
             }
         } else {
             for (int i = 0; i < buyMenu.length; i++) {
@@ -4875,41 +4874,41 @@ public final class Level {
     }
 
 	/**
-	 * Opens the shop at the first row of the first page. buyMode chooses between armorTable and
+	 * Opens the shop at the first row of the first page. showThrowables chooses between throwItemTable and
 	 * itemShopData for the page count and the tooltip.
 	 */
 	private void initShop(boolean buyMode)
 	{
 		this.title = "道具店";
 		this.mode2 = 11;
-		this.buyMode = buyMode;
+		this.showThrowables = buyMode;
 		this.scrollTop = 0;
-		this.colIndex = 0;
-		this.pageIndex3 = 0;
+		this.shopRow = 0;
+		this.listPage = 0;
 		// -1 keeps the quantity dialog closed; paintShop opens it only when actionMode is 2.
 		this.actionMode = -1;
 		this.quantity = 1;
 		this.canAfford = true;
 		this.confirmOpen = false;
 		// Index 0 is the first entry, because the page and column were just reset.
-		this.heldCount = (byte)getOwnedCount(this.pageIndex3 * 5 + this.colIndex);
-		if(this.buyMode)
+		this.heldCount = (byte)getOwnedCount(this.listPage * 5 + this.shopRow);
+		if(this.showThrowables)
 		{
 			// Ceiling division at five rows per page: 11 rows give 3 pages, 10 give 2. An empty
 			// table gives 0.
-			this.pageCount = armorTable.length % 5 == 0 ?
-					(byte)(armorTable.length / 5) :
-					(byte)(armorTable.length / 5 + 1);
-			this.buttonList = buildItemTooltip(
-					-1, 0, this.pageIndex3 * 5 + this.colIndex + 200, 205, -1, 0, -1, 0, -1, 0);
+			this.pageCount = throwItemTable.length % 5 == 0 ?
+					(byte)(throwItemTable.length / 5) :
+					(byte)(throwItemTable.length / 5 + 1);
+			this.textLines = buildItemTooltip(
+					-1, 0, this.listPage * 5 + this.shopRow + 200, 205, -1, 0, -1, 0, -1, 0);
 		}
 		else
 		{
 			this.pageCount = itemShopData.length % 5 == 0 ?
 					(byte)(itemShopData.length / 5) :
 					(byte)(itemShopData.length / 5 + 1);
-			this.buttonList = buildItemTooltip(
-					-1, 0, this.pageIndex3 * 5 + this.colIndex, 205, -1, 0, -1, 0, -1, 0);
+			this.textLines = buildItemTooltip(
+					-1, 0, this.listPage * 5 + this.shopRow, 205, -1, 0, -1, 0, -1, 0);
 		}
 	}
 
@@ -4922,27 +4921,27 @@ public final class Level {
 		graphics.setColor(6574148);
 		graphics.fillRect(0, 0, 240, 320);
 		frameSprites[0].draw(graphics, 120, 160, false, false,
-				frameSprites[0].getFrame(7, this.colIndex));
+				frameSprites[0].getFrame(7, this.shopRow));
 		Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
-		Renderer.drawText(graphics, textColors[3],
-				digitChars, String.valueOf(this.pageIndex3 + 1) + "/" + String.valueOf(this.pageCount),
+		Renderer.drawText(graphics, uiImages[3],
+				digitChars, String.valueOf(this.listPage + 1) + "/" + String.valueOf(this.pageCount),
 				207, 18, 0, 2);
-		if(this.buyMode)
+		if(this.showThrowables)
 		{
 			for(int row = this.scrollTop; row < this.scrollTop + 5; ++row)
 			{
 				// On the last page, positions past the end of the table are left blank.
-				if(row <= armorTable.length - 1)
+				if(row <= throwItemTable.length - 1)
 				{
 					// The icon sheet is a grid of 24-pixel cells. With a 192-pixel-wide sheet (8
 					// cells per row), icon 19 is at column 3, row 2, which is pixel (72, 48).
-					int iconX = armorTable[row][1] % (textColors[2].getWidth() / 24) * 24;
-					int iconY = armorTable[row][1] / (textColors[2].getWidth() / 24) * 24;
+					int iconX = throwItemTable[row][1] % (uiImages[2].getWidth() / 24) * 24;
+					int iconY = throwItemTable[row][1] / (uiImages[2].getWidth() / 24) * 24;
 					// The shift binds more loosely than the minus, so this is (row - scrollTop) *
 					// 32, one row every 32 pixels.
-					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 7, 47 + (row - this.scrollTop << 5), 20);
-					Renderer.drawText(graphics, itemNames[armorTable[row][0]], 107, 49 + (row - this.scrollTop << 5), 17, 16777215);
-					Renderer.drawText(graphics, String.valueOf(armorTable[row][2]), 230, 49 + (row - this.scrollTop << 5), 24, 16777215);
+					Renderer.drawRegion(graphics, uiImages[2], iconX, iconY, 24, 24, 0, 7, 47 + (row - this.scrollTop << 5), 20);
+					Renderer.drawText(graphics, itemNames[throwItemTable[row][0]], 107, 49 + (row - this.scrollTop << 5), 17, 16777215);
+					Renderer.drawText(graphics, String.valueOf(throwItemTable[row][2]), 230, 49 + (row - this.scrollTop << 5), 24, 16777215);
 				}
 			}
 		}
@@ -4952,24 +4951,24 @@ public final class Level {
 			{
 				if(row <= itemShopData.length - 1)
 				{
-					int iconX = itemShopData[row][1] % (textColors[2].getWidth() / 24) * 24;
-					int iconY = itemShopData[row][1] / (textColors[2].getWidth() / 24) * 24;
-					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 7, 47 + (row - this.scrollTop << 5), 20);
+					int iconX = itemShopData[row][1] % (uiImages[2].getWidth() / 24) * 24;
+					int iconY = itemShopData[row][1] / (uiImages[2].getWidth() / 24) * 24;
+					Renderer.drawRegion(graphics, uiImages[2], iconX, iconY, 24, 24, 0, 7, 47 + (row - this.scrollTop << 5), 20);
 					Renderer.drawText(graphics, itemNames[itemShopData[row][0]], 107, 49 + (row - this.scrollTop << 5), 17, 16777215);
 					Renderer.drawText(graphics, String.valueOf(itemShopData[row][2]), 230, 49 + (row - this.scrollTop << 5), 24, 16777215);
 				}
 			}
 		}
 
-		if(this.pageIndex3 * 5 + this.colIndex < (this.buyMode ? armorTable.length : itemShopData.length))
+		if(this.listPage * 5 + this.shopRow < (this.showThrowables ? throwItemTable.length : itemShopData.length))
 		{
 			// Recomputed on every paint so the owned count stays current after a purchase.
-			this.heldCount = (byte)getOwnedCount(this.pageIndex3 * 5 + this.colIndex);
+			this.heldCount = (byte)getOwnedCount(this.listPage * 5 + this.shopRow);
 			Renderer.drawText(graphics, "持有", 9, 207, 20, 16777215);
 			Renderer.drawText(graphics, "" + this.heldCount, 87, 207, 24, 16777215);
 		}
 
-		drawList(graphics, this.buttonList, 2, 18, 249, 20, 2, 228, 243, 37);
+		drawList(graphics, this.textLines, 2, 18, 249, 20, 2, 228, 243, 37);
 		Renderer.drawText(graphics, "金币", 102, 208, 20, 16777215);
 		Renderer.drawText(graphics, "" + this.player.stats[16], 230, 207, 24, 16777215);
 		Renderer.drawSoftKeys(graphics, "购买", "返回", 12, 317, 184, 16777215);
@@ -4983,15 +4982,15 @@ public final class Level {
 			// The up arrow shows only while the held count plus the quantity stays below 99.
 			if(this.quantity < 99 - this.heldCount)
 			{
-				Renderer.drawRegion(graphics, textColors[15],
-						24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+				Renderer.drawRegion(graphics, uiImages[15],
+						24, 0, 9, uiImages[15].getHeight() / 2, 0, 120, 150, 3);
 			}
 
 			// The down arrow shows only above 1, so the quantity never drops below one.
 			if(this.quantity > 1)
 			{
-				Renderer.drawRegion(graphics, textColors[15],
-						24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+				Renderer.drawRegion(graphics, uiImages[15],
+						24, uiImages[15].getHeight() / 2, 9, uiImages[15].getHeight() / 2, 0, 120, 200, 3);
 			}
 		}
 
@@ -5001,14 +5000,14 @@ public final class Level {
 			{
 				frameSprites[0].draw(graphics, 120, 160, false, false,
 						frameSprites[0].getFrame(6, 0));
-				if(this.buyMode)
+				if(this.showThrowables)
 				{
 					// The total is unit price times quantity: 30 × 4 gives 120.
-					Renderer.drawText(graphics, "总共" + (armorTable[this.scrollTop + this.colIndex][2] * this.quantity) + "金币", 120, 120, 17, 0);
+					Renderer.drawText(graphics, "总共" + (throwItemTable[this.scrollTop + this.shopRow][2] * this.quantity) + "金币", 120, 120, 17, 0);
 				}
 				else
 				{
-					Renderer.drawText(graphics, "总共" + (itemShopData[this.scrollTop + this.colIndex][2] * this.quantity) + "金币", 120, 120, 17, 0);
+					Renderer.drawText(graphics, "总共" + (itemShopData[this.scrollTop + this.shopRow][2] * this.quantity) + "金币", 120, 120, 17, 0);
 				}
 
 				Renderer.drawText(graphics, "是否确定购买？", 120, 150, 17, 0);
@@ -5047,7 +5046,7 @@ public final class Level {
 			// the same rule.
 			Renderer.drawText(graphics, this.questData[5] > 0 ? "契约金  " + this.questData[5] + "金币" : "契约金  ---", 120, 139, 17, 16777215);
 			Renderer.drawText(graphics, this.questData[6] > 0 ? "限制时间  " + this.questData[6] + "分钟" : "限制时间  ---", 120, 169, 17, 16777215);
-			drawList(graphics, this.buttonList, 4, 16, 202, 20, 2, 228, 197, 72);
+			drawList(graphics, this.textLines, 4, 16, 202, 20, 2, 228, 197, 72);
 		}
 	}
 
@@ -5056,10 +5055,10 @@ public final class Level {
 		graphics.setColor(6574148);
 		graphics.fillRect(0, 0, 240, 320);
 		frameSprites[0].draw(graphics, 120, 160, false, false,
-				frameSprites[0].getFrame(17, this.mainIndex));
-		for(int entry = 0; entry < mainMenuLabels.length; ++entry)
+				frameSprites[0].getFrame(17, this.chestMenuIndex));
+		for(int entry = 0; entry < chestMenuLabels.length; ++entry)
 		{
-			Renderer.drawText(graphics, mainMenuLabels[entry], 120, 66 + entry * 30, 17, 0);
+			Renderer.drawText(graphics, chestMenuLabels[entry], 120, 66 + entry * 30, 17, 0);
 		}
 
 		if(this.saved)
@@ -5079,10 +5078,10 @@ public final class Level {
 		graphics.fillRect(0, 0, 240, 320);
 		frameSprites[0].draw(graphics, 120, 160, false, false,
 				frameSprites[0].getFrame(13, this.cursorSide));
-		// bodyLines must be set before this screen is painted. Lines are spaced 30 pixels apart.
-		for(int line = 0; line < this.bodyLines.length; ++line)
+		// sellMenuLabels must be set before this screen is painted. Lines are spaced 30 pixels apart.
+		for(int line = 0; line < this.sellMenuLabels.length; ++line)
 		{
-			Renderer.drawText(graphics, this.bodyLines[line], 120, 96 + line * 30, 17, 0);
+			Renderer.drawText(graphics, this.sellMenuLabels[line], 120, 96 + line * 30, 17, 0);
 		}
 
 		Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
@@ -5095,8 +5094,8 @@ public final class Level {
 	{
 		this.title = "装备箱";
 		this.scrollTop = 0;
-		this.pageIndex3 = 0;
-		this.itemSlot = 0;
+		this.listPage = 0;
+		this.sellCursor = 0;
 		this.confirmOpen = false;
 		this.confirmDone = false;
 		this.mode2 = 21;
@@ -5119,9 +5118,9 @@ public final class Level {
 
 		if(this.equipIndices.size() > 0)
 		{
-			// itemSlot was just reset to 0, so the tooltip describes the first unequipped item.
-			int entry = Integer.parseInt(this.equipIndices.elementAt(this.itemSlot).toString());
-			this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()),
+			// sellCursor was just reset to 0, so the tooltip describes the first unequipped item.
+			int entry = Integer.parseInt(this.equipIndices.elementAt(this.sellCursor).toString());
+			this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()),
 					205, -1, 0, -1, 0, -1, 0, -1, 0);
 			// Ceiling division at four entries per page: 9 entries give 3 pages.
 			this.pageCount = this.equipIndices.size() % 4 == 0 ?
@@ -5132,7 +5131,7 @@ public final class Level {
 		{
 			// With nothing to list there is no tooltip, but the page counter still reads 1/1
 			// instead of 1/0.
-			this.buttonList = null;
+			this.textLines = null;
 			this.pageCount = 1;
 		}
 	}
@@ -5146,10 +5145,10 @@ public final class Level {
 		graphics.setColor(6574148);
 		graphics.fillRect(0, 0, 240, 320);
 		frameSprites[0].draw(graphics, 120, 160, false, false,
-				frameSprites[0].getFrame(29, this.itemSlot));
+				frameSprites[0].getFrame(29, this.sellCursor));
 		Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
-		Renderer.drawText(graphics, textColors[3],
-				digitChars, String.valueOf(this.pageIndex3 + 1) + "/" + String.valueOf(this.pageCount),
+		Renderer.drawText(graphics, uiImages[3],
+				digitChars, String.valueOf(this.listPage + 1) + "/" + String.valueOf(this.pageCount),
 				207, 18, 0, 2);
 		for(int row = this.scrollTop; row < this.scrollTop + 4; ++row)
 		{
@@ -5162,16 +5161,16 @@ public final class Level {
 				{
 					// Removing the offset gives the equipment table row: id 103 is row 3.
 					itemId -= 100;
-					int iconX = equipTable[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-					int iconY = equipTable[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+					int iconX = equipTable[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+					int iconY = equipTable[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+					Renderer.drawRegion(graphics, uiImages[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
 					Renderer.drawText(graphics, itemNames[equipTable[itemId][0]], 140, 50 + (row - this.scrollTop << 5), 17, 16777215);
 				}
 				else
 				{
-					int iconX = weaponTable2[itemId][1] % (textColors[2].getWidth() / 24) * 24;
-					int iconY = weaponTable2[itemId][1] / (textColors[2].getWidth() / 24) * 24;
-					Renderer.drawRegion(graphics, textColors[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
+					int iconX = weaponTable2[itemId][1] % (uiImages[2].getWidth() / 24) * 24;
+					int iconY = weaponTable2[itemId][1] / (uiImages[2].getWidth() / 24) * 24;
+					Renderer.drawRegion(graphics, uiImages[2], iconX, iconY, 24, 24, 0, 11, 47 + (row - this.scrollTop << 5), 20);
 					// Ids 32 to 34 are drawn in a different text colour from the other weapons.
 					if(itemId >= 32 && itemId <= 34)
 					{
@@ -5184,7 +5183,7 @@ public final class Level {
 				}
 			}
 		}
-		drawList(graphics, this.buttonList, 5, 17, 190, 20, 0, 228, 185, 95);
+		drawList(graphics, this.textLines, 5, 17, 190, 20, 0, 228, 185, 95);
 		if(this.confirmOpen)
 		{
 			if(this.confirmDone)
@@ -5199,7 +5198,7 @@ public final class Level {
 				String name = null;
 				// Four entries per page, so the shift multiplies the page by 4: page 2, slot 1
 				// gives entry 9.
-				int entry = (this.pageIndex3 << 2) + this.itemSlot;
+				int entry = (this.listPage << 2) + this.sellCursor;
 				entry = Integer.parseInt(this.equipIndices.elementAt(entry).toString());
 				int itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString());
 				int price = 0;
@@ -5236,9 +5235,9 @@ public final class Level {
 	{
 		this.title = "道具箱";
 		this.quantity = 1;
-		this.bagCursor = 0;
+		this.boxRow = 0;
 		this.scrollTop = 0;
-		this.pageIndex3 = 0;
+		this.listPage = 0;
 		this.actionMode = -1;
 		this.confirmOpen = false;
 		this.confirmDone = false;
@@ -5273,21 +5272,21 @@ public final class Level {
 				stacks.addElement(source.elementAt(index + 1));
 			}
 		}
-		this.filteredItems = stacks;
-		if(this.filteredItems.size() > 0)
+		this.boxStacks = stacks;
+		if(this.boxStacks.size() > 0)
 		{
-			this.buttonList = buildItemTooltip(-1, 0,
-					Integer.parseInt(this.filteredItems.elementAt(this.bagCursor).toString()),
+			this.textLines = buildItemTooltip(-1, 0,
+					Integer.parseInt(this.boxStacks.elementAt(this.boxRow).toString()),
 					200, -1, 0, -1, 0, -1, 0);
 			// Each stack takes two elements (id, count) and five stacks fit on a page, so 12
 			// stacks (24 elements) give 3 pages.
-			this.pageCount = this.filteredItems.size() / 2 % 5 == 0 ?
-					(byte)(this.filteredItems.size() / 2 / 5) :
-					(byte)(this.filteredItems.size() / 2 / 5 + 1);
+			this.pageCount = this.boxStacks.size() / 2 % 5 == 0 ?
+					(byte)(this.boxStacks.size() / 2 / 5) :
+					(byte)(this.boxStacks.size() / 2 / 5 + 1);
 		}
 		else
 		{
-			this.buttonList = null;
+			this.textLines = null;
 			this.pageCount = 1;
 		}
 
@@ -5296,47 +5295,47 @@ public final class Level {
     private void drawSellDialog(Graphics g) {
         g.setColor(6574148);
         g.fillRect(0, 0, 240, 320);
-        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.bagCursor));
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.boxRow));
         Renderer.drawText(g, this.title, 120, 7, 17, 0);
-        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(String.valueOf(this.pageIndex3 + 1)).append("/").append(String.valueOf(this.pageCount)).toString(), 207, 18, 0, 2);
-        // filteredItems holds pairs: even slots hold an item code, odd slots the count plus 1000.
+        Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(String.valueOf(this.listPage + 1)).append("/").append(String.valueOf(this.pageCount)).toString(), 207, 18, 0, 2);
+        // boxStacks holds pairs: even slots hold an item code, odd slots the count plus 1000.
         // At most five rows show, starting at scrollTop, and the loop stops once the next code
         // slot is past the end.
-        for (int i = this.scrollTop; i < this.scrollTop + 5 && (i << 1) <= this.filteredItems.size() - 1; i++) {
-            int point = Integer.parseInt(this.filteredItems.elementAt(i << 1).toString());
+        for (int i = this.scrollTop; i < this.scrollTop + 5 && (i << 1) <= this.boxStacks.size() - 1; i++) {
+            int point = Integer.parseInt(this.boxStacks.elementAt(i << 1).toString());
             int col = 0;
             int row = 0;
-            // Codes below 100 index itemShopData. Codes 100 to 199 index weaponTable after
-            // subtracting 100, and codes from 200 index armorTable after subtracting 200. Column 0
+            // Codes below 100 index itemShopData. Codes 100 to 199 index materialTable after
+            // subtracting 100, and codes from 200 index throwItemTable after subtracting 200. Column 0
             // is the name index and column 1 the icon cell.
             if (point < 100) {
-                // Icons are 24x24 cells laid out row by row in textColors[2]. On a 240-pixel-wide
+                // Icons are 24x24 cells laid out row by row in uiImages[2]. On a 240-pixel-wide
                 // sheet (10 per row), icon 23 sits at x 72, y 48.
-                col = this.itemShopData[point][1] % (textColors[2].getWidth() / 24) * 24;
-                row = this.itemShopData[point][1] / (textColors[2].getWidth() / 24) * 24;
+                col = this.itemShopData[point][1] % (uiImages[2].getWidth() / 24) * 24;
+                row = this.itemShopData[point][1] / (uiImages[2].getWidth() / 24) * 24;
                 // The minus binds before the shift, so each row is (i - scrollTop) * 32 pixels
                 // below the first.
-                Renderer.drawRegion(g, textColors[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
+                Renderer.drawRegion(g, uiImages[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
                 Renderer.drawText(g, this.itemNames[this.itemShopData[point][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
                 // Stored counts carry a 1000 offset, so "1003" is shown as X3.
-                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.filteredItems.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.boxStacks.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
             } else if (point < 200) {
                 int point2 = point - 100;
-                col = this.weaponTable[point2][1] % (textColors[2].getWidth() / 24) * 24;
-                row = this.weaponTable[point2][1] / (textColors[2].getWidth() / 24) * 24;
-                Renderer.drawRegion(g, textColors[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
-                Renderer.drawText(g, this.itemNames[this.weaponTable[point2][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
-                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.filteredItems.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
+                col = this.materialTable[point2][1] % (uiImages[2].getWidth() / 24) * 24;
+                row = this.materialTable[point2][1] / (uiImages[2].getWidth() / 24) * 24;
+                Renderer.drawRegion(g, uiImages[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
+                Renderer.drawText(g, this.itemNames[this.materialTable[point2][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.boxStacks.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
             } else {
                 int point3 = point - 200;
-                col = this.armorTable[point3][1] % (textColors[2].getWidth() / 24) * 24;
-                row = this.armorTable[point3][1] / (textColors[2].getWidth() / 24) * 24;
-                Renderer.drawRegion(g, textColors[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
-                Renderer.drawText(g, this.itemNames[this.armorTable[point3][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
-                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.filteredItems.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
+                col = this.throwItemTable[point3][1] % (uiImages[2].getWidth() / 24) * 24;
+                row = this.throwItemTable[point3][1] / (uiImages[2].getWidth() / 24) * 24;
+                Renderer.drawRegion(g, uiImages[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
+                Renderer.drawText(g, this.itemNames[this.throwItemTable[point3][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.boxStacks.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
             }
         }
-        drawList(g, this.buttonList, 4, 23, 218, 19, 2, 228, 215, 65);
+        drawList(g, this.textLines, 4, 23, 218, 19, 2, 228, 215, 65);
         if (this.actionMode == 3) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
             Renderer.drawText(g, "出售多少个？", 120, 117, 17, 0);
@@ -5345,10 +5344,10 @@ public final class Level {
             // The up arrow shows only while another unit can be added and the down arrow only
             // above 1, keeping the quantity within 1..maxQuantity.
             if (this.quantity < this.maxQuantity) {
-                Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+                Renderer.drawRegion(g, uiImages[15], 24, 0, 9, uiImages[15].getHeight() / 2, 0, 120, 150, 3);
             }
             if (this.quantity > 1) {
-                Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+                Renderer.drawRegion(g, uiImages[15], 24, uiImages[15].getHeight() / 2, 9, uiImages[15].getHeight() / 2, 0, 120, 200, 3);
             }
         }
         if (this.actionMode == 4) {
@@ -5357,10 +5356,10 @@ public final class Level {
             Renderer.drawText(g, new StringBuffer().append("").append((int) this.quantity).toString(), 120, 165, 17, 0);
             Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
             if (this.quantity < this.maxQuantity) {
-                Renderer.drawRegion(g, textColors[15], 24, 0, 9, textColors[15].getHeight() / 2, 0, 120, 150, 3);
+                Renderer.drawRegion(g, uiImages[15], 24, 0, 9, uiImages[15].getHeight() / 2, 0, 120, 150, 3);
             }
             if (this.quantity > 1) {
-                Renderer.drawRegion(g, textColors[15], 24, textColors[15].getHeight() / 2, 9, textColors[15].getHeight() / 2, 0, 120, 200, 3);
+                Renderer.drawRegion(g, uiImages[15], 24, uiImages[15].getHeight() / 2, 9, uiImages[15].getHeight() / 2, 0, 120, 200, 3);
             }
         }
         // confirmDone shows the result. Otherwise only selling (actionMode 3) asks for
@@ -5378,9 +5377,9 @@ public final class Level {
                 String itemName = null;
                 int tempMoney = 0;
                 if (this.actionMode == 3) {
-                    // The confirm prompt takes the item at pageIndex3 * 5 + bagCursor, not the one
+                    // The confirm prompt takes the item at listPage * 5 + boxRow, not the one
                     // offset by scrollTop.
-                    int point4 = Integer.parseInt(this.filteredItems.elementAt(((this.pageIndex3 * 5) + this.bagCursor) << 1).toString());
+                    int point4 = Integer.parseInt(this.boxStacks.elementAt(((this.listPage * 5) + this.boxRow) << 1).toString());
                     if (point4 < 100) {
                         itemName = this.itemNames[this.itemShopData[point4][0]];
                         // Halving is integer and happens before the multiply: a price of 15 sold 3
@@ -5388,12 +5387,12 @@ public final class Level {
                         tempMoney = (this.itemShopData[point4][2] / 2) * this.quantity;
                     } else if (point4 < 200) {
                         int point5 = point4 - 100;
-                        itemName = this.itemNames[this.weaponTable[point5][0]];
-                        tempMoney = this.weaponTable[point5][2] * this.quantity;
+                        itemName = this.itemNames[this.materialTable[point5][0]];
+                        tempMoney = this.materialTable[point5][2] * this.quantity;
                     } else {
                         int point6 = point4 - 200;
-                        itemName = this.itemNames[this.armorTable[point6][0]];
-                        tempMoney = (this.armorTable[point6][2] / 2) * this.quantity;
+                        itemName = this.itemNames[this.throwItemTable[point6][0]];
+                        tempMoney = (this.throwItemTable[point6][2] / 2) * this.quantity;
                     }
                     frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
                     Renderer.drawText(g, itemName, 120, 110, 17, 0);
@@ -5419,18 +5418,18 @@ public final class Level {
      */
     private void updateLoading() throws IOException, InterruptedException {
         if (loadStep == 0) {
-            flags3 = null;
-            animFrames = null;
-            bossIds = null;
+            mapUnlocked = null;
+            mapSpawns = null;
+            questTarget = null;
             itemData = null;
             dropTable = null;
-            effectSprites = null;
+            secretSearchPoints = null;
             int size = activeEffects.size();
             // Each pass reads element 0, and the count is taken before the loop. This relies on
             // removeEquipBonus(0) taking that first entry off activeEffects; otherwise the same
             // entry is handled size times.
             for (int i = 0; i < size; i++) {
-                cooldownTable[Integer.parseInt(activeEffects.elementAt(0).toString())][0] = 0;
+                effectTimers[Integer.parseInt(activeEffects.elementAt(0).toString())][0] = 0;
                 removeEquipBonus(0);
             }
             loadStep = (byte) 1;
@@ -5452,17 +5451,17 @@ public final class Level {
             }
             wp.close();
             ResourceArchive wa = ResourceArchive.open(new StringBuffer().append("/").append("res/wa.dat").toString());
-            detailSprites = new Sprite[35];
-            for (int k = 0; k < detailSprites.length; k++) {
-                detailSprites[k] = new Sprite();
-                wa.loadFrame(it[k], detailSprites[k], k);
+            weaponSprites = new Sprite[35];
+            for (int k = 0; k < weaponSprites.length; k++) {
+                weaponSprites[k] = new Sprite();
+                wa.loadFrame(it[k], weaponSprites[k], k);
             }
             wa.close();
             endingText = "返回村庄";
             changeMap(0);
             loadStep = (byte) 3;
         } else {
-            setCamera(cursorRow, cursorCol, false);
+            setCamera(cameraTargetX, cameraTargetY, false);
             if (!player.active) {
                 Level level = this;
                 player.state = -1;
@@ -5470,7 +5469,7 @@ public final class Level {
             }
             // Timing and input bytes are reset before mode2 returns to 1, the mode pauseIfRunning
             // treats as running.
-            lastTick = -1L;
+            questTimeLeft = -1L;
             joyDir = (byte) 1;
             joyState = (byte) 1;
             keyHeld = (byte) 1;
@@ -5482,10 +5481,10 @@ public final class Level {
     private void drawPauseMenu(Graphics g) {
         g.setColor(6574148);
         g.fillRect(0, 0, 240, 320);
-        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(23, this.fadeLevel));
+        frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(23, this.pauseMenuIndex));
         Renderer.drawText(g, "暂停", 120, 7, 17, 0);
-        for (int i = 0; i < this.menuItems2.length; i++) {
-            Renderer.drawText(g, this.menuItems2[i], 120, 77 + (i * 30), 17, 0);
+        for (int i = 0; i < this.pauseMenuItems.length; i++) {
+            Renderer.drawText(g, this.pauseMenuItems[i], 120, 77 + (i * 30), 17, 0);
         }
         Renderer.drawSoftKeys(g, "确定", "返回", 12, 317, 184, 16777215);
     }
@@ -5495,14 +5494,14 @@ public final class Level {
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(25, 0));
         Renderer.drawText(g, "帮助", 120, 7, 17, 0);
-        for (int i = this.craftCount * 12; i < (this.craftCount * 12) + 12; i++) {
-            if (i < this.buttonList.size()) {
-                Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 15, 52 + ((i - (this.craftCount * 12)) * 20), 20, 16777215);
+        for (int i = this.helpPage * 12; i < (this.helpPage * 12) + 12; i++) {
+            if (i < this.textLines.size()) {
+                Renderer.drawText(g, this.textLines.elementAt(i).toString(), 15, 52 + ((i - (this.helpPage * 12)) * 20), 20, 16777215);
             }
         }
         // The page counter is drawn only when there is more than one page.
-        if (this.craftMax > 1) {
-            Renderer.drawText(g, new StringBuffer().append(this.craftCount + 1).append("/").append(this.craftMax).toString(), 120, 315, 33, 16777215);
+        if (this.helpPageCount > 1) {
+            Renderer.drawText(g, new StringBuffer().append(this.helpPage + 1).append("/").append(this.helpPageCount).toString(), 120, 315, 33, 16777215);
         }
         Renderer.drawSoftKeys(g, (String) null, "返回", 12, 317, 184, 16777215);
     }
@@ -5512,8 +5511,8 @@ public final class Level {
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(27, 0));
         Renderer.drawText(g, new StringBuffer().append("你拥有彩票X").append(this.cashCount).toString(), 23, 80, 20, 0);
-        for (int i = 0; i < this.buttonList.size(); i++) {
-            Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 23, 115 + (i * 25), 20, 0);
+        for (int i = 0; i < this.textLines.size(); i++) {
+            Renderer.drawText(g, this.textLines.elementAt(i).toString(), 23, 115 + (i * 25), 20, 0);
         }
         Renderer.drawTextBox(g, 20, 200, 200, 20, Renderer.getText(this.itemSlots[8][0]), 22, 200, 20, 0);
         Renderer.drawText(g, this.title, 120, 7, 17, 0);
@@ -5528,8 +5527,8 @@ public final class Level {
         g.setColor(6574148);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(28, 1));
-        for (int i = 0; i < this.buttonList.size(); i++) {
-            Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 23, 115 + (i * 25), 20, 0);
+        for (int i = 0; i < this.textLines.size(); i++) {
+            Renderer.drawText(g, this.textLines.elementAt(i).toString(), 23, 115 + (i * 25), 20, 0);
         }
         Renderer.drawTextBox(g, 20, 200, 200, 20, Renderer.getText(this.itemSlots[7][0]), 22, 200, 20, 0);
         Renderer.drawText(g, this.title, 120, 7, 17, 0);
@@ -5544,10 +5543,10 @@ public final class Level {
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(26, 0));
         // The page total is fixed at 7, so pageIndex should stay within 0..6. It also picks the
         // itemSlots row shown at the bottom.
-        Renderer.drawText(g, textColors[3], digitChars, new StringBuffer().append(this.pageIndex + 1).append("/").append((int) 7).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(this.pageIndex + 1).append("/").append((int) 7).toString(), 207, 18, 0, 2);
         Renderer.drawText(g, this.title, 120, 7, 17, 0);
-        for (int i = 0; i < this.buttonList.size(); i++) {
-            Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 23, 65 + (i * 25), 20, 0);
+        for (int i = 0; i < this.textLines.size(); i++) {
+            Renderer.drawText(g, this.textLines.elementAt(i).toString(), 23, 65 + (i * 25), 20, 0);
         }
         Renderer.drawTextBox(g, 20, 258, 200, 20, Renderer.getText(this.itemSlots[this.pageIndex][0]), 22, 259, 20, 16777215);
         Renderer.drawSoftKeys(g, "购买", "返回", 12, 317, 184, 16777215);
@@ -5557,11 +5556,11 @@ public final class Level {
 
     private void initShop() {
         this.title = "商品促销";
-        this.pageIndex3 = (byte) 0;
-        this.buttonList = buildEquipDetail(0, 200);
+        this.listPage = (byte) 0;
+        this.textLines = buildEquipDetail(0, 200);
         // This is the ceiling of size / 8: 17 entries give 3 pages, 16 give 2, and an empty list
         // gives 0.
-        this.pageCount = this.buttonList.size() % 8 == 0 ? (byte) (this.buttonList.size() / 8) : (byte) ((this.buttonList.size() / 8) + 1);
+        this.pageCount = this.textLines.size() % 8 == 0 ? (byte) (this.textLines.size() / 8) : (byte) ((this.textLines.size() / 8) + 1);
         Renderer.resetWrap();
         this.mode2 = 33;
     }
@@ -5571,23 +5570,23 @@ public final class Level {
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(26, 1));
         Renderer.drawText(g, this.title, 120, 7, 17, 0);
-        for (int i = this.pageIndex3 << 3; i < (this.pageIndex3 << 3) + 8; i++) {
-            if (i < this.buttonList.size()) {
+        for (int i = this.listPage << 3; i < (this.listPage << 3) + 8; i++) {
+            if (i < this.textLines.size()) {
                 // Only entry 0, which appears only on the first page, is centred as a heading; the
                 // rest are left-aligned.
                 if (i == 0) {
-                    Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 120, 68 + ((i - (this.pageIndex3 << 3)) * 20), 17, 0);
+                    Renderer.drawText(g, this.textLines.elementAt(i).toString(), 120, 68 + ((i - (this.listPage << 3)) * 20), 17, 0);
                 } else {
-                    Renderer.drawText(g, this.buttonList.elementAt(i).toString(), 24, 68 + ((i - (this.pageIndex3 << 3)) * 20), 20, 0);
+                    Renderer.drawText(g, this.textLines.elementAt(i).toString(), 24, 68 + ((i - (this.listPage << 3)) * 20), 20, 0);
                 }
             }
         }
-        if (this.pageIndex3 > 0) {
-            Renderer.drawRegion(g, textColors[0], 50, 8, 5, 7, 5, 120, 62, 3);
+        if (this.listPage > 0) {
+            Renderer.drawRegion(g, uiImages[0], 50, 8, 5, 7, 5, 120, 62, 3);
         }
         // With pageCount 0 neither arrow is drawn.
-        if (this.pageIndex3 < this.pageCount - 1) {
-            Renderer.drawRegion(g, textColors[0], 50, 8, 5, 7, 6, 120, 231, 3);
+        if (this.listPage < this.pageCount - 1) {
+            Renderer.drawRegion(g, uiImages[0], 50, 8, 5, 7, 6, 120, 231, 3);
         }
         Renderer.drawTextBox(g, 20, 258, 200, 20, Renderer.getText(this.itemSlots[0][0]), 22, 259, 20, 16777215);
         Renderer.drawSoftKeys(g, "购买", "返回", 12, 317, 184, 16777215);
@@ -5597,26 +5596,26 @@ public final class Level {
     // Advances the scripted scene by one tick: runs the command due now, moves images and steps the fade.
     private void runScript() {
         int ii;
-        // Each scriptCode row is [tick, opcode, args...]. Only the row at effectX is checked, so
+        // Each scriptCode row is [tick, opcode, args...]. Only the row at scriptRow is checked, so
         // rows must be sorted by ascending tick with no two on the same tick. A row whose tick has
         // already passed never fires and stalls every row after it.
-        if (this.scriptCode[this.effectX][0] == this.scriptTick) {
+        if (this.scriptCode[this.scriptRow][0] == this.scriptTick) {
             int k = 0 + 1;
-            switch (this.scriptCode[this.effectX][k]) {
+            switch (this.scriptCode[this.scriptRow][k]) {
                 case 4:
                     // Opcode 4 hides every image. It then reads a count and that many groups of
                     // four: image index, x, y, and a transform kept in column 7.
-                    for (int i = 0; i < this.effectFrames.length; i++) {
-                        this.effectFrames[i][0] = 0;
+                    for (int i = 0; i < this.scriptImageStates.length; i++) {
+                        this.scriptImageStates[i][0] = 0;
                     }
                     int k2 = k + 1;
-                    short s = this.scriptCode[this.effectX][k2];
+                    short s = this.scriptCode[this.scriptRow][k2];
                     int k3 = k2 + 1;
                     for (int i2 = 0; i2 < s; i2++) {
-                        this.effectFrames[this.scriptCode[this.effectX][k3]][0] = 1;
-                        this.effectFrames[this.scriptCode[this.effectX][k3]][1] = this.scriptCode[this.effectX][k3 + 1];
-                        this.effectFrames[this.scriptCode[this.effectX][k3]][2] = this.scriptCode[this.effectX][k3 + 2];
-                        this.effectFrames[this.scriptCode[this.effectX][k3]][7] = this.scriptCode[this.effectX][k3 + 3];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][0] = 1;
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][1] = this.scriptCode[this.scriptRow][k3 + 1];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][2] = this.scriptCode[this.scriptRow][k3 + 2];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][7] = this.scriptCode[this.scriptRow][k3 + 3];
                         k3 += 4;
                     }
                     break;
@@ -5625,76 +5624,76 @@ public final class Level {
                     // the number of ticks between steps. Column 6 is the tick counter and restarts
                     // at 0.
                     int k4 = k + 1;
-                    short s2 = this.scriptCode[this.effectX][k4];
+                    short s2 = this.scriptCode[this.scriptRow][k4];
                     int k5 = k4 + 1;
                     for (int i3 = 0; i3 < s2; i3++) {
-                        this.effectFrames[this.scriptCode[this.effectX][k5]][3] = this.scriptCode[this.effectX][k5 + 1];
-                        this.effectFrames[this.scriptCode[this.effectX][k5]][4] = this.scriptCode[this.effectX][k5 + 2];
-                        this.effectFrames[this.scriptCode[this.effectX][k5]][5] = this.scriptCode[this.effectX][k5 + 3];
-                        this.effectFrames[this.scriptCode[this.effectX][k5]][6] = 0;
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][3] = this.scriptCode[this.scriptRow][k5 + 1];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][4] = this.scriptCode[this.scriptRow][k5 + 2];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][5] = this.scriptCode[this.scriptRow][k5 + 3];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][6] = 0;
                         k5 += 4;
                     }
                     break;
                 case 6:
                     // Opcode 6 starts a fade-out. Column 2 picks the colour (0 is black, anything
-                    // else is white 0xFFFFFF), which is held in effectTimer. The level starts at
+                    // else is white 0xFFFFFF), which is held in sceneFadeColor. The level starts at
                     // 255 and any fade-in is cancelled.
-                    if (this.scriptCode[this.effectX][2] == 0) {
+                    if (this.scriptCode[this.scriptRow][2] == 0) {
                         ii = 0;
                     } else {
                         ii = 16777215;
                     }
-                    this.effectTimer = ii;
+                    this.sceneFadeColor = ii;
                     this.fadingOut = true;
                     if (this.fadingIn) {
                         this.fadingIn = false;
                     }
-                    this.effectSpeed = (short) 255;
+                    this.sceneFadeAlpha = (short) 255;
                     break;
                 case 7:
                     // Opcode 7 starts a fade-in from level 0, with the same colour rule.
-                    this.effectTimer = this.scriptCode[this.effectX][2] == 0 ? 0 : 16777215;
+                    this.sceneFadeColor = this.scriptCode[this.scriptRow][2] == 0 ? 0 : 16777215;
                     this.fadingIn = true;
-                    this.effectSpeed = (short) 0;
+                    this.sceneFadeAlpha = (short) 0;
                     break;
             }
-            this.effectX = (short) (this.effectX + 1);
+            this.scriptRow = (short) (this.scriptRow + 1);
         }
-        if (this.scriptImages != null && this.effectFrames != null) {
-            for (int i4 = 0; i4 < this.effectFrames.length; i4++) {
+        if (this.scriptImages != null && this.scriptImageStates != null) {
+            for (int i4 = 0; i4 < this.scriptImageStates.length; i4++) {
                 // A visible image moves by its step each time its counter reaches the period. With
                 // period 3 and step (2, 0) it moves 2 pixels right every third tick.
-                if (this.effectFrames[i4][0] == 1) {
-                    short[] sArr = this.effectFrames[i4];
+                if (this.scriptImageStates[i4][0] == 1) {
+                    short[] sArr = this.scriptImageStates[i4];
                     sArr[6] = (short) (sArr[6] + 1);
-                    if (this.effectFrames[i4][6] == this.effectFrames[i4][5]) {
-                        this.effectFrames[i4][1] = (short) (this.effectFrames[i4][1] + this.effectFrames[i4][3]);
-                        this.effectFrames[i4][2] = (short) (this.effectFrames[i4][2] + this.effectFrames[i4][4]);
-                        this.effectFrames[i4][6] = 0;
+                    if (this.scriptImageStates[i4][6] == this.scriptImageStates[i4][5]) {
+                        this.scriptImageStates[i4][1] = (short) (this.scriptImageStates[i4][1] + this.scriptImageStates[i4][3]);
+                        this.scriptImageStates[i4][2] = (short) (this.scriptImageStates[i4][2] + this.scriptImageStates[i4][4]);
+                        this.scriptImageStates[i4][6] = 0;
                     }
                 }
             }
         }
         if (this.fadingOut) {
-            if (this.effectSpeed > 0) {
+            if (this.sceneFadeAlpha > 0) {
                 // Steps of 26 reach 0 in ten ticks: 255, 229, ... 21, then it is clamped to 0. The
                 // fade-out flag clears on the tick after that.
-                this.effectSpeed = (short) (this.effectSpeed - 26);
-                if (this.effectSpeed <= 0) {
-                    this.effectSpeed = (short) 0;
+                this.sceneFadeAlpha = (short) (this.sceneFadeAlpha - 26);
+                if (this.sceneFadeAlpha <= 0) {
+                    this.sceneFadeAlpha = (short) 0;
                 }
             } else {
                 this.fadingOut = false;
             }
         }
         if (this.fadingIn) {
-            if (this.effectSpeed < 255) {
+            if (this.sceneFadeAlpha < 255) {
                 // The fade-in climbs 0, 26, ... 234 and is clamped to 255 on the tenth step.
-                this.effectSpeed = (short) (this.effectSpeed + 26);
-                if (this.effectSpeed > 255) {
-                    this.effectSpeed = (short) 255;
+                this.sceneFadeAlpha = (short) (this.sceneFadeAlpha + 26);
+                if (this.sceneFadeAlpha > 255) {
+                    this.sceneFadeAlpha = (short) 255;
                 }
-            } else if (this.effectTimer == 0) {
+            } else if (this.sceneFadeColor == 0) {
                 this.fadingIn = false;
                 clearScript();
                 prepareSave();
@@ -5704,7 +5703,7 @@ public final class Level {
     }
 
     private void drawFade(Graphics g) {
-        if (this.scriptImages != null && this.effectFrames != null) {
+        if (this.scriptImages != null && this.scriptImageStates != null) {
             g.setColor(0);
             // The full-screen fill before setClip blanks everything outside the band y 64 to 198;
             // the second fill clears the band itself. The clip is still set to the band when the
@@ -5713,71 +5712,71 @@ public final class Level {
             g.setClip(0, 64, 240, 135);
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            // effectFrames is indexed by image index, so it needs at least as many rows as
+            // scriptImageStates is indexed by image index, so it needs at least as many rows as
             // scriptImages. A column-7 value of 0 draws the image untransformed; anchor 20 is TOP
             // | LEFT.
             for (int i = 0; i < this.scriptImages.length; i++) {
-                if (this.effectFrames[i][0] == 1) {
-                    if (this.effectFrames[i][7] == 0) {
-                        g.drawImage(this.scriptImages[i], this.effectFrames[i][1], this.effectFrames[i][2], 20);
+                if (this.scriptImageStates[i][0] == 1) {
+                    if (this.scriptImageStates[i][7] == 0) {
+                        g.drawImage(this.scriptImages[i], this.scriptImageStates[i][1], this.scriptImageStates[i][2], 20);
                     } else {
-                        Renderer.drawRegion(g, this.scriptImages[i], 0, 0, this.scriptImages[i].getWidth(), this.scriptImages[i].getHeight(), this.effectFrames[i][7], this.effectFrames[i][1], this.effectFrames[i][2], 20);
+                        Renderer.drawRegion(g, this.scriptImages[i], 0, 0, this.scriptImages[i].getWidth(), this.scriptImages[i].getHeight(), this.scriptImageStates[i][7], this.scriptImageStates[i][1], this.scriptImageStates[i][2], 20);
                     }
                 }
             }
             if (this.fadingOut || this.fadingIn) {
-                // effectSpeed is the overlay level and effectTimer the overlay colour, both set by
+                // sceneFadeAlpha is the overlay level and sceneFadeColor the overlay colour, both set by
                 // opcodes 6 and 7.
-                Renderer.drawFade(g, 0, 64, 240, 135, this.effectSpeed, this.effectTimer);
+                Renderer.drawFade(g, 0, 64, 240, 135, this.sceneFadeAlpha, this.sceneFadeColor);
             }
         }
     }
 
     public final void release() {
-        this.flags = null;
+        this.hiddenLayers = null;
         this.mapLayers = null;
-        this.spriteImages = null;
+        this.tileImages = null;
         this.tileIds = null;
-        sprites = null;
+        monsterSprites = null;
         itemSprites = null;
         frameSprites = null;
-        detailSprites = null;
-        topSprite = null;
-        bottomSprite = null;
-        textColors = null;
+        weaponSprites = null;
+        projectileSprite = null;
+        impactSprite = null;
+        uiImages = null;
         this.player = null;
         this.monsters = null;
-        this.effects = null;
-        this.bagLines = null;
-        this.buttonList = null;
-        this.filteredItems = null;
-        this.cooldownTable = (int[][]) null;
+        this.searchPoints = null;
+        this.dialogLines = null;
+        this.textLines = null;
+        this.boxStacks = null;
+        this.effectTimers = (int[][]) null;
         this.itemShopData = (int[][]) null;
-        this.weaponTable = (int[][]) null;
-        this.armorTable = (int[][]) null;
-        this.effectTable = (int[][]) null;
+        this.materialTable = (int[][]) null;
+        this.throwItemTable = (int[][]) null;
+        this.fusionRecipes = (int[][]) null;
         this.equipTable = (int[][]) null;
         this.weaponTable2 = (int[][]) null;
-        this.skillTable = (int[][]) null;
+        this.armorSetTable = (int[][]) null;
         this.armorCraftData = (int[][]) null;
         this.mapNpcs = (int[][]) null;
-        this.forgeTable = (int[][]) null;
+        this.weaponCraftData = (int[][]) null;
         this.mapTraps = (int[][]) null;
-        this.enemyTable = (int[][]) null;
-        this.bulletTable = (int[][]) null;
-        this.itemDropTable = (int[][]) null;
+        this.skillLists = (int[][]) null;
+        this.skillTable = (int[][]) null;
+        this.monsterTypeTable = (int[][]) null;
         this.itemNames = null;
         this.questData = null;
-        this.bossIds = null;
-        this.flags3 = null;
-        this.animFrames = (short[][]) null;
+        this.questTarget = null;
+        this.mapUnlocked = null;
+        this.mapSpawns = (short[][]) null;
         this.itemData = null;
         this.dropTable = (short[][]) null;
         this.canvas = null;
-        this.craftImage = null;
-        this.craftFrame = null;
-        this.craftIcon = null;
-        this.effectSprites = null;
+        this.portraitImage0 = null;
+        this.portraitImage1 = null;
+        this.portraitImage2 = null;
+        this.secretSearchPoints = null;
         // Renderer.audio is nulled here, so pause and resume must not run after release. The
         // static sprite and image fields are shared, so they are cleared for every Level.
         Renderer.audio.stop();
@@ -5791,8 +5790,8 @@ public final class Level {
     private void pauseIfRunning() {
         // Pauses only from mode 1, and not while action is 7.
         if (this.mode2 == 1 && action != 7) {
-            // fadeLevel picks the pause-menu frame, so the highlight starts on the first item.
-            this.fadeLevel = (byte) 0;
+            // pauseMenuIndex picks the pause-menu frame, so the highlight starts on the first item.
+            this.pauseMenuIndex = (byte) 0;
             if (Renderer.soundOn) {
                 // The track is remembered only with sound on; otherwise bgmId keeps its earlier
                 // value, and resume plays that.
@@ -5809,8 +5808,8 @@ public final class Level {
     }
 
     public final void start(int act) {
-        // frameCount is set before the thread starts, so the thread sees 6.
-        this.frameCount = 6;
+        // loadProgress is set before the thread starts, so the thread sees 6.
+        this.loadProgress = 6;
         new StageLoader(this, act).start();
     }
 
@@ -5924,7 +5923,7 @@ public final class Level {
                         monsters[i].props[9] = 0;
                         // Frame index is state + direction row * 6, so each direction row holds
                         // six state frames.
-                        monsters[i].anim.setAnimation(monsters[i].props[9] + monsters[i].animRow(monsters[i].props[8]) * 6, sprites[monsters[i].props[0]]);
+                        monsters[i].anim.setAnimation(monsters[i].props[9] + monsters[i].animRow(monsters[i].props[8]) * 6, monsterSprites[monsters[i].props[0]]);
                     }
                 }
             }
@@ -5933,8 +5932,8 @@ public final class Level {
 
     // spawnData holds triples of (monster type, id, count)
     private void loadSpawns(short[] spawnData) throws IOException {
-        // sprites is indexed by monster type, so types must lie in 0..25.
-        sprites = new Sprite[26];
+        // monsterSprites is indexed by monster type, so types must lie in 0..25.
+        monsterSprites = new Sprite[26];
         // count is a byte, so the total of all group counts must stay at or below 127 or the array
         // size turns negative.
         byte count = 0;
@@ -5944,22 +5943,22 @@ public final class Level {
         monsters = new Monster[count];
         int monsterIndex = 0;
         // Level 0 loads the villager sprite once and points every listed type's slot at it. Ids
-        // come from spawnData, and no itemDropTable lookup happens.
+        // come from spawnData, and no monsterTypeTable lookup happens.
         if (mapId == 0) {
             // every villager shares one sprite
             Sprite sprite = new Sprite();
             loadMonsterSprites(0, sprite);
             for (int group = 0; group < spawnData.length; group += 3) {
-                sprites[spawnData[group]] = new Sprite();
-                sprites[spawnData[group]] = sprite;
+                monsterSprites[spawnData[group]] = new Sprite();
+                monsterSprites[spawnData[group]] = sprite;
                 for (int k = 0; k < spawnData[group + 2]; k++) {
                     monsters[monsterIndex] = new Monster((byte) monsterIndex);
                     monsters[monsterIndex].props[0] = spawnData[group];
                     monsters[monsterIndex].props[1] = spawnData[group + 1];
                     // bodyBox comes from the starting frame. Its width and height are the box
                     // used for collision and for the placement offset in loadLevel.
-                    monsters[monsterIndex].bodyBox = sprites[monsters[monsterIndex].props[0]]
-                            .getFrameRect(sprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
+                    monsters[monsterIndex].bodyBox = monsterSprites[monsters[monsterIndex].props[0]]
+                            .getFrameRect(monsterSprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
                     // Type 5 starts inactive; all other villagers start active.
                     if (monsters[monsterIndex].props[0] == 5) {
                         monsters[monsterIndex].alive = false;
@@ -5974,19 +5973,19 @@ public final class Level {
         for (int group = 0; group < spawnData.length; group += 3) {
             // A type listed in more than one group is loaded again and replaces the earlier sprite
             // in its slot.
-            sprites[spawnData[group]] = new Sprite();
-            loadMonsterSprites(spawnData[group], sprites[spawnData[group]]);
+            monsterSprites[spawnData[group]] = new Sprite();
+            loadMonsterSprites(spawnData[group], monsterSprites[spawnData[group]]);
             for (int k = 0; k < spawnData[group + 2]; k++) {
                 monsters[monsterIndex] = new Monster((byte) monsterIndex);
                 monsters[monsterIndex].props[0] = spawnData[group];
-                // itemDropTable rows are indexed by type - 7, so only types 7 and above may appear
+                // monsterTypeTable rows are indexed by type - 7, so only types 7 and above may appear
                 // outside level 0.
-                monsters[monsterIndex].props[1] = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][0];
-                monsters[monsterIndex].bodyBox = sprites[monsters[monsterIndex].props[0]].getFrameRect(sprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
+                monsters[monsterIndex].props[1] = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][0];
+                monsters[monsterIndex].bodyBox = monsterSprites[monsters[monsterIndex].props[0]].getFrameRect(monsterSprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
                 monsters[monsterIndex].alive = true;
-                monsters[monsterIndex].radius = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][5];
-                monsters[monsterIndex].attackRange = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][6];
-                monsters[monsterIndex].chaseRange = (byte) itemDropTable[monsters[monsterIndex].props[0] - 7][7];
+                monsters[monsterIndex].radius = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][5];
+                monsters[monsterIndex].attackRange = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][6];
+                monsters[monsterIndex].chaseRange = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][7];
                 // random starting direction
                 monsters[monsterIndex].props[8] = Renderer.random(0, 3);
                 monsters[monsterIndex].aiTimer = 0;
@@ -6040,20 +6039,20 @@ public final class Level {
             itemSprites = new Sprite();
             itemSprites.load(Image.createImage("/res/searchItem.png"), new DataInputStream(getClass().getResourceAsStream("/res/a/searchItem.dat")));
         }
-        effects = new Item[count];
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = new Item();
+        searchPoints = new Item[count];
+        for (int i = 0; i < searchPoints.length; i++) {
+            searchPoints[i] = new Item();
         }
     }
 
     private void buildItems() {
-        for (int i = 0; i < effects.length; i++) {
+        for (int i = 0; i < searchPoints.length; i++) {
             // itemData holds (tileX, tileY, value) triples, and tile coords become world pixels.
             // x starts equal to the world position until setCamera subtracts the camera.
-            effects[i].x = (effects[i].props[1] = itemData[i * 3] * tileWidth);
-            effects[i].y = (effects[i].props[2] = itemData[i * 3 + 1] * tileHeight);
-            effects[i].props[3] = itemData[i * 3 + 2];
-            effects[i].props[4] = 0;
+            searchPoints[i].x = (searchPoints[i].props[1] = itemData[i * 3] * tileWidth);
+            searchPoints[i].y = (searchPoints[i].props[2] = itemData[i * 3 + 1] * tileHeight);
+            searchPoints[i].props[3] = itemData[i * 3 + 2];
+            searchPoints[i].props[4] = 0;
         }
     }
 
@@ -6062,17 +6061,17 @@ public final class Level {
             itemSprites = new Sprite();
             itemSprites.load(Image.createImage("/res/searchItem.png"), new DataInputStream(getClass().getResourceAsStream("/res/a/searchItem.dat")));
         }
-        // bytes holds triples like itemData, and flags2 and claimed must have at least
-        // bytes.length / 3 entries. Skipped slots stay null, which setCamera tolerates.
-        effectSprites = new Item[bytes.length / 3];
-        for (int i = 0; i < effectSprites.length; i++) {
+        // secretSearchPointData holds triples like itemData, and flags2 and claimed must have at least
+        // secretSearchPointData.length / 3 entries. Skipped slots stay null, which setCamera tolerates.
+        secretSearchPoints = new Item[secretSearchPointData.length / 3];
+        for (int i = 0; i < secretSearchPoints.length; i++) {
             // only pickups that are shown and not yet taken
             if (flags2[i] && !claimed[i]) {
-                effectSprites[i] = new Item();
-                effectSprites[i].x = (effectSprites[i].props[1] = bytes[i * 3] * tileWidth);
-                effectSprites[i].y = (effectSprites[i].props[2] = bytes[i * 3 + 1] * tileHeight);
-                effectSprites[i].props[3] = bytes[i * 3 + 2];
-                effectSprites[i].props[4] = 0;
+                secretSearchPoints[i] = new Item();
+                secretSearchPoints[i].x = (secretSearchPoints[i].props[1] = secretSearchPointData[i * 3] * tileWidth);
+                secretSearchPoints[i].y = (secretSearchPoints[i].props[2] = secretSearchPointData[i * 3 + 1] * tileHeight);
+                secretSearchPoints[i].props[3] = secretSearchPointData[i * 3 + 2];
+                secretSearchPoints[i].props[4] = 0;
             }
         }
     }
@@ -6089,13 +6088,13 @@ public final class Level {
             cameraY = targetY - 160;
             if (cameraX < 0) {
                 cameraX = 0;
-            } else if (cameraX > cursorX * tileWidth - 240) {
-                cameraX = cursorX * tileWidth - 240;
+            } else if (cameraX > mapCols * tileWidth - 240) {
+                cameraX = mapCols * tileWidth - 240;
             }
             if (cameraY < 0) {
                 cameraY = 0;
-            } else if (cameraY > attack * tileHeight - 320) {
-                cameraY = attack * tileHeight - 320;
+            } else if (cameraY > mapRows * tileHeight - 320) {
+                cameraY = mapRows * tileHeight - 320;
             }
             offsetX = -cameraX;
             offsetY = -cameraY;
@@ -6107,26 +6106,26 @@ public final class Level {
                     monsters[k].y = monsters[k].props[3] - cameraY;
                 }
             }
-            if (effects != null) {
-                for (int k = 0; k < effects.length; k++) {
-                    effects[k].x = effects[k].props[1] - cameraX;
-                    effects[k].y = effects[k].props[2] - cameraY;
+            if (searchPoints != null) {
+                for (int k = 0; k < searchPoints.length; k++) {
+                    searchPoints[k].x = searchPoints[k].props[1] - cameraX;
+                    searchPoints[k].y = searchPoints[k].props[2] - cameraY;
                 }
             }
-            if (effectSprites != null) {
-                for (int k = 0; k < effectSprites.length; k++) {
-                    if (effectSprites[k] != null) {
-                        effectSprites[k].x = effectSprites[k].props[1] - cameraX;
-                        effectSprites[k].y = effectSprites[k].props[2] - cameraY;
+            if (secretSearchPoints != null) {
+                for (int k = 0; k < secretSearchPoints.length; k++) {
+                    if (secretSearchPoints[k] != null) {
+                        secretSearchPoints[k].x = secretSearchPoints[k].props[1] - cameraX;
+                        secretSearchPoints[k].y = secretSearchPoints[k].props[2] - cameraY;
                     }
                 }
             }
-            // effects2 is static and the array itself is read without a null check, so it must be
+            // thrownItems is static and the array itself is read without a null check, so it must be
             // allocated before this call; only its slots may be null.
-            for (int k = 0; k < effects2.length; k++) {
-                if (effects2[k] != null) {
-                    effects2[k].x = effects2[k].slots[1] - cameraX;
-                    effects2[k].y = effects2[k].slots[2] - cameraY;
+            for (int k = 0; k < thrownItems.length; k++) {
+                if (thrownItems[k] != null) {
+                    thrownItems[k].x = thrownItems[k].slots[1] - cameraX;
+                    thrownItems[k].y = thrownItems[k].slots[2] - cameraY;
                 }
             }
             return;
@@ -6338,15 +6337,15 @@ public final class Level {
         mapId = id;
         // Tiles are loaded first so the overrides below apply to the fresh map.
         loadTiles(mapId);
-        if (flags3 != null) {
-            if (mapId < this.cellData.length) {
-                // cellData[mapId] holds (col, row, flag number) triples, with flag numbers
-                // 1-based into flags3. Entries with flag 0 or a negative col are skipped, and a
+        if (mapUnlocked != null) {
+            if (mapId < this.mapExits.length) {
+                // mapExits[mapId] holds (col, row, flag number) triples, with flag numbers
+                // 1-based into mapUnlocked. Entries with flag 0 or a negative col are skipped, and a
                 // flag still at 0 turns that tile into blocking tile 5.
-                for (int k = 0; k < this.cellData[mapId].length; k += 3) {
-                    if (this.cellData[mapId][k + 2] != 0 && this.cellData[mapId][k] >= 0) {
-                        if (flags3[this.cellData[mapId][k + 2] - 1] == 0) {
-                            mapLayers[0][this.cellData[mapId][k + 1]][this.cellData[mapId][k]] = 5;
+                for (int k = 0; k < this.mapExits[mapId].length; k += 3) {
+                    if (this.mapExits[mapId][k + 2] != 0 && this.mapExits[mapId][k] >= 0) {
+                        if (mapUnlocked[this.mapExits[mapId][k + 2] - 1] == 0) {
+                            mapLayers[0][this.mapExits[mapId][k + 1]][this.mapExits[mapId][k]] = 5;
                         }
                     }
                 }
@@ -6377,12 +6376,12 @@ public final class Level {
             }
             Renderer.audio.play(1, -1);
         } else {
-            // Levels below cellData.length take animFrames[mapId - 1]; later levels index
+            // Levels below mapExits.length take mapSpawns[mapId - 1]; later levels index
             // spawnTable from 0.
-            if (mapId < this.cellData.length) {
-                loadSpawns(animFrames[mapId - 1]);
+            if (mapId < this.mapExits.length) {
+                loadSpawns(mapSpawns[mapId - 1]);
             } else {
-                loadSpawns(spawnTable[mapId - this.cellData.length]);
+                loadSpawns(spawnTable[mapId - this.mapExits.length]);
             }
             // place each monster on a random free tile, retrying until it fits
             int i = 0;
@@ -6391,8 +6390,8 @@ public final class Level {
             while (i < monsters.length) {
                 while (true) {
                     boolean placed = false;
-                    int tileX = Renderer.random(2, cursorX - 3);
-                    int tileY = Renderer.random(2, attack - 3);
+                    int tileX = Renderer.random(2, mapCols - 3);
+                    int tileY = Renderer.random(2, mapRows - 3);
                     if (mapLayers[0][tileY][tileX] != 1 && mapLayers[0][tileY][tileX] != 6) {
                         // Tile origin plus half the frame gives the box center that checkCollision
                         // expects: tile 5 with 16-pixel tiles and a 20-pixel frame gives 90.
@@ -6422,14 +6421,14 @@ public final class Level {
                         if (placed) {
                             monsters[i].props[8] = Renderer.random(0, 3);
                             monsters[i].props[9] = 0;
-                            // Step and props[4] come from itemDropTable here; props[4] must be
+                            // Step and props[4] come from monsterTypeTable here; props[4] must be
                             // non-zero for updateMonsters and isMonsterNear to consider the
                             // monster.
-                            monsters[i].props[7] = itemDropTable[monsters[i].props[0] - 7][8];
-                            monsters[i].props[4] = itemDropTable[monsters[i].props[0] - 7][1];
-                            monsters[i].props[5] = itemDropTable[monsters[i].props[0] - 7][2];
-                            monsters[i].props[6] = itemDropTable[monsters[i].props[0] - 7][3];
-                            monsters[i].props[11] = itemDropTable[monsters[i].props[0] - 7][4];
+                            monsters[i].props[7] = monsterTypeTable[monsters[i].props[0] - 7][8];
+                            monsters[i].props[4] = monsterTypeTable[monsters[i].props[0] - 7][1];
+                            monsters[i].props[5] = monsterTypeTable[monsters[i].props[0] - 7][2];
+                            monsters[i].props[6] = monsterTypeTable[monsters[i].props[0] - 7][3];
+                            monsters[i].props[11] = monsterTypeTable[monsters[i].props[0] - 7][4];
                             monsters[i].alive = true;
                             i++;
                             break;
@@ -6489,9 +6488,9 @@ public final class Level {
     }
 
     private void changeMap(int mapIndex) throws IOException {
-        // cellData holds three bytes per entrance: column, row and target map. The entrance is
+        // mapExits holds three bytes per entrance: column, row and target map. The entrance is
         // indexed by the direction in stats[13]. With stats[13] = 2, the target map is byte 8.
-        int targetMapIndex = mapIndex == -1 ? this.cellData[this.mapId][(this.player.stats[13] * 3) + 2] : mapIndex;
+        int targetMapIndex = mapIndex == -1 ? this.mapExits[this.mapId][(this.player.stats[13] * 3) + 2] : mapIndex;
         // A target of 0 only loads directly in mode2 24. Otherwise it falls through to the quest
         // check and asks before leaving.
         if (targetMapIndex != 0 || this.mode2 == 24) {
@@ -6501,7 +6500,7 @@ public final class Level {
             // Monsters and the shared static sprites belong to the old map, so they are dropped
             // before loadLevel runs.
             this.monsters = null;
-            sprites = null;
+            monsterSprites = null;
             this.mapId = targetMapIndex;
             if (this.mapId == 0) {
                 this.player.stats[14] = 0;
@@ -6512,28 +6511,28 @@ public final class Level {
                 this.player.idleTimer = 0;
             }
             // When stats[14] is 49, the entrance is searched for rather than taken from the facing
-            // direction. Map ids beyond cellData read their start cell from levelExp, two bytes
-            // each. With cellData.length 10 and mapId 12, that is levelExp[4] and levelExp[5].
+            // direction. Map ids beyond mapExits read their start cell from secretMapStarts, two bytes
+            // each. With mapExits.length 10 and mapId 12, that is secretMapStarts[4] and secretMapStarts[5].
             if (this.player.stats[14] == 49) {
-                if (this.mapId < this.cellData.length) {
+                if (this.mapId < this.mapExits.length) {
                     int map = this.mapId;
                     int found = -1;
                     int offset = 0;
                     // find the first usable entrance of the map (three bytes per entrance)
                     while (true) {
-                        if (offset >= this.cellData[map].length) {
+                        if (offset >= this.mapExits[map].length) {
                             break;
                         } else if (map == 1) {
                             // On map 1, any entrance with a target other than -1 qualifies. Other
-                            // maps also need flags3[target - 1] to be 1. At least one entrance
+                            // maps also need mapUnlocked[target - 1] to be 1. At least one entrance
                             // must qualify, since found stays -1 otherwise and is used as an index
                             // below.
-                            if (this.cellData[map][offset + 2] != -1) {
+                            if (this.mapExits[map][offset + 2] != -1) {
                                 found = offset / 3;
                                 break;
                             }
                             offset += 3;
-                        } else if (this.cellData[map][offset + 2] == -1 || this.flags3[this.cellData[map][offset + 2] - 1] != 1) {
+                        } else if (this.mapExits[map][offset + 2] == -1 || this.mapUnlocked[this.mapExits[map][offset + 2] - 1] != 1) {
                             offset += 3;
                         } else {
                             found = offset / 3;
@@ -6545,32 +6544,32 @@ public final class Level {
                     this.player.stats[13] = oppositeDirection(entry);
                     // This converts a tile cell to pixels as cell * size + 12. Column 5 with
                     // 24-pixel tiles gives 132.
-                    this.player.stats[0] = (this.cellData[this.mapId][entry * 3] * this.tileWidth) + 12;
-                    this.player.stats[1] = (this.cellData[this.mapId][(entry * 3) + 1] * this.tileHeight) + 12;
+                    this.player.stats[0] = (this.mapExits[this.mapId][entry * 3] * this.tileWidth) + 12;
+                    this.player.stats[1] = (this.mapExits[this.mapId][(entry * 3) + 1] * this.tileHeight) + 12;
                 } else {
                     this.player.stats[13] = 1;
-                    this.player.stats[0] = (this.levelExp[(this.mapId - this.cellData.length) << 1] * this.tileWidth) + 12;
-                    this.player.stats[1] = (this.levelExp[((this.mapId - this.cellData.length) << 1) + 1] * this.tileHeight) + 12;
+                    this.player.stats[0] = (this.secretMapStarts[(this.mapId - this.mapExits.length) << 1] * this.tileWidth) + 12;
+                    this.player.stats[1] = (this.secretMapStarts[((this.mapId - this.mapExits.length) << 1) + 1] * this.tileHeight) + 12;
                 }
             } else {
                 // The player arrives at the entrance opposite the direction they left by.
                 // stats[13] is not changed on this path.
-                this.player.stats[0] = (this.cellData[this.mapId][oppositeDirection(this.player.stats[13]) * 3] * this.tileWidth) + 12;
-                this.player.stats[1] = (this.cellData[this.mapId][(oppositeDirection(this.player.stats[13]) * 3) + 1] * this.tileHeight) + 12;
+                this.player.stats[0] = (this.mapExits[this.mapId][oppositeDirection(this.player.stats[13]) * 3] * this.tileWidth) + 12;
+                this.player.stats[1] = (this.mapExits[this.mapId][(oppositeDirection(this.player.stats[13]) * 3) + 1] * this.tileHeight) + 12;
             }
-            this.cursorRow = this.player.stats[0];
-            this.cursorCol = this.player.stats[1];
-            // Effects learn the new map id before loadLevel. effectSprites may hold null entries,
-            // and effects entries are not checked for null.
-            if (this.effects != null) {
-                for (k = 0; k < this.effects.length; k++) {
-                    this.effects[k].setMap(this.mapId);
+            this.cameraTargetX = this.player.stats[0];
+            this.cameraTargetY = this.player.stats[1];
+            // Effects learn the new map id before loadLevel. secretSearchPoints may hold null entries,
+            // and searchPoints entries are not checked for null.
+            if (this.searchPoints != null) {
+                for (k = 0; k < this.searchPoints.length; k++) {
+                    this.searchPoints[k].setMap(this.mapId);
                 }
             }
-            if (this.effectSprites != null) {
-                for (k = 0; k < this.effectSprites.length; k++) {
-                    if (this.effectSprites[k] != null) {
-                        this.effectSprites[k].setMap(this.mapId);
+            if (this.secretSearchPoints != null) {
+                for (k = 0; k < this.secretSearchPoints.length; k++) {
+                    if (this.secretSearchPoints[k] != null) {
+                        this.secretSearchPoints[k].setMap(this.mapId);
                     }
                 }
             }
@@ -6588,14 +6587,14 @@ public final class Level {
                 if (this.player.active) {
                     questComplete = true;
                 } else if (this.questData[0] == 1) {
-                    String bossKey = String.valueOf(100 + this.bossIds[0]);
+                    String bossKey = String.valueOf(100 + this.questTarget[0]);
                     // hitTexts is a flat list of key/value pairs. contains() also matches values,
-                    // so the loop rechecks keys at even positions only. With bossIds {7, 3}, the
+                    // so the loop rechecks keys at even positions only. With questTarget {7, 3}, the
                     // pair "107", "1003" passes, because 1003 - 1000 >= 3.
                     if (this.player.hitTexts.contains(bossKey)) {
                         for (int i = 0; i < this.player.hitTexts.size(); i += 2) {
                             if (this.player.hitTexts.elementAt(i).toString().equals(bossKey)
-                                    && Integer.parseInt(this.player.hitTexts.elementAt(i + 1).toString()) - 1000 >= this.bossIds[1]
+                                    && Integer.parseInt(this.player.hitTexts.elementAt(i + 1).toString()) - 1000 >= this.questTarget[1]
                                     && !this.hasMessage && !this.fieldReady) {
                                 questComplete = true;
                                 break questCheck;
@@ -6605,7 +6604,7 @@ public final class Level {
                     } else {
                         questComplete = false;
                     }
-                } else if (this.questData[0] == 2 && this.defeatCount >= this.bossIds[1] && !this.hasMessage && !this.fieldReady) {
+                } else if (this.questData[0] == 2 && this.defeatCount >= this.questTarget[1] && !this.hasMessage && !this.fieldReady) {
                     questComplete = true;
                 } else {
                     questComplete = false;
@@ -6628,25 +6627,25 @@ public final class Level {
     }
 
     /**
-     * Reads "/res/m/<n>". attack receives the row count and cursorX the column count, and
+     * Reads "/res/m/<n>". mapRows receives the row count and mapCols the column count, and
      * drawLayer clamps against those two fields. Scrolling restarts at 0, 0.
      */
     private void loadTiles(int mapNumber) throws IOException {
         // The previous map's images are released before the new ones are created.
-        this.spriteImages = null;
+        this.tileImages = null;
         MapLoader mapLoader = new MapLoader();
         mapLoader.load("/res/m/" + mapNumber);
-        this.attack = mapLoader.rows;
-        this.cursorX = mapLoader.cols;
+        this.mapRows = mapLoader.rows;
+        this.mapCols = mapLoader.cols;
         this.tileWidth = mapLoader.tileWidth;
         this.tileHeight = mapLoader.tileHeight;
-        this.flags = mapLoader.flags;
+        this.hiddenLayers = mapLoader.flags;
         this.mapLayers = mapLoader.mapLayers;
         this.tileIds = mapLoader.getTileIds();
         String[] imageNames = mapLoader.imageNames;
-        this.spriteImages = new Image[imageNames.length];
-        for (int i = 0; i < this.spriteImages.length; i++) {
-            this.spriteImages[i] = Image.createImage("/res/" + imageNames[i]);
+        this.tileImages = new Image[imageNames.length];
+        for (int i = 0; i < this.tileImages.length; i++) {
+            this.tileImages[i] = Image.createImage("/res/" + imageNames[i]);
         }
         this.offsetX = 0;
         this.offsetY = 0;
@@ -6660,18 +6659,18 @@ public final class Level {
 
     /**
      * Draws at most 15 rows by 11 columns of one layer, starting at the tile under the scroll
-     * offset. A layer is skipped when its index is out of range or its flags entry is true.
+     * offset. A layer is skipped when its index is out of range or its hiddenLayers entry is true.
      * Offsets are used as zero or negative, because the start uses Math.abs while drawing adds the
      * raw offset.
      */
     private void drawLayer(Graphics g, int layerIndex) {
-        if (layerIndex <= this.mapLayers.length - 1 && layerIndex >= 0 && !this.flags[layerIndex]) {
+        if (layerIndex <= this.mapLayers.length - 1 && layerIndex >= 0 && !this.hiddenLayers[layerIndex]) {
             int startRow = Math.abs(this.offsetY) / this.tileHeight;
             int startCol = Math.abs(this.offsetX) / this.tileWidth;
             // The window is clamped to the map size. With startRow 10 and 20 rows, drawing stops
             // at row 20 rather than 25.
-            int endRow = startRow + 15 >= this.attack ? this.attack : startRow + 15;
-            int endCol = startCol + 11 >= this.cursorX ? this.cursorX : startCol + 11;
+            int endRow = startRow + 15 >= this.mapRows ? this.mapRows : startRow + 15;
+            int endCol = startCol + 11 >= this.mapCols ? this.mapCols : startCol + 11;
             for (int row = startRow; row < endRow; row++) {
                 for (int col = startCol; col < endCol; col++) {
                     short tileValue = this.mapLayers[layerIndex][row][col];
@@ -6681,20 +6680,20 @@ public final class Level {
                         // The tileset row width is the image width divided by tileWidth. On a
                         // 192-pixel sheet with 24-pixel tiles, that is 8 per row, so tile 19 is
                         // read from (72, 48).
-                        int srcX = (tileIndex % (this.spriteImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileWidth;
-                        int srcY = (tileIndex / (this.spriteImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileHeight;
+                        int srcX = (tileIndex % (this.tileImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileWidth;
+                        int srcY = (tileIndex / (this.tileImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileHeight;
                         int destX = col * this.tileWidth;
                         int destY = row * this.tileHeight;
                         // The top two bits pick the transform: none gives 0, 0x8000 gives 2,
                         // 0x4000 gives 1, and both give 3. Anchor 20 is TOP | LEFT.
                         if ((tileValue & 49152) == 0) {
-                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 32768) {
-                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 2, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 2, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 16384) {
-                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 1, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 1, destX + this.offsetX, destY + this.offsetY, 20);
                         } else {
-                            Renderer.drawRegion(g, this.spriteImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 3, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 3, destX + this.offsetX, destY + this.offsetY, 20);
                         }
                     }
                 }
@@ -6721,25 +6720,25 @@ public final class Level {
                     }
                     if (this.mode2 == 28) {
                         String result = "";
-                        if (this.effectTable == null) {
+                        if (this.fusionRecipes == null) {
                             result = null;
                         } else {
-                            for (int i = 0; i < this.effectTable.length; i++) {
-                                // Each effectTable row is {first weapon, second weapon, result}.
-                                // The first two index weaponTable and the third itemShopData, and
+                            for (int i = 0; i < this.fusionRecipes.length; i++) {
+                                // Each fusionRecipes row is {first weapon, second weapon, result}.
+                                // The first two index materialTable and the third itemShopData, and
                                 // column 0 of those rows indexes itemNames. A null table passes
                                 // null to wrapText.
-                                result = result + this.itemNames[this.weaponTable[this.effectTable[i][0]][0]] + "+" + this.itemNames[this.weaponTable[this.effectTable[i][1]][0]] + "=" + this.itemNames[this.itemShopData[this.effectTable[i][2]][0]];
-                                if (i < this.effectTable.length - 1) {
+                                result = result + this.itemNames[this.materialTable[this.fusionRecipes[i][0]][0]] + "+" + this.itemNames[this.materialTable[this.fusionRecipes[i][1]][0]] + "=" + this.itemNames[this.itemShopData[this.fusionRecipes[i][2]][0]];
+                                if (i < this.fusionRecipes.length - 1) {
                                     result = result + "\n";
                                 }
                             }
                         }
 
-                        this.buttonList = Renderer.wrapText(result, 210, GameCanvas.font);
+                        this.textLines = Renderer.wrapText(result, 210, GameCanvas.font);
                         this.scrollTop = (byte) 0;
                         // Eight lines per page, rounded up: 17 lines give 3 pages and 16 give 2.
-                        pageCount = this.buttonList.size() % 8 == 0 ? (byte) (this.buttonList.size() / 8) : (byte) ((this.buttonList.size() / 8) + 1);
+                        pageCount = this.textLines.size() % 8 == 0 ? (byte) (this.textLines.size() / 8) : (byte) ((this.textLines.size() / 8) + 1);
                     }
                 }
             }
@@ -6758,34 +6757,34 @@ public final class Level {
      * last open one are drawn whole.
      */
     private void drawItemList(Graphics g) {
-        if (this.busy) {
-            if (this.bagLines != null) {
-                frameSprites[0].draw(g, 120, this.dialogBoxX, false, false, frameSprites[0].getFrame(20, 0));
-                for (int line = this.listStart; line < this.listStart + 4 && line <= this.bagLines.size() - 1 && line - this.listStart < this.listRow; line++) {
+        if (this.dialogOpen) {
+            if (this.dialogLines != null) {
+                frameSprites[0].draw(g, 120, this.dialogFrameY, false, false, frameSprites[0].getFrame(20, 0));
+                for (int line = this.listStart; line < this.listStart + 4 && line <= this.dialogLines.size() - 1 && line - this.listStart < this.listRow; line++) {
                     if (line < (this.listStart + this.listRow) - 1) {
-                        Renderer.drawText(g, this.bagLines.elementAt(line).toString(), 5, this.dialogBoxY + (line - this.listStart) * 20, 20, 0);
+                        Renderer.drawText(g, this.dialogLines.elementAt(line).toString(), 5, this.dialogTextY + (line - this.listStart) * 20, 20, 0);
                     } else {
-                        Renderer.drawText(g, this.bagLines.elementAt(line).toString().substring(0, this.charRevealCount), 5, this.dialogBoxY + (line - this.listStart) * 20, 20, 0);
+                        Renderer.drawText(g, this.dialogLines.elementAt(line).toString().substring(0, this.charRevealCount), 5, this.dialogTextY + (line - this.listStart) * 20, 20, 0);
                     }
                 }
                 // reveal the last visible line one character per frame, then open the next line
-                if (this.charRevealCount < this.bagLines.elementAt((this.listStart + this.listRow) - 1).toString().length()) {
+                if (this.charRevealCount < this.dialogLines.elementAt((this.listStart + this.listRow) - 1).toString().length()) {
                     this.charRevealCount++;
                 } else if (this.listRow < this.listLength) {
                     this.charRevealCount = 1;
                     this.listRow++;
                 }
-                // The craft picture is anchored BOTTOM | LEFT (36) at y 232. A craftState other
+                // The craft picture is anchored BOTTOM | LEFT (36) at y 232. A portraitId other
                 // than 0 to 2 draws nothing.
-                switch (this.craftState) {
+                switch (this.portraitId) {
                     case (byte) 0:
-                        g.drawImage(this.craftImage, 0, 232, 36);
+                        g.drawImage(this.portraitImage0, 0, 232, 36);
                         return;
                     case (byte) 1:
-                        g.drawImage(this.craftFrame, 0, 232, 36);
+                        g.drawImage(this.portraitImage1, 0, 232, 36);
                         return;
                     case (byte) 2:
-                        g.drawImage(this.craftIcon, 0, 232, 36);
+                        g.drawImage(this.portraitImage2, 0, 232, 36);
                         return;
                     default:
                         return;
@@ -6853,8 +6852,8 @@ public final class Level {
             }
             if (action == 7) {
                 Renderer.drawText(graphics, "\u60a8\u7684\u6e38\u620f\u89d2\u8272\u5df2\u6b7b\u4ea1", 120, 90, 17, 0);
-                for (int line = 0; line < this.buttonList.size(); line++) {
-                    Renderer.drawText(graphics, this.buttonList.elementAt(line).toString(), 31, 115 + (line * 25), 20, 0);
+                for (int line = 0; line < this.textLines.size(); line++) {
+                    Renderer.drawText(graphics, this.textLines.elementAt(line).toString(), 31, 115 + (line * 25), 20, 0);
                 }
                 Renderer.drawTextBox(graphics, 30, 190, 176, 20, Renderer.getText(this.itemSlots[8][0]), 30, 190, 20, 0);
                 return;
@@ -6877,38 +6876,38 @@ public final class Level {
     }
 
     /**
-     * activeEffects holds effect ids as strings. cooldownTable[id] is {remaining, slow blink
+     * activeEffects holds effect ids as strings. effectTimers[id] is {remaining, slow blink
      * counter, fast blink counter}. The icon is cut at x = id * 16, so id 3 reads x 48, and slot i
      * is drawn at 2 + i * 18.
      */
     private void drawEffects(Graphics g) {
         for (int i = 0; i < this.activeEffects.size(); i++) {
-            if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] > 0) {
+            if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] > 0) {
                 // the icon blinks faster while the effect is running out
-                if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] <= 3000) {
+                if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] <= 3000) {
                     // The fast counter cycles 8 down to 1 and shows the icon for 4 of every 8
                     // calls.
-                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] > 4) {
-                        Renderer.drawRegion(g, textColors[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
+                    if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] > 4) {
+                        Renderer.drawRegion(g, uiImages[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
                     }
-                    int[] timer = this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())];
+                    int[] timer = this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())];
                     timer[2] = timer[2] - 1;
-                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] == 0) {
-                        this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] = 8;
+                    if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] == 0) {
+                        this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][2] = 8;
                     }
-                } else if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] <= 10000) {
+                } else if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] <= 10000) {
                     // The slow counter cycles 15 down to 1 and shows the icon for 5 of every 15
                     // calls.
-                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] > 10) {
-                        Renderer.drawRegion(g, textColors[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
+                    if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] > 10) {
+                        Renderer.drawRegion(g, uiImages[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
                     }
-                    int[] timer = this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())];
+                    int[] timer = this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())];
                     timer[1] = timer[1] - 1;
-                    if (this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] == 0) {
-                        this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] = 15;
+                    if (this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] == 0) {
+                        this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][1] = 15;
                     }
                 } else {
-                    Renderer.drawRegion(g, textColors[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
+                    Renderer.drawRegion(g, uiImages[11], Integer.parseInt(this.activeEffects.elementAt(i).toString()) << 4, 0, 16, 16, 0, 2 + (i * 18), 23, 20);
                 }
             } else {
                 // An effect whose remaining time reached zero or below is handed to
@@ -6926,37 +6925,37 @@ public final class Level {
     private void processCommand() throws IOException {
         if (this.scriptCode == null && this.messageType != 0) {
             if (this.messageType == 1) {
-                if (this.menuAction != (byte) 6) {
-                    this.busy = true;
+                if (this.talkingNpcId != (byte) 6) {
+                    this.dialogOpen = true;
                     if (!this.player.active || this.player.jumping) {
-                        if (this.menuAction != (byte) 1) {
-                            this.bagLines = Renderer.wrapText(getLabel(this.menuAction), 230, GameCanvas.font);
+                        if (this.talkingNpcId != (byte) 1) {
+                            this.dialogLines = Renderer.wrapText(getLabel(this.talkingNpcId), 230, GameCanvas.font);
                         } else if (this.player.state != -1) {
-                            this.bagLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
+                            this.dialogLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
                         } else {
-                            this.bagLines = Renderer.wrapText(getLabel(this.menuAction), 230, GameCanvas.font);
+                            this.dialogLines = Renderer.wrapText(getLabel(this.talkingNpcId), 230, GameCanvas.font);
                         }
-                    } else if (this.mapId != this.questData[9] || this.menuAction != this.questData[10]) {
+                    } else if (this.mapId != this.questData[9] || this.talkingNpcId != this.questData[10]) {
                         if (this.player.state == (byte) 0) {
-                            // labels is read in thirds, and state 0 uses the middle third. With
-                            // 30 labels and action 2, that is labels[12].
-                            this.bagLines = Renderer.wrapText(this.labels[(this.labels.length / 3) + this.menuAction], 230, GameCanvas.font);
+                            // npcLines is read in thirds, and state 0 uses the middle third. With
+                            // 30 npcLines and action 2, that is npcLines[12].
+                            this.dialogLines = Renderer.wrapText(this.npcLines[(this.npcLines.length / 3) + this.talkingNpcId], 230, GameCanvas.font);
                         } else {
-                            this.bagLines = Renderer.wrapText(getLabel(this.menuAction), 230, GameCanvas.font);
+                            this.dialogLines = Renderer.wrapText(getLabel(this.talkingNpcId), 230, GameCanvas.font);
                         }
                     } else {
-                        this.bagLines = Renderer.wrapText(this.itemNames[this.questData[11]], 230, GameCanvas.font);
+                        this.dialogLines = Renderer.wrapText(this.itemNames[this.questData[11]], 230, GameCanvas.font);
                     }
                     this.listStart = 0;
                     this.listRow = 1;
                     this.charRevealCount = 1;
                     // Four lines when at least four exist, otherwise the remainder. 6 lines give
                     // 4, 3 give 3, and 0 give 0.
-                    this.listLength = this.listStart + 4 <= this.bagLines.size() ? 4 : this.bagLines.size() % 4;
+                    this.listLength = this.listStart + 4 <= this.dialogLines.size() ? 4 : this.dialogLines.size() % 4;
                     this.messageType = -1;
                 } else {
                     this.mode2 = 19;
-                    this.mainIndex = (byte) 0;
+                    this.chestMenuIndex = (byte) 0;
                     this.saved = false;
                     this.messageType = -1;
                 }
@@ -6987,7 +6986,7 @@ public final class Level {
                 }
                 this.messageType = -1;
             } else if (this.messageType == 4) {
-                if (this.menuAction == (byte) 0) {
+                if (this.talkingNpcId == (byte) 0) {
                     if (this.player.state == (byte) 0 && this.player.active) {
                         action = 0;
                         this.yesLabel = "\u786e\u5b9a";
@@ -6996,7 +6995,7 @@ public final class Level {
                         this.rewardTitle = this.itemNames[this.questData[3]];
                         this.player.stats[16] = this.player.stats[16] + this.rewardCoins;
                     }
-                } else if (this.menuAction == (byte) 1) {
+                } else if (this.talkingNpcId == (byte) 1) {
                     if (this.player.state != (byte) 0) {
                         if (this.player.state != -1) {
                             if (this.player.active) {
@@ -7043,14 +7042,14 @@ public final class Level {
                                     }
                                 }
                                 if (currentFinished) {
-                                    this.bonusUnlocked = true;
+                                    this.questLevelOpened = true;
                                 }
                                 // For state 1, resetTask runs before state becomes -1. Other
                                 // state values show the reward dialog instead.
                                 if (this.player.state == (byte) 1) {
                                     resetTask();
                                 } else {
-                                    this.effects = null;
+                                    this.searchPoints = null;
                                     action = 0;
                                     this.yesLabel = "\u786e\u5b9a";
                                     this.noLabel = null;
@@ -7071,7 +7070,7 @@ public final class Level {
                             resetTask();
                         }
                     }
-                } else if (this.menuAction == (byte) 2) {
+                } else if (this.talkingNpcId == (byte) 2) {
                     if (this.player.state != (byte) 0) {
                         // A joyDir of 2 opens the shop directly and is consumed. Otherwise the
                         // screen switches to mode2 15.
@@ -7080,40 +7079,40 @@ public final class Level {
                             initShop();
                         } else {
                             this.mode2 = 15;
-                            this.mode = (byte) 0;
+                            this.smithMode = (byte) 0;
                         }
                     }
-                } else if (this.menuAction == (byte) 3) {
+                } else if (this.talkingNpcId == (byte) 3) {
                     if (this.player.state != (byte) 0) {
                         if (this.joyState == (byte) 2) {
                             this.joyState = (byte) 0;
                             initShop();
                         } else {
                             this.mode2 = 16;
-                            this.mode = (byte) 0;
+                            this.smithMode = (byte) 0;
                         }
                     }
-                } else if (this.menuAction == (byte) 4 && this.player.state != (byte) 0) {
+                } else if (this.talkingNpcId == (byte) 4 && this.player.state != (byte) 0) {
                     this.mode2 = 14;
                     this.choiceIndex = (byte) 0;
-                    this.cancelled = false;
+                    this.buyChosen = false;
                 }
                 this.messageType = -1;
             } else if (this.messageType == 5) {
                 // A type 2 quest counts kills from its start, which the return-to-village check
-                // compares against bossIds[1]. The fee in questData[5] is taken from stats[16]
+                // compares against questTarget[1]. The fee in questData[5] is taken from stats[16]
                 // here without a balance test.
                 if (this.questData[0] == (short) 2) {
                     this.defeatCount = 0;
                 }
                 this.hasMessage = false;
                 this.player.stats[16] = this.player.stats[16] - this.questData[5];
-                this.busy = true;
-                this.bagLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
+                this.dialogOpen = true;
+                this.dialogLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
                 this.listStart = 0;
                 this.listRow = 1;
                 this.charRevealCount = 1;
-                this.listLength = this.listStart + 4 <= this.bagLines.size() ? 4 : this.bagLines.size() % 4;
+                this.listLength = this.listStart + 4 <= this.dialogLines.size() ? 4 : this.dialogLines.size() % 4;
                 this.player.jumping = false;
                 this.player.active = false;
                 this.player.attacking = false;
@@ -7155,8 +7154,8 @@ public final class Level {
             vector.removeElementAt(k);
             if(mode2 == 6)
             {
-                if(maxBonus > equipIndex)
-                    maxBonus -= 2;
+                if(secondMaterialPos > firstMaterialPos)
+                    secondMaterialPos -= 2;
                 shiftSelection(k);
             }
         } else
@@ -7209,13 +7208,13 @@ public final class Level {
      */
     private int getPairBonus(int i, int j)
     {
-        for(int k = 0; k < effectTable.length; k++)
-            if(effectTable[k][0] == i && effectTable[k][1] == j)
-                return effectTable[k][2];
+        for(int k = 0; k < fusionRecipes.length; k++)
+            if(fusionRecipes[k][0] == i && fusionRecipes[k][1] == j)
+                return fusionRecipes[k][2];
 
-        for(int l = 0; l < effectTable.length; l++)
-            if(effectTable[l][0] == j && effectTable[l][1] == i)
-                return effectTable[l][2];
+        for(int l = 0; l < fusionRecipes.length; l++)
+            if(fusionRecipes[l][0] == j && fusionRecipes[l][1] == i)
+                return fusionRecipes[l][2];
 
         return -1;
     }
@@ -7255,8 +7254,8 @@ public final class Level {
 
     private int getOwnedCount(int i)
     {
-        // In buy mode the same item number is looked up 200 higher in the inventory.
-        if(buyMode)
+        // With showThrowables the same item number is looked up 200 higher in the inventory.
+        if(showThrowables)
             i += 200;
         if(player.hitTexts.contains(String.valueOf(i)))
         {
@@ -7292,7 +7291,7 @@ public final class Level {
     }
     
     /**
-     * i indexes itemShopData. activeEffects and cooldownTable use i - 8, so i must be at least 8
+     * i indexes itemShopData. activeEffects and effectTimers use i - 8, so i must be at least 8
      * when ai[18] is nonzero.
      */
     private void applyEquipBonus(int i)
@@ -7304,9 +7303,9 @@ public final class Level {
             // not stacked a second time.
             if(activeEffects.contains(String.valueOf(i - 8)))
             {
-                cooldownTable[i - 8][0] = ai[18] * 1000;
-                cooldownTable[i - 8][1] = 10;
-                cooldownTable[i - 8][2] = 4;
+                effectTimers[i - 8][0] = ai[18] * 1000;
+                effectTimers[i - 8][1] = 10;
+                effectTimers[i - 8][2] = 4;
                 return;
             }
             activeEffects.addElement(String.valueOf(i - 8));
@@ -7401,9 +7400,9 @@ public final class Level {
         }
         if(ai[18] != 0)
         {
-            cooldownTable[i - 8][0] = ai[18] * 1000;
-            cooldownTable[i - 8][1] = 10;
-            cooldownTable[i - 8][2] = 4;
+            effectTimers[i - 8][0] = ai[18] * 1000;
+            effectTimers[i - 8][1] = 10;
+            effectTimers[i - 8][2] = 4;
         }
     }
 
@@ -7612,8 +7611,8 @@ public final class Level {
                 for(int i2 = 0; i2 < activeEffects.size(); i2++)
                     k = k * itemShopData[Integer.parseInt((activeEffects.elementAt(i2)).toString()) + 8][10] / 100;
 
-                for(int j2 = 0; j2 < rewardMultipliers.size(); j2++)
-                    k = k * Integer.parseInt((rewardMultipliers.elementAt(j2)).toString()) / 100;
+                for(int j2 = 0; j2 < defenseMultipliers.size(); j2++)
+                    k = k * Integer.parseInt((defenseMultipliers.elementAt(j2)).toString()) / 100;
 
                 // Damage never goes below 0. Every overlapping monster hits in the same call.
                 j -= k;
@@ -7675,7 +7674,7 @@ public final class Level {
             if(player.dead)
             {
                 player.dead = false;
-                monsters[i].props[10] = pendingSkillId;
+                monsters[i].props[10] = pendingStunTicks;
                 // State 4 is set before resolveHit is called with the monster, then replaced by
                 // its result.
                 monsters[i].props[9] = 4;
@@ -7686,12 +7685,12 @@ public final class Level {
             // A rare hit uses the weapon's upper roll, column 4; otherwise the roll is random
             // between columns 3 and 4. weaponTable2 is indexed by the raw equipment id, with no
             // -100. For example, attack 30 + roll 15 + record 5 = 50 at full ratio.
-            int k = (player.stats[7] + player.combo + ((hasRareDrop ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+            int k = (player.stats[7] + player.combo + ((pendingCritical ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
             for(int j2 = 0; j2 < activeEffects.size(); j2++)
                 k = k * itemShopData[Integer.parseInt((activeEffects.elementAt(j2)).toString()) + 8][8] / 100;
 
-            for(int k2 = 0; k2 < buyList.size(); k2++)
-                k = k * Integer.parseInt((buyList.elementAt(k2)).toString()) / 100;
+            for(int k2 = 0; k2 < attackMultipliers.size(); k2++)
+                k = k * Integer.parseInt((attackMultipliers.elementAt(k2)).toString()) / 100;
 
             // Monster defence is subtracted last, with a minimum of 1. Attack 50 against defence
             // 20 deals 30.
@@ -7699,12 +7698,12 @@ public final class Level {
             if(k <= 0)
                 k = 1;
             // The rare hit is consumed by the first monster struck.
-            if(hasRareDrop)
+            if(pendingCritical)
             {
-                hasRareDrop = false;
+                pendingCritical = false;
                 monsters[i].critical = true;
                 player.textRight = true;
-                player.text = itemNames[bulletTable[player.frameCounter][0]];
+                player.text = itemNames[skillTable[player.frameCounter][0]];
                 player.textTimer = 10;
                 player.textSpeed = 10;
                 player.textOffset = 0;
@@ -7719,8 +7718,8 @@ public final class Level {
                 monsters[i].props[4] = 0;
                 monsters[i].props[9] = 5;
                 // The quest counter advances only in quest mode 2 and only for the monster type in
-                // bossIds[0].
-                if(questData[0] == 2 && ((monsters[i].props[0] - 7) == bossIds[0]))
+                // questTarget[0].
+                if(questData[0] == 2 && ((monsters[i].props[0] - 7) == questTarget[0]))
                     defeatCount++;
                 if(player.stats[18] < 99)
                     player.stats[19] += calcExpShare(monsters[i].props[1], monsters[i].props[11]);
@@ -7745,17 +7744,17 @@ public final class Level {
 
     private void updateEffectHits()
     {
-        for(int i = 0; i < effects2.length; i++)
+        for(int i = 0; i < thrownItems.length; i++)
         {
-            if(effects2[i] == null)
+            if(thrownItems[i] == null)
                 continue;
             // Only effects whose visible flag is false, and whose hit box has a nonzero width,
             // deal damage.
-            if(effects2[i].visible)
+            if(thrownItems[i].visible)
                 continue;
-            if(effects2[i].bottomFrame == null)
+            if(thrownItems[i].bottomFrame == null)
                 continue;
-            if(effects2[i].bottomFrame[2] == 0)
+            if(thrownItems[i].bottomFrame[2] == 0)
                 continue;
             for(int j = 0; j < monsters.length; j++)
             {
@@ -7765,15 +7764,15 @@ public final class Level {
                     continue;
                 if(monsters[j].bodyBox == null)
                     continue;
-                if(!rectsIntersect(effects2[i].slots[1] + effects2[i].bottomFrame[0], effects2[i].slots[2] + effects2[i].bottomFrame[1], effects2[i].bottomFrame[2], effects2[i].bottomFrame[3], monsters[j].props[2] + monsters[j].bodyBox[0], monsters[j].props[3] + monsters[j].bodyBox[1], monsters[j].bodyBox[2], monsters[j].bodyBox[3]))
+                if(!rectsIntersect(thrownItems[i].slots[1] + thrownItems[i].bottomFrame[0], thrownItems[i].slots[2] + thrownItems[i].bottomFrame[1], thrownItems[i].bottomFrame[2], thrownItems[i].bottomFrame[3], monsters[j].props[2] + monsters[j].bodyBox[0], monsters[j].props[3] + monsters[j].bodyBox[1], monsters[j].bodyBox[2], monsters[j].bodyBox[3]))
                     continue;
-                monsters[j].props[9] = resolveHit(monsters[j], effects2[i]);
+                monsters[j].props[9] = resolveHit(monsters[j], thrownItems[i]);
                 monsters[j].aiTimer = 0;
             
-                // Fixed damage from armorTable, with no defence applied. A value of 0 or less
+                // Fixed damage from throwItemTable, with no defence applied. A value of 0 or less
                 // still triggers resolveHit but shows no number. An effect can hit the same
                 // monster on every call while they overlap.
-                int k = armorTable[effects2[i].slots[0]][4];
+                int k = throwItemTable[thrownItems[i].slots[0]][4];
                 if(k > 0)
                 {
                     monsters[j].damageText = (new StringBuffer()).append("-").append(k).toString();
@@ -7786,7 +7785,7 @@ public final class Level {
                 {
                     monsters[j].props[4] = 0;
                     monsters[j].props[9] = 5;
-                    if(questData[0] == 2 && ((monsters[j].props[0] - 7) == bossIds[0]))
+                    if(questData[0] == 2 && ((monsters[j].props[0] - 7) == questTarget[0]))
                         defeatCount++;
                     if(player.stats[18] < 99)
                         player.stats[19] += calcExpShare(monsters[j].props[1], monsters[j].props[11]);
@@ -7803,7 +7802,7 @@ public final class Level {
         if(player.noDrops)
             return;
         int i = Renderer.random(1, 100);
-        int ai[] = itemDropTable[monster.props[0] - 7];
+        int ai[] = monsterTypeTable[monster.props[0] - 7];
         // ai[9] is the no-drop chance in percent. 60 means 40% of kills drop something.
         if(i <= ai[9])
             return;
@@ -7814,13 +7813,13 @@ public final class Level {
         for(int j = 10; j < ai.length; j += 2)
             if(i <= ai[j])
             {
-                addItem(100 + ai[j + 1], player.doubleDrop ? 2 : 1, itemNames[weaponTable[ai[j + 1]][0]]);
+                addItem(100 + ai[j + 1], player.doubleDrop ? 2 : 1, itemNames[materialTable[ai[j + 1]][0]]);
                 // The pickup text is written only when messageType isn't already 2, so a full-bag
                 // or limit message from addItem is kept.
                 if(messageType != 2)
                 {
                     messageType = 2;
-                    message = (new StringBuffer()).append("\u83B7\u5F97 ").append(itemNames[weaponTable[ai[j + 1]][0]]).toString();
+                    message = (new StringBuffer()).append("\u83B7\u5F97 ").append(itemNames[materialTable[ai[j + 1]][0]]).toString();
                     if(player.doubleDrop)
                         message = (new StringBuffer()).append(message).append("x2").toString();
                 }
@@ -7832,7 +7831,7 @@ public final class Level {
     private boolean rollReward(int dropIndex) {
         // The roll is in the range 1 to 100 inclusive.
         int roll = Renderer.random(1, 100);
-        if (mapId < cellData.length) {
+        if (mapId < mapExits.length) {
             // pairs of (chance threshold, item id)
             short[] drops = dropTable[dropIndex];
             for (int k = 0; k < drops.length; k += 2) {
@@ -7840,21 +7839,21 @@ public final class Level {
                 // listed in ascending order to act as cumulative chances. With pairs (30, a) and
                 // (60, b), a roll of 45 gives b, and a roll above 60 gives nothing.
                 if (roll <= drops[k]) {
-                    // Drop ids start at 100, so id - 100 is the weaponTable row.
-                    addItem(drops[k + 1], 1, itemNames[weaponTable[drops[k + 1] - 100][0]]);
+                    // Drop ids start at 100, so id - 100 is the materialTable row.
+                    addItem(drops[k + 1], 1, itemNames[materialTable[drops[k + 1] - 100][0]]);
                     // If a type 2 notice is already showing, its text is kept and the new drop is
                     // not announced.
                     if (messageType != 2) {
                         messageType = 2;
-                        message = new StringBuffer().append("\u83b7\u5f97 ").append(itemNames[weaponTable[drops[k + 1] - 100][0]]).toString();
+                        message = new StringBuffer().append("\u83b7\u5f97 ").append(itemNames[materialTable[drops[k + 1] - 100][0]]).toString();
                     }
                     return true;
                 }
             }
         } else {
-            // Past the last stage the roll is ignored. mapId equal to cellData.length, +1 or +2
+            // Past the last stage the roll is ignored. mapId equal to mapExits.length, +1 or +2
             // each grant one fixed reward, and any higher index grants nothing.
-            if (mapId == cellData.length) {
+            if (mapId == mapExits.length) {
                 action = 10;
                 yesLabel = "\u786e\u5b9a";
                 noLabel = null;
@@ -7867,7 +7866,7 @@ public final class Level {
                 claimed[0] = true;
                 return true;
             }
-            if (mapId == cellData.length + 1) {
+            if (mapId == mapExits.length + 1) {
                 action = 10;
                 yesLabel = "\u786e\u5b9a";
                 noLabel = null;
@@ -7886,7 +7885,7 @@ public final class Level {
                 claimed[1] = true;
                 return true;
             }
-            if (mapId == cellData.length + 2) {
+            if (mapId == mapExits.length + 2) {
                 action = 10;
                 yesLabel = "\u786e\u5b9a";
                 noLabel = null;
@@ -7902,8 +7901,8 @@ public final class Level {
     }
 
     private void updateProjectiles() {
-        for (int index = 0; index < effects2.length; index++) {
-            if (effects2[index] != null && effects2[index].visible) {
+        for (int index = 0; index < thrownItems.length; index++) {
+            if (thrownItems[index] != null && thrownItems[index].visible) {
                 int current = index;
                 Level level = this;
                 int target = 0;
@@ -7916,8 +7915,8 @@ public final class Level {
                     // A monster can only be hit while props[4] is above zero and both topFrame and
                     // bodyBox exist. The projectile's centre comes from slots[1]/slots[2], but the
                     // monster's comes from props[2]/props[3]. Each radius is half of [3] of its box.
-                    if (level.monsters[target].props[4] > 0 && effects2[current].topFrame != null && level.monsters[target].bodyBox != null && circlesIntersect(effects2[current].slots[1], effects2[current].slots[2],
-                            effects2[current].topFrame[3] / 2, level.monsters[target].props[2], level.monsters[target].props[3], level.monsters[target].bodyBox[3] / 2)) {
+                    if (level.monsters[target].props[4] > 0 && thrownItems[current].topFrame != null && level.monsters[target].bodyBox != null && circlesIntersect(thrownItems[current].slots[1], thrownItems[current].slots[2],
+                            thrownItems[current].topFrame[3] / 2, level.monsters[target].props[2], level.monsters[target].props[3], level.monsters[target].bodyBox[3] / 2)) {
                         hit = 1;
                         break;
                     }
@@ -7926,26 +7925,26 @@ public final class Level {
                 // A hit only clears visible, so the slot stays filled. Because inactive projectiles
                 // are skipped, a projectile that hit never counts down or moves again.
                 if (hit != 0) {
-                    effects2[index].visible = false;
-                    effects2[index].bottomAnim.setAnimation(effects2[index].slots[8], bottomSprite);
-                    effects2[index].bottomFrame = bottomSprite.getHitRect(bottomSprite.getFrame(effects2[index].slots[8], effects2[index].bottomAnim.state[2]));
+                    thrownItems[index].visible = false;
+                    thrownItems[index].bottomAnim.setAnimation(thrownItems[index].slots[8], impactSprite);
+                    thrownItems[index].bottomFrame = impactSprite.getHitRect(impactSprite.getFrame(thrownItems[index].slots[8], thrownItems[index].bottomAnim.state[2]));
                 } else {
                     // move by speed along the direction: 0 up, 1 down, 2 left, 3 right
-                    if (effects2[index].slots[5] == 0) {
-                        effects2[index].slots[2] -= effects2[index].slots[3];
-                    } else if (effects2[index].slots[5] == 1) {
-                        effects2[index].slots[2] += effects2[index].slots[3];
-                    } else if (effects2[index].slots[5] == 2) {
-                        effects2[index].slots[1] -= effects2[index].slots[3];
-                    } else if (effects2[index].slots[5] == 3) {
-                        effects2[index].slots[1] += effects2[index].slots[3];
+                    if (thrownItems[index].slots[5] == 0) {
+                        thrownItems[index].slots[2] -= thrownItems[index].slots[3];
+                    } else if (thrownItems[index].slots[5] == 1) {
+                        thrownItems[index].slots[2] += thrownItems[index].slots[3];
+                    } else if (thrownItems[index].slots[5] == 2) {
+                        thrownItems[index].slots[1] -= thrownItems[index].slots[3];
+                    } else if (thrownItems[index].slots[5] == 3) {
+                        thrownItems[index].slots[1] += thrownItems[index].slots[3];
                     }
                     // The lifetime in slots[4] drops by one on every tick without a hit, even when
                     // the direction is not 0 to 3 and nothing moves. The slot is freed only when
                     // the count reaches exactly zero.
-                    effects2[index].slots[4]--;
-                    if (effects2[index].slots[4] == 0) {
-                        effects2[index] = null;
+                    thrownItems[index].slots[4]--;
+                    if (thrownItems[index].slots[4] == 0) {
+                        thrownItems[index] = null;
                     }
                 }
             }
@@ -7996,18 +7995,18 @@ public final class Level {
             if (gearId < 100) {
                 String head;
                 if (mode2 == 4) {
-                    if (equipped) {
-                        // Bag entries sit four to a page, so equipIndices is read at pageIndex3 * 4
+                    if (swapListOpen) {
+                        // Bag entries sit four to a page, so equipIndices is read at listPage * 4
                         // + cursorInPage. For example, page 2 with cursor 1 reads element 9.
                         head = new StringBuffer().append(s).append("\u653b\u51fb\u529b\uff1a")
-                                .append(weaponTable2[gearId][3] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + cursorInPage).toString())))
+                                .append(weaponTable2[gearId][3] + getRecordValue(Integer.parseInt(equipIndices.elementAt((listPage << 2) + cursorInPage).toString())))
                                 .append(" - ")
-                                .append(weaponTable2[gearId][4] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + cursorInPage).toString())))
+                                .append(weaponTable2[gearId][4] + getRecordValue(Integer.parseInt(equipIndices.elementAt((listPage << 2) + cursorInPage).toString())))
                                 .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5]).append("\n")
                                 .toString();
                     } else {
                         head = new StringBuffer().append(s).append("\u653b\u51fb\u529b\uff1a")
-                                .append(weaponTable2[gearId][3] + getRecordValue(player.slots[focusIndex])).append(" - ").append(weaponTable2[gearId][4] + getRecordValue(player.slots[focusIndex]))
+                                .append(weaponTable2[gearId][3] + getRecordValue(player.slots[equipSlot])).append(" - ").append(weaponTable2[gearId][4] + getRecordValue(player.slots[equipSlot]))
                                 .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5]).append("\n")
                                 .toString();
                     }
@@ -8023,9 +8022,9 @@ public final class Level {
                                 .append("\u91d1\u5e01\n").toString();
                     }
                     head = new StringBuffer().append(price).append("\u653b\u51fb\u529b\uff1a")
-                            .append(weaponTable2[gearId][3] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString())))
+                            .append(weaponTable2[gearId][3] + getRecordValue(Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString())))
                             .append(" - ")
-                            .append(weaponTable2[gearId][4] + getRecordValue(Integer.parseInt(equipIndices.elementAt((pageIndex3 << 2) + itemSlot).toString())))
+                            .append(weaponTable2[gearId][4] + getRecordValue(Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString())))
                             .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[gearId][5]).append("\n")
                             .toString();
                 } else {
@@ -8036,13 +8035,13 @@ public final class Level {
                 s = new StringBuffer().append(head).append("\u653b\u51fb\u901f\u5ea6\uff1a").append(speedName(weaponTable2[gearId][9]))
                         .append("\n").append("\u6280\u80fd\uff1a").append("\n").toString();
                 if (weaponTable2[gearId][8] > -1) {
-                    for (int k = 0; k < enemyTable[weaponTable2[gearId][8]].length; k++) {
-                        String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[weaponTable2[gearId][8]][k]][0]]).append("\n")
+                    for (int k = 0; k < skillLists[weaponTable2[gearId][8]].length; k++) {
+                        String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[weaponTable2[gearId][8]][k]][0]]).append("\n")
                                 .toString();
-                        s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[weaponTable2[gearId][8]][k]][1]]).toString();
+                        s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[weaponTable2[gearId][8]][k]][1]]).toString();
                         // Each skill adds its name line and then its description. A newline goes
                         // between entries, but none after the last one.
-                        if (k < enemyTable[weaponTable2[gearId][8]].length - 1) {
+                        if (k < skillLists[weaponTable2[gearId][8]].length - 1) {
                             s = new StringBuffer().append(s).append("\n").toString();
                         }
                     }
@@ -8052,60 +8051,60 @@ public final class Level {
             } else {
                 gearId -= 100;
                 if (mode2 == 4) {
-                    if (equipped) {
+                    if (swapListOpen) {
                         s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b\uff1a")
-                                .append(equipTable[gearId][3] + getRecordValue(player.slots[focusIndex])).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a")
-                                .append(equipTable[gearId][4]).append("\n").append(itemNames[skillTable[equipTable[gearId][8]][0]])
+                                .append(equipTable[gearId][3] + getRecordValue(player.slots[equipSlot])).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a")
+                                .append(equipTable[gearId][4]).append("\n").append(itemNames[armorSetTable[equipTable[gearId][8]][0]])
                                 .append("\u6280\u80fd\uff1a").append("\n").toString();
                     } else {
                         s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b\uff1a")
-                                .append(equipTable[gearId][3] + getRecordValue(player.slots[focusIndex])).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a")
-                                .append(equipTable[gearId][4]).append("\n").append(itemNames[skillTable[equipTable[gearId][8]][0]])
+                                .append(equipTable[gearId][3] + getRecordValue(player.slots[equipSlot])).append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a")
+                                .append(equipTable[gearId][4]).append("\n").append(itemNames[armorSetTable[equipTable[gearId][8]][0]])
                                 .append("\u6280\u80fd\uff1a").append("\n").toString();
                     }
                 } else if (mode2 == 21) {
                     String price = new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(equipTable[gearId][2] / 2)
                             .append("\u91d1\u5e01\n").toString();
-                    s = new StringBuffer().append(price).append("\u9632\u5fa1\u529b\uff1a").append(equipTable[gearId][3] + getRecordValue(player.slots[focusIndex]))
+                    s = new StringBuffer().append(price).append("\u9632\u5fa1\u529b\uff1a").append(equipTable[gearId][3] + getRecordValue(player.slots[equipSlot]))
                             .append("\n").append("\u9700\u8981\u7b49\u7ea7\uff1a").append(equipTable[gearId][4]).append("\n")
-                            .append(itemNames[skillTable[equipTable[gearId][8]][0]]).append("\u6280\u80fd\uff1a").append("\n").toString();
+                            .append(itemNames[armorSetTable[equipTable[gearId][8]][0]]).append("\u6280\u80fd\uff1a").append("\n").toString();
                 } else {
                     s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b\uff1a").append(equipTable[gearId][3]).append("\n")
                             .append("\u9700\u8981\u7b49\u7ea7\uff1a").append(equipTable[gearId][4]).append("\n")
-                            .append(itemNames[skillTable[equipTable[gearId][8]][0]]).append("\u6280\u80fd\uff1a").append("\n").toString();
+                            .append(itemNames[armorSetTable[equipTable[gearId][8]][0]]).append("\u6280\u80fd\uff1a").append("\n").toString();
                 }
-                if (skillTable[equipTable[gearId][8]][1] != 0) {
-                    String bonus = new StringBuffer().append("").append(skillTable[equipTable[gearId][8]][1]).toString();
+                if (armorSetTable[equipTable[gearId][8]][1] != 0) {
+                    String bonus = new StringBuffer().append("").append(armorSetTable[equipTable[gearId][8]][1]).toString();
                     // A positive bonus gets an explicit plus sign, and a negative one prints with
                     // its own minus.
-                    if (skillTable[equipTable[gearId][8]][1] > 0) {
-                        bonus = new StringBuffer().append("+").append(skillTable[equipTable[gearId][8]][1]).toString();
+                    if (armorSetTable[equipTable[gearId][8]][1] > 0) {
+                        bonus = new StringBuffer().append("+").append(armorSetTable[equipTable[gearId][8]][1]).toString();
                     }
                     s = new StringBuffer().append(s).append("\u9632\u5fa1\u529b").append(bonus).append("\n").toString();
                 }
-                if (skillTable[equipTable[gearId][8]][2] != 0) {
-                    String bonus = new StringBuffer().append("").append(skillTable[equipTable[gearId][8]][2]).toString();
-                    if (skillTable[equipTable[gearId][8]][2] > 0) {
-                        bonus = new StringBuffer().append("+").append(skillTable[equipTable[gearId][8]][2]).toString();
+                if (armorSetTable[equipTable[gearId][8]][2] != 0) {
+                    String bonus = new StringBuffer().append("").append(armorSetTable[equipTable[gearId][8]][2]).toString();
+                    if (armorSetTable[equipTable[gearId][8]][2] > 0) {
+                        bonus = new StringBuffer().append("+").append(armorSetTable[equipTable[gearId][8]][2]).toString();
                     }
                     s = new StringBuffer().append(s).append("\u653b\u51fb\u529b").append(bonus).append("\n").toString();
                 }
-                if (skillTable[equipTable[gearId][8]][3] > -1) {
-                    for (int k = 0; k < enemyTable[skillTable[equipTable[gearId][8]][3]].length; k++) {
-                        String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[gearId][8]][3]][k]][0]])
+                if (armorSetTable[equipTable[gearId][8]][3] > -1) {
+                    for (int k = 0; k < skillLists[armorSetTable[equipTable[gearId][8]][3]].length; k++) {
+                        String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[armorSetTable[equipTable[gearId][8]][3]][k]][0]])
                                 .append("\n").toString();
-                        s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[gearId][8]][3]][k]][1]]).toString();
-                        if (k < enemyTable[skillTable[equipTable[gearId][8]][3]].length - 1) {
+                        s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[armorSetTable[equipTable[gearId][8]][3]][k]][1]]).toString();
+                        if (k < skillLists[armorSetTable[equipTable[gearId][8]][3]].length - 1) {
                             s = new StringBuffer().append(s).append("\n").toString();
                         }
                     }
-                } else if (skillTable[equipTable[gearId][8]][1] == 0 && skillTable[equipTable[gearId][8]][2] == 0) {
+                } else if (armorSetTable[equipTable[gearId][8]][1] == 0 && armorSetTable[equipTable[gearId][8]][2] == 0) {
                     s = new StringBuffer().append(s).append("\u65e0").toString();
                 }
             }
             width = gearWidth;
         } else if (itemId > -1) {
-            if (shopMode == 1 || mode2 == 22 && canSell) {
+            if (bagMode == 1 || mode2 == 22 && canSell) {
                 String label = "\u51fa\u552e\u4ef7\u683c\uff1a";
                 String price;
                 if (itemId < 100) {
@@ -8117,10 +8116,10 @@ public final class Level {
                     int amount;
                     if (itemId < 200) {
                         buffer = new StringBuffer().append(label);
-                        amount = weaponTable[itemId - 100][2];
+                        amount = materialTable[itemId - 100][2];
                     } else {
                         buffer = new StringBuffer().append(label);
-                        amount = armorTable[itemId - 200][2] / 2 == 0 ? 1 : armorTable[itemId - 200][2] / 2;
+                        amount = throwItemTable[itemId - 200][2] / 2 == 0 ? 1 : throwItemTable[itemId - 200][2] / 2;
                     }
                     price = buffer.append(amount).toString();
                 }
@@ -8130,27 +8129,27 @@ public final class Level {
                 s = new StringBuffer().append(s).append(itemNames[itemShopData[itemId][3]]).toString();
             } else if (itemId < 200) {
                 itemId -= 100;
-                s = new StringBuffer().append(s).append(itemNames[weaponTable[itemId][3]]).toString();
+                s = new StringBuffer().append(s).append(itemNames[materialTable[itemId][3]]).toString();
             } else {
                 itemId -= 200;
-                s = new StringBuffer().append(s).append(itemNames[armorTable[itemId][3]]).toString();
+                s = new StringBuffer().append(s).append(itemNames[throwItemTable[itemId][3]]).toString();
             }
             width = itemWidth;
         } else if (recipeId > -1) {
             String head = new StringBuffer().append(s).append("\u9700\u8981").toString();
             if (recipeId < 100) {
                 s = new StringBuffer().append(head)
-                        .append(forgeTable[recipeId][1] == 0 ? ""
-                        : new StringBuffer().append(forgeTable[recipeId][1]).append("\u91d1\u5e01").toString()).toString();
+                        .append(weaponCraftData[recipeId][1] == 0 ? ""
+                        : new StringBuffer().append(weaponCraftData[recipeId][1]).append("\u91d1\u5e01").toString()).toString();
                 // pairs of (material id, count) follow the gold cost
-                for (int k = 2; k < forgeTable[recipeId].length - 1; k += 2) {
+                for (int k = 2; k < weaponCraftData[recipeId].length - 1; k += 2) {
                     // A separator is needed unless the string is still the bare prefix. That
                     // happens only before the first material when the gold cost was 0 and
                     // therefore omitted.
                     if (!s.equals("\u9700\u8981")) {
                         s = new StringBuffer().append(s).append("\uff0c").toString();
                     }
-                    s = new StringBuffer().append(s).append(itemNames[weaponTable[forgeTable[recipeId][k]][0]]).append("X").append(forgeTable[recipeId][k + 1])
+                    s = new StringBuffer().append(s).append(itemNames[materialTable[weaponCraftData[recipeId][k]][0]]).append("X").append(weaponCraftData[recipeId][k + 1])
                             .toString();
                 }
             } else {
@@ -8162,14 +8161,14 @@ public final class Level {
                     if (!s.equals("\u9700\u8981")) {
                         s = new StringBuffer().append(s).append("\uff0c").toString();
                     }
-                    s = new StringBuffer().append(s).append(itemNames[weaponTable[armorCraftData[recipeId][k]][0]]).append("X").append(armorCraftData[recipeId][k + 1])
+                    s = new StringBuffer().append(s).append(itemNames[materialTable[armorCraftData[recipeId][k]][0]]).append("X").append(armorCraftData[recipeId][k + 1])
                             .toString();
                 }
             }
             width = recipeWidth;
         }
         // The scroll position resets every time a new description is built.
-        cooldown2 = 0;
+        scrollOffset = 0;
         return Renderer.wrapText(s, width, GameCanvas.font);
     }
 
@@ -8205,12 +8204,12 @@ public final class Level {
             if (giftId == 12 || giftId == 13 || giftId == 14 || giftId == 15) {
                 String title;
                 if (giftId == 13) {
-                    title = new StringBuffer().append(itemNames[skillTable[itemSlots[giftId][6]][0]]).append("\u5957\u88c5\n").toString();
+                    title = new StringBuffer().append(itemNames[armorSetTable[itemSlots[giftId][6]][0]]).append("\u5957\u88c5\n").toString();
                 } else if (giftId == 15) {
-                    title = new StringBuffer().append("\u6700\u5f3a\uff01").append(itemNames[skillTable[itemSlots[giftId][6]][0]]).append("\n")
+                    title = new StringBuffer().append("\u6700\u5f3a\uff01").append(itemNames[armorSetTable[itemSlots[giftId][6]][0]]).append("\n")
                             .toString();
                 } else {
-                    title = new StringBuffer().append(itemNames[skillTable[itemSlots[giftId][6]][0]]).append("\n").toString();
+                    title = new StringBuffer().append(itemNames[armorSetTable[itemSlots[giftId][6]][0]]).append("\n").toString();
                 }
                 String parts = new StringBuffer().append(title).append("\uff08\u5934\u76d4+\u94e0\u7532+\u62a4\u817f\uff09\n")
                         .toString();
@@ -8228,12 +8227,12 @@ public final class Level {
                         .append(equipTable[first + 1][4]).append("/").append(equipTable[first + 2][4]).append("\n")
                         .append("\u6280\u80fd\uff1a").append("\n").toString();
                 // The set's skill list is indexed without a -1 check, so gifted sets need column 3
-                // of skillTable to be 0 or more.
-                for (int k = 0; k < enemyTable[skillTable[equipTable[first][8]][3]].length; k++) {
-                    String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[first][8]][3]][k]][0]]).append("\n")
+                // of armorSetTable to be 0 or more.
+                for (int k = 0; k < skillLists[armorSetTable[equipTable[first][8]][3]].length; k++) {
+                    String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[armorSetTable[equipTable[first][8]][3]][k]][0]]).append("\n")
                             .toString();
-                    s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[skillTable[equipTable[first][8]][3]][k]][1]]).toString();
-                    if (k < enemyTable[skillTable[equipTable[first][8]][3]].length - 1) {
+                    s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[armorSetTable[equipTable[first][8]][3]][k]][1]]).toString();
+                    if (k < skillLists[armorSetTable[equipTable[first][8]][3]].length - 1) {
                         s = new StringBuffer().append(s).append("\n").toString();
                     }
                 }
@@ -8252,11 +8251,11 @@ public final class Level {
                     .append("\n").append("\u6280\u80fd\uff1a").append("\n").toString();
             // Unlike buildItemTooltip, the weapon's skill list column is not checked for -1, so a gift
             // weapon needs one.
-            for (int k = 0; k < enemyTable[weaponTable2[itemSlots[giftId][5]][8]].length; k++) {
-                String line = new StringBuffer().append(s).append(itemNames[bulletTable[enemyTable[weaponTable2[itemSlots[giftId][5]][8]][k]][0]]).append("\n")
+            for (int k = 0; k < skillLists[weaponTable2[itemSlots[giftId][5]][8]].length; k++) {
+                String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[weaponTable2[itemSlots[giftId][5]][8]][k]][0]]).append("\n")
                         .toString();
-                s = new StringBuffer().append(line).append(itemNames[bulletTable[enemyTable[weaponTable2[itemSlots[giftId][5]][8]][k]][1]]).toString();
-                if (k < enemyTable[weaponTable2[itemSlots[giftId][5]][8]].length - 1) {
+                s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[weaponTable2[itemSlots[giftId][5]][8]][k]][1]]).toString();
+                if (k < skillLists[weaponTable2[itemSlots[giftId][5]][8]].length - 1) {
                     s = new StringBuffer().append(s).append("\n").toString();
                 }
             }
@@ -8271,7 +8270,7 @@ public final class Level {
     }
 
         /**
-         * Draws up to screenheight rows of vector, starting at the scroll offset cooldown2. In
+         * Draws up to screenheight rows of vector, starting at the scroll offset scrollOffset. In
          * modes 0 and 1, the first three rows are headers when mode2 is 21 and the first two
          * otherwise. The last header row turns red when isUnlockedName rejects it. Later rows are
          * blue, or grey in mode 1 when getCommonType() returns -1. Mode 2 draws every row black.
@@ -8281,7 +8280,7 @@ public final class Level {
                 return;
             int color = 0x00000000;
             if (mode == 0) {
-                for (int i = this.cooldown2; i < screenheight + this.cooldown2; i++)
+                for (int i = this.scrollOffset; i < screenheight + this.scrollOffset; i++)
                     if (i < vector.size()) {
                         if (this.mode2 == 21) {
                             if (i < 3) {
@@ -8292,13 +8291,13 @@ public final class Level {
                             if (i != 1) color = 0x00000000;
                             else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
                         } else color = 0x000000FF;
-                        // Rows are placed relative to the first visible one: with cooldown2 = 3
+                        // Rows are placed relative to the first visible one: with scrollOffset = 3
                         // and lineheight 20, row 5 is drawn at y + 40. Anchor 20 is Graphics.TOP |
                         // Graphics.LEFT.
-                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, color);
+                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineheight, 20, color);
                     }
             } else if (mode == 1) {
-                for (int i = this.cooldown2; i < screenheight + this.cooldown2; i++)
+                for (int i = this.scrollOffset; i < screenheight + this.scrollOffset; i++)
                     if (i < vector.size()) {
                         if (this.mode2 == 21) {
                             if (i < 3) {
@@ -8312,21 +8311,21 @@ public final class Level {
                             else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
                         } else if (getCommonType() == -1) color = 0x00888888;
                         else color = 0x000000FF;
-                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, color);
+                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineheight, 20, color);
                     }
             } else if (mode == 2) {
-                for (int i = this.cooldown2; i < screenheight + this.cooldown2; i++) if (i < vector.size())
-                    Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.cooldown2) * lineheight, 20, 0x00000000);
+                for (int i = this.scrollOffset; i < screenheight + this.scrollOffset; i++) if (i < vector.size())
+                    Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineheight, 20, 0x00000000);
             }
 
             // scroll arrows at x max: up (at y step) when scrolled down, down when more rows follow
-            if (this.cooldown2 != 0)
-                Renderer.drawRegion(mcanvas1, textColors[15], 0, 0, 12, textColors[15].getHeight(), 0, max, step, 20);
+            if (this.scrollOffset != 0)
+                Renderer.drawRegion(mcanvas1, uiImages[15], 0, 0, 12, uiImages[15].getHeight(), 0, max, step, 20);
 
-            // The down arrow is the right 12-pixel half of textColors[15], drawn perpage pixels below
+            // The down arrow is the right 12-pixel half of uiImages[15], drawn perpage pixels below
             // the up arrow.
-            if (this.cooldown2 + screenheight < vector.size()) {
-                Renderer.drawRegion(mcanvas1, textColors[15], 12, 0, 12, textColors[15].getHeight(), 0, max, step + perpage, 20);
+            if (this.scrollOffset + screenheight < vector.size()) {
+                Renderer.drawRegion(mcanvas1, uiImages[15], 12, 0, 12, uiImages[15].getHeight(), 0, max, step + perpage, 20);
             }
         }
 
@@ -8357,13 +8356,13 @@ public final class Level {
             if (paramVector == null)
                 return;
             if ((paramInt1 & 0x8) != 0) {
-                if (this.cooldown2 > 0)
-                    this.cooldown2 -= paramInt2;
+                if (this.scrollOffset > 0)
+                    this.scrollOffset -= paramInt2;
             } else {
                 if ((paramInt1 & 0x800) == 0)
                     return;
-                if (this.cooldown2 + paramInt2 < paramVector.size()) {
-                    this.cooldown2 += paramInt2;
+                if (this.scrollOffset + paramInt2 < paramVector.size()) {
+                    this.scrollOffset += paramInt2;
                 }
             }
         }
@@ -8371,7 +8370,7 @@ public final class Level {
         /**
          * Rebuilds pendingNotes from the four equipped slots, each an index into floatQueue. Slot
          * 0 names a weaponTable2 row directly, while slots 1 to 3 store equipTable rows offset by
-         * 100. A column value of -1 adds nothing; otherwise every value of that enemyTable row is
+         * 100. A column value of -1 adds nothing; otherwise every value of that skillLists row is
          * queued as a string.
          */
         private void refreshEventItems() {
@@ -8381,28 +8380,28 @@ public final class Level {
             int k = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100;
             int m = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100;
             if (this.weaponTable2[i][8] > -1) {
-                for (int i3 = 0; i3 < this.enemyTable[this.weaponTable2[i][8]].length; i3++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.weaponTable2[i][8]][i3]));
+                for (int i3 = 0; i3 < this.skillLists[this.weaponTable2[i][8]].length; i3++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.weaponTable2[i][8]][i3]));
             }
             if (this.equipTable[j][7] > -1) {
-                for (int i2 = 0; i2 < this.enemyTable[this.equipTable[j][7]].length; i2++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.equipTable[j][7]][i2]));
+                for (int i2 = 0; i2 < this.skillLists[this.equipTable[j][7]].length; i2++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[j][7]][i2]));
             }
             if (this.equipTable[k][7] > -1) {
-                for (int i1 = 0; i1 < this.enemyTable[this.equipTable[k][7]].length; i1++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.equipTable[k][7]][i1]));
+                for (int i1 = 0; i1 < this.skillLists[this.equipTable[k][7]].length; i1++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[k][7]][i1]));
             }
             if (this.equipTable[m][7] > -1) {
-                for (int n = 0; n < this.enemyTable[this.equipTable[m][7]].length; n++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.equipTable[m][7]][n]));
+                for (int n = 0; n < this.skillLists[this.equipTable[m][7]].length; n++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[m][7]][n]));
             }
             // Only slot 1 supplies hits and combo. Without a common type both are reset to 0.
             if (getCommonType() != -1) {
-                this.player.hits = this.skillTable[this.equipTable[j][8]][1];
-                this.player.combo = this.skillTable[this.equipTable[j][8]][2];
-                if (this.skillTable[this.equipTable[j][8]][3] > -1)
-                    for (int i4 = 0; i4 < this.enemyTable[this.skillTable[this.equipTable[j][8]][3]].length; i4++)
-                        this.player.pendingNotes.addElement(String.valueOf(this.enemyTable[this.skillTable[this.equipTable[j][8]][3]][i4]));
+                this.player.hits = this.armorSetTable[this.equipTable[j][8]][1];
+                this.player.combo = this.armorSetTable[this.equipTable[j][8]][2];
+                if (this.armorSetTable[this.equipTable[j][8]][3] > -1)
+                    for (int i4 = 0; i4 < this.skillLists[this.armorSetTable[this.equipTable[j][8]][3]].length; i4++)
+                        this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.armorSetTable[this.equipTable[j][8]][3]][i4]));
             } else {
                 this.player.combo = 0;
                 this.player.hits = 0;
@@ -8410,37 +8409,37 @@ public final class Level {
         }
 
         /**
-         * Clears buyList and rewardMultipliers, then rolls each pending entry whose column 2
+         * Clears attackMultipliers and defenseMultipliers, then rolls each pending entry whose column 2
          * equals paramInt. An entry fires when the roll from 1 to 100 is at most column 4, so 30
          * fires on rolls 1 to 30 and 100 always fires. The method returns true only for a kind
          * other than 2 with a chance below 100, and frameCounter keeps the last such entry.
          */
         private boolean applyEvents(int paramInt) {
-            this.buyList.removeAllElements();
-            this.rewardMultipliers.removeAllElements();
+            this.attackMultipliers.removeAllElements();
+            this.defenseMultipliers.removeAllElements();
             boolean bool = false;
             for (int i = 0; i < this.player.pendingNotes.size(); i++) {
                 int j = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
-                if ((this.bulletTable[j][2] == paramInt)) {
+                if ((this.skillTable[j][2] == paramInt)) {
                     int k = Renderer.random(1, 100);
-                    if (k <= this.bulletTable[j][4]) {
-                        if ((paramInt != 2) && (this.bulletTable[j][4] < 100)) {
+                    if (k <= this.skillTable[j][4]) {
+                        if ((paramInt != 2) && (this.skillTable[j][4] < 100)) {
                             bool = true;
                             this.player.frameCounter = j;
                         }
-                        this.buyList.addElement(String.valueOf(this.bulletTable[j][5]));
-                        this.rewardMultipliers.addElement(String.valueOf(this.bulletTable[j][6]));
+                        this.attackMultipliers.addElement(String.valueOf(this.skillTable[j][5]));
+                        this.defenseMultipliers.addElement(String.valueOf(this.skillTable[j][6]));
                         if (paramInt != 2) {
-                            if (this.bulletTable[j][5] > 100) {
-                                this.hasRareDrop = true;
+                            if (this.skillTable[j][5] > 100) {
+                                this.pendingCritical = true;
                             }
-                            if (this.bulletTable[j][7] == 0) {
+                            if (this.skillTable[j][7] == 0) {
                                 this.player.dead = true;
-                                this.pendingSkillId = this.bulletTable[j][8];
+                                this.pendingStunTicks = this.skillTable[j][8];
                             }
-                            if ((this.bulletTable[j][10] != 0) && (this.bulletTable[j][11] != 3)) {
+                            if ((this.skillTable[j][10] != 0) && (this.skillTable[j][11] != 3)) {
                                 // stats[4] is reduced but never left below 0.
-                                this.player.stats[4] -= this.bulletTable[j][10];
+                                this.player.stats[4] -= this.skillTable[j][10];
                                 if (this.player.stats[4] < 0) {
                                     this.player.stats[4] = 0;
                                 }
@@ -8449,27 +8448,27 @@ public final class Level {
                         // Kind 2 changes are additive, and revertEvents subtracts the same
                         // columns. The two methods must stay in step, and pendingNotes must not
                         // change between applying and reverting.
-                        if ((paramInt == 2) && (this.bulletTable[j][2] == paramInt)) {
-                            if (this.bulletTable[j][9] != 0) {
-                                this.player.stats[3] += this.bulletTable[j][9];
+                        if ((paramInt == 2) && (this.skillTable[j][2] == paramInt)) {
+                            if (this.skillTable[j][9] != 0) {
+                                this.player.stats[3] += this.skillTable[j][9];
                                 // stats[2] is reset to the new stats[3] whenever column 9 changes
                                 // it.
                                 this.player.stats[2] = this.player.stats[3];
                             }
-                            if (this.bulletTable[j][11] == 3)
+                            if (this.skillTable[j][11] == 3)
                                 this.player.stopped = true;
-                            else if (this.bulletTable[j][11] == 2) {
-                                this.player.guardPeriod += this.bulletTable[j][12];
-                                this.player.guardDamage += this.bulletTable[j][13];
-                            } else if (this.bulletTable[j][11] == 1) {
-                                this.player.attackPeriod += this.bulletTable[j][12];
-                                this.player.attackDamage += this.bulletTable[j][13];
-                            } else if (this.bulletTable[j][11] == 0) {
-                                this.player.idlePeriod += this.bulletTable[j][12];
-                                this.player.idleDamage += this.bulletTable[j][13];
+                            else if (this.skillTable[j][11] == 2) {
+                                this.player.guardPeriod += this.skillTable[j][12];
+                                this.player.guardDamage += this.skillTable[j][13];
+                            } else if (this.skillTable[j][11] == 1) {
+                                this.player.attackPeriod += this.skillTable[j][12];
+                                this.player.attackDamage += this.skillTable[j][13];
+                            } else if (this.skillTable[j][11] == 0) {
+                                this.player.idlePeriod += this.skillTable[j][12];
+                                this.player.idleDamage += this.skillTable[j][13];
                             }
-                            if (this.bulletTable[j][14] != 0) {
-                                this.player.stats[12] += this.bulletTable[j][14];
+                            if (this.skillTable[j][14] != 0) {
+                                this.player.stats[12] += this.skillTable[j][14];
                             }
                         }
                     }
@@ -8481,25 +8480,25 @@ public final class Level {
         private void revertEvents() {
             for (int i = 0; i < this.player.pendingNotes.size(); i++) {
                 int j = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
-                if ((this.bulletTable[j][2] == 2)) {
-                    if (this.bulletTable[j][9] != 0) {
-                        this.player.stats[3] -= this.bulletTable[j][9];
+                if ((this.skillTable[j][2] == 2)) {
+                    if (this.skillTable[j][9] != 0) {
+                        this.player.stats[3] -= this.skillTable[j][9];
                         this.player.stats[2] = this.player.stats[3];
                     }
-                    if (this.bulletTable[j][11] == 3)
+                    if (this.skillTable[j][11] == 3)
                         this.player.stopped = false;
-                    else if (this.bulletTable[j][11] == 2) {
-                        this.player.guardPeriod -= this.bulletTable[j][12];
-                        this.player.guardDamage -= this.bulletTable[j][13];
-                    } else if (this.bulletTable[j][11] == 1) {
-                        this.player.attackPeriod -= this.bulletTable[j][12];
-                        this.player.attackDamage -= this.bulletTable[j][13];
-                    } else if (this.bulletTable[j][11] == 0) {
-                        this.player.idlePeriod -= this.bulletTable[j][12];
-                        this.player.idleDamage -= this.bulletTable[j][13];
+                    else if (this.skillTable[j][11] == 2) {
+                        this.player.guardPeriod -= this.skillTable[j][12];
+                        this.player.guardDamage -= this.skillTable[j][13];
+                    } else if (this.skillTable[j][11] == 1) {
+                        this.player.attackPeriod -= this.skillTable[j][12];
+                        this.player.attackDamage -= this.skillTable[j][13];
+                    } else if (this.skillTable[j][11] == 0) {
+                        this.player.idlePeriod -= this.skillTable[j][12];
+                        this.player.idleDamage -= this.skillTable[j][13];
                     }
-                    if (this.bulletTable[j][14] != 0)
-                        this.player.stats[12] -= this.bulletTable[j][14];
+                    if (this.skillTable[j][14] != 0)
+                        this.player.stats[12] -= this.skillTable[j][14];
                 }
             }
         }
@@ -8546,61 +8545,61 @@ public final class Level {
             if (this.equipIndices.size() > 0) {
                 if (paramInt < this.equipIndices.size()) {
                     int i1 = Integer.parseInt(this.equipIndices.elementAt(paramInt).toString());
-                    this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i1).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                    this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i1).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                     // Four items per page, rounded up: 9 items give 3 pages.
                     this.pageCount = (this.equipIndices.size() % 4 == 0 ? (byte) (this.equipIndices.size() / 4) : (byte) (this.equipIndices.size() / 4 + 1));
-                } else if (this.itemSlot != 0) {
-                    this.buttonList = null;
+                } else if (this.sellCursor != 0) {
+                    this.textLines = null;
                 } else if (this.pageCount > 1) {
-                    this.pageIndex3 = (byte) (this.pageIndex3 - 1);
-                    int i1 = (this.pageIndex3 << 2) + this.itemSlot;
+                    this.listPage = (byte) (this.listPage - 1);
+                    int i1 = (this.listPage << 2) + this.sellCursor;
                     int i2 = Integer.parseInt(this.equipIndices.elementAt(i1).toString());
-                    this.buttonList = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i2).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
+                    this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i2).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                     this.pageCount = (byte) (this.pageCount - 1);
-                    this.scrollTop = (byte) (this.pageIndex3 << 2);
+                    this.scrollTop = (byte) (this.listPage << 2);
                 }
 
             } else {
-                this.buttonList = null;
+                this.textLines = null;
                 this.pageCount = 1;
             }
         }
 
         /**
-         * filteredItems holds pairs: an id, then its count plus 1000, so "1003" means three.
+         * boxStacks holds pairs: an id, then its count plus 1000, so "1003" means three.
          * Taking the whole count removes both entries, which is why the same index is removed
          * twice. Otherwise only the stored count drops.
          */
         private void consumeListEntry(int paramInt1, int paramInt2)
         {
             int k;
-            if ((k = Integer.parseInt(this.filteredItems.elementAt(paramInt1 + 1).toString()) - 1000) - paramInt2 == 0)
+            if ((k = Integer.parseInt(this.boxStacks.elementAt(paramInt1 + 1).toString()) - 1000) - paramInt2 == 0)
             {
-                this.filteredItems.removeElementAt(paramInt1);
-                this.filteredItems.removeElementAt(paramInt1);
-                if (this.filteredItems.size() <= 0) {
-                    this.buttonList = null;
+                this.boxStacks.removeElementAt(paramInt1);
+                this.boxStacks.removeElementAt(paramInt1);
+                if (this.boxStacks.size() <= 0) {
+                    this.textLines = null;
                     this.pageCount = 1;
-                } else if (paramInt1 < this.filteredItems.size()) {
-                    this.buttonList = buildItemTooltip(-1, 0, Integer.parseInt(this.filteredItems.elementAt(paramInt1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                } else if (paramInt1 < this.boxStacks.size()) {
+                    this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.boxStacks.elementAt(paramInt1).toString()), 200, -1, 0, -1, 0, -1, 0);
                     // Five pairs per page, rounded up: 22 elements are 11 items and 3 pages.
-                    this.pageCount = (this.filteredItems.size() / 2 % 5 == 0 ? (byte) (this.filteredItems.size() / 2 / 5) : (byte) (this.filteredItems.size() / 2 / 5 + 1));
-                } else if (this.bagCursor != 0) {
-                    this.buttonList = null;
+                    this.pageCount = (this.boxStacks.size() / 2 % 5 == 0 ? (byte) (this.boxStacks.size() / 2 / 5) : (byte) (this.boxStacks.size() / 2 / 5 + 1));
+                } else if (this.boxRow != 0) {
+                    this.textLines = null;
                 } else if (this.pageCount > 1) {
-                    this.pageIndex3 = (byte) (this.pageIndex3 - 1);
-                    // Parsed as (pageIndex3 * 5 + bagCursor) << 1, which gives the element index of
+                    this.listPage = (byte) (this.listPage - 1);
+                    // Parsed as (listPage * 5 + boxRow) << 1, which gives the element index of
                     // the id. For example, page 1, row 0 is element 10.
-                    int m = (this.pageIndex3 * 5 + this.bagCursor << 1);
-                    this.buttonList = buildItemTooltip(-1, 0, Integer.parseInt(this.filteredItems.elementAt(m).toString()), 200, -1, 0, -1, 0, -1, 0);
+                    int m = (this.listPage * 5 + this.boxRow << 1);
+                    this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.boxStacks.elementAt(m).toString()), 200, -1, 0, -1, 0, -1, 0);
                     this.pageCount = (byte) (this.pageCount - 1);
-                    this.scrollTop = (byte) (this.pageIndex3 * 5);
+                    this.scrollTop = (byte) (this.listPage * 5);
                 }
 
             }
             else
             {
-                this.filteredItems.setElementAt(String.valueOf(k - paramInt2 + 1000), paramInt1 + 1);
+                this.boxStacks.setElementAt(String.valueOf(k - paramInt2 + 1000), paramInt1 + 1);
             }
         }
 
@@ -8623,26 +8622,26 @@ public final class Level {
                 // previous contents.
                 if (!paramBoolean)
                     return;
-                this.bossIds = new short[localDataInputStream.readByte()];
-                for (int i = 0; i < this.bossIds.length; i++)
-                    this.bossIds[i] = localDataInputStream.readShort();
+                this.questTarget = new short[localDataInputStream.readByte()];
+                for (int i = 0; i < this.questTarget.length; i++)
+                    this.questTarget[i] = localDataInputStream.readShort();
                 int j = localDataInputStream.readByte();
                 // Three extra entries follow the ones read from the file and mirror flags2[0] to
                 // flags2[2], so flags2 needs at least three elements.
-                this.flags3 = new short[j + 3];
+                this.mapUnlocked = new short[j + 3];
                 for (int k = 0; k < j; k++)
-                    this.flags3[k] = localDataInputStream.readShort();
-                for (int k = j; k < this.flags3.length; k++)
-                    this.flags3[k] = (this.flags2[(k - j)] ? (short) 1 : (short) 0);
-                this.animFrames = new short[localDataInputStream.readByte()][];
+                    this.mapUnlocked[k] = localDataInputStream.readShort();
+                for (int k = j; k < this.mapUnlocked.length; k++)
+                    this.mapUnlocked[k] = (this.flags2[(k - j)] ? (short) 1 : (short) 0);
+                this.mapSpawns = new short[localDataInputStream.readByte()][];
                 short[] arrayOfShort;
-                for (int k = 0; k < this.animFrames.length; k++) {
+                for (int k = 0; k < this.mapSpawns.length; k++) {
                     arrayOfShort = new short[localDataInputStream.readByte()];
                     for (int n = 0; n < arrayOfShort.length; n++)
                         arrayOfShort[n] = localDataInputStream.readShort();
-                    this.animFrames[k] = arrayOfShort;
+                    this.mapSpawns[k] = arrayOfShort;
                 }
-                this.animCount = localDataInputStream.readByte();
+                this.searchItemCount = localDataInputStream.readByte();
                 this.itemData = new short[localDataInputStream.readShort()];
                 for (int k = 0; k < this.itemData.length; k++)
                     this.itemData[k] = localDataInputStream.readShort();
@@ -8667,12 +8666,12 @@ public final class Level {
         {
             if (this.activeEffects.size() > 0)
             {
-                this.elapsedMs = (System.currentTimeMillis() - this.lastTickTime);
-                if (this.elapsedMs > 1000L)
+                this.effectElapsedMillis = (System.currentTimeMillis() - this.effectTickMillis);
+                if (this.effectElapsedMillis > 1000L)
                 {
                     for (int i = 0; i < this.activeEffects.size(); i++)
-                        this.cooldownTable[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] -= 1000;
-                    this.lastTickTime = System.currentTimeMillis();
+                        this.effectTimers[Integer.parseInt(this.activeEffects.elementAt(i).toString())][0] -= 1000;
+                    this.effectTickMillis = System.currentTimeMillis();
                 }
             }
         }
@@ -8910,16 +8909,16 @@ public final class Level {
         {
             return 21;
         }
-        for (int i = stage; i < flags3.length; i++)
+        for (int i = stage; i < mapUnlocked.length; i++)
         {
-            if (flags3[i] == 1)
+            if (mapUnlocked[i] == 1)
             {
                 return (byte) (i + 1);
             }
         }
         for (int i = stage - 2; i >= 0; i--)
         {
-            if (flags3[i] == 1)
+            if (mapUnlocked[i] == 1)
             {
                 return (byte) (i + 2 - 1);
             }
@@ -8939,30 +8938,30 @@ public final class Level {
             {
                 if (--stage < 1)
                 {
-                    stage = flags3.length;
+                    stage = mapUnlocked.length;
                 }
                 if (stage == mapId && --stage < 1)
                 {
-                    stage = flags3.length;
+                    stage = mapUnlocked.length;
                 }
                 if (start == stage)
                 {
                     return (byte) stage;
                 }
-            } while (flags3[stage - 1] != 1);
+            } while (mapUnlocked[stage - 1] != 1);
             return (byte) stage;
         }
         do
         {
             stage++;
-            if (stage > flags3.length)
+            if (stage > mapUnlocked.length)
             {
                 stage = 1;
             }
             if (stage == mapId)
             {
                 stage++;
-                if (stage > flags3.length)
+                if (stage > mapUnlocked.length)
                 {
                     stage = 1;
                 }
@@ -8971,13 +8970,13 @@ public final class Level {
             {
                 return (byte) stage;
             }
-        } while (flags3[stage - 1] != 1);
+        } while (mapUnlocked[stage - 1] != 1);
         return (byte) stage;
     }
 
     private String getLabel(int index)
     {
-        return labels[index];
+        return npcLines[index];
     }
 
     private int countUnlocked()
@@ -9174,14 +9173,14 @@ public final class Level {
         if (id != 3)
         {
             scriptImages = null;
-            effectFrames = null;
+            scriptImageStates = null;
         }
         scriptCode = null;
         scriptTexts = null;
         fadingOut = false;
         fadingIn = false;
         flashing = false;
-        effectX = 1;
+        scriptRow = 1;
         scriptTick = 0;
         player.speedX = 0;
         player.speedY = 0;
@@ -9203,10 +9202,10 @@ public final class Level {
         {
             scriptTexts[i] = stream.readUTF();
         }
-        scriptBytes = new byte[stream.readShort()];
-        for (int i = 0; i < scriptBytes.length; i++)
+        scriptPortraitIds = new byte[stream.readShort()];
+        for (int i = 0; i < scriptPortraitIds.length; i++)
         {
-            scriptBytes[i] = stream.readByte();
+            scriptPortraitIds[i] = stream.readByte();
         }
         int pos = 0;
         // 0: map to load, with its music
@@ -9252,7 +9251,7 @@ public final class Level {
         {
             pos++;
             scriptImages = new Image[scriptCode[0][pos]];
-            effectFrames = new short[scriptCode[0][pos]][8];
+            scriptImageStates = new short[scriptCode[0][pos]][8];
             pos++;
             for (int i = 0; i < scriptImages.length; i++)
             {
@@ -9269,7 +9268,7 @@ public final class Level {
         {
             pos++;
             monsters = null;
-            sprites = null;
+            monsterSprites = null;
         }
         // 2: spawn enemies and place them
         if (scriptCode[0][pos] == 2)
@@ -9321,21 +9320,21 @@ public final class Level {
         {
             pos++;
             // Every image is hidden first, so only the ones listed here end up visible.
-            // effectFrames must already exist from command 1 or from images kept for script
+            // scriptImageStates must already exist from command 1 or from images kept for script
             // 3.
-            for (int i = 0; i < effectFrames.length; i++)
+            for (int i = 0; i < scriptImageStates.length; i++)
             {
-                effectFrames[i][0] = 0;
+                scriptImageStates[i][0] = 0;
             }
             short count = scriptCode[0][pos];
             pos++;
             for (int i = 0; i < count; i++)
             {
-                effectFrames[scriptCode[0][pos]][0] = 1;
+                scriptImageStates[scriptCode[0][pos]][0] = 1;
                 // Each record is: image index, x, y, x offset, y offset. A negative x or y is
                 // stored as given rather than converted from tiles.
-                effectFrames[scriptCode[0][pos]][1] = scriptCode[0][pos + 1] < 0 ? scriptCode[0][pos + 1] : (short) (scriptCode[0][pos + 1] * tileWidth + scriptCode[0][pos + 3]);
-                effectFrames[scriptCode[0][pos]][2] = scriptCode[0][pos + 2] < 0 ? scriptCode[0][pos + 2] : (short) (scriptCode[0][pos + 2] * tileHeight + scriptCode[0][pos + 4]);
+                scriptImageStates[scriptCode[0][pos]][1] = scriptCode[0][pos + 1] < 0 ? scriptCode[0][pos + 1] : (short) (scriptCode[0][pos + 1] * tileWidth + scriptCode[0][pos + 3]);
+                scriptImageStates[scriptCode[0][pos]][2] = scriptCode[0][pos + 2] < 0 ? scriptCode[0][pos + 2] : (short) (scriptCode[0][pos + 2] * tileHeight + scriptCode[0][pos + 4]);
                 pos += 5;
             }
         }
@@ -9343,8 +9342,8 @@ public final class Level {
         if (scriptCode[0][pos] == 15)
         {
             pos++;
-            cursorRow = scriptCode[0][pos] * tileWidth + scriptCode[0][pos + 2];
-            cursorCol = scriptCode[0][pos + 1] * tileHeight + scriptCode[0][pos + 3];
+            cameraTargetX = scriptCode[0][pos] * tileWidth + scriptCode[0][pos + 2];
+            cameraTargetY = scriptCode[0][pos + 1] * tileHeight + scriptCode[0][pos + 3];
         }
         // 7: fade to black or white
         if (scriptCode[0][pos] == 7)
@@ -9353,7 +9352,7 @@ public final class Level {
             fadingIn = true;
             // 0 fades to black (0x000000). Any other value fades to white (0xFFFFFF).
             fillColor = scriptCode[0][pos] == 0 ? 0 : 16777215;
-            effectVolume = 0;
+            fadeBandHeight = 0;
         }
         // Enemies are reset only after their positions and attributes have been written above.
         if (monsters != null)
@@ -9372,18 +9371,18 @@ public final class Level {
         if (scriptId != 2 && scriptId != 3)
         {
             scriptImages = null;
-            effectFrames = null;
+            scriptImageStates = null;
         }
         else if (scriptId == 3)
         {
-            craftImage = null;
-            craftIcon = null;
+            portraitImage0 = null;
+            portraitImage2 = null;
             player.stats[2] = player.stats[3];
             player.stats[4] = player.stats[5];
         }
         scriptCode = null;
         scriptTexts = null;
-        scriptBytes = null;
+        scriptPortraitIds = null;
     }
 
     /**
@@ -9529,28 +9528,28 @@ public final class Level {
     }
 
     /**
-     * Loads the resources for a game state and reports progress in {@code frameCount}.
+     * Loads the resources for a game state and reports progress in {@code loadProgress}.
      */
     static void loadStage(Level level, int stage) throws IOException, InterruptedException
     {
         if (stage == 1)
         {
             Renderer.audio = new AudioPlayer();
-            textColors = new Image[imageFiles.length];
-            for (int i = 0; i < textColors.length; i++)
+            uiImages = new Image[imageFiles.length];
+            for (int i = 0; i < uiImages.length; i++)
             {
-                textColors[i] = Renderer.loadImage(new StringBuffer().append("/res/").append(imageFiles[i]).toString());
+                uiImages[i] = Renderer.loadImage(new StringBuffer().append("/res/").append(imageFiles[i]).toString());
             }
-            level.frameCount += 17;
+            level.loadProgress += 17;
             frameSprites = new Sprite[uiAnimationFiles.length];
             for (int i = 0; i < frameSprites.length; i++)
             {
                 frameSprites[i] = new Sprite();
-                frameSprites[i].load(textColors[i],
+                frameSprites[i].load(uiImages[i],
                         new DataInputStream(level.getClass()
                         .getResourceAsStream(new StringBuffer().append("/res/a/").append(uiAnimationFiles[i]).toString())));
             }
-            level.frameCount += 2;
+            level.loadProgress += 2;
             ResourceArchive weaponImagePack = ResourceArchive.open("/res/wp.dat");
             Image[] weaponImages = new Image[35];
             for (int i = 0; i < weaponImages.length; i++)
@@ -9559,40 +9558,40 @@ public final class Level {
             }
             weaponImagePack.close();
             ResourceArchive weaponAnimationPack = ResourceArchive.open("/res/wa.dat");
-            detailSprites = new Sprite[35];
-            for (int i = 0; i < detailSprites.length; i++)
+            weaponSprites = new Sprite[35];
+            for (int i = 0; i < weaponSprites.length; i++)
             {
-                detailSprites[i] = new Sprite();
-                weaponAnimationPack.loadFrame(weaponImages[i], detailSprites[i], i);
+                weaponSprites[i] = new Sprite();
+                weaponAnimationPack.loadFrame(weaponImages[i], weaponSprites[i], i);
             }
             weaponAnimationPack.close();
-            level.frameCount += 35;
-            (topSprite = new Sprite()).load(textColors[12], new DataInputStream(level.getClass().getResourceAsStream("/res/a/itemThrow.dat")));
-            (bottomSprite = new Sprite()).load(textColors[13], new DataInputStream(level.getClass().getResourceAsStream("/res/a/itemThrowEff.dat")));
+            level.loadProgress += 35;
+            (projectileSprite = new Sprite()).load(uiImages[12], new DataInputStream(level.getClass().getResourceAsStream("/res/a/itemThrow.dat")));
+            (impactSprite = new Sprite()).load(uiImages[13], new DataInputStream(level.getClass().getResourceAsStream("/res/a/itemThrowEff.dat")));
             new Effects();
-            level.frameCount += 2;
+            level.loadProgress += 2;
             ResourceArchive dataPack = ResourceArchive.open("/res/d.dat");
             level.itemNames = dataPack.readStrings(0);
-            level.frameCount += 5;
+            level.loadProgress += 5;
             level.equipTable = dataPack.readTable(1);
             level.armorCraftData = dataPack.readTable(2);
             level.mapNpcs = dataPack.readTable(3);
             level.itemSlots = dataPack.readTable(4);
             level.itemShopData = dataPack.readTable(5);
-            level.armorTable = dataPack.readTable(6);
-            level.weaponTable = dataPack.readTable(7);
-            level.itemDropTable = dataPack.readTable(8);
-            level.bulletTable = dataPack.readTable(9);
-            level.enemyTable = dataPack.readTable(10);
-            level.skillTable = dataPack.readTable(11);
-            level.effectTable = dataPack.readTable(12);
+            level.throwItemTable = dataPack.readTable(6);
+            level.materialTable = dataPack.readTable(7);
+            level.monsterTypeTable = dataPack.readTable(8);
+            level.skillTable = dataPack.readTable(9);
+            level.skillLists = dataPack.readTable(10);
+            level.armorSetTable = dataPack.readTable(11);
+            level.fusionRecipes = dataPack.readTable(12);
             level.weaponTable2 = dataPack.readTable(13);
-            level.forgeTable = dataPack.readTable(14);
+            level.weaponCraftData = dataPack.readTable(14);
             level.mapTraps = dataPack.readTable(15);
             dataPack.close();
-            level.frameCount += 15;
+            level.loadProgress += 15;
             int questCount = 0;
-            // Only quest rows with a non-zero column 18 get a slot in cooldownTable.
+            // Only quest rows with a non-zero column 18 get a slot in effectTimers.
             for (int i = 0; i < level.itemShopData.length; i++)
             {
                 if (level.itemShopData[i][18] != 0)
@@ -9600,28 +9599,28 @@ public final class Level {
                     questCount++;
                 }
             }
-            level.cooldownTable = new int[questCount][3];
+            level.effectTimers = new int[questCount][3];
             if (Renderer.continueSave)
             {
                 level.loadLevel(0);
             }
-            level.frameCount += 10;
+            level.loadProgress += 10;
             level.player = new Hero();
             // The start position is tile (21, 19) plus half the player's bodyFrame. It is set before
             // loadGame, which runs afterwards for saved games.
             level.player.x = level.player.stats[0] = level.tileWidth * 21 + level.player.bodyFrame[2] / 2;
             level.player.y = level.player.stats[1] = level.tileHeight * 19 + level.player.bodyFrame[3] / 2;
-            level.cursorRow = level.player.stats[0];
-            level.cursorCol = level.player.stats[1];
+            level.cameraTargetX = level.player.stats[0];
+            level.cameraTargetY = level.player.stats[1];
             level.cameraX = level.player.stats[0];
             level.cameraY = level.player.stats[1];
             if (Renderer.continueSave)
             {
                 level.loadGame();
                 level.player.blocking = false;
-                if (level.craftFrame == null)
+                if (level.portraitImage1 == null)
                 {
-                    level.craftFrame = Renderer.loadImage("/res/f0.png");
+                    level.portraitImage1 = Renderer.loadImage("/res/f0.png");
                 }
             }
             else
@@ -9650,23 +9649,23 @@ public final class Level {
                 level.player.slots[3] = 9;
                 level.loadScript(1);
                 level.player.blocking = true;
-                if (level.craftFrame == null)
+                if (level.portraitImage1 == null)
                 {
-                    level.craftFrame = Renderer.loadImage("/res/f0.png");
+                    level.portraitImage1 = Renderer.loadImage("/res/f0.png");
                 }
-                if (level.craftImage == null)
+                if (level.portraitImage0 == null)
                 {
-                    level.craftImage = Renderer.loadImage("/res/f1.png");
+                    level.portraitImage0 = Renderer.loadImage("/res/f1.png");
                 }
-                if (level.craftIcon == null)
+                if (level.portraitImage2 == null)
                 {
-                    level.craftIcon = Renderer.loadImage("/res/f2.png");
+                    level.portraitImage2 = Renderer.loadImage("/res/f2.png");
                 }
             }
             // The equipped weapon id picks its animation. weaponTable2 column 10 picks the effect
             // image /res/we<n>.png.
             int weaponId = Integer.parseInt(level.player.floatQueue.elementAt(level.player.slots[0]).toString());
-            level.player.weaponSprite = detailSprites[weaponId];
+            level.player.weaponSprite = weaponSprites[weaponId];
             ResourceArchive effectPack = ResourceArchive.open("/res/wea.dat");
             effectPack.loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(level.weaponTable2[weaponId][10]).append(".png").toString()),
                     level.player.effectSprite, weaponId);
@@ -9674,10 +9673,10 @@ public final class Level {
             level.refreshEventItems();
             level.applyEvents(2);
             level.hasMessage = false;
-            level.dialogBoxX = 160;
-            level.dialogBoxY = 236;
+            level.dialogFrameY = 160;
+            level.dialogTextY = 236;
             level.messageType = -1;
-            level.lastTick = -1L;
+            level.questTimeLeft = -1L;
             level.joyState = 0;
             level.joyDir = 0;
             level.keyHeld = 0;
@@ -9691,7 +9690,7 @@ public final class Level {
             // Billing is created once everything it may call back into is set up. mode2 is set to
             // 1 only after loading finishes.
             level.canvas = new PurchaseScreen(level);
-            level.frameCount += 8;
+            level.loadProgress += 8;
             Thread.sleep(100L);
             level.mode2 = 1;
             return;
@@ -9709,22 +9708,22 @@ public final class Level {
             Renderer.audio.play(1, -1);
             // The map, enemy data and enemy animations are released before script 4 loads. Its
             // setup line can load a new map and spawn enemies.
-            level.flags = null;
+            level.hiddenLayers = null;
             level.mapLayers = null;
-            level.spriteImages = null;
+            level.tileImages = null;
             level.tileIds = null;
             level.monsters = null;
-            sprites = null;
+            monsterSprites = null;
             level.loadScript(4);
             for (int i = 0; i < 4; i++)
             {
-                if (level.frameCount + 25 <= 100)
+                if (level.loadProgress + 25 <= 100)
                 {
-                    level.frameCount += 25;
+                    level.loadProgress += 25;
                 }
                 else
                 {
-                    level.frameCount = 100;
+                    level.loadProgress = 100;
                 }
                 Thread.sleep(100L);
             }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A monster, or on map 0 a villager. props holds: [0] type, the index into Level.sprites (below 7
+ * A monster, or on map 0 a villager. props holds: [0] type, the index into Level.monsterSprites (below 7
  * a villager), [1] level, [2] and [3] world position, [4] hit points, [5] attack, [6] defence, [7]
  * step in pixels, [8] direction (0 up, 1 down, 2 left, 3 right), [9] action (0 idle, 1 walk, 2
  * attack, 3 hurt, 4 stunned, 5 dead), [10] stun ticks, [11] experience. Level moves the monster
@@ -57,7 +57,7 @@ public final class Monster {
 	 * through; nothing else clears alive.
 	 */
 	public final void update() {
-		Sprite sprite = Level.sprites[props[0]];
+		Sprite sprite = Level.monsterSprites[props[0]];
 
 		int seq = props[9] + animRow(props[8]) * 6;
 
@@ -85,10 +85,10 @@ public final class Monster {
 		if (!alive)
 			return;
 
-		Level.sprites[props[0]].draw(g, x, y, flipped, false, anim.state[0]);
+		Level.monsterSprites[props[0]].draw(g, x, y, flipped, false, anim.state[0]);
 
 		if (!Level.paused)
-			anim.advance(Level.sprites[props[0]]);
+			anim.advance(Level.monsterSprites[props[0]]);
 	}
 
 	/**

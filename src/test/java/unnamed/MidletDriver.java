@@ -116,9 +116,9 @@ final class MidletDriver {
 	/** Waits for open messages, notices and dialogs to close, confirming dialog pages. */
 	static void awaitFree() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (((Boolean) levelField("busy") || levelInt("messageType") != -1 || (Boolean) levelField("hasMessage")
+		while (((Boolean) levelField("dialogOpen") || levelInt("messageType") != -1 || (Boolean) levelField("hasMessage")
 				|| (Boolean) levelField("fieldReady")) && System.currentTimeMillis() < end)
-			if ((Boolean) levelField("busy"))
+			if ((Boolean) levelField("dialogOpen"))
 				press(Canvas.KEY_NUM5);
 			else
 				Thread.sleep(50);

@@ -11,10 +11,10 @@ public class MonsterKillTest {
 		MidletDriver.newGamePastTheOpeningDialog();
 		Monster pig = ((Monster[]) MidletDriver.levelField("monsters"))[0];
 		Hero hero = MidletDriver.hero();
-		// It is worth the 20 experience that a field spawn takes from its itemDropTable row (a
+		// It is worth the 20 experience that a field spawn takes from its monsterTypeTable row (a
 		// script spawn leaves it 0), and its drop row always drops. kill brings it down in one blow.
 		pig.props[11] = 20;
-		((int[][]) MidletDriver.levelField("itemDropTable"))[0][9] = 0;
+		((int[][]) MidletDriver.levelField("monsterTypeTable"))[0][9] = 0;
 		int bagSize = hero.hitTexts.size();
 
 		MidletDriver.kill(pig);

@@ -25,6 +25,6 @@ public class NewGameTest {
 		assertEquals(new Vector<Object>(Arrays.asList("1", "1003", "4", "1003", "202", "1003")), hero.hitTexts);
 		assertEquals("23", hero.floatQueue.elementAt(hero.slots[0]));
 		assertEquals("154", hero.floatQueue.elementAt(hero.slots[1]));
-		assertEquals(((Sprite[]) MidletDriver.field(Level.class, "detailSprites").get(null))[23], hero.weaponSprite);
+		assertEquals(((Sprite[]) MidletDriver.field(Level.class, "weaponSprites").get(null))[23], hero.weaponSprite);
 	}
 }

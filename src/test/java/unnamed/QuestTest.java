@@ -20,7 +20,7 @@ public class QuestTest {
 		assertEquals(gold - quest[5], hero.stats[16]);
 
 		MidletDriver.outToTheQuestField();
-		short[] target = (short[]) MidletDriver.levelField("bossIds");
+		short[] target = (short[]) MidletDriver.levelField("questTarget");
 		for (Monster monster : (Monster[]) MidletDriver.levelField("monsters"))
 			if (monster.props[0] == 7 + target[0] && MidletDriver.levelInt("defeatCount") < target[1])
 				MidletDriver.kill(monster);
