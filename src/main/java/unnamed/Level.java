@@ -400,7 +400,7 @@ public final class Level {
      * Routes one input event by mode2. i feeds every menu and one-shot action; j is read only in
      * mode 1, for movement and the 512 bit. Modes with no case ignore input.
      */
-    public final void keyPressed(int i, int j) {
+    public final void keyPressed(int tappedKeys, int heldKeys) {
         try {
             switch (mode2) {
 
@@ -410,17 +410,17 @@ public final class Level {
                         // action -1 means no prompt is open. Any other value is a prompt, handled
                         // further down only once cooldown has run out.
                         if (action == -1) {
-                            if ((keyMask(i) & 32) != 0) {
+                            if ((keyMask(tappedKeys) & 32) != 0) {
                                 // A stats[14] of 48 blocks the menu; the bag's use action checks
                                 // the same value.
                                 if (player.stats[14] != 48) {
                                     openGameMenu();
                                 }
-                            } else if ((keyMask(i) & 64) != 0) {
+                            } else if ((keyMask(tappedKeys) & 64) != 0) {
                                 pauseIfRunning();
-                            } else if ((i & 1) != 0) {
+                            } else if ((tappedKeys & 1) != 0) {
                                 openBackpack((byte) 2);
-                            } else if ((i & 128) != 0) {
+                            } else if ((tappedKeys & 128) != 0) {
                                 // Quick use needs no running script, a map other than 0, and an
                                 // entry picked earlier through the "装备" popup choice, which stores
                                 // the bag index in player.target.
@@ -429,12 +429,12 @@ public final class Level {
                                         if (isFreeState()) {
                                             int itemId = Integer.parseInt(player.hitTexts.elementAt(player.target).toString());
                                             if (itemId < 200) {
-                                                applyEquipBonus(itemId);
+                                                useItem(itemId);
                                             } else {
                                                 // Ids of 200 and above start an Actor, placed at the
                                                 // player with the player's facing, from throwItemTable
                                                 // row id - 200 (fields 5 to 7). Lower ids go through
-                                                // applyEquipBonus instead.
+                                                // useItem instead.
                                                 player.stats[14] = 8;
                                                 itemId -= 200;
                                                 // thrownItems is used as a ring: thrownItemIndex wraps to 0
@@ -463,11 +463,11 @@ public final class Level {
                                         }
                                     }
                                 }
-                            } else if ((j & 512) != 0) {
+                            } else if ((heldKeys & 512) != 0) {
                                 if ((scriptCode == null) && (mapId != 0)) {
                                     if (isFreeState()) {
                                         // Every pending entry is checked. Each one that qualifies
-                                        // overwrites stats[14] and calls applyEvents(1), so the
+                                        // overwrites stats[14] and calls rollSkills(1), so the
                                         // last qualifying entry decides the final stats[14].
                                         for (int k = 0; k < player.pendingNotes.size(); k++) {
                                             int bulletId = Integer.parseInt(player.pendingNotes.elementAt(k).toString());
@@ -481,13 +481,13 @@ public final class Level {
                                                     } else {
                                                         player.stats[14] = getItemSpeed(player.slots[0]);
                                                     }
-                                                    applyEvents(1);
+                                                    rollSkills(1);
                                                 }
                                             }
                                         }
                                     }
                                 }
-                            } else if ((keyMask(j) & 4) != 0) {
+                            } else if ((keyMask(heldKeys) & 4) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     // Movement counts idle ticks only away from map 0; on map 0
                                     // the counter is cleared instead.
@@ -502,7 +502,7 @@ public final class Level {
                                     player.stats[13] = 0;
                                     player.stats[14] = 1;
                                 }
-                            } else if ((keyMask(j) & 8) != 0) {
+                            } else if ((keyMask(heldKeys) & 8) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     if (mapId != 0) {
                                         player.idleTimer++;
@@ -512,7 +512,7 @@ public final class Level {
                                     player.stats[13] = 1;
                                     player.stats[14] = 1;
                                 }
-                            } else if ((keyMask(j) & 1) != 0) {
+                            } else if ((keyMask(heldKeys) & 1) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     if (mapId != 0) {
                                         player.idleTimer++;
@@ -522,7 +522,7 @@ public final class Level {
                                     player.stats[13] = 2;
                                     player.stats[14] = 1;
                                 }
-                            } else if ((keyMask(j) & 2) != 0) {
+                            } else if ((keyMask(heldKeys) & 2) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     if (mapId != 0) {
                                         player.idleTimer++;
@@ -532,7 +532,7 @@ public final class Level {
                                     player.stats[13] = 3;
                                     player.stats[14] = 1;
                                 }
-                            } else if ((keyMask(i) & 16) != 0) {
+                            } else if ((keyMask(tappedKeys) & 16) != 0) {
                                 if (scriptCode == null) {
                                     if (mapId == 0) {
                                         talkingNpcId = -1;
@@ -615,7 +615,7 @@ public final class Level {
                                 }
                             }
                         } else if (cooldown <= 0) {
-                            if ((keyMask(i) & 32) != 0) {
+                            if ((keyMask(tappedKeys) & 32) != 0) {
                                 if (action == 0) {
                                     if (player.state == 0) {
                                         player.state = 1;
@@ -667,7 +667,7 @@ public final class Level {
                                     action = -1;
                                     prepareSave();
                                 }
-                            } else if ((keyMask(i) & 64) != 0) {
+                            } else if ((keyMask(tappedKeys) & 64) != 0) {
                                 if (action == 7) {
                                     action = 4;
                                     yesLabel = "确定";
@@ -680,7 +680,7 @@ public final class Level {
                                 }
                             }
                         }
-                    } else if ((keyMask(i) & 16) != 0) {
+                    } else if ((keyMask(tappedKeys) & 16) != 0) {
                         // The first press shows every row of the current page in full. The next
                         // press moves four lines on, or closes the box after the last page.
                         if (listRow < listLength) {
@@ -715,19 +715,19 @@ public final class Level {
                 }
                 break;
             case 2:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     mode2 = 1;
-                } else if ((keyMask(i) & 4) != 0) {
+                } else if ((keyMask(tappedKeys) & 4) != 0) {
                     gameMenuIndex--;
                     if (gameMenuIndex < 0) {
                         gameMenuIndex = (byte) (menuItems.length - 1);
                     }
-                } else if ((keyMask(i) & 8) != 0) {
+                } else if ((keyMask(tappedKeys) & 8) != 0) {
                     gameMenuIndex++;
                     if (gameMenuIndex > (menuItems.length - 1)) {
                         gameMenuIndex = 0;
                     }
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     if (gameMenuIndex == 0) {
                         openBackpack((byte) 0);
                     } else {
@@ -805,13 +805,13 @@ public final class Level {
                     if ((bagMode != 0) && (bagMode != 2)) {
                         if ((bagMode != 1) && (bagMode != 4)) {
                             if (bagMode == 3) {
-                                if ((keyMask(i) & 64) == 0) {
+                                if ((keyMask(tappedKeys) & 64) == 0) {
                                     // Five entries per page, and the shift by one doubles the
                                     // entry number to reach the id position. Page 2, column 3
                                     // gives (10 + 3) << 1 = 26: the id is at 26 and the count at
                                     // 27.
                                     int slot = (listPage * 5 + bagRow) << 1;
-                                    if ((((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) && (slot < player.hitTexts.size())) {
+                                    if ((((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) && (slot < player.hitTexts.size())) {
                                         int itemId = Integer.parseInt(player.hitTexts.elementAt(slot).toString());
                                         // Only ids 100 to 199 can be picked as ingredients; any
                                         // other entry ignores the key.
@@ -840,8 +840,8 @@ public final class Level {
                                 }
                             }
                         } else if (actionMode == -1) {
-                            if (((keyMask(i) & 32) == 0) && ((keyMask(i) & 16) == 0)) {
-                                if ((keyMask(i) & 64) != 0) {
+                            if (((keyMask(tappedKeys) & 32) == 0) && ((keyMask(tappedKeys) & 16) == 0)) {
+                                if ((keyMask(tappedKeys) & 64) != 0) {
                                     if (bagMode == 4) {
                                         mode2 = 19;
                                     } else {
@@ -894,28 +894,28 @@ public final class Level {
                                 actionMode = 0;
                             }
                         } else if (!confirmOpen) {
-                            if ((keyMask(i) & 4) != 0) {
+                            if ((keyMask(tappedKeys) & 4) != 0) {
                                 quantity++;
                                 // The quantity to sell is capped at the count held in that slot,
                                 // with the offset removed.
                                 if (quantity > (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000)) {
                                     quantity = (byte) (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000);
                                 }
-                            } else if ((keyMask(i) & 8) != 0) {
+                            } else if ((keyMask(tappedKeys) & 8) != 0) {
                                 quantity--;
                                 if (quantity < 1) {
                                     quantity = 1;
                                 }
-                            } else if ((keyMask(i) & 64) != 0) {
+                            } else if ((keyMask(tappedKeys) & 64) != 0) {
                                 actionMode = -1;
                                 quantity = 1;
-                            } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                            } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                                 confirmOpen = true;
                             }
-                        } else if (((keyMask(i) & 32) == 0) && ((keyMask(i) & 16) == 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) == 0) && ((keyMask(tappedKeys) & 16) == 0)) {
                             // Only selling (not bagMode 4) lets the 64 bit step back from the
                             // confirmation.
-                            if (((keyMask(i) & 64) != 0) && (bagMode != 4)) {
+                            if (((keyMask(tappedKeys) & 64) != 0) && (bagMode != 4)) {
                                 confirmOpen = false;
                             }
                         } else {
@@ -960,13 +960,13 @@ public final class Level {
                             actionMode = -1;
                             quantity = 1;
                         }
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         if (bagMode == 0) {
                             openGameMenu();
                         } else {
                             mode2 = 1;
                         }
-                    } else if ((((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) && (((listPage * 5 + bagRow) << 1) < player.hitTexts.size())) {
+                    } else if ((((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) && (((listPage * 5 + bagRow) << 1) < player.hitTexts.size())) {
                         // popupKind picks the action row in itemActions: ids below 100 get 使用, 装备
                         // and 丢弃; 100 to 199 only 丢弃; 200 and above 装备 and 丢弃.
                         itemPopupOpen = true;
@@ -984,7 +984,7 @@ public final class Level {
                     // including right after the popup was opened above; its bits don't overlap the
                     // confirm bits.
                     if (actionMode == -1) {
-                        if ((keyMask(i) & 4) != 0) {
+                        if ((keyMask(tappedKeys) & 4) != 0) {
                             bagRow--;
                             if (bagRow < 0) {
                                 bagRow = 4;
@@ -994,7 +994,7 @@ public final class Level {
                             } else {
                                 textLines = null;
                             }
-                        } else if ((keyMask(i) & 8) != 0) {
+                        } else if ((keyMask(tappedKeys) & 8) != 0) {
                             bagRow++;
                             if (bagRow > 4) {
                                 bagRow = 0;
@@ -1004,7 +1004,7 @@ public final class Level {
                             } else {
                                 textLines = null;
                             }
-                        } else if ((keyMask(i) & 1) != 0) {
+                        } else if ((keyMask(tappedKeys) & 1) != 0) {
                             listPage--;
                             if (listPage < 0) {
                                 // The bag has stats[17] pages of five entries, and the page index
@@ -1018,7 +1018,7 @@ public final class Level {
                             } else {
                                 textLines = null;
                             }
-                        } else if ((keyMask(i) & 2) != 0) {
+                        } else if ((keyMask(tappedKeys) & 2) != 0) {
                             listPage++;
                             if (listPage > (player.stats[17] - 1)) {
                                 listPage = 0;
@@ -1031,29 +1031,29 @@ public final class Level {
                                 textLines = null;
                             }
                         } else {
-                            scrollList(i, textLines, 4);
+                            scrollList(tappedKeys, textLines, 4);
                         }
                     }
                 } else if (actionMode == -1) {
-                    if ((keyMask(i) & 4) != 0) {
+                    if ((keyMask(tappedKeys) & 4) != 0) {
                         popupCursor--;
                         if (popupCursor < 0) {
                             popupCursor = (byte) (itemActions[popupKind].length - 1);
                         }
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         popupCursor++;
                         if (popupCursor > (itemActions[popupKind].length - 1)) {
                             popupCursor = 0;
                         }
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         itemPopupOpen = false;
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         // The action is chosen by comparing label text, so the labels in
                         // itemActions must match these literals exactly.
                         if (itemActions[popupKind][popupCursor].equals("使用")) {
                             if ((mapId != 0) && (player.stats[14] != 48)) {
                                 mode2 = 1;
-                                applyEquipBonus(Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()));
+                                useItem(Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()));
                                 adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), 1);
                             }
                         } else if (itemActions[popupKind][popupCursor].equals("装备")) {
@@ -1064,63 +1064,63 @@ public final class Level {
                         }
                     }
                 } else if (!confirmOpen) {
-                    if ((keyMask(i) & 4) != 0) {
+                    if ((keyMask(tappedKeys) & 4) != 0) {
                         quantity++;
                         if (quantity > (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000)) {
                             quantity = (byte) (Integer.parseInt(player.hitTexts.elementAt(((listPage * 5 + bagRow) << 1) + 1).toString()) - 1000);
                         }
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         quantity--;
                         if (quantity < 1) {
                             quantity = 1;
                         }
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         actionMode = -1;
                         quantity = 1;
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         confirmOpen = true;
                     }
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt((listPage * 5 + bagRow) << 1).toString()), quantity);
                     confirmOpen = false;
                     actionMode = -1;
                     itemPopupOpen = false;
                     quantity = 1;
-                } else if ((keyMask(i) & 64) != 0) {
+                } else if ((keyMask(tappedKeys) & 64) != 0) {
                     confirmOpen = false;
                 }
                 break;
             case 4:
-                onKeyInput(i, j);
+                handleEquipmentKeys(tappedKeys, heldKeys);
                 break;
             case 5:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     openGameMenu();
                 }
                 break;
             case 6:
                 if (!craftDone) {
                     if (cooldown <= 0) {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             openGameMenu();
-                        } else if ((keyMask(i) & 4) != 0) {
+                        } else if ((keyMask(tappedKeys) & 4) != 0) {
                             craftCursor--;
                             if (craftCursor < 0) {
                                 craftCursor = 2;
                             }
-                        } else if ((keyMask(i) & 8) != 0) {
+                        } else if ((keyMask(tappedKeys) & 8) != 0) {
                             craftCursor++;
                             if (craftCursor > 2) {
                                 craftCursor = 0;
                             }
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             if (craftCursor < 2) {
                                 openBackpack((byte) 3);
                             } else if ((firstMaterialPos != -1) && (secondMaterialPos != -1)) {
-                                // getPairBonus takes both ingredients as weapon indexes (id -
+                                // getCraftResult takes both ingredients as weapon indexes (id -
                                 // 100). A result of -1 means the combination yields nothing; any
                                 // other value is used as an itemShopData row for the name below.
-                                craftResultIndex = getPairBonus(Integer.parseInt(player.hitTexts.elementAt(firstMaterialPos).toString()) - 100, Integer.parseInt(player.hitTexts.elementAt(secondMaterialPos).toString()) - 100);
+                                craftResultIndex = getCraftResult(Integer.parseInt(player.hitTexts.elementAt(firstMaterialPos).toString()) - 100, Integer.parseInt(player.hitTexts.elementAt(secondMaterialPos).toString()) - 100);
                                 if (player.hitTexts.contains(String.valueOf(craftResultIndex))) {
                                     if (Integer.parseInt(player.hitTexts.elementAt(player.hitTexts.indexOf(String.valueOf(craftResultIndex)) + 1).toString()) - 1000 == 99) {
                                         messageType = 2;
@@ -1153,7 +1153,7 @@ public final class Level {
                             }
                         }
                     }
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     craftDone = false;
                     craftCursor = 0;
                     firstMaterialPos = -1;
@@ -1162,27 +1162,27 @@ public final class Level {
                 }
                 break;
             case 7:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     openGameMenu();
                 } else {
-                    scrollList(i, textLines, 4);
+                    scrollList(tappedKeys, textLines, 4);
                 }
                 break;
             case 8:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     mode2 = 1;
-                } else if ((keyMask(i) & 4) != 0) {
+                } else if ((keyMask(tappedKeys) & 4) != 0) {
                     questLevelIndex--;
                     if (questLevelIndex < 0) {
                         questLevelIndex = 0;
                     }
-                } else if ((keyMask(i) & 8) != 0) {
+                } else if ((keyMask(tappedKeys) & 8) != 0) {
                     // questLevelIndex only moves forward into a row whose flag is 1, and it never
                     // wraps; moving back clamps at 0.
                     if ((questLevelIndex < (choiceTable.length - 1)) && (choiceTable[questLevelIndex + 1][0] == 1)) {
                         questLevelIndex++;
                     }
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     title = "任务选择";
                     mode2 = 13;
                     questChoiceIndex = 0;
@@ -1193,17 +1193,17 @@ public final class Level {
                 }
                 break;
             case 9:
-                handleInput2(i, j);
+                handleWeaponShopKeys(tappedKeys, heldKeys);
                 break;
             case 10:
-                handleKey(i, j);
+                handleArmorShopKeys(tappedKeys, heldKeys);
                 break;
             case 11:
                 if (actionMode == -1) {
                     if (cooldown <= 0) {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             mode2 = 14;
-                        } else if ((keyMask(i) & 4) != 0) {
+                        } else if ((keyMask(tappedKeys) & 4) != 0) {
                             shopRow--;
                             if (shopRow < 0) {
                                 shopRow = 4;
@@ -1224,7 +1224,7 @@ public final class Level {
                                     textLines = null;
                                 }
                             }
-                        } else if ((keyMask(i) & 8) != 0) {
+                        } else if ((keyMask(tappedKeys) & 8) != 0) {
                             shopRow++;
                             if (shopRow > 4) {
                                 shopRow = 0;
@@ -1242,7 +1242,7 @@ public final class Level {
                                     textLines = null;
                                 }
                             }
-                        } else if ((keyMask(i) & 1) != 0) {
+                        } else if ((keyMask(tappedKeys) & 1) != 0) {
                             // With a single page, up and down keep the page and column and only
                             // refresh the tooltip.
                             if (pageCount > 1) {
@@ -1266,7 +1266,7 @@ public final class Level {
                                     textLines = null;
                                 }
                             }
-                        } else if ((keyMask(i) & 2) != 0) {
+                        } else if ((keyMask(tappedKeys) & 2) != 0) {
                             if (pageCount > 1) {
                                 listPage++;
                                 if (listPage > (pageCount - 1)) {
@@ -1288,7 +1288,7 @@ public final class Level {
                                     textLines = null;
                                 }
                             }
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             if (showThrowables) {
                                 if ((listPage * 5 + shopRow) < throwItemTable.length) {
                                     if (player.hitTexts.contains(String.valueOf(listPage * 5 + shopRow + 200))) {
@@ -1329,27 +1329,27 @@ public final class Level {
                                 }
                             }
                         } else {
-                            scrollList(i, textLines, 2);
+                            scrollList(tappedKeys, textLines, 2);
                         }
                     }
                 } else {
                     if (!confirmOpen) {
-                        if ((keyMask(i) & 4) != 0) {
+                        if ((keyMask(tappedKeys) & 4) != 0) {
                             // quantity only rises while heldCount + quantity stays under 99, so
                             // the total after buying never exceeds 99. With 97 held, quantity
                             // stops at 2.
                             if ((heldCount + quantity) < 99) {
                                 quantity++;
                             }
-                        } else if ((keyMask(i) & 8) != 0) {
+                        } else if ((keyMask(tappedKeys) & 8) != 0) {
                             quantity--;
                             if (quantity < 1) {
                                 quantity = 1;
                             }
-                        } else if ((keyMask(i) & 64) != 0) {
+                        } else if ((keyMask(tappedKeys) & 64) != 0) {
                             actionMode = -1;
                             quantity = 1;
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             if (showThrowables) {
                                 if (tryCharge(throwItemTable[listPage * 5 + shopRow][2] * quantity)) {
                                     canAfford = true;
@@ -1367,7 +1367,7 @@ public final class Level {
                         }
                     } else {
                         if (canAfford) {
-                            if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                            if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                                 int itemId = listPage * 5 + shopRow;
                                 byte count = quantity;
                                 // The deduction uses costAmount, not a price recomputed here, so
@@ -1390,10 +1390,10 @@ public final class Level {
                                 quantity = 1;
                                 confirmOpen = false;
                                 actionMode = -1;
-                            } else if ((keyMask(i) & 64) != 0) {
+                            } else if ((keyMask(tappedKeys) & 64) != 0) {
                                 confirmOpen = false;
                             }
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             confirmOpen = false;
                         }
                     }
@@ -1402,9 +1402,9 @@ public final class Level {
             case 13:
                 if (!confirmMode) {
                     if (cooldown <= 0) {
-                        if ((keyMask(i) & 64) != 0) {
-                            resetTask();
-                        } else if ((keyMask(i) & 1) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
+                            openQuestLevels();
+                        } else if ((keyMask(tappedKeys) & 1) != 0) {
                             questChoiceIndex--;
                             if (questChoiceIndex < 0) {
                                 // Row layout of choiceTable: element 0 is a flag, then id pairs,
@@ -1416,7 +1416,7 @@ public final class Level {
                             loadQuest(choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)], false);
                             textLines = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
                             scrollOffset = 0;
-                        } else if ((keyMask(i) & 2) != 0) {
+                        } else if ((keyMask(tappedKeys) & 2) != 0) {
                             questChoiceIndex++;
                             if (questChoiceIndex > (((choiceTable[questLevelIndex].length - 1) / 2) - 1)) {
                                 questChoiceIndex = 0;
@@ -1424,7 +1424,7 @@ public final class Level {
                             loadQuest(choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)], false);
                             textLines = Renderer.wrapText(itemNames[questData[7]], 210, GameCanvas.font);
                             scrollOffset = 0;
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             // stats[16] is the money total that sales add to and purchases take
                             // from; questData[5] is the fee checked against it before confirming.
                             if (player.stats[16] < questData[5]) {
@@ -1434,32 +1434,32 @@ public final class Level {
                                 confirmMode = true;
                             }
                         } else {
-                            scrollList(i, textLines, 4);
+                            scrollList(tappedKeys, textLines, 4);
                         }
                     }
                 } else {
-                    if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         // Accepting stores the chosen id from the same choiceTable position in
                         // player.state.
                         player.state = (short) choiceTable[questLevelIndex][1 + (questChoiceIndex << 1)];
                         mode2 = 1;
                         messageType = 5;
                         confirmMode = false;
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         confirmMode = false;
                     }
                 }
                 break;
             case 14:
                 if (!buyChosen) {
-                    if ((keyMask(i) & 64) != 0) {
+                    if ((keyMask(tappedKeys) & 64) != 0) {
                         mode2 = 1;
-                    } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 4) != 0) || ((keyMask(tappedKeys) & 8) != 0)) {
                         // Two-way choice: either horizontal bit flips between 0 and 1.
                         choiceIndex = (byte) (choiceIndex == 0 ? 1 : 0);
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         // In the first step choice 0 goes on to the shop choice and choice 1 opens
-                        // the bag in mode 1; in the second step choice 0 passes false to initShop
+                        // the bag in mode 1; in the second step choice 0 passes false to openItemShop
                         // and choice 1 passes true.
                         if (choiceIndex == 0) {
                             buyChosen = true;
@@ -1469,38 +1469,38 @@ public final class Level {
                         }
                     }
                 } else {
-                    if ((keyMask(i) & 64) != 0) {
+                    if ((keyMask(tappedKeys) & 64) != 0) {
                         buyChosen = false;
                         choiceIndex = 0;
-                    } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 4) != 0) || ((keyMask(tappedKeys) & 8) != 0)) {
                         choiceIndex = (byte) (choiceIndex == 0 ? 1 : 0);
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         if (choiceIndex == 0) {
-                            initShop(false);
+                            openItemShop(false);
                         } else {
-                            initShop(true);
+                            openItemShop(true);
                         }
                     }
                 }
                 break;
             case 15:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     mode2 = 1;
-                    revertEvents();
+                    revertPassiveSkills();
                     // Backing out restores the equipped weapon's look: the sprite comes from
                     // weaponSprites and the frame image from /res/we plus weaponTable2 field 10.
-                    // revertEvents runs before the swap and applyEvents(2) after it.
+                    // revertPassiveSkills runs before the swap and rollSkills(2) after it.
                     int weaponId = Integer.parseInt(player.floatQueue.elementAt(player.slots[0]).toString());
                     player.weaponSprite = weaponSprites[weaponId];
-                    refreshEventItems();
+                    refreshGearSkills();
                     ResourceArchive archive = ResourceArchive.open("/res/wea.dat");
                     archive.loadFrame(Renderer.loadImage("/res/we" + weaponTable2[weaponId][10] + ".png"), player.effectSprite, weaponId);
                     archive.close();
-                    applyEvents(2);
+                    rollSkills(2);
                 } else {
-                    if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
+                    if (((keyMask(tappedKeys) & 4) != 0) || ((keyMask(tappedKeys) & 8) != 0)) {
                         smithMode = (byte) (smithMode == 0 ? 1 : 0);
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         mode2 = 9;
                         scrollTop = 0;
                         shopRow = 0;
@@ -1530,11 +1530,11 @@ public final class Level {
                 }
                 break;
             case 16:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     mode2 = 1;
-                } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
+                } else if (((keyMask(tappedKeys) & 4) != 0) || ((keyMask(tappedKeys) & 8) != 0)) {
                     smithMode = (byte) (smithMode == 0 ? 1 : 0);
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     mode2 = 10;
                     scrollTop = 0;
                     shopRow = 0;
@@ -1563,23 +1563,23 @@ public final class Level {
                 // After saving, only a confirm clears the saved notice; the menu doesn't move
                 // until then.
                 if (saved) {
-                    if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         saved = false;
                     }
                 } else {
-                    if ((keyMask(i) & 64) != 0) {
+                    if ((keyMask(tappedKeys) & 64) != 0) {
                         mode2 = 1;
-                    } else if ((keyMask(i) & 4) != 0) {
+                    } else if ((keyMask(tappedKeys) & 4) != 0) {
                         chestMenuIndex--;
                         if (chestMenuIndex < 0) {
                             chestMenuIndex = (byte) (chestMenuLabels.length - 1);
                         }
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         chestMenuIndex++;
                         if (chestMenuIndex > (chestMenuLabels.length - 1)) {
                             chestMenuIndex = 0;
                         }
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         if (chestMenuIndex == 0) {
                             inSubMenu = true;
                             openEquipment();
@@ -1597,15 +1597,15 @@ public final class Level {
                 }
                 break;
             case 20:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     mode2 = 19;
-                } else if (((keyMask(i) & 4) != 0) || ((keyMask(i) & 8) != 0)) {
-                    // Both horizontal bits toggle between the two sides: 0 goes to loadInventory,
+                } else if (((keyMask(tappedKeys) & 4) != 0) || ((keyMask(tappedKeys) & 8) != 0)) {
+                    // Both horizontal bits toggle between the two sides: 0 goes to openGearSellList,
                     // 1 to the box in selling mode.
                     cursorSide = cursorSide == 0 ? 1 : 0;
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     if (cursorSide == 0) {
-                        loadInventory();
+                        openGearSellList();
                     } else {
                         initItemBox(true);
                     }
@@ -1613,9 +1613,9 @@ public final class Level {
                 break;
             case 21:
                 if (!confirmOpen) {
-                    if ((keyMask(i) & 64) != 0) {
+                    if ((keyMask(tappedKeys) & 64) != 0) {
                         mode2 = 20;
-                    } else if ((keyMask(i) & 4) != 0) {
+                    } else if ((keyMask(tappedKeys) & 4) != 0) {
                         sellCursor--;
                         if (sellCursor < 0) {
                             sellCursor = 3;
@@ -1626,7 +1626,7 @@ public final class Level {
                             int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
                             textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         sellCursor++;
                         if (sellCursor > 3) {
                             sellCursor = 0;
@@ -1637,7 +1637,7 @@ public final class Level {
                             int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
                             textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
-                    } else if ((keyMask(i) & 1) != 0) {
+                    } else if ((keyMask(tappedKeys) & 1) != 0) {
                         if (pageCount > 1) {
                             listPage--;
                             if (listPage < 0) {
@@ -1652,7 +1652,7 @@ public final class Level {
                             int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
                             textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
-                    } else if ((keyMask(i) & 2) != 0) {
+                    } else if ((keyMask(tappedKeys) & 2) != 0) {
                         if (pageCount > 1) {
                             listPage++;
                             if (listPage > (pageCount - 1)) {
@@ -1667,7 +1667,7 @@ public final class Level {
                             int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
                             textLines = buildItemTooltip(Integer.parseInt(player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                         }
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         if (((listPage << 2) + sellCursor) < equipIndices.size()) {
                             int entry = Integer.parseInt(equipIndices.elementAt((listPage << 2) + sellCursor).toString());
                             int weaponId = Integer.parseInt(player.floatQueue.elementAt(entry).toString());
@@ -1677,19 +1677,19 @@ public final class Level {
                             }
                         }
                     } else {
-                        scrollList(i, textLines, 5);
+                        scrollList(tappedKeys, textLines, 5);
                     }
                 } else if (!confirmDone) {
-                    if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         // The confirmed removal passes the list position (page << 2 plus slot),
                         // not the bag index.
-                        removeItem((listPage << 2) + sellCursor);
+                        sellGear((listPage << 2) + sellCursor);
                         confirmDone = true;
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         confirmOpen = false;
                     }
                 } else {
-                    if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         confirmDone = false;
                         confirmOpen = false;
                     }
@@ -1699,15 +1699,15 @@ public final class Level {
                 if (!confirmOpen) {
                     if (actionMode == -1) {
                         if (cooldown <= 0) {
-                            if (((keyMask(i) & 32) == 0) && ((keyMask(i) & 16) == 0)) {
-                                if ((keyMask(i) & 64) != 0) {
+                            if (((keyMask(tappedKeys) & 32) == 0) && ((keyMask(tappedKeys) & 16) == 0)) {
+                                if ((keyMask(tappedKeys) & 64) != 0) {
                                     if (canSell) {
                                         mode2 = 20;
                                     } else {
                                         mode2 = 19;
                                     }
                                     boxStacks = null;
-                                } else if ((keyMask(i) & 4) != 0) {
+                                } else if ((keyMask(tappedKeys) & 4) != 0) {
                                     boxRow--;
                                     if (boxRow < 0) {
                                         boxRow = 4;
@@ -1719,7 +1719,7 @@ public final class Level {
                                     } else {
                                         textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
-                                } else if ((keyMask(i) & 8) != 0) {
+                                } else if ((keyMask(tappedKeys) & 8) != 0) {
                                     boxRow++;
                                     if (boxRow > 4) {
                                         boxRow = 0;
@@ -1729,7 +1729,7 @@ public final class Level {
                                     } else {
                                         textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
-                                } else if ((keyMask(i) & 1) != 0) {
+                                } else if ((keyMask(tappedKeys) & 1) != 0) {
                                     if (pageCount > 1) {
                                         listPage--;
                                         if (listPage < 0) {
@@ -1743,7 +1743,7 @@ public final class Level {
                                     } else {
                                         textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
-                                } else if ((keyMask(i) & 2) != 0) {
+                                } else if ((keyMask(tappedKeys) & 2) != 0) {
                                     if (pageCount > 1) {
                                         listPage++;
                                         if (listPage > (pageCount - 1)) {
@@ -1758,7 +1758,7 @@ public final class Level {
                                         textLines = buildItemTooltip(-1, 0, Integer.parseInt(boxStacks.elementAt((listPage * 5 + boxRow) << 1).toString()), 200, -1, 0, -1, 0, -1, 0);
                                     }
                                 } else {
-                                    scrollList(i, textLines, 4);
+                                    scrollList(tappedKeys, textLines, 4);
                                 }
                             } else {
                                 int slot = (listPage * 5 + boxRow) << 1;
@@ -1801,20 +1801,20 @@ public final class Level {
                                 }
                             }
                         }
-                    } else if ((keyMask(i) & 4) != 0) {
+                    } else if ((keyMask(tappedKeys) & 4) != 0) {
                         quantity++;
                         if (quantity > maxQuantity) {
                             quantity = maxQuantity;
                         }
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         quantity--;
                         if (quantity < 1) {
                             quantity = 1;
                         }
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         actionMode = -1;
                         quantity = 1;
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         // Taking from the box completes right here and sets confirmDone, so the
                         // confirmation only shows the result. Selling waits for a second confirm
                         // below.
@@ -1839,7 +1839,7 @@ public final class Level {
                         confirmOpen = true;
                     }
                 } else if (!confirmDone) {
-                    if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         int slot = (listPage * 5 + boxRow) << 1;
                         byte count = quantity;
                         int listed = boxStacks.indexOf(boxStacks.elementAt(slot));
@@ -1859,10 +1859,10 @@ public final class Level {
                         }
                         player.stats[16] += price;
                         confirmDone = true;
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         confirmOpen = false;
                     }
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     confirmDone = false;
                     confirmOpen = false;
                     actionMode = -1;
@@ -1870,22 +1870,22 @@ public final class Level {
                 }
                 break;
             case 25:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     openGameMenu();
                 }
                 break;
             case 26:
-                if ((keyMask(i) & 4) != 0) {
+                if ((keyMask(tappedKeys) & 4) != 0) {
                     pauseMenuIndex--;
                     if (pauseMenuIndex < 0) {
                         pauseMenuIndex = (byte) (pauseMenuItems.length - 1);
                     }
-                } else if ((keyMask(i) & 8) != 0) {
+                } else if ((keyMask(tappedKeys) & 8) != 0) {
                     pauseMenuIndex++;
                     if (pauseMenuIndex > (pauseMenuItems.length - 1)) {
                         pauseMenuIndex = 0;
                     }
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     if (pauseMenuIndex == 0) {
                         resume();
                     } else {
@@ -1911,14 +1911,14 @@ public final class Level {
                             }
                         }
                     }
-                } else if ((keyMask(i) & 64) != 0) {
+                } else if ((keyMask(tappedKeys) & 64) != 0) {
                     resume();
                 }
                 break;
             case 27:
-                if (((keyMask(i) & 1) != 0) || ((keyMask(i) & 2) != 0)) {
+                if (((keyMask(tappedKeys) & 1) != 0) || ((keyMask(tappedKeys) & 2) != 0)) {
                     Renderer.soundOn = !Renderer.soundOn;
-                } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                     // The settings record holds one boolean, the sound flag, written into record 1
                     // of the store before it is closed.
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1937,7 +1937,7 @@ public final class Level {
                 }
                 break;
             case 28:
-                if ((keyMask(i) & 64) != 0) {
+                if ((keyMask(tappedKeys) & 64) != 0) {
                     pauseMenuIndex = 0;
                     if (Renderer.soundOn) {
                         // The current music id is kept only while sound is on, before playback
@@ -1946,12 +1946,12 @@ public final class Level {
                     }
                     Renderer.audio.stop();
                     mode2 = 26;
-                } else if ((keyMask(i) & 4) != 0) {
+                } else if ((keyMask(tappedKeys) & 4) != 0) {
                     helpPage--;
                     if (helpPage < 0) {
                         helpPage = helpPageCount - 1;
                     }
-                } else if ((keyMask(i) & 8) != 0) {
+                } else if ((keyMask(tappedKeys) & 8) != 0) {
                     helpPage++;
                     if (helpPage > (helpPageCount - 1)) {
                         helpPage = 0;
@@ -1961,9 +1961,9 @@ public final class Level {
             case 29:
                 if (cooldown <= 0) {
                     if (action == -1) {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             mode2 = 1;
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             if (cashCount > 0) {
                                 canvas.startPurchase(6);
                             } else {
@@ -1972,7 +1972,7 @@ public final class Level {
                             }
                         }
                     } else if (action == 9) {
-                        if ((keyMask(i) & 32) != 0) {
+                        if ((keyMask(tappedKeys) & 32) != 0) {
                             action = -1;
                         }
                     }
@@ -1981,9 +1981,9 @@ public final class Level {
             case 30:
                 if (cooldown <= 0) {
                     if (action == -1) {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             mode2 = 26;
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             if (!player.purchased) {
                                 canvas.startPurchase(7);
                             } else {
@@ -1992,10 +1992,10 @@ public final class Level {
                             }
                         }
                     } else {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             mode2 = 26;
                             action = -1;
-                        } else if ((keyMask(i) & 32) != 0) {
+                        } else if ((keyMask(tappedKeys) & 32) != 0) {
                             canvas.startPurchase(7);
                             action = -1;
                         }
@@ -2006,12 +2006,12 @@ public final class Level {
                 // Input is ignored while cooldown runs or while getResult() returns -3.
                 if ((cooldown <= 0) && (canvas.getResult() != -3)) {
                     if (action == -1) {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             pageIndex = 0;
                             mode2 = 1;
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             canvas.startPurchase(8 + pageIndex);
-                        } else if ((keyMask(i) & 1) != 0) {
+                        } else if ((keyMask(tappedKeys) & 1) != 0) {
                             pageIndex--;
                             if (pageIndex < 0) {
                                 // Seven offers wrap within 0..6, and each maps to purchase id 8 +
@@ -2019,20 +2019,20 @@ public final class Level {
                                 pageIndex = 6;
                             }
                             Renderer.resetWrap();
-                            textLines = buildEquipDetail(0 + pageIndex, 190);
-                        } else if ((keyMask(i) & 2) != 0) {
+                            textLines = buildOfferText(0 + pageIndex, 190);
+                        } else if ((keyMask(tappedKeys) & 2) != 0) {
                             pageIndex++;
                             if (pageIndex > 6) {
                                 pageIndex = 0;
                             }
                             Renderer.resetWrap();
-                            textLines = buildEquipDetail(0 + pageIndex, 190);
+                            textLines = buildOfferText(0 + pageIndex, 190);
                         }
                     } else {
-                        if ((keyMask(i) & 32) != 0) {
+                        if ((keyMask(tappedKeys) & 32) != 0) {
                             canvas.startPurchase(8 + pageIndex);
                             action = -1;
-                        } else if ((keyMask(i) & 64) != 0) {
+                        } else if ((keyMask(tappedKeys) & 64) != 0) {
                             action = -1;
                         }
                     }
@@ -2043,44 +2043,44 @@ public final class Level {
                     // The hint has to be dismissed first; when cancelRequested is set, only
                     // purchase 1 or leaving is offered, with no map choice.
                     if (showMoveHint) {
-                        if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             showMoveHint = false;
                         }
                     } else if (cancelRequested) {
-                        if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             canvas.startPurchase(1);
-                        } else if ((keyMask(i) & 64) != 0) {
+                        } else if ((keyMask(tappedKeys) & 64) != 0) {
                             openGameMenu();
                         }
-                    } else if ((keyMask(i) & 4) != 0) {
+                    } else if ((keyMask(tappedKeys) & 4) != 0) {
                         cursorSlot = findAdjacentMap(cursorSlot, true);
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         cursorSlot = findAdjacentMap(cursorSlot, false);
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         // A teleport uses one charge; the game is saved with the new count before
                         // stats[14] is set to 49 and control returns to mode 1.
                         player.moveDir--;
                         saveGame();
                         player.stats[14] = 49;
                         mode2 = 1;
-                    } else if ((keyMask(i) & 64) != 0) {
+                    } else if ((keyMask(tappedKeys) & 64) != 0) {
                         openGameMenu();
                     }
                 }
                 break;
             case 33:
                 if (cooldown <= 0) {
-                    if ((keyMask(i) & 64) != 0) {
+                    if ((keyMask(tappedKeys) & 64) != 0) {
                         mode2 = 1;
-                    } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                    } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                         canvas.startPurchase(18);
-                    } else if ((keyMask(i) & 4) != 0) {
+                    } else if ((keyMask(tappedKeys) & 4) != 0) {
                         // This selector clamps at both ends instead of wrapping.
                         listPage--;
                         if (listPage < 0) {
                             listPage = 0;
                         }
-                    } else if ((keyMask(i) & 8) != 0) {
+                    } else if ((keyMask(tappedKeys) & 8) != 0) {
                         listPage++;
                         if (listPage > (pageCount - 1)) {
                             listPage = (byte) (pageCount - 1);
@@ -2091,16 +2091,16 @@ public final class Level {
             case 35:
                 if ((cooldown <= 0) && (canvas.getResult() != -3)) {
                     if (action == -1) {
-                        if ((keyMask(i) & 64) != 0) {
+                        if ((keyMask(tappedKeys) & 64) != 0) {
                             mode2 = 1;
-                        } else if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                        } else if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                             // The purchase id is 2 plus countUnlocked() - 1, so one unlocked item
                             // gives id 2.
                             canvas.startPurchase(2 + (countUnlocked() - 1));
                         }
                     } else {
                         if (action == 9) {
-                            if (((keyMask(i) & 32) != 0) || ((keyMask(i) & 16) != 0)) {
+                            if (((keyMask(tappedKeys) & 32) != 0) || ((keyMask(tappedKeys) & 16) != 0)) {
                                 mode2 = 1;
                                 action = -1;
                             }
@@ -2160,16 +2160,16 @@ public final class Level {
 									count = level.scriptCode[level.scriptRow][pos++];
 									// each spawn triple is cast to byte, so values outside
 									// -128..127 wrap before loadSpawns sees them
-									short[] grid = new short[count * 3];
+									short[] spawnTriples = new short[count * 3];
 									bufIdx = 0;
 									for (entry = 0; entry < count; entry++) {
-										grid[bufIdx] = (byte) level.scriptCode[level.scriptRow][pos];
-										grid[bufIdx + 1] = (byte) level.scriptCode[level.scriptRow][pos + 1];
-										grid[bufIdx + 2] = (byte) level.scriptCode[level.scriptRow][pos + 2];
+										spawnTriples[bufIdx] = (byte) level.scriptCode[level.scriptRow][pos];
+										spawnTriples[bufIdx + 1] = (byte) level.scriptCode[level.scriptRow][pos + 1];
+										spawnTriples[bufIdx + 2] = (byte) level.scriptCode[level.scriptRow][pos + 2];
 										bufIdx += 3;
 										pos += 3;
 									}
-									level.loadSpawns(grid);
+									level.loadSpawns(spawnTriples);
 									// the row must hold six shorts per monster that loadSpawns
 									// created (tile x, tile y, pixel x, pixel y, state 8, state
 									// 9), or this reads past its end
@@ -2363,18 +2363,18 @@ public final class Level {
 									// old equipment effects are reverted before the weapon is
 									// re-read through slots, and applied again only after its
 									// sprites are loaded
-									level.revertEvents();
+									level.revertPassiveSkills();
 									bufIdx = Integer.parseInt(
 											level.player.floatQueue.elementAt(level.player.slots[0]).toString());
 									level.player.weaponSprite = weaponSprites[bufIdx];
-									level.refreshEventItems();
+									level.refreshGearSkills();
 									ResourceArchive weap = ResourceArchive
 											.open("/res/wea.dat");
 									weap.loadFrame(Renderer.loadImage("/res/we"
 											+ level.weaponTable2[bufIdx][10]
 											+ ".png"), level.player.effectSprite, bufIdx);
 									weap.close();
-									level.applyEvents(2);
+									level.rollSkills(2);
 									break;
 								case 25:
 									level.overlayColor = level.scriptCode[level.scriptRow][2];
@@ -2533,9 +2533,9 @@ public final class Level {
 										level.player.effectSprite);
 							}
 						}
-						level.updateMonsters();
+						level.moveMonsters();
 						level.updateProjectiles();
-						level.updateMonsters2();
+						level.updateMonsterAi();
 					}
 					level.handlePurchase(level.pageIndex);
 					level.processCommand();
@@ -2713,16 +2713,16 @@ public final class Level {
                 paintWorld(graphics);
                 break;
             case 2:
-                drawSummary(graphics);
+                drawGameMenu(graphics);
                 break;
             case 3:
                 drawBackpack(graphics);
                 break;
             case 4:
-                drawUpgradeScreen(graphics);
+                drawEquipmentScreen(graphics);
                 break;
             case 5:
-                drawSlotGrid(graphics);
+                drawWorldMap(graphics);
                 break;
             case 6:
                 graphics.setColor(6574148);
@@ -2771,15 +2771,15 @@ public final class Level {
                                 false, frameSprites[0].getFrame(6, 2));
                         // Same 24-pixel grid lookup as the quick slot icon; column 0 of
                         // itemShopData is the itemNames index.
-                        int f1 = (itemShopData[craftResultIndex][1]
+                        int craftIconX = (itemShopData[craftResultIndex][1]
                                 % (uiImages[2].getWidth() / 24))
                                 * 24;
-                        int f2 = (itemShopData[craftResultIndex][1]
+                        int craftIconY = (itemShopData[craftResultIndex][1]
                                 / (uiImages[2].getWidth() / 24))
                                 * 24;
                         Renderer.drawText(graphics, "合成成功！", 120, 102, 17,
                                 0);
-                        Renderer.drawRegion(graphics, uiImages[2], f1, f2, 24,
+                        Renderer.drawRegion(graphics, uiImages[2], craftIconX, craftIconY, 24,
                                 24, 0, 108, 139, 20);
                         Renderer.drawText(graphics, itemNames[itemShopData[craftResultIndex][0]],
                                 120, 176, 17,
@@ -2811,10 +2811,10 @@ public final class Level {
                 drawLevelList(graphics);
                 break;
             case 9:
-                drawTradeMenu(graphics);
+                drawWeaponShop(graphics);
                 break;
             case 10:
-                drawTradeMenuIndexed(graphics);
+                drawArmorShop(graphics);
                 break;
             case 11:
                 paintShop(graphics);
@@ -2850,25 +2850,25 @@ public final class Level {
                         16777215);
                 break;
             case 14:
-                drawTextList(graphics);
+                drawItemShopChoice(graphics);
                 break;
             case 15:
-                drawSelectList(graphics);
+                drawWeaponShopChoice(graphics);
                 break;
             case 16:
-                drawOptionList(graphics);
+                drawArmorShopChoice(graphics);
                 break;
             case 19:
-                paintMenu(graphics);
+                paintChestMenu(graphics);
                 break;
             case 20:
-                paintInfo(graphics);
+                paintSellChoice(graphics);
                 break;
             case 21:
                 paintSellList(graphics);
                 break;
             case 22:
-                drawSellDialog(graphics);
+                drawItemBox(graphics);
                 break;
             case 23:
                 graphics.setColor(0);
@@ -2919,7 +2919,7 @@ public final class Level {
                 drawShopItems(graphics);
                 break;
             case 34:
-                drawFade(graphics);
+                drawCutscene(graphics);
                 break;
             case 35:
                 drawResultScreen(graphics);
@@ -3092,9 +3092,9 @@ public final class Level {
                 if (Integer.parseInt(ui.drawQueue.elementAt(j + 2).toString()) > Integer
                         .parseInt(ui.drawQueue.elementAt(j + 5).toString())) {
 
-                    Object o1 = ui.drawQueue.elementAt(j);
-                    Object o2 = ui.drawQueue.elementAt(j + 1);
-                    Object o3 = ui.drawQueue.elementAt(j + 2);
+                    Object swapKind = ui.drawQueue.elementAt(j);
+                    Object swapIndex = ui.drawQueue.elementAt(j + 1);
+                    Object swapDepth = ui.drawQueue.elementAt(j + 2);
 
                     ui.drawQueue.setElementAt(
                             ui.drawQueue.elementAt(j + 3), j);
@@ -3103,9 +3103,9 @@ public final class Level {
                     ui.drawQueue.setElementAt(
                             ui.drawQueue.elementAt(j + 5), j + 2);
 
-                    ui.drawQueue.setElementAt(o1, j + 3);
-                    ui.drawQueue.setElementAt(o2, j + 4);
-                    ui.drawQueue.setElementAt(o3, j + 5);
+                    ui.drawQueue.setElementAt(swapKind, j + 3);
+                    ui.drawQueue.setElementAt(swapIndex, j + 4);
+                    ui.drawQueue.setElementAt(swapDepth, j + 5);
                 }
             }
         }
@@ -3189,35 +3189,35 @@ public final class Level {
             int drawX = 0;
             int drawY = 0;
             // The hitTexts vector holds codes as strings in pairs: target points at the item code,
-            // and the next element stores its level plus 1000, so "1003" shows level 3.
-            int equipptr = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target).toString());
-            int strLv = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target + 1)
+            // and the next element stores its count plus 1000, so "1003" shows 3 held.
+            int quickItemId = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target).toString());
+            int quickItemCount = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target + 1)
                     .toString())
                     - 1000;
 
             // Codes from 200 index throwItemTable, 100 to 199 materialTable, and below 100 itemShopData;
             // column 1 of each row is the icon number.
-            if (equipptr >= 200) {
+            if (quickItemId >= 200) {
                 // Icons are 24x24 cells in uiImages[2], laid out row by row. On a 240-pixel-wide
                 // sheet (10 columns), icon 23 sits at x = 3*24 = 72, y = 2*24 = 48.
-                drawX = (ui.throwItemTable[equipptr - 200][1] % (uiImages[2]
+                drawX = (ui.throwItemTable[quickItemId - 200][1] % (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-                drawY = (ui.throwItemTable[equipptr - 200][1] / (uiImages[2]
+                drawY = (ui.throwItemTable[quickItemId - 200][1] / (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-            } else if (equipptr >= 100) {
-                drawX = (ui.materialTable[equipptr - 100][1] % (uiImages[2]
+            } else if (quickItemId >= 100) {
+                drawX = (ui.materialTable[quickItemId - 100][1] % (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-                drawY = (ui.materialTable[equipptr - 100][1] / (uiImages[2]
+                drawY = (ui.materialTable[quickItemId - 100][1] / (uiImages[2]
                         .getWidth() / 24))
                         * 24;
             } else {
-                drawX = (ui.itemShopData[equipptr][1] % (uiImages[2]
+                drawX = (ui.itemShopData[quickItemId][1] % (uiImages[2]
                         .getWidth() / 24))
                         * 24;
-                drawY = (ui.itemShopData[equipptr][1] / (uiImages[2]
+                drawY = (ui.itemShopData[quickItemId][1] / (uiImages[2]
                         .getWidth() / 24))
                         * 24;
             }
@@ -3225,7 +3225,7 @@ public final class Level {
             Renderer.drawRegion(gc, uiImages[2], drawX, drawY, 24, 24, 0, 5, 287, 36);
 
             Renderer.drawText(gc, uiImages[8], digits,
-                    "" + strLv, 17, 292, 2, 2);
+                    "" + quickItemCount, 17, 292, 2, 2);
         }
         Renderer.drawRegion(gc, uiImages[9], 0, 35, 56, 20, 0, 120, 316, 33);
         Renderer.drawRegion(gc, uiImages[9], 112, 21, 28, 16, 0, 0, 320, 36);
@@ -3246,7 +3246,7 @@ public final class Level {
         Renderer.drawRegion(gc, uiImages[9], 0, 66, (ui.player.stats[19] * 174 / ui.player.stats[20]),
                 7, 0, 63, 13, 20);
 
-        drawItemList(gc);
+        drawSpeechBox(gc);
         drawDialog(gc);
         drawEffects(gc);
         drawMessage(gc);
@@ -3336,12 +3336,12 @@ public final class Level {
     }
 
     private void openGameMenu() {
-        // Mode 2 paints the summary screen through drawSummary.
+        // Mode 2 paints the summary screen through drawGameMenu.
         mode2 = 2;
         gameMenuIndex = 0;
     }
 
-   private void drawSummary(Graphics g) {
+   private void drawGameMenu(Graphics g) {
       g.setColor(6574148);
       g.fillRect(0, 0, 240, 320);
       frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(0, this.gameMenuIndex));
@@ -3586,11 +3586,11 @@ public final class Level {
       this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
    }
 
-   private void onKeyInput(int key, int code) throws IOException {
+   private void handleEquipmentKeys(int tappedKeys, int heldKeys) throws IOException {
       if(!this.swapListOpen) {
          // Bit 64 of keyMask(key) is back. From the list it clears the matches and sets
          // mode2 to 19; otherwise it returns to the menu.
-         if((keyMask(key) & 64) != 0) {
+         if((keyMask(tappedKeys) & 64) != 0) {
             if(this.inSubMenu) {
                this.equipIndices.removeAllElements();
                this.mode2 = 19;
@@ -3598,24 +3598,24 @@ public final class Level {
                this.openGameMenu();
             }
 
-            // On map 0, leaving this screen rebuilds the weapon from slot 0. revertEvents runs
-            // before the sprite changes, and applyEvents(2) runs only after the image is bound and
+            // On map 0, leaving this screen rebuilds the weapon from slot 0. revertPassiveSkills runs
+            // before the sprite changes, and rollSkills(2) runs only after the image is bound and
             // the archive closed.
             if(this.mapId == 0) {
-               this.revertEvents();
+               this.revertPassiveSkills();
                int weaponId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
                this.player.weaponSprite = weaponSprites[weaponId];
-               this.refreshEventItems();
+               this.refreshGearSkills();
                // The image name comes from column 10 of weaponTable2, so a value of 3 loads
                // "/res/we3.png".
                ResourceArchive archive;
                (archive = ResourceArchive.open("/res/wea.dat")).loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(this.weaponTable2[weaponId][10]).append(".png").toString()), this.player.effectSprite, weaponId);
                archive.close();
-               this.applyEvents(2);
+               this.rollSkills(2);
                return;
             }
          } else {
-            if((keyMask(key) & 4) != 0) {
+            if((keyMask(tappedKeys) & 4) != 0) {
                // The four slots wrap: up from 0 goes to 3, and down from 3 goes to 0.
                if(--this.equipSlot < 0) {
                   this.equipSlot = 3;
@@ -3627,7 +3627,7 @@ public final class Level {
                return;
             }
 
-            if((keyMask(key) & 8) != 0) {
+            if((keyMask(tappedKeys) & 8) != 0) {
                if(++this.equipSlot > 3) {
                   this.equipSlot = 0;
                }
@@ -3640,8 +3640,8 @@ public final class Level {
 
             // Any key other than 32 or 16 goes to scrollList on the tooltip. With inSubMenu false,
             // those two keys do nothing here.
-            if((keyMask(key) & 32) == 0 && (keyMask(key) & 16) == 0) {
-               scrollList(key, this.textLines, 5);
+            if((keyMask(tappedKeys) & 32) == 0 && (keyMask(tappedKeys) & 16) == 0) {
+               scrollList(tappedKeys, this.textLines, 5);
                return;
             }
 
@@ -3719,7 +3719,7 @@ public final class Level {
             return;
          }
 
-         if((keyMask(key) & 64) != 0) {
+         if((keyMask(tappedKeys) & 64) != 0) {
             // Back returns to the slot view with the tooltip of the worn item.
             this.swapListOpen = false;
             this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
@@ -3727,7 +3727,7 @@ public final class Level {
             return;
          }
 
-         if((keyMask(key) & 4) != 0) {
+         if((keyMask(tappedKeys) & 4) != 0) {
             // The cursor wraps over four rows even on a short last page. A position past the last
             // match clears the tooltip instead of reading past the list.
             if(--this.cursorInPage < 0) {
@@ -3742,7 +3742,7 @@ public final class Level {
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
             this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
-         } else if((keyMask(key) & 8) != 0) {
+         } else if((keyMask(tappedKeys) & 8) != 0) {
             if(++this.cursorInPage > 3) {
                this.cursorInPage = 0;
             }
@@ -3755,7 +3755,7 @@ public final class Level {
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
             this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
-         } else if((keyMask(key) & 1) != 0) {
+         } else if((keyMask(tappedKeys) & 1) != 0) {
             // Paging only moves when there is more than one page. It wraps around and puts the
             // cursor on the first row of the new page.
             if(this.pageCount > 1) {
@@ -3775,7 +3775,7 @@ public final class Level {
 
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
             this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
-         } else if((keyMask(key) & 2) != 0) {
+         } else if((keyMask(tappedKeys) & 2) != 0) {
             if(this.pageCount > 1) {
                if(++this.listPage > this.pageCount - 1) {
                   this.listPage = 0;
@@ -3794,15 +3794,15 @@ public final class Level {
             int entry = Integer.parseInt(this.equipIndices.elementAt(position).toString());
             this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(entry).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
          } else {
-            if((keyMask(key) & 32) == 0 && (keyMask(key) & 16) == 0) {
-               scrollList(key, this.textLines, 5);
+            if((keyMask(tappedKeys) & 32) == 0 && (keyMask(tappedKeys) & 16) == 0) {
+               scrollList(tappedKeys, this.textLines, 5);
                return;
             }
 
-            // Confirm does nothing on an empty position. Otherwise isUnlockedName on the tooltip's
+            // Confirm does nothing on an empty position. Otherwise meetsLevelLine on the tooltip's
             // second element decides between the confirm box and the "等级不够" message.
             if((this.listPage << 2) + this.cursorInPage < this.equipIndices.size()) {
-               if(this.isUnlockedName(this.textLines.elementAt(1).toString())) {
+               if(this.meetsLevelLine(this.textLines.elementAt(1).toString())) {
                   this.confirmOpen = true;
                   return;
                }
@@ -3813,7 +3813,7 @@ public final class Level {
             }
          }
       } else {
-         if((keyMask(key) & 32) != 0 || (keyMask(key) & 16) != 0) {
+         if((keyMask(tappedKeys) & 32) != 0 || (keyMask(tappedKeys) & 16) != 0) {
             this.title = "装备";
             // equipIndices holds floatQueue entry indices as strings, so the slot now points to
             // the chosen entry. The tooltip is rebuilt for the new item before both boxes close.
@@ -3825,14 +3825,14 @@ public final class Level {
          }
 
          // Back only closes the confirm box; page, cursor and matches stay as they were.
-         if((keyMask(key) & 64) != 0) {
+         if((keyMask(tappedKeys) & 64) != 0) {
             this.confirmOpen = false;
          }
       }
 
    }
 
-   private void drawUpgradeScreen(Graphics graphics) {
+   private void drawEquipmentScreen(Graphics graphics) {
       graphics.setColor(6574148);
       graphics.fillRect(0, 0, 240, 320);
       if (this.inSubMenu) {
@@ -3933,7 +3933,7 @@ public final class Level {
       this.drawMessage(graphics);
    }
 
-   private void drawSlotGrid(Graphics graphics) {
+   private void drawWorldMap(Graphics graphics) {
       graphics.setColor(6574148);
       graphics.fillRect(0, 0, 240, 320);
       frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(3, 0));
@@ -4098,7 +4098,7 @@ public final class Level {
 
    }
 
-   private void resetTask() {
+   private void openQuestLevels() {
       this.title = "任务等级";
       this.mode2 = 8;
       // questLevelIndex also selects the panel frame in drawLevelList, so this resets it to frame 0.
@@ -4139,7 +4139,7 @@ public final class Level {
       Renderer.drawSoftKeys(graphics, "选择", "返回", 12, 317, 184, 16777215);
    }
 
-   private void drawSelectList(Graphics graphics) {
+   private void drawWeaponShopChoice(Graphics graphics) {
       graphics.setColor(6574148);
       graphics.fillRect(0, 0, 240, 320);
       frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(13, this.smithMode));
@@ -4151,14 +4151,14 @@ public final class Level {
       Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
    }
 
-   private void handleInput2(int keyCode, int keyState) {
+   private void handleWeaponShopKeys(int tappedKeys, int heldKeys) {
       // State order: with confirmOpen false the grid is browsed. Then the purchase is confirmed
       // (actionDone false), then the equip prompt is answered (confirmDone false), then a final
       // confirm key closes everything.
       handled: {
          if(!this.confirmOpen) {
             if(this.detailOpen) {
-               if((keyMask(keyCode) & 64) != 0) {
+               if((keyMask(tappedKeys) & 64) != 0) {
                   this.detailOpen = false;
                   if(this.smithMode == 0) {
                      this.title = "武器购买";
@@ -4172,10 +4172,10 @@ public final class Level {
                   break handled;
                }
 
-               this.scrollList(keyCode, this.textLines, 5);
-            } else if((keyMask(keyCode) & 64) != 0) {
+               this.scrollList(tappedKeys, this.textLines, 5);
+            } else if((keyMask(tappedKeys) & 64) != 0) {
                this.mode2 = 15;
-            } else if((keyMask(keyCode) & 4) != 0) {
+            } else if((keyMask(tappedKeys) & 4) != 0) {
                if(--this.shopRow < 0) {
                   this.shopRow = 3;
                }
@@ -4185,7 +4185,7 @@ public final class Level {
                if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
                   this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
-            } else if((keyMask(keyCode) & 8) != 0) {
+            } else if((keyMask(tappedKeys) & 8) != 0) {
                if(++this.shopRow > 3) {
                   this.shopRow = 0;
                }
@@ -4193,7 +4193,7 @@ public final class Level {
                if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
                   this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
-            } else if((keyMask(keyCode) & 1) != 0) {
+            } else if((keyMask(tappedKeys) & 1) != 0) {
                if(this.pageCount > 1) {
                   if(--this.listPage < 0) {
                      this.listPage = (byte)(this.pageCount - 1);
@@ -4208,7 +4208,7 @@ public final class Level {
                if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
                   this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
-            } else if((keyMask(keyCode) & 2) != 0) {
+            } else if((keyMask(tappedKeys) & 2) != 0) {
                if(this.pageCount > 1) {
                   if(++this.listPage > this.pageCount - 1) {
                      this.listPage = 0;
@@ -4221,7 +4221,7 @@ public final class Level {
                if((this.listPage << 2) + this.shopRow < this.itemCount && this.smithMode != 0) {
                   this.textLines = this.buildItemTooltip(-1, 0, -1, 0, (this.listPage << 2) + this.shopRow, 205, -1, 0, -1, 0);
                }
-            } else if((keyMask(keyCode) & 32) != 0) {
+            } else if((keyMask(tappedKeys) & 32) != 0) {
                // Cleared first so that a press on an empty cell keeps no level from an earlier
                // pick. confirmOpen is only set when the index holds an item.
                this.requiredLevel = -1;
@@ -4248,7 +4248,7 @@ public final class Level {
 
                   this.confirmOpen = true;
                }
-            } else if((keyMask(keyCode) & 16) != 0) {
+            } else if((keyMask(tappedKeys) & 16) != 0) {
                if(this.smithMode == 0) {
                   if((this.listPage << 2) + this.shopRow < this.itemCount) {
                      this.detailOpen = true;
@@ -4263,25 +4263,25 @@ public final class Level {
                   this.textLines = this.buildItemTooltip(this.detailItem, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                }
             } else {
-               this.scrollList(keyCode, this.textLines, 5);
+               this.scrollList(tappedKeys, this.textLines, 5);
             }
          } else if(!this.actionDone) {
             if(this.canAfford) {
-               if((keyMask(keyCode) & 32) == 0 && (keyMask(keyCode) & 16) == 0) {
-                  if((keyMask(keyCode) & 64) != 0) {
+               if((keyMask(tappedKeys) & 32) == 0 && (keyMask(tappedKeys) & 16) == 0) {
+                  if((keyMask(tappedKeys) & 64) != 0) {
                      this.confirmOpen = false;
                   }
                } else {
                   // costAmount must already hold the chosen item's price at this point; this
                   // method subtracts it but never sets it.
                   this.player.stats[16] -= this.costAmount;
-                  int initialCount = 0;
-                  // each inventory entry is stored as three values: item id, level requirement, count
+                  int initialBonus = 0;
+                  // each inventory entry is stored as three values: item id, level requirement, bonus
                   if(this.smithMode == 0) {
                      byte weaponId = this.shopGearIds[(this.listPage << 2) + this.shopRow];
                      this.player.floatQueue.addElement(String.valueOf(weaponId));
                      this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[weaponId][5]));
-                     this.player.floatQueue.addElement(String.valueOf(initialCount));
+                     this.player.floatQueue.addElement(String.valueOf(initialBonus));
                   } else {
                      int recipe = (this.listPage << 2) + this.shopRow;
 
@@ -4294,12 +4294,12 @@ public final class Level {
 
                      this.player.floatQueue.addElement(String.valueOf(this.weaponCraftData[recipe][0]));
                      this.player.floatQueue.addElement(String.valueOf(this.weaponTable2[this.weaponCraftData[recipe][0]][5]));
-                     this.player.floatQueue.addElement(String.valueOf(initialCount));
+                     this.player.floatQueue.addElement(String.valueOf(initialBonus));
                   }
 
                   this.actionDone = true;
                }
-            } else if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
+            } else if((keyMask(tappedKeys) & 32) != 0 || (keyMask(tappedKeys) & 16) != 0) {
                this.confirmOpen = false;
             }
          } else if(!this.confirmDone) {
@@ -4309,10 +4309,10 @@ public final class Level {
                return;
             }
 
-            if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
+            if((keyMask(tappedKeys) & 32) != 0 || (keyMask(tappedKeys) & 16) != 0) {
                // If the level check fails, the prompt stays open with a message, and key bit 64
                // can still close it without equipping.
-               if(this.isUnlocked(this.requiredLevel)) {
+               if(this.meetsLevel(this.requiredLevel)) {
                   // The new item's id is the first of the three values just appended, so it sits
                   // at size - 3. This only holds while both purchase branches above append exactly
                   // three elements.
@@ -4323,13 +4323,13 @@ public final class Level {
                   this.messageType = 2;
                   this.message = "等级不够！";
                }
-            } else if((keyMask(keyCode) & 64) != 0) {
+            } else if((keyMask(tappedKeys) & 64) != 0) {
                // Declining ends the prompt just as accepting does; newItemEquipped false records that
                // nothing was equipped.
                this.confirmDone = true;
                this.newItemEquipped = false;
             }
-         } else if((keyMask(keyCode) & 32) != 0 || (keyMask(keyCode) & 16) != 0) {
+         } else if((keyMask(tappedKeys) & 32) != 0 || (keyMask(tappedKeys) & 16) != 0) {
             this.confirmDone = false;
             this.actionDone = false;
             this.confirmOpen = false;
@@ -4342,7 +4342,7 @@ public final class Level {
      * Draws the browse list, then any open dialog over it, then the detail view, which repaints
      * the whole screen. drawMessage runs last so a message stays on top of everything.
      */
-    private void drawTradeMenu(Graphics g) {
+    private void drawWeaponShop(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, shopRow));
@@ -4468,7 +4468,7 @@ public final class Level {
      * Draws one label per 30 pixels from y = 96. smithMode selects the frame, and so the highlighted
      * row.
      */
-    private void drawOptionList(Graphics g) {
+    private void drawArmorShopChoice(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, smithMode));
@@ -4485,11 +4485,11 @@ public final class Level {
      * (confirmDone). Each key is handled by the innermost open state only, and every branch
      * returns so that one key press never acts twice.
      */
-    private void handleKey(int keyCode, int gameState) {
+    private void handleArmorShopKeys(int tappedKeys, int heldKeys) {
         if (!confirmOpen) {
             if (detailOpen) {
                 // back: leave the detail view
-                if ((keyMask(keyCode) & 0x40) != 0) {
+                if ((keyMask(tappedKeys) & 0x40) != 0) {
                     detailOpen = false;
                     if (smithMode == 0) {
                         title = "\u9632\u5177\u8d2d\u4e70";
@@ -4503,22 +4503,22 @@ public final class Level {
                     return;
                 }
 
-                scrollList(keyCode, textLines, 5);
+                scrollList(tappedKeys, textLines, 5);
                 return;
             }
 
             // back: leave the shop screen
-            if ((keyMask(keyCode) & 0x40) != 0) {
+            if ((keyMask(tappedKeys) & 0x40) != 0) {
                 // The screen switch and the three event calls run in this order before returning.
                 // No other shop state is reset here.
                 mode2 = 16;
-                revertEvents();
-                refreshEventItems();
-                applyEvents(2);
+                revertPassiveSkills();
+                refreshGearSkills();
+                rollSkills(2);
                 return;
             }
 
-            if ((keyMask(keyCode) & 0x4) != 0) {
+            if ((keyMask(tappedKeys) & 0x4) != 0) {
                 if (--shopRow < 0) {
                     shopRow = 3;
                 }
@@ -4536,7 +4536,7 @@ public final class Level {
                 return;
             }
 
-            if ((keyMask(keyCode) & 0x8) != 0) {
+            if ((keyMask(tappedKeys) & 0x8) != 0) {
                 if (++shopRow > 3) {
                     shopRow = 0;
                 }
@@ -4549,7 +4549,7 @@ public final class Level {
                 return;
             }
 
-            if ((keyMask(keyCode) & 0x1) != 0) {
+            if ((keyMask(tappedKeys) & 0x1) != 0) {
                 // Paging happens only when there is more than one page, and it wraps both ways.
                 // scrollTop follows the page and the row resets to the top, so the drawn rows and
                 // the selection stay in step.
@@ -4569,7 +4569,7 @@ public final class Level {
                 return;
             }
 
-            if ((keyMask(keyCode) & 0x2) != 0) {
+            if ((keyMask(tappedKeys) & 0x2) != 0) {
                 if (pageCount > 1) {
                     if (++listPage > pageCount - 1) {
                         listPage = 0;
@@ -4587,7 +4587,7 @@ public final class Level {
             }
 
             // confirm: open the buy / forge dialog
-            if ((keyMask(keyCode) & 0x20) != 0) {
+            if ((keyMask(tappedKeys) & 0x20) != 0) {
                 // Reset to -1 first, so an out-of-range selection never leaves the previous item's
                 // requirement behind.
                 requiredLevel = -1;
@@ -4619,7 +4619,7 @@ public final class Level {
             }
 
             // view: open the detail view
-            if ((keyMask(keyCode) & 0x10) != 0) {
+            if ((keyMask(tappedKeys) & 0x10) != 0) {
                 if (smithMode == 0) {
                     if ((listPage << 2) + shopRow >= itemCount) {
                         return;
@@ -4641,13 +4641,13 @@ public final class Level {
                 return;
             }
 
-            scrollList(keyCode, textLines, 5);
+            scrollList(tappedKeys, textLines, 5);
             return;
         }
 
         if (!actionDone) {
             if (canAfford) {
-                if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+                if ((keyMask(tappedKeys) & 0x20) != 0 || (keyMask(tappedKeys) & 0x10) != 0) {
                     // Gold is deducted only here, when the player accepts, never when the dialog
                     // opens. Cancelling the dialog therefore costs nothing.
                     player.stats[16] -= costAmount;
@@ -4676,11 +4676,11 @@ public final class Level {
                     return;
                 }
 
-                if ((keyMask(keyCode) & 0x40) != 0) {
+                if ((keyMask(tappedKeys) & 0x40) != 0) {
                     confirmOpen = false;
                     return;
                 }
-            } else if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+            } else if ((keyMask(tappedKeys) & 0x20) != 0 || (keyMask(tappedKeys) & 0x10) != 0) {
                 confirmOpen = false;
                 return;
             }
@@ -4695,8 +4695,8 @@ public final class Level {
                 return;
             }
 
-            if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
-                if (isUnlocked(requiredLevel)) {
+            if ((keyMask(tappedKeys) & 0x20) != 0 || (keyMask(tappedKeys) & 0x10) != 0) {
+                if (meetsLevel(requiredLevel)) {
                     if (equipTable[(listPage << 2) + shopRow][1] == 24) {
                         // Three entries were just appended for the new item, so size minus 3 is
                         // the index of its first entry. For example, a queue of 9 grows to 12 and
@@ -4723,7 +4723,7 @@ public final class Level {
 
             // Back here counts as answering the prompt: the notice opens with newItemEquipped false, so the
             // stored-item text is drawn instead of the equipped text.
-            if ((keyMask(keyCode) & 0x40) != 0) {
+            if ((keyMask(tappedKeys) & 0x40) != 0) {
                 confirmDone = true;
                 newItemEquipped = false;
                 return;
@@ -4733,7 +4733,7 @@ public final class Level {
         }
 
         // Closing the notice clears all three dialog flags together and returns to the list.
-        if ((keyMask(keyCode) & 0x20) != 0 || (keyMask(keyCode) & 0x10) != 0) {
+        if ((keyMask(tappedKeys) & 0x20) != 0 || (keyMask(tappedKeys) & 0x10) != 0) {
             confirmDone = false;
             actionDone = false;
             confirmOpen = false;
@@ -4741,10 +4741,10 @@ public final class Level {
     }
 
     /**
-     * Same layout as drawTradeMenu, but it reads from equipTable and armorCraftData and looks up
+     * Same layout as drawWeaponShop, but it reads from equipTable and armorCraftData and looks up
      * held counts by id plus 100.
      */
-    private void drawTradeMenuIndexed(Graphics g) {
+    private void drawArmorShop(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(9, shopRow));
@@ -4854,10 +4854,10 @@ public final class Level {
     }
 
     /**
-     * The same layout as drawOptionList, with choiceIndex selecting the frame. The buyChosen flag
+     * The same layout as drawArmorShopChoice, with choiceIndex selecting the frame. The buyChosen flag
      * chooses which set of lines is shown.
      */
-    private void drawTextList(Graphics g) {
+    private void drawItemShopChoice(Graphics g) {
         g.setColor(0x645044);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(13, choiceIndex));
@@ -4877,11 +4877,11 @@ public final class Level {
 	 * Opens the shop at the first row of the first page. showThrowables chooses between throwItemTable and
 	 * itemShopData for the page count and the tooltip.
 	 */
-	private void initShop(boolean buyMode)
+	private void openItemShop(boolean throwables)
 	{
 		this.title = "道具店";
 		this.mode2 = 11;
-		this.showThrowables = buyMode;
+		this.showThrowables = throwables;
 		this.scrollTop = 0;
 		this.shopRow = 0;
 		this.listPage = 0;
@@ -5050,7 +5050,7 @@ public final class Level {
 		}
 	}
 
-	private void paintMenu(Graphics graphics)
+	private void paintChestMenu(Graphics graphics)
 	{
 		graphics.setColor(6574148);
 		graphics.fillRect(0, 0, 240, 320);
@@ -5072,7 +5072,7 @@ public final class Level {
 		Renderer.drawSoftKeys(graphics, "确定", "返回", 12, 317, 184, 16777215);
 	}
 
-	private void paintInfo(Graphics graphics)
+	private void paintSellChoice(Graphics graphics)
 	{
 		graphics.setColor(6574148);
 		graphics.fillRect(0, 0, 240, 320);
@@ -5090,7 +5090,7 @@ public final class Level {
 	/**
 	 * Builds the list of stored items that are not equipped, for the sell screen (mode2 21).
 	 */
-	private void loadInventory()
+	private void openGearSellList()
 	{
 		this.title = "装备箱";
 		this.scrollTop = 0;
@@ -5292,7 +5292,7 @@ public final class Level {
 
 	}
 
-    private void drawSellDialog(Graphics g) {
+    private void drawItemBox(Graphics g) {
         g.setColor(6574148);
         g.fillRect(0, 0, 240, 320);
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(1, this.boxRow));
@@ -5302,36 +5302,36 @@ public final class Level {
         // At most five rows show, starting at scrollTop, and the loop stops once the next code
         // slot is past the end.
         for (int i = this.scrollTop; i < this.scrollTop + 5 && (i << 1) <= this.boxStacks.size() - 1; i++) {
-            int point = Integer.parseInt(this.boxStacks.elementAt(i << 1).toString());
+            int boxItemId = Integer.parseInt(this.boxStacks.elementAt(i << 1).toString());
             int col = 0;
             int row = 0;
             // Codes below 100 index itemShopData. Codes 100 to 199 index materialTable after
             // subtracting 100, and codes from 200 index throwItemTable after subtracting 200. Column 0
             // is the name index and column 1 the icon cell.
-            if (point < 100) {
+            if (boxItemId < 100) {
                 // Icons are 24x24 cells laid out row by row in uiImages[2]. On a 240-pixel-wide
                 // sheet (10 per row), icon 23 sits at x 72, y 48.
-                col = this.itemShopData[point][1] % (uiImages[2].getWidth() / 24) * 24;
-                row = this.itemShopData[point][1] / (uiImages[2].getWidth() / 24) * 24;
+                col = this.itemShopData[boxItemId][1] % (uiImages[2].getWidth() / 24) * 24;
+                row = this.itemShopData[boxItemId][1] / (uiImages[2].getWidth() / 24) * 24;
                 // The minus binds before the shift, so each row is (i - scrollTop) * 32 pixels
                 // below the first.
                 Renderer.drawRegion(g, uiImages[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
-                Renderer.drawText(g, this.itemNames[this.itemShopData[point][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, this.itemNames[this.itemShopData[boxItemId][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
                 // Stored counts carry a 1000 offset, so "1003" is shown as X3.
                 Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.boxStacks.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
-            } else if (point < 200) {
-                int point2 = point - 100;
-                col = this.materialTable[point2][1] % (uiImages[2].getWidth() / 24) * 24;
-                row = this.materialTable[point2][1] / (uiImages[2].getWidth() / 24) * 24;
+            } else if (boxItemId < 200) {
+                int materialRow = boxItemId - 100;
+                col = this.materialTable[materialRow][1] % (uiImages[2].getWidth() / 24) * 24;
+                row = this.materialTable[materialRow][1] / (uiImages[2].getWidth() / 24) * 24;
                 Renderer.drawRegion(g, uiImages[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
-                Renderer.drawText(g, this.itemNames[this.materialTable[point2][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, this.itemNames[this.materialTable[materialRow][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
                 Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.boxStacks.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
             } else {
-                int point3 = point - 200;
-                col = this.throwItemTable[point3][1] % (uiImages[2].getWidth() / 24) * 24;
-                row = this.throwItemTable[point3][1] / (uiImages[2].getWidth() / 24) * 24;
+                int throwItemRow = boxItemId - 200;
+                col = this.throwItemTable[throwItemRow][1] % (uiImages[2].getWidth() / 24) * 24;
+                row = this.throwItemTable[throwItemRow][1] / (uiImages[2].getWidth() / 24) * 24;
                 Renderer.drawRegion(g, uiImages[2], col, row, 24, 24, 0, 11, 47 + (i - this.scrollTop << 5), 20);
-                Renderer.drawText(g, this.itemNames[this.throwItemTable[point3][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
+                Renderer.drawText(g, this.itemNames[this.throwItemTable[throwItemRow][0]], 140, 49 + (i - this.scrollTop << 5), 17, 16777215);
                 Renderer.drawText(g, new StringBuffer().append("X").append(Integer.parseInt(this.boxStacks.elementAt((i << 1) + 1).toString()) - 1000).toString(), 227, 49 + (i - this.scrollTop << 5), 24, 16777215);
             }
         }
@@ -5375,28 +5375,28 @@ public final class Level {
                 Renderer.drawSoftKeys(g, "确定", (String) null, 40, 233, 128, 16777215);
             } else {
                 String itemName = null;
-                int tempMoney = 0;
+                int salePrice = 0;
                 if (this.actionMode == 3) {
                     // The confirm prompt takes the item at listPage * 5 + boxRow, not the one
                     // offset by scrollTop.
-                    int point4 = Integer.parseInt(this.boxStacks.elementAt(((this.listPage * 5) + this.boxRow) << 1).toString());
-                    if (point4 < 100) {
-                        itemName = this.itemNames[this.itemShopData[point4][0]];
+                    int sellItemId = Integer.parseInt(this.boxStacks.elementAt(((this.listPage * 5) + this.boxRow) << 1).toString());
+                    if (sellItemId < 100) {
+                        itemName = this.itemNames[this.itemShopData[sellItemId][0]];
                         // Halving is integer and happens before the multiply: a price of 15 sold 3
                         // at a time gives 7 * 3 = 21. Weapons pay their full column-2 price.
-                        tempMoney = (this.itemShopData[point4][2] / 2) * this.quantity;
-                    } else if (point4 < 200) {
-                        int point5 = point4 - 100;
-                        itemName = this.itemNames[this.materialTable[point5][0]];
-                        tempMoney = this.materialTable[point5][2] * this.quantity;
+                        salePrice = (this.itemShopData[sellItemId][2] / 2) * this.quantity;
+                    } else if (sellItemId < 200) {
+                        int sellMaterialRow = sellItemId - 100;
+                        itemName = this.itemNames[this.materialTable[sellMaterialRow][0]];
+                        salePrice = this.materialTable[sellMaterialRow][2] * this.quantity;
                     } else {
-                        int point6 = point4 - 200;
-                        itemName = this.itemNames[this.throwItemTable[point6][0]];
-                        tempMoney = (this.throwItemTable[point6][2] / 2) * this.quantity;
+                        int sellThrowItemRow = sellItemId - 200;
+                        itemName = this.itemNames[this.throwItemTable[sellThrowItemRow][0]];
+                        salePrice = (this.throwItemTable[sellThrowItemRow][2] / 2) * this.quantity;
                     }
                     frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 0));
                     Renderer.drawText(g, itemName, 120, 110, 17, 0);
-                    Renderer.drawText(g, new StringBuffer().append("出售价：").append(tempMoney).append("金币").toString(), 120, 135, 17, 0);
+                    Renderer.drawText(g, new StringBuffer().append("出售价：").append(salePrice).append("金币").toString(), 120, 135, 17, 0);
                     Renderer.drawText(g, "是否确认出售？", 120, 160, 17, 0);
                     Renderer.drawSoftKeys(g, "是", "否", 48, 233, 128, 16777215);
                 }
@@ -5426,11 +5426,11 @@ public final class Level {
             secretSearchPoints = null;
             int size = activeEffects.size();
             // Each pass reads element 0, and the count is taken before the loop. This relies on
-            // removeEquipBonus(0) taking that first entry off activeEffects; otherwise the same
+            // endItemEffect(0) taking that first entry off activeEffects; otherwise the same
             // entry is handled size times.
             for (int i = 0; i < size; i++) {
                 effectTimers[Integer.parseInt(activeEffects.elementAt(0).toString())][0] = 0;
-                removeEquipBonus(0);
+                endItemEffect(0);
             }
             loadStep = (byte) 1;
         } else if (loadStep == 1) {
@@ -5554,10 +5554,10 @@ public final class Level {
         drawDialog(g);
     }
 
-    private void initShop() {
+    private void openPromotion() {
         this.title = "商品促销";
         this.listPage = (byte) 0;
-        this.textLines = buildEquipDetail(0, 200);
+        this.textLines = buildOfferText(0, 200);
         // This is the ceiling of size / 8: 17 entries give 3 pages, 16 give 2, and an empty list
         // gives 0.
         this.pageCount = this.textLines.size() % 8 == 0 ? (byte) (this.textLines.size() / 8) : (byte) ((this.textLines.size() / 8) + 1);
@@ -5595,43 +5595,43 @@ public final class Level {
 
     // Advances the scripted scene by one tick: runs the command due now, moves images and steps the fade.
     private void runScript() {
-        int ii;
+        int fadeColor;
         // Each scriptCode row is [tick, opcode, args...]. Only the row at scriptRow is checked, so
         // rows must be sorted by ascending tick with no two on the same tick. A row whose tick has
         // already passed never fires and stalls every row after it.
         if (this.scriptCode[this.scriptRow][0] == this.scriptTick) {
-            int k = 0 + 1;
-            switch (this.scriptCode[this.scriptRow][k]) {
+            int opcodeCol = 0 + 1;
+            switch (this.scriptCode[this.scriptRow][opcodeCol]) {
                 case 4:
                     // Opcode 4 hides every image. It then reads a count and that many groups of
                     // four: image index, x, y, and a transform kept in column 7.
                     for (int i = 0; i < this.scriptImageStates.length; i++) {
                         this.scriptImageStates[i][0] = 0;
                     }
-                    int k2 = k + 1;
-                    short s = this.scriptCode[this.scriptRow][k2];
-                    int k3 = k2 + 1;
-                    for (int i2 = 0; i2 < s; i2++) {
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][0] = 1;
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][1] = this.scriptCode[this.scriptRow][k3 + 1];
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][2] = this.scriptCode[this.scriptRow][k3 + 2];
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k3]][7] = this.scriptCode[this.scriptRow][k3 + 3];
-                        k3 += 4;
+                    int countCol = opcodeCol + 1;
+                    short shownCount = this.scriptCode[this.scriptRow][countCol];
+                    int showPos = countCol + 1;
+                    for (int i2 = 0; i2 < shownCount; i2++) {
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][showPos]][0] = 1;
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][showPos]][1] = this.scriptCode[this.scriptRow][showPos + 1];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][showPos]][2] = this.scriptCode[this.scriptRow][showPos + 2];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][showPos]][7] = this.scriptCode[this.scriptRow][showPos + 3];
+                        showPos += 4;
                     }
                     break;
                 case 5:
                     // Opcode 5 reads a count and groups of four: image index, step x, step y, and
                     // the number of ticks between steps. Column 6 is the tick counter and restarts
                     // at 0.
-                    int k4 = k + 1;
-                    short s2 = this.scriptCode[this.scriptRow][k4];
-                    int k5 = k4 + 1;
-                    for (int i3 = 0; i3 < s2; i3++) {
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][3] = this.scriptCode[this.scriptRow][k5 + 1];
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][4] = this.scriptCode[this.scriptRow][k5 + 2];
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][5] = this.scriptCode[this.scriptRow][k5 + 3];
-                        this.scriptImageStates[this.scriptCode[this.scriptRow][k5]][6] = 0;
-                        k5 += 4;
+                    int moveCountCol = opcodeCol + 1;
+                    short moveCount = this.scriptCode[this.scriptRow][moveCountCol];
+                    int movePos = moveCountCol + 1;
+                    for (int i3 = 0; i3 < moveCount; i3++) {
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][movePos]][3] = this.scriptCode[this.scriptRow][movePos + 1];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][movePos]][4] = this.scriptCode[this.scriptRow][movePos + 2];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][movePos]][5] = this.scriptCode[this.scriptRow][movePos + 3];
+                        this.scriptImageStates[this.scriptCode[this.scriptRow][movePos]][6] = 0;
+                        movePos += 4;
                     }
                     break;
                 case 6:
@@ -5639,11 +5639,11 @@ public final class Level {
                     // else is white 0xFFFFFF), which is held in sceneFadeColor. The level starts at
                     // 255 and any fade-in is cancelled.
                     if (this.scriptCode[this.scriptRow][2] == 0) {
-                        ii = 0;
+                        fadeColor = 0;
                     } else {
-                        ii = 16777215;
+                        fadeColor = 16777215;
                     }
-                    this.sceneFadeColor = ii;
+                    this.sceneFadeColor = fadeColor;
                     this.fadingOut = true;
                     if (this.fadingIn) {
                         this.fadingIn = false;
@@ -5660,16 +5660,16 @@ public final class Level {
             this.scriptRow = (short) (this.scriptRow + 1);
         }
         if (this.scriptImages != null && this.scriptImageStates != null) {
-            for (int i4 = 0; i4 < this.scriptImageStates.length; i4++) {
+            for (int movingImage = 0; movingImage < this.scriptImageStates.length; movingImage++) {
                 // A visible image moves by its step each time its counter reaches the period. With
                 // period 3 and step (2, 0) it moves 2 pixels right every third tick.
-                if (this.scriptImageStates[i4][0] == 1) {
-                    short[] sArr = this.scriptImageStates[i4];
-                    sArr[6] = (short) (sArr[6] + 1);
-                    if (this.scriptImageStates[i4][6] == this.scriptImageStates[i4][5]) {
-                        this.scriptImageStates[i4][1] = (short) (this.scriptImageStates[i4][1] + this.scriptImageStates[i4][3]);
-                        this.scriptImageStates[i4][2] = (short) (this.scriptImageStates[i4][2] + this.scriptImageStates[i4][4]);
-                        this.scriptImageStates[i4][6] = 0;
+                if (this.scriptImageStates[movingImage][0] == 1) {
+                    short[] imageState = this.scriptImageStates[movingImage];
+                    imageState[6] = (short) (imageState[6] + 1);
+                    if (this.scriptImageStates[movingImage][6] == this.scriptImageStates[movingImage][5]) {
+                        this.scriptImageStates[movingImage][1] = (short) (this.scriptImageStates[movingImage][1] + this.scriptImageStates[movingImage][3]);
+                        this.scriptImageStates[movingImage][2] = (short) (this.scriptImageStates[movingImage][2] + this.scriptImageStates[movingImage][4]);
+                        this.scriptImageStates[movingImage][6] = 0;
                     }
                 }
             }
@@ -5702,7 +5702,7 @@ public final class Level {
         this.scriptTick = (short) (this.scriptTick + 1);
     }
 
-    private void drawFade(Graphics g) {
+    private void drawCutscene(Graphics g) {
         if (this.scriptImages != null && this.scriptImageStates != null) {
             g.setColor(0);
             // The full-screen fill before setClip blanks everything outside the band y 64 to 198;
@@ -5807,45 +5807,45 @@ public final class Level {
         this.mode2 = 1;
     }
 
-    public final void start(int act) {
+    public final void start(int stageId) {
         // loadProgress is set before the thread starts, so the thread sees 6.
         this.loadProgress = 6;
-        new StageLoader(this, act).start();
+        new StageLoader(this, stageId).start();
     }
 
     // Folds paired key bits into a compact bitmask (1, 2, 4, ... 64).
-    private static int keyMask(int flags) {
-        int count = 0;
+    private static int keyMask(int rawKeys) {
+        int mask = 0;
         // Each output bit is set by either of two input bits, except 32 and 64, which each have
         // one source. Example: 16 | 131072 gives 1 + 32 = 33.
-        if ((flags & 4096) != 0 || (flags & 16) != 0) {
-            count = 0 + 1;
+        if ((rawKeys & 4096) != 0 || (rawKeys & 16) != 0) {
+            mask = 0 + 1;
         }
-        if ((flags & 8192) != 0 || (flags & 64) != 0) {
-            count += 2;
+        if ((rawKeys & 8192) != 0 || (rawKeys & 64) != 0) {
+            mask += 2;
         }
-        if ((flags & 16384) != 0 || (flags & 4) != 0) {
-            count += 4;
+        if ((rawKeys & 16384) != 0 || (rawKeys & 4) != 0) {
+            mask += 4;
         }
-        if ((flags & 32768) != 0 || (flags & 256) != 0) {
-            count += 8;
+        if ((rawKeys & 32768) != 0 || (rawKeys & 256) != 0) {
+            mask += 8;
         }
-        if ((flags & 65536) != 0 || (flags & 32) != 0) {
-            count += 16;
+        if ((rawKeys & 65536) != 0 || (rawKeys & 32) != 0) {
+            mask += 16;
         }
-        if ((flags & 131072) != 0) {
-            count += 32;
+        if ((rawKeys & 131072) != 0) {
+            mask += 32;
         }
-        if ((flags & 262144) != 0) {
-            count += 64;
+        if ((rawKeys & 262144) != 0) {
+            mask += 64;
         }
-        return count;
+        return mask;
     }
 
     //////////////////////////
     // METHOD DECLARATIONS  //
     //////////////////////////
-    private void updateMonsters() {
+    private void moveMonsters() {
         if (monsters == null) {
             return;
         }
@@ -6077,12 +6077,12 @@ public final class Level {
     }
 
     /**
-     * With instant false the camera is centered on the target and clamped to the map, and every
-     * entity's screen position is recomputed. With instant true only the camera and mapX/mapY
+     * With mapScreen false the camera is centered on the target and clamped to the map, and every
+     * entity's screen position is recomputed. With mapScreen true only the camera and mapX/mapY
      * change, against fixed bounds.
      */
-    private void setCamera(int targetX, int targetY, boolean instant) {
-        if (!instant) {
+    private void setCamera(int targetX, int targetY, boolean mapScreen) {
+        if (!mapScreen) {
             // center the 240x320 view on the target, clamped to the map
             cameraX = targetX - 120;
             cameraY = targetY - 160;
@@ -6147,7 +6147,7 @@ public final class Level {
     }
 
     // checks the leading edge of a box moving in direction dir against blocking tiles
-    private boolean checkCollision(int px, int py, int w, int h, int dir, int flag) {
+    private boolean checkCollision(int px, int py, int w, int h, int dir, int triggersExit) {
         int halfW = w / 2;
         int halfH = h / 2;
         if (dir == 0) {
@@ -6166,13 +6166,13 @@ public final class Level {
                 if (isBlocked(row, col)) {
                     bumpDirection = 1;
                 } else {
-                    // Left corner blocked, right corner free: 5 makes updateMonsters slide the
+                    // Left corner blocked, right corner free: 5 makes moveMonsters slide the
                     // mover 2 pixels right around the tile.
                     bumpDirection = 5;
                 }
-                // Tile 4 raises message type 3 only when flag is 1; updateMonsters passes 0, so
+                // Tile 4 raises message type 3 only when flag is 1; moveMonsters passes 0, so
                 // monsters never set it.
-                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                     messageType = 3;
                 }
                 return true;
@@ -6183,7 +6183,7 @@ public final class Level {
                 int col = right % tileWidth == 0 ? right / tileWidth - 1 : right / tileWidth;
                 if (isBlocked(row, col)) {
                     pendingOffset = (row + 1) * tileHeight - top;
-                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                         messageType = 3;
                     }
                     return true;
@@ -6206,7 +6206,7 @@ public final class Level {
                 } else {
                     bumpDirection = 5;
                 }
-                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                     messageType = 3;
                 }
                 return true;
@@ -6215,7 +6215,7 @@ public final class Level {
                 int col = right % tileWidth == 0 ? right / tileWidth - 1 : right / tileWidth;
                 if (isBlocked(row, col)) {
                     pendingOffset = bottom - row * tileHeight;
-                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                         messageType = 3;
                     }
                     return true;
@@ -6238,7 +6238,7 @@ public final class Level {
                     // Top corner blocked, bottom corner free: 3 slides the mover 2 pixels down.
                     bumpDirection = 3;
                 }
-                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                     messageType = 3;
                 }
                 return true;
@@ -6249,7 +6249,7 @@ public final class Level {
                 int row = bottom % tileHeight == 0 ? bottom / tileHeight - 1 : bottom / tileHeight;
                 if (isBlocked(row, col)) {
                     pendingOffset = (col + 1) * tileWidth - left;
-                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                         messageType = 3;
                     }
                     return true;
@@ -6270,7 +6270,7 @@ public final class Level {
                 } else {
                     bumpDirection = 3;
                 }
-                if (mapLayers[0][row][col] == 4 && flag == 1) {
+                if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                     messageType = 3;
                 }
                 return true;
@@ -6279,7 +6279,7 @@ public final class Level {
                 int row = bottom % tileHeight == 0 ? bottom / tileHeight - 1 : bottom / tileHeight;
                 if (isBlocked(row, col)) {
                     pendingOffset = right - col * tileWidth;
-                    if (mapLayers[0][row][col] == 4 && flag == 1) {
+                    if (mapLayers[0][row][col] == 4 && triggersExit == 1) {
                         messageType = 3;
                     }
                     return true;
@@ -6422,7 +6422,7 @@ public final class Level {
                             monsters[i].props[8] = Renderer.random(0, 3);
                             monsters[i].props[9] = 0;
                             // Step and props[4] come from monsterTypeTable here; props[4] must be
-                            // non-zero for updateMonsters and isMonsterNear to consider the
+                            // non-zero for moveMonsters and isMonsterNear to consider the
                             // monster.
                             monsters[i].props[7] = monsterTypeTable[monsters[i].props[0] - 7][8];
                             monsters[i].props[4] = monsterTypeTable[monsters[i].props[0] - 7][1];
@@ -6719,23 +6719,23 @@ public final class Level {
                         action = -1;
                     }
                     if (this.mode2 == 28) {
-                        String result = "";
+                        String recipeText = "";
                         if (this.fusionRecipes == null) {
-                            result = null;
+                            recipeText = null;
                         } else {
                             for (int i = 0; i < this.fusionRecipes.length; i++) {
                                 // Each fusionRecipes row is {first weapon, second weapon, result}.
                                 // The first two index materialTable and the third itemShopData, and
                                 // column 0 of those rows indexes itemNames. A null table passes
                                 // null to wrapText.
-                                result = result + this.itemNames[this.materialTable[this.fusionRecipes[i][0]][0]] + "+" + this.itemNames[this.materialTable[this.fusionRecipes[i][1]][0]] + "=" + this.itemNames[this.itemShopData[this.fusionRecipes[i][2]][0]];
+                                recipeText = recipeText + this.itemNames[this.materialTable[this.fusionRecipes[i][0]][0]] + "+" + this.itemNames[this.materialTable[this.fusionRecipes[i][1]][0]] + "=" + this.itemNames[this.itemShopData[this.fusionRecipes[i][2]][0]];
                                 if (i < this.fusionRecipes.length - 1) {
-                                    result = result + "\n";
+                                    recipeText = recipeText + "\n";
                                 }
                             }
                         }
 
-                        this.textLines = Renderer.wrapText(result, 210, GameCanvas.font);
+                        this.textLines = Renderer.wrapText(recipeText, 210, GameCanvas.font);
                         this.scrollTop = (byte) 0;
                         // Eight lines per page, rounded up: 17 lines give 3 pages and 16 give 2.
                         pageCount = this.textLines.size() % 8 == 0 ? (byte) (this.textLines.size() / 8) : (byte) ((this.textLines.size() / 8) + 1);
@@ -6756,7 +6756,7 @@ public final class Level {
      * Shows up to four lines from listStart, but only the first listRow of them. Lines before the
      * last open one are drawn whole.
      */
-    private void drawItemList(Graphics g) {
+    private void drawSpeechBox(Graphics g) {
         if (this.dialogOpen) {
             if (this.dialogLines != null) {
                 frameSprites[0].draw(g, 120, this.dialogFrameY, false, false, frameSprites[0].getFrame(20, 0));
@@ -6796,8 +6796,8 @@ public final class Level {
     private void drawDialog(Graphics graphics) {
         if (action != -1) {
             frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, this.noLabel == null ? 1 : 0));
-            String localYesLabel = this.yesLabel;
-            String localNoLabel = this.noLabel;
+            String yesText = this.yesLabel;
+            String noText = this.noLabel;
             int labelWidth;
             // The button width is 40 for a missing or two-character yes label and 48 otherwise.
             // 16777215 is white.
@@ -6808,7 +6808,7 @@ public final class Level {
             } else {
                 labelWidth = 48;
             }
-            Renderer.drawSoftKeys(graphics, localYesLabel, localNoLabel, labelWidth, 233, 128, 16777215);
+            Renderer.drawSoftKeys(graphics, yesText, noText, labelWidth, 233, 128, 16777215);
             if (action == 0) {
                 Renderer.drawText(graphics, "\u4efb\u52a1", 120, 88, 17, 0);
                 Renderer.drawText(graphics, this.rewardTitle, 120, 108, 17, 0);
@@ -6911,8 +6911,8 @@ public final class Level {
                 }
             } else {
                 // An effect whose remaining time reached zero or below is handed to
-                // removeEquipBonus by its slot index.
-                removeEquipBonus(i);
+                // endItemEffect by its slot index.
+                endItemEffect(i);
             }
         }
     }
@@ -7044,10 +7044,10 @@ public final class Level {
                                 if (currentFinished) {
                                     this.questLevelOpened = true;
                                 }
-                                // For state 1, resetTask runs before state becomes -1. Other
+                                // For state 1, openQuestLevels runs before state becomes -1. Other
                                 // state values show the reward dialog instead.
                                 if (this.player.state == (byte) 1) {
-                                    resetTask();
+                                    openQuestLevels();
                                 } else {
                                     this.searchPoints = null;
                                     action = 0;
@@ -7067,7 +7067,7 @@ public final class Level {
                             return;
                         }
                         if (this.keyHeld != (byte) 2) {
-                            resetTask();
+                            openQuestLevels();
                         }
                     }
                 } else if (this.talkingNpcId == (byte) 2) {
@@ -7076,7 +7076,7 @@ public final class Level {
                         // screen switches to mode2 15.
                         if (this.joyDir == (byte) 2) {
                             this.joyDir = (byte) 0;
-                            initShop();
+                            openPromotion();
                         } else {
                             this.mode2 = 15;
                             this.smithMode = (byte) 0;
@@ -7086,7 +7086,7 @@ public final class Level {
                     if (this.player.state != (byte) 0) {
                         if (this.joyState == (byte) 2) {
                             this.joyState = (byte) 0;
-                            initShop();
+                            openPromotion();
                         } else {
                             this.mode2 = 16;
                             this.smithMode = (byte) 0;
@@ -7166,35 +7166,35 @@ public final class Level {
     }
 
     // the inventory holds id/count pairs, counts offset by 1000
-    private void addItem(int i, int j, String s)
+    private void addItem(int addId, int addCount, String itemLabel)
     {
-        if(player.hitTexts.contains(String.valueOf(i)))
+        if(player.hitTexts.contains(String.valueOf(addId)))
         {
-            int k = player.hitTexts.indexOf(String.valueOf(i));
-            int l = Integer.parseInt((player.hitTexts.elementAt(k + 1)).toString());
-            if(l == 99)
+            int stackIndex = player.hitTexts.indexOf(String.valueOf(addId));
+            int storedValue = Integer.parseInt((player.hitTexts.elementAt(stackIndex + 1)).toString());
+            if(storedValue == 99)
             {
                 messageType = 2;
-                message = s != null ? new StringBuffer().append(s).append("\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01").toString() : "\u8BE5\u9053\u5177\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01";
+                message = itemLabel != null ? new StringBuffer().append(itemLabel).append("\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01").toString() : "\u8BE5\u9053\u5177\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01";
                 return;
             }
             // Clamps at 99. A stored 1095 plus j = 7 gives 102, so 1099 is written and the limit
             // message is still shown.
-            if((l + j) - 1000 > 99)
+            if((storedValue + addCount) - 1000 > 99)
             {
                 messageType = 2;
-                message = s != null ? new StringBuffer().append(s).append("\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01").toString() : "\u8BE5\u9053\u5177\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01";
-                player.hitTexts.setElementAt(String.valueOf(1099), k + 1);
+                message = itemLabel != null ? new StringBuffer().append(itemLabel).append("\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01").toString() : "\u8BE5\u9053\u5177\u6301\u6709\u5DF2\u5230\u4E0A\u9650\uFF01";
+                player.hitTexts.setElementAt(String.valueOf(1099), stackIndex + 1);
             } else
             {
-                player.hitTexts.setElementAt(String.valueOf(l + j), k + 1);
+                player.hitTexts.setElementAt(String.valueOf(storedValue + addCount), stackIndex + 1);
             }
         } else
         if(player.hitTexts.size() < (player.stats[17] * 5 << 1))
         {
             // The id must come first. Every lookup reads the count at indexOf(id) + 1.
-            player.hitTexts.addElement(String.valueOf(i));
-            player.hitTexts.addElement(String.valueOf(j + 1000));
+            player.hitTexts.addElement(String.valueOf(addId));
+            player.hitTexts.addElement(String.valueOf(addCount + 1000));
         } else
         {
             messageType = 2;
@@ -7206,14 +7206,14 @@ public final class Level {
      * Symmetric lookup of the third column. An exact (i, j) row wins over a reversed (j, i) row.
      * Returns -1 when neither exists.
      */
-    private int getPairBonus(int i, int j)
+    private int getCraftResult(int firstMaterial, int secondMaterial)
     {
         for(int k = 0; k < fusionRecipes.length; k++)
-            if(fusionRecipes[k][0] == i && fusionRecipes[k][1] == j)
+            if(fusionRecipes[k][0] == firstMaterial && fusionRecipes[k][1] == secondMaterial)
                 return fusionRecipes[k][2];
 
         for(int l = 0; l < fusionRecipes.length; l++)
-            if(fusionRecipes[l][0] == j && fusionRecipes[l][1] == i)
+            if(fusionRecipes[l][0] == secondMaterial && fusionRecipes[l][1] == firstMaterial)
                 return fusionRecipes[l][2];
 
         return -1;
@@ -7225,21 +7225,21 @@ public final class Level {
      * id "103" must be held with a count of at least 2. Nothing is deducted; costAmount is set
      * only on success.
      */
-    private boolean checkRequirements(int ai[])
+    private boolean checkRequirements(int recipeRow[])
     {
-        if(ai[1] > player.stats[16])
+        if(recipeRow[1] > player.stats[16])
             return false;
-        for(int i = 2; i < ai.length; i += 2)
+        for(int i = 2; i < recipeRow.length; i += 2)
         {
-            if(!player.hitTexts.contains(String.valueOf(100 + ai[i])))
+            if(!player.hitTexts.contains(String.valueOf(100 + recipeRow[i])))
                 return false;
             for(int j = 0; j < player.hitTexts.size(); j += 2)
-                if((player.hitTexts.elementAt(j)).toString().equals(String.valueOf(100 + ai[i])) && Integer.parseInt((player.hitTexts.elementAt(j + 1)).toString()) - 1000 < ai[i + 1])
+                if((player.hitTexts.elementAt(j)).toString().equals(String.valueOf(100 + recipeRow[i])) && Integer.parseInt((player.hitTexts.elementAt(j + 1)).toString()) - 1000 < recipeRow[i + 1])
                     return false;
 
         }
 
-        costAmount = ai[1];
+        costAmount = recipeRow[1];
         return true;
     }
 
@@ -7247,34 +7247,34 @@ public final class Level {
      * Equipment records are three elements long. This reads the third field of the record that
      * starts at i.
      */
-    private int getRecordValue(int i)
+    private int getRecordValue(int recordStart)
     {
-        return Integer.parseInt((player.floatQueue.elementAt(i + 2)).toString());
+        return Integer.parseInt((player.floatQueue.elementAt(recordStart + 2)).toString());
     }
 
-    private int getOwnedCount(int i)
+    private int getOwnedCount(int itemRow)
     {
         // With showThrowables the same item number is looked up 200 higher in the inventory.
         if(showThrowables)
-            i += 200;
-        if(player.hitTexts.contains(String.valueOf(i)))
+            itemRow += 200;
+        if(player.hitTexts.contains(String.valueOf(itemRow)))
         {
-            int j = player.hitTexts.indexOf(String.valueOf(i));
-            return Integer.parseInt((player.hitTexts.elementAt(j + 1)).toString()) - 1000;
+            int bagPos = player.hitTexts.indexOf(String.valueOf(itemRow));
+            return Integer.parseInt((player.hitTexts.elementAt(bagPos + 1)).toString()) - 1000;
         } else
         {
             return 0;
         }
     }
 
-    private int countEntries(int i)
+    private int countEntries(int wantedGearId)
     {
-        int j = 0;
+        int matchCount = 0;
         for(int k = 0; k < player.floatQueue.size(); k += 3)
-            if((player.floatQueue.elementAt(k)).toString().equals(String.valueOf(i)))
-                j++;
+            if((player.floatQueue.elementAt(k)).toString().equals(String.valueOf(wantedGearId)))
+                matchCount++;
 
-        return j;
+        return matchCount;
     }
 
     /**
@@ -7294,25 +7294,25 @@ public final class Level {
      * i indexes itemShopData. activeEffects and effectTimers use i - 8, so i must be at least 8
      * when ai[18] is nonzero.
      */
-    private void applyEquipBonus(int i)
+    private void useItem(int consumableId)
     {
-        int ai[] = itemShopData[i];
-        if(ai[18] != 0)
+        int itemStats[] = itemShopData[consumableId];
+        if(itemStats[18] != 0)
         {
             // A timed item already active only refreshes its cooldown and returns. Its bonuses are
             // not stacked a second time.
-            if(activeEffects.contains(String.valueOf(i - 8)))
+            if(activeEffects.contains(String.valueOf(consumableId - 8)))
             {
-                effectTimers[i - 8][0] = ai[18] * 1000;
-                effectTimers[i - 8][1] = 10;
-                effectTimers[i - 8][2] = 4;
+                effectTimers[consumableId - 8][0] = itemStats[18] * 1000;
+                effectTimers[consumableId - 8][1] = 10;
+                effectTimers[consumableId - 8][2] = 4;
                 return;
             }
-            activeEffects.addElement(String.valueOf(i - 8));
+            activeEffects.addElement(String.valueOf(consumableId - 8));
         }
         // -1 means restore stats[2] fully up to stats[3]. A positive value heals by that amount,
         // capped at stats[3].
-        if(ai[4] == -1)
+        if(itemStats[4] == -1)
         {
             player.textRight = false;
             player.text = (new StringBuffer()).append("+").append(player.stats[3] - player.stats[2]).toString();
@@ -7322,28 +7322,28 @@ public final class Level {
             player.textSpeed = 10;
             player.textOffset = 0;
         }
-        else if(ai[4] > 0)
+        else if(itemStats[4] > 0)
         {
             player.textRight = false;
             // The popup first holds the missing amount. It is replaced by ai[4] only when no cap
             // applied. HP 90/100 healed by 30 is clamped to 100 and shows "+10".
             player.text = (new StringBuffer()).append("+").append(player.stats[3] - player.stats[2]).toString();
-            player.stats[2] += ai[4];
+            player.stats[2] += itemStats[4];
             if(player.stats[2] > player.stats[3])
             {
                 player.stats[2] = player.stats[3];
             } else
             {
-                player.text = (new StringBuffer()).append("+").append(ai[4]).toString();
+                player.text = (new StringBuffer()).append("+").append(itemStats[4]).toString();
             }
             player.textBig = true;
             player.textTimer = 10;
             player.textSpeed = 10;
             player.textOffset = 0;
         }
-        if(ai[5] != 0)
-            player.stats[3] += ai[5];
-        if(ai[6] == -1)
+        if(itemStats[5] != 0)
+            player.stats[3] += itemStats[5];
+        if(itemStats[6] == -1)
         {
             player.textRight = false;
             player.text = (new StringBuffer()).append("+").append(player.stats[5] - player.stats[4]).toString();
@@ -7354,55 +7354,55 @@ public final class Level {
             player.textSpeed = 10;
             player.textOffset = 0;
         }
-        else if(ai[6] > 0)
+        else if(itemStats[6] > 0)
         {
             player.textRight = false;
             player.text = (new StringBuffer()).append("+").append(player.stats[5] - player.stats[4]).toString();
-            player.stats[4] += ai[6];
+            player.stats[4] += itemStats[6];
             if(player.stats[4] > player.stats[5])
             {
                 player.stats[4] = player.stats[5];
             } else
             {
-                player.text = (new StringBuffer()).append("+").append(ai[6]).toString();
+                player.text = (new StringBuffer()).append("+").append(itemStats[6]).toString();
             }
             player.textBig = false;
             player.textTimer = 10;
             player.textSpeed = 10;
             player.textOffset = 0;
         }
-        if(ai[7] != 0)
-            player.stats[5] += ai[7];
-        if(ai[9] != 0)
-            player.stats[7] += ai[9];
-        if(ai[11] != 0)
-            player.stats[9] += ai[11];
-        if(ai[12] != 0)
-            player.stats[12] += ai[12];
+        if(itemStats[7] != 0)
+            player.stats[5] += itemStats[7];
+        if(itemStats[9] != 0)
+            player.stats[7] += itemStats[9];
+        if(itemStats[11] != 0)
+            player.stats[9] += itemStats[11];
+        if(itemStats[12] != 0)
+            player.stats[12] += itemStats[12];
         // ai[13] picks a kind: 3 grants immunity, 0 to 2 add power and resistance to that element.
-        if(ai[13] == 3)
+        if(itemStats[13] == 3)
             player.stopped = true;
         else
-        if(ai[13] == 2)
+        if(itemStats[13] == 2)
         {
-            player.guardPeriod += ai[14];
-            player.guardDamage += ai[15];
+            player.guardPeriod += itemStats[14];
+            player.guardDamage += itemStats[15];
         } else
-        if(ai[13] == 1)
+        if(itemStats[13] == 1)
         {
-            player.attackPeriod += ai[14];
-            player.attackDamage += ai[15];
+            player.attackPeriod += itemStats[14];
+            player.attackDamage += itemStats[15];
         } else
-        if(ai[13] == 0)
+        if(itemStats[13] == 0)
         {
-            player.idlePeriod += ai[14];
-            player.idleDamage += ai[15];
+            player.idlePeriod += itemStats[14];
+            player.idleDamage += itemStats[15];
         }
-        if(ai[18] != 0)
+        if(itemStats[18] != 0)
         {
-            effectTimers[i - 8][0] = ai[18] * 1000;
-            effectTimers[i - 8][1] = 10;
-            effectTimers[i - 8][2] = 4;
+            effectTimers[consumableId - 8][0] = itemStats[18] * 1000;
+            effectTimers[consumableId - 8][1] = 10;
+            effectTimers[consumableId - 8][2] = 4;
         }
     }
 
@@ -7410,70 +7410,70 @@ public final class Level {
      * i is a position in activeEffects, not an item id. Only ai[12] and the element or immunity
      * fields are reverted here. Immunity is cleared even if another active entry also granted it.
      */
-    private void removeEquipBonus(int i)
+    private void endItemEffect(int effectSlot)
     {
-        int j = Integer.parseInt((activeEffects.elementAt(i)).toString());
-        int ai[] = itemShopData[j + 8];
-        if(ai[12] != 0)
-            player.stats[12] -= ai[12];
-        if(ai[13] == 3)
+        int effectId = Integer.parseInt((activeEffects.elementAt(effectSlot)).toString());
+        int itemStats[] = itemShopData[effectId + 8];
+        if(itemStats[12] != 0)
+            player.stats[12] -= itemStats[12];
+        if(itemStats[13] == 3)
             player.stopped = false;
         else
-        if(ai[13] == 2)
+        if(itemStats[13] == 2)
         {
-            player.guardPeriod -= ai[14];
-            player.guardDamage -= ai[15];
+            player.guardPeriod -= itemStats[14];
+            player.guardDamage -= itemStats[15];
         } else
-        if(ai[13] == 1)
+        if(itemStats[13] == 1)
         {
-            player.attackPeriod -= ai[14];
-            player.attackDamage -= ai[15];
+            player.attackPeriod -= itemStats[14];
+            player.attackDamage -= itemStats[15];
         } else
-        if(ai[13] == 0)
+        if(itemStats[13] == 0)
         {
-            player.idlePeriod -= ai[14];
-            player.idleDamage -= ai[15];
+            player.idlePeriod -= itemStats[14];
+            player.idleDamage -= itemStats[15];
         }
-        activeEffects.removeElementAt(i);
+        activeEffects.removeElementAt(effectSlot);
     }
 
-    private void updateMonsters2()
+    private void updateMonsterAi()
     {
         if(monsters == null)
             return;
         for(int i = 0; i < monsters.length; i++)
         {
             Monster monster = monsters[i];
-            int j = player.stats[0];
-            int k = player.stats[1];
-            int l = player.bodyFrame[2] / 2;
-            int i1 = player.stats[14];
-            int j1 = -1;
+            int playerX = player.stats[0];
+            int playerY = player.stats[1];
+            int playerRadius = player.bodyFrame[2] / 2;
+            int playerAction = player.stats[14];
+            int aiMode = -1;
             // -1 leaves the monster untouched. This applies in states 3 or 4, at zero HP, or when
             // props[0] is below 7, since only ids from 7 up are monsters.
             if(monster.props[9] == 3 || monster.props[9] == 4 || monster.props[4] == 0 || monster.props[0] < 7)
-                j1 = -1;
+                aiMode = -1;
             else
-            if(i1 == 48 || i1 == 49 || i1 == 50 || action == 7 || action == 10)
-                j1 = 0;
+            if(playerAction == 48 || playerAction == 49 || playerAction == 50 || action == 7 || action == 10)
+                aiMode = 0;
             else
-            if(circlesIntersect(j, k, l, monster.props[2], monster.props[3], monster.attackRange))
+            if(circlesIntersect(playerX, playerY, playerRadius, monster.props[2], monster.props[3], monster.attackRange))
             {
                 if(monster.aiState != 2)
                 {
                     monster.aiTimer = 0;
                     monster.aiState = 2;
                 }
-                j1 = 2;
+                aiMode = 2;
             } else
-            if(circlesIntersect(j, k, l, monster.props[2], monster.props[3], monster.chaseRange))
+            if(circlesIntersect(playerX, playerY, playerRadius, monster.props[2], monster.props[3], monster.chaseRange))
             {
                 if(monster.aiState != 1)
                 {
                     monster.aiTimer = 0;
                     monster.aiState = 1;
                 }
-                j1 = 1;
+                aiMode = 1;
             } else
             {
                 if(monster.aiState != 0)
@@ -7481,9 +7481,9 @@ public final class Level {
                     monster.aiTimer = 0;
                     monster.aiState = 0;
                 }
-                j1 = 0;
+                aiMode = 0;
             }
-            switch(j1)
+            switch(aiMode)
             {
             case 0:
                 if(monsters[i].aiTimer == 0)
@@ -7523,21 +7523,21 @@ public final class Level {
 
             case 1:
                 monsters[i].props[9] = 1;
-                int k1 = player.stats[0] - monsters[i].props[2];
-                int l1 = player.stats[1] - monsters[i].props[3];
+                int dxToPlayer = player.stats[0] - monsters[i].props[2];
+                int dyToPlayer = player.stats[1] - monsters[i].props[3];
                 // The horizontal direction is set first. Vertical overrides it only once the
                 // monster is more than half the player's body height away on y.
-                if(k1 < 0)
+                if(dxToPlayer < 0)
                     monsters[i].props[8] = 2;
                 else
-                if(k1 > 0)
+                if(dxToPlayer > 0)
                     monsters[i].props[8] = 3;
-                if(l1 < 0)
+                if(dyToPlayer < 0)
                 {
                     if(monsters[i].props[3] > player.stats[1] + player.bodyFrame[3] / 2)
                         monsters[i].props[8] = 0;
                 } else
-                if(l1 > 0)
+                if(dyToPlayer > 0)
                     if(monsters[i].props[3] < player.stats[1] - player.bodyFrame[3] / 2)
                         monsters[i].props[8] = 1;
                 break;
@@ -7552,18 +7552,18 @@ public final class Level {
     }
 
     /**
-     * Gives the direction from point (i, j) toward the player: 0 means lower y, 1 higher y, 2
+     * Gives the direction from point (fromX, fromY) toward the player: 0 means lower y, 1 higher y, 2
      * lower x, 3 higher x. Ties between the axes choose vertical.
      */
-    private int directionTo(int i, int j)
+    private int directionTo(int fromX, int fromY)
     {
-        if(Math.abs(i - player.stats[0]) <= Math.abs(j - player.stats[1]))
+        if(Math.abs(fromX - player.stats[0]) <= Math.abs(fromY - player.stats[1]))
         {
-            if(j < player.stats[1])
+            if(fromY < player.stats[1])
                 return 1;
             return 0;
         }
-        if(i < player.stats[0])
+        if(fromX < player.stats[0])
             return 3;
         return 2;
     }
@@ -7602,29 +7602,29 @@ public final class Level {
             if(rectsIntersect(player.stats[0] + player.bodyFrame[0], player.stats[1] + player.bodyFrame[1], player.bodyFrame[2], player.bodyFrame[3], monsters[i].props[2] + monsters[i].attackBox[0], monsters[i].props[3] + monsters[i].attackBox[1], monsters[i].attackBox[2], monsters[i].attackBox[3]))
             {
                 player.textRight = false;
-                int j = monsters[i].props[5];
+                int damage = monsters[i].props[5];
                 
                 // Defence from stats, bonus and slots 1 to 3, scaled by stats[4] as a percent of
                 // stats[5]. The trailing *100/100/100 reduces to /100. Defence 40 at 50/100 gives
                 // 40 * 50 * 100 / 100 / 100 = 20.
-                int k = (player.stats[9] + player.hits + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[1])).toString()) - 100][3] + getRecordValue(player.slots[1]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[2])).toString()) - 100][3] + getRecordValue(player.slots[2]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[3])).toString()) - 100][3] + getRecordValue(player.slots[3])) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
-                for(int i2 = 0; i2 < activeEffects.size(); i2++)
-                    k = k * itemShopData[Integer.parseInt((activeEffects.elementAt(i2)).toString()) + 8][10] / 100;
+                int defence = (player.stats[9] + player.hits + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[1])).toString()) - 100][3] + getRecordValue(player.slots[1]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[2])).toString()) - 100][3] + getRecordValue(player.slots[2]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[3])).toString()) - 100][3] + getRecordValue(player.slots[3])) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+                for(int buffIndex = 0; buffIndex < activeEffects.size(); buffIndex++)
+                    defence = defence * itemShopData[Integer.parseInt((activeEffects.elementAt(buffIndex)).toString()) + 8][10] / 100;
 
-                for(int j2 = 0; j2 < defenseMultipliers.size(); j2++)
-                    k = k * Integer.parseInt((defenseMultipliers.elementAt(j2)).toString()) / 100;
+                for(int multiplierIndex = 0; multiplierIndex < defenseMultipliers.size(); multiplierIndex++)
+                    defence = defence * Integer.parseInt((defenseMultipliers.elementAt(multiplierIndex)).toString()) / 100;
 
                 // Damage never goes below 0. Every overlapping monster hits in the same call.
-                j -= k;
-                if(j < 0)
-                    j = 0;
-                player.text = (new StringBuffer()).append("-").append(j).toString();
+                damage -= defence;
+                if(damage < 0)
+                    damage = 0;
+                player.text = (new StringBuffer()).append("-").append(damage).toString();
                 player.textBig = true;
                 player.textTimer = 10;
                 player.textSpeed = 10;
                 player.textOffset = 0;
                 player.guardTimer++;
-                player.stats[2] -= j;
+                player.stats[2] -= damage;
                 if(player.stats[2] <= 0)
                 {
                     player.stats[2] = 0;
@@ -7634,9 +7634,9 @@ public final class Level {
                 {
                     player.stats[14] = 15;
                 }
-                int l = directionTo(monsters[i].props[2], monsters[i].props[3]);
+                int attackerDir = directionTo(monsters[i].props[2], monsters[i].props[3]);
                 // Turns the player to face the attacking monster.
-                player.stats[13] = oppositeDirection(l);
+                player.stats[13] = oppositeDirection(attackerDir);
             }
         }
 
@@ -7665,7 +7665,7 @@ public final class Level {
                 continue;
             if(!rectsIntersect(player.stats[0] + player.hitBox[0], player.stats[1] + player.hitBox[1], player.hitBox[2], player.hitBox[3], monsters[i].props[2] + monsters[i].bodyBox[0], monsters[i].props[3] + monsters[i].bodyBox[1], monsters[i].bodyBox[2], monsters[i].bodyBox[3]))
                 continue;
-            if(!applyEvents(0))
+            if(!rollSkills(0))
             {
                 monsters[i].critical = false;
                 player.textRight = false;
@@ -7685,18 +7685,18 @@ public final class Level {
             // A rare hit uses the weapon's upper roll, column 4; otherwise the roll is random
             // between columns 3 and 4. weaponTable2 is indexed by the raw equipment id, with no
             // -100. For example, attack 30 + roll 15 + record 5 = 50 at full ratio.
-            int k = (player.stats[7] + player.combo + ((pendingCritical ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
-            for(int j2 = 0; j2 < activeEffects.size(); j2++)
-                k = k * itemShopData[Integer.parseInt((activeEffects.elementAt(j2)).toString()) + 8][8] / 100;
+            int damage = (player.stats[7] + player.combo + ((pendingCritical ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+            for(int buffIndex = 0; buffIndex < activeEffects.size(); buffIndex++)
+                damage = damage * itemShopData[Integer.parseInt((activeEffects.elementAt(buffIndex)).toString()) + 8][8] / 100;
 
-            for(int k2 = 0; k2 < attackMultipliers.size(); k2++)
-                k = k * Integer.parseInt((attackMultipliers.elementAt(k2)).toString()) / 100;
+            for(int boostIndex = 0; boostIndex < attackMultipliers.size(); boostIndex++)
+                damage = damage * Integer.parseInt((attackMultipliers.elementAt(boostIndex)).toString()) / 100;
 
             // Monster defence is subtracted last, with a minimum of 1. Attack 50 against defence
             // 20 deals 30.
-            k -= monsters[i].props[6];
-            if(k <= 0)
-                k = 1;
+            damage -= monsters[i].props[6];
+            if(damage <= 0)
+                damage = 1;
             // The rare hit is consumed by the first monster struck.
             if(pendingCritical)
             {
@@ -7708,11 +7708,11 @@ public final class Level {
                 player.textSpeed = 10;
                 player.textOffset = 0;
             }
-            monsters[i].damageText = (new StringBuffer()).append("-").append(k).toString();
+            monsters[i].damageText = (new StringBuffer()).append("-").append(damage).toString();
             monsters[i].damageTimer = 10;
             monsters[i].damageStep = 10;
             monsters[i].damageRise = 0;
-            monsters[i].props[4] -= k;
+            monsters[i].props[4] -= damage;
             if(monsters[i].props[4] <= 0)
             {
                 monsters[i].props[4] = 0;
@@ -7734,12 +7734,12 @@ public final class Level {
      * 50 / 5 = 10, doubled to 20 when stats[21] is 1. Monsters at or above the player's level give
      * their full value.
      */
-    private int calcExpShare(int i, int j)
+    private int calcExpShare(int monsterLevel, int baseExp)
     {
-        int k = Math.max(1, player.stats[18] - i);
+        int levelGap = Math.max(1, player.stats[18] - monsterLevel);
         if(player.stats[21] == 1)
-            return (j / k) << 1;
-        return j / k;
+            return (baseExp / levelGap) << 1;
+        return baseExp / levelGap;
     }
 
     private void updateEffectHits()
@@ -7772,14 +7772,14 @@ public final class Level {
                 // Fixed damage from throwItemTable, with no defence applied. A value of 0 or less
                 // still triggers resolveHit but shows no number. An effect can hit the same
                 // monster on every call while they overlap.
-                int k = throwItemTable[thrownItems[i].slots[0]][4];
-                if(k > 0)
+                int damage = throwItemTable[thrownItems[i].slots[0]][4];
+                if(damage > 0)
                 {
-                    monsters[j].damageText = (new StringBuffer()).append("-").append(k).toString();
+                    monsters[j].damageText = (new StringBuffer()).append("-").append(damage).toString();
                     monsters[j].damageTimer = 10;
                     monsters[j].damageStep = 10;
                     monsters[j].damageRise = 0;
-                    monsters[j].props[4] -= k;
+                    monsters[j].props[4] -= damage;
                 }
                 if(monsters[j].props[4] <= 0)
                 {
@@ -7801,25 +7801,25 @@ public final class Level {
     {
         if(player.noDrops)
             return;
-        int i = Renderer.random(1, 100);
-        int ai[] = monsterTypeTable[monster.props[0] - 7];
+        int dropRoll = Renderer.random(1, 100);
+        int dropRow[] = monsterTypeTable[monster.props[0] - 7];
         // ai[9] is the no-drop chance in percent. 60 means 40% of kills drop something.
-        if(i <= ai[9])
+        if(dropRoll <= dropRow[9])
             return;
-        i = Renderer.random(1, 100);
+        dropRoll = Renderer.random(1, 100);
         // Columns 10, 12 and onward are ascending cumulative thresholds, each followed by its item
         // number. The first threshold at or above the roll wins. A roll above all of them drops
         // nothing.
-        for(int j = 10; j < ai.length; j += 2)
-            if(i <= ai[j])
+        for(int j = 10; j < dropRow.length; j += 2)
+            if(dropRoll <= dropRow[j])
             {
-                addItem(100 + ai[j + 1], player.doubleDrop ? 2 : 1, itemNames[materialTable[ai[j + 1]][0]]);
+                addItem(100 + dropRow[j + 1], player.doubleDrop ? 2 : 1, itemNames[materialTable[dropRow[j + 1]][0]]);
                 // The pickup text is written only when messageType isn't already 2, so a full-bag
                 // or limit message from addItem is kept.
                 if(messageType != 2)
                 {
                     messageType = 2;
-                    message = (new StringBuffer()).append("\u83B7\u5F97 ").append(itemNames[materialTable[ai[j + 1]][0]]).toString();
+                    message = (new StringBuffer()).append("\u83B7\u5F97 ").append(itemNames[materialTable[dropRow[j + 1]][0]]).toString();
                     if(player.doubleDrop)
                         message = (new StringBuffer()).append(message).append("x2").toString();
                 }
@@ -8195,28 +8195,28 @@ public final class Level {
         return "\u6781\u6162";
     }
 
-    private Vector buildEquipDetail(int giftId, int width) {
+    private Vector buildOfferText(int offerId, int width) {
         Object unusedObject = null;
         String s;
         // Gifts 9 to 11 describe a weapon through itemSlots column 5, and gifts 12 to 15 describe
         // an armor set through column 6. Any other id shows only the string at column 1.
-        if (giftId != 9 && giftId != 10 && giftId != 11) {
-            if (giftId == 12 || giftId == 13 || giftId == 14 || giftId == 15) {
+        if (offerId != 9 && offerId != 10 && offerId != 11) {
+            if (offerId == 12 || offerId == 13 || offerId == 14 || offerId == 15) {
                 String title;
-                if (giftId == 13) {
-                    title = new StringBuffer().append(itemNames[armorSetTable[itemSlots[giftId][6]][0]]).append("\u5957\u88c5\n").toString();
-                } else if (giftId == 15) {
-                    title = new StringBuffer().append("\u6700\u5f3a\uff01").append(itemNames[armorSetTable[itemSlots[giftId][6]][0]]).append("\n")
+                if (offerId == 13) {
+                    title = new StringBuffer().append(itemNames[armorSetTable[itemSlots[offerId][6]][0]]).append("\u5957\u88c5\n").toString();
+                } else if (offerId == 15) {
+                    title = new StringBuffer().append("\u6700\u5f3a\uff01").append(itemNames[armorSetTable[itemSlots[offerId][6]][0]]).append("\n")
                             .toString();
                 } else {
-                    title = new StringBuffer().append(itemNames[armorSetTable[itemSlots[giftId][6]][0]]).append("\n").toString();
+                    title = new StringBuffer().append(itemNames[armorSetTable[itemSlots[offerId][6]][0]]).append("\n").toString();
                 }
                 String parts = new StringBuffer().append(title).append("\uff08\u5934\u76d4+\u94e0\u7532+\u62a4\u817f\uff09\n")
                         .toString();
                 // first armor piece of the set; the next two pieces follow it
                 int first = 0;
                 for (int k = 0; k < equipTable.length; k++) {
-                    if (equipTable[k][8] == itemSlots[giftId][6]) {
+                    if (equipTable[k][8] == itemSlots[offerId][6]) {
                         first = k;
                         break;
                     }
@@ -8237,25 +8237,25 @@ public final class Level {
                     }
                 }
             } else {
-                s = itemNames[itemSlots[giftId][1]];
+                s = itemNames[itemSlots[offerId][1]];
             }
         } else {
-            String title = new StringBuffer().append("\u7279\u6b8a\u6b66\u5668\uff1a").append(itemNames[weaponTable2[itemSlots[giftId][5]][0]])
+            String title = new StringBuffer().append("\u7279\u6b8a\u6b66\u5668\uff1a").append(itemNames[weaponTable2[itemSlots[offerId][5]][0]])
                     .append("\uff01\n").toString();
-            String description = new StringBuffer().append(title).append(itemNames[itemSlots[giftId][1]]).append("\n").toString();
-            String attack = new StringBuffer().append(description).append("\u653b\u51fb\u529b\uff1a").append(weaponTable2[itemSlots[giftId][5]][3])
-                    .append(" - ").append(weaponTable2[itemSlots[giftId][5]][4]).append("\n").toString();
-            String level = new StringBuffer().append(attack).append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[itemSlots[giftId][5]][5])
+            String description = new StringBuffer().append(title).append(itemNames[itemSlots[offerId][1]]).append("\n").toString();
+            String attack = new StringBuffer().append(description).append("\u653b\u51fb\u529b\uff1a").append(weaponTable2[itemSlots[offerId][5]][3])
+                    .append(" - ").append(weaponTable2[itemSlots[offerId][5]][4]).append("\n").toString();
+            String level = new StringBuffer().append(attack).append("\u9700\u8981\u7b49\u7ea7\uff1a").append(weaponTable2[itemSlots[offerId][5]][5])
                     .append("\n").toString();
-            s = new StringBuffer().append(level).append("\u653b\u51fb\u901f\u5ea6\uff1a").append(speedName(weaponTable2[itemSlots[giftId][5]][9]))
+            s = new StringBuffer().append(level).append("\u653b\u51fb\u901f\u5ea6\uff1a").append(speedName(weaponTable2[itemSlots[offerId][5]][9]))
                     .append("\n").append("\u6280\u80fd\uff1a").append("\n").toString();
             // Unlike buildItemTooltip, the weapon's skill list column is not checked for -1, so a gift
             // weapon needs one.
-            for (int k = 0; k < skillLists[weaponTable2[itemSlots[giftId][5]][8]].length; k++) {
-                String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[weaponTable2[itemSlots[giftId][5]][8]][k]][0]]).append("\n")
+            for (int k = 0; k < skillLists[weaponTable2[itemSlots[offerId][5]][8]].length; k++) {
+                String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[weaponTable2[itemSlots[offerId][5]][8]][k]][0]]).append("\n")
                         .toString();
-                s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[weaponTable2[itemSlots[giftId][5]][8]][k]][1]]).toString();
-                if (k < skillLists[weaponTable2[itemSlots[giftId][5]][8]].length - 1) {
+                s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[weaponTable2[itemSlots[offerId][5]][8]][k]][1]]).toString();
+                if (k < skillLists[weaponTable2[itemSlots[offerId][5]][8]].length - 1) {
                     s = new StringBuffer().append(s).append("\n").toString();
                 }
             }
@@ -8270,62 +8270,62 @@ public final class Level {
     }
 
         /**
-         * Draws up to screenheight rows of vector, starting at the scroll offset scrollOffset. In
+         * Draws up to visibleRows rows of lines, starting at the scroll offset scrollOffset. In
          * modes 0 and 1, the first three rows are headers when mode2 is 21 and the first two
-         * otherwise. The last header row turns red when isUnlockedName rejects it. Later rows are
+         * otherwise. The last header row turns red when meetsLevelLine rejects it. Later rows are
          * blue, or grey in mode 1 when getCommonType() returns -1. Mode 2 draws every row black.
          */
-        private void drawList(Graphics mcanvas1, Vector vector, int screenheight, int x, int y, int lineheight, int mode, int max, int step, int perpage) {
-            if (vector == null)
+        private void drawList(Graphics g, Vector lines, int visibleRows, int x, int y, int lineHeight, int colorMode, int arrowX, int arrowY, int arrowGap) {
+            if (lines == null)
                 return;
             int color = 0x00000000;
-            if (mode == 0) {
-                for (int i = this.scrollOffset; i < screenheight + this.scrollOffset; i++)
-                    if (i < vector.size()) {
+            if (colorMode == 0) {
+                for (int i = this.scrollOffset; i < visibleRows + this.scrollOffset; i++)
+                    if (i < lines.size()) {
                         if (this.mode2 == 21) {
                             if (i < 3) {
                                 if (i != 2) color = 0x00000000;
-                                else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                                else color = meetsLevelLine(lines.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
                             } else color = 0x000000FF;
                         } else if (i < 2) {
                             if (i != 1) color = 0x00000000;
-                            else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                            else color = meetsLevelLine(lines.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
                         } else color = 0x000000FF;
                         // Rows are placed relative to the first visible one: with scrollOffset = 3
-                        // and lineheight 20, row 5 is drawn at y + 40. Anchor 20 is Graphics.TOP |
+                        // and lineHeight 20, row 5 is drawn at y + 40. Anchor 20 is Graphics.TOP |
                         // Graphics.LEFT.
-                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineheight, 20, color);
+                        Renderer.drawText(g, lines.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineHeight, 20, color);
                     }
-            } else if (mode == 1) {
-                for (int i = this.scrollOffset; i < screenheight + this.scrollOffset; i++)
-                    if (i < vector.size()) {
+            } else if (colorMode == 1) {
+                for (int i = this.scrollOffset; i < visibleRows + this.scrollOffset; i++)
+                    if (i < lines.size()) {
                         if (this.mode2 == 21) {
                             if (i < 3) {
                                 if (i != 2) color = 0x00000000;
                                 else
-                                    color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                                    color = meetsLevelLine(lines.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
                             } else if (getCommonType() == -1) color = 0x00888888;
                             else color = 0x000000FF;
                         } else if (i < 2) {
                             if (i != 1) color = 0x00000000;
-                            else color = isUnlockedName(vector.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
+                            else color = meetsLevelLine(lines.elementAt(i).toString()) ? 0x00000000 : 0x00FF0000;
                         } else if (getCommonType() == -1) color = 0x00888888;
                         else color = 0x000000FF;
-                        Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineheight, 20, color);
+                        Renderer.drawText(g, lines.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineHeight, 20, color);
                     }
-            } else if (mode == 2) {
-                for (int i = this.scrollOffset; i < screenheight + this.scrollOffset; i++) if (i < vector.size())
-                    Renderer.drawText(mcanvas1, vector.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineheight, 20, 0x00000000);
+            } else if (colorMode == 2) {
+                for (int i = this.scrollOffset; i < visibleRows + this.scrollOffset; i++) if (i < lines.size())
+                    Renderer.drawText(g, lines.elementAt(i).toString(), x, y + (i - this.scrollOffset) * lineHeight, 20, 0x00000000);
             }
 
-            // scroll arrows at x max: up (at y step) when scrolled down, down when more rows follow
+            // scroll arrows at x arrowX: up (at y arrowY) when scrolled down, down when more rows follow
             if (this.scrollOffset != 0)
-                Renderer.drawRegion(mcanvas1, uiImages[15], 0, 0, 12, uiImages[15].getHeight(), 0, max, step, 20);
+                Renderer.drawRegion(g, uiImages[15], 0, 0, 12, uiImages[15].getHeight(), 0, arrowX, arrowY, 20);
 
-            // The down arrow is the right 12-pixel half of uiImages[15], drawn perpage pixels below
+            // The down arrow is the right 12-pixel half of uiImages[15], drawn arrowGap pixels below
             // the up arrow.
-            if (this.scrollOffset + screenheight < vector.size()) {
-                Renderer.drawRegion(mcanvas1, uiImages[15], 12, 0, 12, uiImages[15].getHeight(), 0, max, step + perpage, 20);
+            if (this.scrollOffset + visibleRows < lines.size()) {
+                Renderer.drawRegion(g, uiImages[15], 12, 0, 12, uiImages[15].getHeight(), 0, arrowX, arrowY + arrowGap, 20);
             }
         }
 
@@ -8333,36 +8333,36 @@ public final class Level {
          * The name must carry a number starting at character 5; a shorter or non-numeric name
          * throws. It counts as unlocked when that number does not exceed stats[18].
          */
-        private boolean isUnlockedName(String paramString) {
-            if (Integer.parseInt(paramString.substring(5, paramString.length())) <= this.player.stats[18])
+        private boolean meetsLevelLine(String levelLine) {
+            if (Integer.parseInt(levelLine.substring(5, levelLine.length())) <= this.player.stats[18])
                 return true;
             else
                 return false;
         }
 
-        private boolean isUnlocked(int paramInt) {
-            if (paramInt <= this.player.stats[18])
+        private boolean meetsLevel(int neededLevel) {
+            if (neededLevel <= this.player.stats[18])
                 return true;
             else
                 return false;
         }
 
         /**
-         * Bit 0x8 scrolls up and bit 0x800 scrolls down by paramInt2 rows; with both set, only the
+         * Bit 0x8 scrolls up and bit 0x800 scrolls down by rowsPerStep rows; with both set, only the
          * upward move happens. Down is refused once the offset would reach the end of the list.
          * With 10 rows and a step of 4 the offset goes 0, 4, 8 and stops.
          */
-        private void scrollList(int paramInt1, Vector paramVector, int paramInt2) {
-            if (paramVector == null)
+        private void scrollList(int tappedKeys, Vector listLines, int rowsPerStep) {
+            if (listLines == null)
                 return;
-            if ((paramInt1 & 0x8) != 0) {
+            if ((tappedKeys & 0x8) != 0) {
                 if (this.scrollOffset > 0)
-                    this.scrollOffset -= paramInt2;
+                    this.scrollOffset -= rowsPerStep;
             } else {
-                if ((paramInt1 & 0x800) == 0)
+                if ((tappedKeys & 0x800) == 0)
                     return;
-                if (this.scrollOffset + paramInt2 < paramVector.size()) {
-                    this.scrollOffset += paramInt2;
+                if (this.scrollOffset + rowsPerStep < listLines.size()) {
+                    this.scrollOffset += rowsPerStep;
                 }
             }
         }
@@ -8373,35 +8373,35 @@ public final class Level {
          * 100. A column value of -1 adds nothing; otherwise every value of that skillLists row is
          * queued as a string.
          */
-        private void refreshEventItems() {
+        private void refreshGearSkills() {
             this.player.pendingNotes.removeAllElements();
-            int i = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
-            int j = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[1]).toString()) - 100;
-            int k = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100;
-            int m = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100;
-            if (this.weaponTable2[i][8] > -1) {
-                for (int i3 = 0; i3 < this.skillLists[this.weaponTable2[i][8]].length; i3++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.weaponTable2[i][8]][i3]));
+            int weaponRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
+            int firstArmorRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[1]).toString()) - 100;
+            int secondArmorRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100;
+            int thirdArmorRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100;
+            if (this.weaponTable2[weaponRow][8] > -1) {
+                for (int i3 = 0; i3 < this.skillLists[this.weaponTable2[weaponRow][8]].length; i3++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.weaponTable2[weaponRow][8]][i3]));
             }
-            if (this.equipTable[j][7] > -1) {
-                for (int i2 = 0; i2 < this.skillLists[this.equipTable[j][7]].length; i2++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[j][7]][i2]));
+            if (this.equipTable[firstArmorRow][7] > -1) {
+                for (int i2 = 0; i2 < this.skillLists[this.equipTable[firstArmorRow][7]].length; i2++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[firstArmorRow][7]][i2]));
             }
-            if (this.equipTable[k][7] > -1) {
-                for (int i1 = 0; i1 < this.skillLists[this.equipTable[k][7]].length; i1++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[k][7]][i1]));
+            if (this.equipTable[secondArmorRow][7] > -1) {
+                for (int i1 = 0; i1 < this.skillLists[this.equipTable[secondArmorRow][7]].length; i1++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[secondArmorRow][7]][i1]));
             }
-            if (this.equipTable[m][7] > -1) {
-                for (int n = 0; n < this.skillLists[this.equipTable[m][7]].length; n++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[m][7]][n]));
+            if (this.equipTable[thirdArmorRow][7] > -1) {
+                for (int n = 0; n < this.skillLists[this.equipTable[thirdArmorRow][7]].length; n++)
+                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[thirdArmorRow][7]][n]));
             }
             // Only slot 1 supplies hits and combo. Without a common type both are reset to 0.
             if (getCommonType() != -1) {
-                this.player.hits = this.armorSetTable[this.equipTable[j][8]][1];
-                this.player.combo = this.armorSetTable[this.equipTable[j][8]][2];
-                if (this.armorSetTable[this.equipTable[j][8]][3] > -1)
-                    for (int i4 = 0; i4 < this.skillLists[this.armorSetTable[this.equipTable[j][8]][3]].length; i4++)
-                        this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.armorSetTable[this.equipTable[j][8]][3]][i4]));
+                this.player.hits = this.armorSetTable[this.equipTable[firstArmorRow][8]][1];
+                this.player.combo = this.armorSetTable[this.equipTable[firstArmorRow][8]][2];
+                if (this.armorSetTable[this.equipTable[firstArmorRow][8]][3] > -1)
+                    for (int i4 = 0; i4 < this.skillLists[this.armorSetTable[this.equipTable[firstArmorRow][8]][3]].length; i4++)
+                        this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.armorSetTable[this.equipTable[firstArmorRow][8]][3]][i4]));
             } else {
                 this.player.combo = 0;
                 this.player.hits = 0;
@@ -8410,141 +8410,141 @@ public final class Level {
 
         /**
          * Clears attackMultipliers and defenseMultipliers, then rolls each pending entry whose column 2
-         * equals paramInt. An entry fires when the roll from 1 to 100 is at most column 4, so 30
+         * equals skillKind. An entry fires when the roll from 1 to 100 is at most column 4, so 30
          * fires on rolls 1 to 30 and 100 always fires. The method returns true only for a kind
          * other than 2 with a chance below 100, and frameCounter keeps the last such entry.
          */
-        private boolean applyEvents(int paramInt) {
+        private boolean rollSkills(int skillKind) {
             this.attackMultipliers.removeAllElements();
             this.defenseMultipliers.removeAllElements();
-            boolean bool = false;
+            boolean triggered = false;
             for (int i = 0; i < this.player.pendingNotes.size(); i++) {
-                int j = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
-                if ((this.skillTable[j][2] == paramInt)) {
-                    int k = Renderer.random(1, 100);
-                    if (k <= this.skillTable[j][4]) {
-                        if ((paramInt != 2) && (this.skillTable[j][4] < 100)) {
-                            bool = true;
-                            this.player.frameCounter = j;
+                int skillId = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
+                if ((this.skillTable[skillId][2] == skillKind)) {
+                    int skillRoll = Renderer.random(1, 100);
+                    if (skillRoll <= this.skillTable[skillId][4]) {
+                        if ((skillKind != 2) && (this.skillTable[skillId][4] < 100)) {
+                            triggered = true;
+                            this.player.frameCounter = skillId;
                         }
-                        this.attackMultipliers.addElement(String.valueOf(this.skillTable[j][5]));
-                        this.defenseMultipliers.addElement(String.valueOf(this.skillTable[j][6]));
-                        if (paramInt != 2) {
-                            if (this.skillTable[j][5] > 100) {
+                        this.attackMultipliers.addElement(String.valueOf(this.skillTable[skillId][5]));
+                        this.defenseMultipliers.addElement(String.valueOf(this.skillTable[skillId][6]));
+                        if (skillKind != 2) {
+                            if (this.skillTable[skillId][5] > 100) {
                                 this.pendingCritical = true;
                             }
-                            if (this.skillTable[j][7] == 0) {
+                            if (this.skillTable[skillId][7] == 0) {
                                 this.player.dead = true;
-                                this.pendingStunTicks = this.skillTable[j][8];
+                                this.pendingStunTicks = this.skillTable[skillId][8];
                             }
-                            if ((this.skillTable[j][10] != 0) && (this.skillTable[j][11] != 3)) {
+                            if ((this.skillTable[skillId][10] != 0) && (this.skillTable[skillId][11] != 3)) {
                                 // stats[4] is reduced but never left below 0.
-                                this.player.stats[4] -= this.skillTable[j][10];
+                                this.player.stats[4] -= this.skillTable[skillId][10];
                                 if (this.player.stats[4] < 0) {
                                     this.player.stats[4] = 0;
                                 }
                             }
                         }
-                        // Kind 2 changes are additive, and revertEvents subtracts the same
+                        // Kind 2 changes are additive, and revertPassiveSkills subtracts the same
                         // columns. The two methods must stay in step, and pendingNotes must not
                         // change between applying and reverting.
-                        if ((paramInt == 2) && (this.skillTable[j][2] == paramInt)) {
-                            if (this.skillTable[j][9] != 0) {
-                                this.player.stats[3] += this.skillTable[j][9];
+                        if ((skillKind == 2) && (this.skillTable[skillId][2] == skillKind)) {
+                            if (this.skillTable[skillId][9] != 0) {
+                                this.player.stats[3] += this.skillTable[skillId][9];
                                 // stats[2] is reset to the new stats[3] whenever column 9 changes
                                 // it.
                                 this.player.stats[2] = this.player.stats[3];
                             }
-                            if (this.skillTable[j][11] == 3)
+                            if (this.skillTable[skillId][11] == 3)
                                 this.player.stopped = true;
-                            else if (this.skillTable[j][11] == 2) {
-                                this.player.guardPeriod += this.skillTable[j][12];
-                                this.player.guardDamage += this.skillTable[j][13];
-                            } else if (this.skillTable[j][11] == 1) {
-                                this.player.attackPeriod += this.skillTable[j][12];
-                                this.player.attackDamage += this.skillTable[j][13];
-                            } else if (this.skillTable[j][11] == 0) {
-                                this.player.idlePeriod += this.skillTable[j][12];
-                                this.player.idleDamage += this.skillTable[j][13];
+                            else if (this.skillTable[skillId][11] == 2) {
+                                this.player.guardPeriod += this.skillTable[skillId][12];
+                                this.player.guardDamage += this.skillTable[skillId][13];
+                            } else if (this.skillTable[skillId][11] == 1) {
+                                this.player.attackPeriod += this.skillTable[skillId][12];
+                                this.player.attackDamage += this.skillTable[skillId][13];
+                            } else if (this.skillTable[skillId][11] == 0) {
+                                this.player.idlePeriod += this.skillTable[skillId][12];
+                                this.player.idleDamage += this.skillTable[skillId][13];
                             }
-                            if (this.skillTable[j][14] != 0) {
-                                this.player.stats[12] += this.skillTable[j][14];
+                            if (this.skillTable[skillId][14] != 0) {
+                                this.player.stats[12] += this.skillTable[skillId][14];
                             }
                         }
                     }
                 }
             }
-            return bool;
+            return triggered;
         }
 
-        private void revertEvents() {
+        private void revertPassiveSkills() {
             for (int i = 0; i < this.player.pendingNotes.size(); i++) {
-                int j = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
-                if ((this.skillTable[j][2] == 2)) {
-                    if (this.skillTable[j][9] != 0) {
-                        this.player.stats[3] -= this.skillTable[j][9];
+                int skillId = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
+                if ((this.skillTable[skillId][2] == 2)) {
+                    if (this.skillTable[skillId][9] != 0) {
+                        this.player.stats[3] -= this.skillTable[skillId][9];
                         this.player.stats[2] = this.player.stats[3];
                     }
-                    if (this.skillTable[j][11] == 3)
+                    if (this.skillTable[skillId][11] == 3)
                         this.player.stopped = false;
-                    else if (this.skillTable[j][11] == 2) {
-                        this.player.guardPeriod -= this.skillTable[j][12];
-                        this.player.guardDamage -= this.skillTable[j][13];
-                    } else if (this.skillTable[j][11] == 1) {
-                        this.player.attackPeriod -= this.skillTable[j][12];
-                        this.player.attackDamage -= this.skillTable[j][13];
-                    } else if (this.skillTable[j][11] == 0) {
-                        this.player.idlePeriod -= this.skillTable[j][12];
-                        this.player.idleDamage -= this.skillTable[j][13];
+                    else if (this.skillTable[skillId][11] == 2) {
+                        this.player.guardPeriod -= this.skillTable[skillId][12];
+                        this.player.guardDamage -= this.skillTable[skillId][13];
+                    } else if (this.skillTable[skillId][11] == 1) {
+                        this.player.attackPeriod -= this.skillTable[skillId][12];
+                        this.player.attackDamage -= this.skillTable[skillId][13];
+                    } else if (this.skillTable[skillId][11] == 0) {
+                        this.player.idlePeriod -= this.skillTable[skillId][12];
+                        this.player.idleDamage -= this.skillTable[skillId][13];
                     }
-                    if (this.skillTable[j][14] != 0)
-                        this.player.stats[12] -= this.skillTable[j][14];
+                    if (this.skillTable[skillId][14] != 0)
+                        this.player.stats[12] -= this.skillTable[skillId][14];
                 }
             }
         }
 
         /**
-         * Removes the bag item at position paramInt of equipIndices. Each entry there is the start
+         * Removes the bag item at position listPos of equipIndices. Each entry there is the start
          * of three consecutive floatQueue strings. A value of 100 or more names equipTable row
          * value - 100, and anything smaller names a weaponTable2 row. Half of column 2 is added to
          * stats[16], rounded down, so 25 gives 12.
          */
-        private void removeItem(int paramInt) {
-            int k;
-            int i = Integer.parseInt(this.equipIndices.elementAt(paramInt).toString());
-            int j = Integer.parseInt(this.player.floatQueue.elementAt(i).toString());
-            if (j >= 100) {
-                j -= 100;
-                k = this.equipTable[j][2] / 2;
+        private void sellGear(int listPos) {
+            int salePrice;
+            int recordStart = Integer.parseInt(this.equipIndices.elementAt(listPos).toString());
+            int gearRow = Integer.parseInt(this.player.floatQueue.elementAt(recordStart).toString());
+            if (gearRow >= 100) {
+                gearRow -= 100;
+                salePrice = this.equipTable[gearRow][2] / 2;
             } else {
-                k = this.weaponTable2[j][2] / 2;
+                salePrice = this.weaponTable2[gearRow][2] / 2;
             }
-            this.player.stats[16] += k;
+            this.player.stats[16] += salePrice;
             // Later indices are lowered by 3 before the entry is removed, because the test m >
-            // paramInt relies on the old positions.
+            // listPos relies on the old positions.
             for (int m = 0; m < this.equipIndices.size(); m++) {
-                if (m > paramInt) {
+                if (m > listPos) {
                     int i2 = Integer.parseInt(this.equipIndices.elementAt(m).toString());
                     this.equipIndices.setElementAt(String.valueOf(i2 - 3), m);
                 }
             }
-            this.equipIndices.removeElementAt(paramInt);
+            this.equipIndices.removeElementAt(listPos);
             for (int n = 0; n < 3; n++) {
-                this.player.floatQueue.removeElementAt(i);
+                this.player.floatQueue.removeElementAt(recordStart);
             }
             // Equipped slots pointing past the removed item move back by 3. A slot equal to i is
             // left unchanged.
-            if (i < this.player.slots[0])
+            if (recordStart < this.player.slots[0])
                 this.player.slots[0] -= 3;
-            if (i < this.player.slots[1])
+            if (recordStart < this.player.slots[1])
                 this.player.slots[1] -= 3;
-            if (i < this.player.slots[2])
+            if (recordStart < this.player.slots[2])
                 this.player.slots[2] -= 3;
-            if (i < this.player.slots[3])
+            if (recordStart < this.player.slots[3])
                 this.player.slots[3] -= 3;
             if (this.equipIndices.size() > 0) {
-                if (paramInt < this.equipIndices.size()) {
-                    int i1 = Integer.parseInt(this.equipIndices.elementAt(paramInt).toString());
+                if (listPos < this.equipIndices.size()) {
+                    int i1 = Integer.parseInt(this.equipIndices.elementAt(listPos).toString());
                     this.textLines = buildItemTooltip(Integer.parseInt(this.player.floatQueue.elementAt(i1).toString()), 205, -1, 0, -1, 0, -1, 0, -1, 0);
                     // Four items per page, rounded up: 9 items give 3 pages.
                     this.pageCount = (this.equipIndices.size() % 4 == 0 ? (byte) (this.equipIndices.size() / 4) : (byte) (this.equipIndices.size() / 4 + 1));
@@ -8570,18 +8570,18 @@ public final class Level {
          * Taking the whole count removes both entries, which is why the same index is removed
          * twice. Otherwise only the stored count drops.
          */
-        private void consumeListEntry(int paramInt1, int paramInt2)
+        private void consumeListEntry(int idPos, int takenCount)
         {
-            int k;
-            if ((k = Integer.parseInt(this.boxStacks.elementAt(paramInt1 + 1).toString()) - 1000) - paramInt2 == 0)
+            int boxCount;
+            if ((boxCount = Integer.parseInt(this.boxStacks.elementAt(idPos + 1).toString()) - 1000) - takenCount == 0)
             {
-                this.boxStacks.removeElementAt(paramInt1);
-                this.boxStacks.removeElementAt(paramInt1);
+                this.boxStacks.removeElementAt(idPos);
+                this.boxStacks.removeElementAt(idPos);
                 if (this.boxStacks.size() <= 0) {
                     this.textLines = null;
                     this.pageCount = 1;
-                } else if (paramInt1 < this.boxStacks.size()) {
-                    this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.boxStacks.elementAt(paramInt1).toString()), 200, -1, 0, -1, 0, -1, 0);
+                } else if (idPos < this.boxStacks.size()) {
+                    this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.boxStacks.elementAt(idPos).toString()), 200, -1, 0, -1, 0, -1, 0);
                     // Five pairs per page, rounded up: 22 elements are 11 items and 3 pages.
                     this.pageCount = (this.boxStacks.size() / 2 % 5 == 0 ? (byte) (this.boxStacks.size() / 2 / 5) : (byte) (this.boxStacks.size() / 2 / 5 + 1));
                 } else if (this.boxRow != 0) {
@@ -8590,8 +8590,8 @@ public final class Level {
                     this.listPage = (byte) (this.listPage - 1);
                     // Parsed as (listPage * 5 + boxRow) << 1, which gives the element index of
                     // the id. For example, page 1, row 0 is element 10.
-                    int m = (this.listPage * 5 + this.boxRow << 1);
-                    this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.boxStacks.elementAt(m).toString()), 200, -1, 0, -1, 0, -1, 0);
+                    int tooltipPos = (this.listPage * 5 + this.boxRow << 1);
+                    this.textLines = buildItemTooltip(-1, 0, Integer.parseInt(this.boxStacks.elementAt(tooltipPos).toString()), 200, -1, 0, -1, 0, -1, 0);
                     this.pageCount = (byte) (this.pageCount - 1);
                     this.scrollTop = (byte) (this.listPage * 5);
                 }
@@ -8599,61 +8599,61 @@ public final class Level {
             }
             else
             {
-                this.boxStacks.setElementAt(String.valueOf(k - paramInt2 + 1000), paramInt1 + 1);
+                this.boxStacks.setElementAt(String.valueOf(boxCount - takenCount + 1000), idPos + 1);
             }
         }
 
-        // reads the tile data resource /res/t/<id>; the rest only when paramBoolean is set
-        private void loadQuest(int paramInt, boolean paramBoolean) throws IOException {
+        // reads the quest resource /res/t/<questId>; the rest only when loadAll is set
+        private void loadQuest(int questId, boolean loadAll) throws IOException {
             // A negative id leaves every table as it was.
-            if (paramInt < 0)
+            if (questId < 0)
                 return;
             this.questData = null;
-            String str = new StringBuffer().append("/res/t/").append(paramInt).toString();
-            InputStream localInputStream = getClass().getResourceAsStream(str);
-            DataInputStream localDataInputStream;
+            String questPath = new StringBuffer().append("/res/t/").append(questId).toString();
+            InputStream questStream = getClass().getResourceAsStream(questPath);
+            DataInputStream questIn;
             try {
                 // Every count here is a signed byte, so a list longer than 127 entries would read as
                 // negative and fail on array creation. Only itemData uses a short count.
-                this.questData = new short[(localDataInputStream = new DataInputStream(localInputStream)).readByte()];
+                this.questData = new short[(questIn = new DataInputStream(questStream)).readByte()];
                 for (int i = 0; i < this.questData.length; i++)
-                    this.questData[i] = localDataInputStream.readShort();
+                    this.questData[i] = questIn.readShort();
                 // When only quest data is wanted, reading stops here and the other tables keep their
                 // previous contents.
-                if (!paramBoolean)
+                if (!loadAll)
                     return;
-                this.questTarget = new short[localDataInputStream.readByte()];
+                this.questTarget = new short[questIn.readByte()];
                 for (int i = 0; i < this.questTarget.length; i++)
-                    this.questTarget[i] = localDataInputStream.readShort();
-                int j = localDataInputStream.readByte();
+                    this.questTarget[i] = questIn.readShort();
+                int fileFlagCount = questIn.readByte();
                 // Three extra entries follow the ones read from the file and mirror flags2[0] to
                 // flags2[2], so flags2 needs at least three elements.
-                this.mapUnlocked = new short[j + 3];
-                for (int k = 0; k < j; k++)
-                    this.mapUnlocked[k] = localDataInputStream.readShort();
-                for (int k = j; k < this.mapUnlocked.length; k++)
-                    this.mapUnlocked[k] = (this.flags2[(k - j)] ? (short) 1 : (short) 0);
-                this.mapSpawns = new short[localDataInputStream.readByte()][];
-                short[] arrayOfShort;
+                this.mapUnlocked = new short[fileFlagCount + 3];
+                for (int k = 0; k < fileFlagCount; k++)
+                    this.mapUnlocked[k] = questIn.readShort();
+                for (int k = fileFlagCount; k < this.mapUnlocked.length; k++)
+                    this.mapUnlocked[k] = (this.flags2[(k - fileFlagCount)] ? (short) 1 : (short) 0);
+                this.mapSpawns = new short[questIn.readByte()][];
+                short[] tableRow;
                 for (int k = 0; k < this.mapSpawns.length; k++) {
-                    arrayOfShort = new short[localDataInputStream.readByte()];
-                    for (int n = 0; n < arrayOfShort.length; n++)
-                        arrayOfShort[n] = localDataInputStream.readShort();
-                    this.mapSpawns[k] = arrayOfShort;
+                    tableRow = new short[questIn.readByte()];
+                    for (int n = 0; n < tableRow.length; n++)
+                        tableRow[n] = questIn.readShort();
+                    this.mapSpawns[k] = tableRow;
                 }
-                this.searchItemCount = localDataInputStream.readByte();
-                this.itemData = new short[localDataInputStream.readShort()];
+                this.searchItemCount = questIn.readByte();
+                this.itemData = new short[questIn.readShort()];
                 for (int k = 0; k < this.itemData.length; k++)
-                    this.itemData[k] = localDataInputStream.readShort();
-                this.dropTable = new short[localDataInputStream.readByte()][];
+                    this.itemData[k] = questIn.readShort();
+                this.dropTable = new short[questIn.readByte()][];
                 for (int k = 0; k < this.dropTable.length; k++) {
-                    arrayOfShort = new short[localDataInputStream.readByte()];
-                    for (int n = 0; n < arrayOfShort.length; n++)
-                        arrayOfShort[n] = localDataInputStream.readShort();
-                    this.dropTable[k] = arrayOfShort;
+                    tableRow = new short[questIn.readByte()];
+                    for (int n = 0; n < tableRow.length; n++)
+                        tableRow[n] = questIn.readShort();
+                    this.dropTable[k] = tableRow;
                 }
             } finally {
-                localInputStream.close();
+                questStream.close();
             }
         }
 
@@ -8684,72 +8684,72 @@ public final class Level {
                 // saved turns true only after the record is written and the store closed. Any
                 // failure is passed to rethrow and thrown.
                 this.saved = false;
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+                ByteArrayOutputStream recordBytes = new ByteArrayOutputStream();
+                DataOutputStream recordOut = new DataOutputStream(recordBytes);
                 // An inactive player is stored with state -1, and loadGame reads that back into
                 // state. The active flag written further down tells the two cases apart.
                 if (!this.player.active)
-                    localDataOutputStream.writeShort(-1);
+                    recordOut.writeShort(-1);
                 else
-                    localDataOutputStream.writeShort(this.player.state);
-                localDataOutputStream.writeShort(this.player.hitTexts.size());
+                    recordOut.writeShort(this.player.state);
+                recordOut.writeShort(this.player.hitTexts.size());
                 // The loop steps by 2 and writes both strings of a pair, so the size must be even
                 // or elementAt(i + 1) throws.
                 for (int i = 0; i < this.player.hitTexts.size(); i += 2)
                 {
-                    localDataOutputStream.writeUTF(this.player.hitTexts.elementAt(i).toString());
-                    localDataOutputStream.writeUTF(this.player.hitTexts.elementAt(i + 1).toString());
+                    recordOut.writeUTF(this.player.hitTexts.elementAt(i).toString());
+                    recordOut.writeUTF(this.player.hitTexts.elementAt(i + 1).toString());
                 }
-                localDataOutputStream.writeShort(this.player.healTexts.size());
+                recordOut.writeShort(this.player.healTexts.size());
                 for (int i = 0; i < this.player.healTexts.size(); i += 2)
                 {
-                    localDataOutputStream.writeUTF(this.player.healTexts.elementAt(i).toString());
-                    localDataOutputStream.writeUTF(this.player.healTexts.elementAt(i + 1).toString());
+                    recordOut.writeUTF(this.player.healTexts.elementAt(i).toString());
+                    recordOut.writeUTF(this.player.healTexts.elementAt(i + 1).toString());
                 }
-                localDataOutputStream.writeShort(this.player.floatQueue.size());
-                // floatQueue is grouped in threes, matching the three entries removeItem deletes
+                recordOut.writeShort(this.player.floatQueue.size());
+                // floatQueue is grouped in threes, matching the three entries sellGear deletes
                 // per item.
                 for (int i = 0; i < this.player.floatQueue.size(); i += 3)
                 {
-                    localDataOutputStream.writeUTF(this.player.floatQueue.elementAt(i).toString());
-                    localDataOutputStream.writeUTF(this.player.floatQueue.elementAt(i + 1).toString());
-                    localDataOutputStream.writeUTF(this.player.floatQueue.elementAt(i + 2).toString());
+                    recordOut.writeUTF(this.player.floatQueue.elementAt(i).toString());
+                    recordOut.writeUTF(this.player.floatQueue.elementAt(i + 1).toString());
+                    recordOut.writeUTF(this.player.floatQueue.elementAt(i + 2).toString());
                 }
                 for (int i = 0; i < this.player.slots.length; i++)
-                    localDataOutputStream.writeShort(this.player.slots[i]);
+                    recordOut.writeShort(this.player.slots[i]);
                 // Every stat is written as an int, even those loadGame discards, so the record
                 // layout does not depend on which stats are restored.
                 for (int i = 0; i < this.player.stats.length; i++)
-                    localDataOutputStream.writeInt(this.player.stats[i]);
+                    recordOut.writeInt(this.player.stats[i]);
                 for (int i = 0; i < this.choiceTable.length; i++)
                     for (int j = 0; j < this.choiceTable[i].length; j++)
-                        localDataOutputStream.writeByte(this.choiceTable[i][j]);
-                localDataOutputStream.writeBoolean(this.player.active);
-                localDataOutputStream.writeBoolean(this.player.jumping);
-                localDataOutputStream.writeInt(this.player.target);
-                localDataOutputStream.writeByte(this.player.moveDir);
+                        recordOut.writeByte(this.choiceTable[i][j]);
+                recordOut.writeBoolean(this.player.active);
+                recordOut.writeBoolean(this.player.jumping);
+                recordOut.writeInt(this.player.target);
+                recordOut.writeByte(this.player.moveDir);
 
-                localDataOutputStream.writeBoolean(this.firstBossShown);
-                localDataOutputStream.writeBoolean(this.secondBossShown);
-                localDataOutputStream.writeBoolean(this.thirdBossShown);
-                localDataOutputStream.writeBoolean(this.eventShown);
+                recordOut.writeBoolean(this.firstBossShown);
+                recordOut.writeBoolean(this.secondBossShown);
+                recordOut.writeBoolean(this.thirdBossShown);
+                recordOut.writeBoolean(this.eventShown);
                 for (int i = 0; i < this.flags2.length; i++)
-                    localDataOutputStream.writeBoolean(this.flags2[i]);
+                    recordOut.writeBoolean(this.flags2[i]);
                 for (int i = 0; i < this.claimed.length; i++)
-                    localDataOutputStream.writeBoolean(this.claimed[i]);
-                localDataOutputStream.writeBoolean(this.unlocked);
-                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-                localByteArrayOutputStream.close();
-                localDataOutputStream.close();
-                SaveStore localSaveStore = SaveStore.open("MH_D_1_0_0");
+                    recordOut.writeBoolean(this.claimed[i]);
+                recordOut.writeBoolean(this.unlocked);
+                byte[] saveRecord = recordBytes.toByteArray();
+                recordBytes.close();
+                recordOut.close();
+                SaveStore saveStore = SaveStore.open("MH_D_1_0_0");
                 try {
-                    localSaveStore.write(2, arrayOfByte);
+                    saveStore.write(2, saveRecord);
                 } finally {
-                    localSaveStore.recordStore.closeRecordStore();
+                    saveStore.recordStore.closeRecordStore();
                 }
                 this.saved = true;
-            } catch (Throwable localThrowable) {
-                throw rethrow(localThrowable);
+            } catch (Throwable failure) {
+                throw rethrow(failure);
             }
         }
 
@@ -8757,61 +8757,61 @@ public final class Level {
         private boolean loadGame()
         {
             try {
-                SaveStore localSaveStore;
-                byte[] arrayOfByte = (localSaveStore = SaveStore.open("MH_D_1_0_0")).read(2);
-                localSaveStore.recordStore.closeRecordStore();
+                SaveStore saveStore;
+                byte[] saveRecord = (saveStore = SaveStore.open("MH_D_1_0_0")).read(2);
+                saveStore.recordStore.closeRecordStore();
                 // A missing record means there is no save, and the player is left untouched.
-                if (arrayOfByte == null)
+                if (saveRecord == null)
                     return false;
-                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+                ByteArrayInputStream recordBytesIn = new ByteArrayInputStream(saveRecord);
+                DataInputStream recordIn = new DataInputStream(recordBytesIn);
                 // Fields are read in exactly the order saveGame writes them. A field added to one
                 // method must be added at the same position in the other, or every later value is
                 // misread.
-                this.player.state = localDataInputStream.readShort();
+                this.player.state = recordIn.readShort();
                 // Each list is rebuilt from its count followed by that many strings. Loaded
                 // strings are appended, so these vectors need to be empty before loading.
-                short s1 = localDataInputStream.readShort();
-                for (int i = 0; i < s1; i++)
-                    this.player.hitTexts.addElement(localDataInputStream.readUTF());
-                short s2 = localDataInputStream.readShort();
-                for (int i = 0; i < s2; i++)
-                    this.player.healTexts.addElement(localDataInputStream.readUTF());
-                short s3 = localDataInputStream.readShort();
-                for (int i = 0; i < s3; i++)
-                    this.player.floatQueue.addElement(localDataInputStream.readUTF());
+                short bagSize = recordIn.readShort();
+                for (int i = 0; i < bagSize; i++)
+                    this.player.hitTexts.addElement(recordIn.readUTF());
+                short boxSize = recordIn.readShort();
+                for (int i = 0; i < boxSize; i++)
+                    this.player.healTexts.addElement(recordIn.readUTF());
+                short gearSize = recordIn.readShort();
+                for (int i = 0; i < gearSize; i++)
+                    this.player.floatQueue.addElement(recordIn.readUTF());
                 for (int i = 0; i < this.player.slots.length; i++)
-                    this.player.slots[i] = localDataInputStream.readShort();
+                    this.player.slots[i] = recordIn.readShort();
                 // only some stats are restored; the others are read and skipped
                 for (int i = 0; i < this.player.stats.length; i++)
                     if ((i == 3) || (i == 5) || (i == 7) || (i == 9) || (i == 16) || (i == 17) || (i == 18) || (i == 19) || (i == 20) || (i == 21))
-                        this.player.stats[i] = localDataInputStream.readInt();
+                        this.player.stats[i] = recordIn.readInt();
                     else
-                        localDataInputStream.readInt();
+                        recordIn.readInt();
                 // Every stat int has been consumed by this point, including the skipped ones.
                 // Dropping one readInt above would shift every field after it.
                 for (int i = 0; i < this.choiceTable.length; i++)
                     for (int j = 0; j < this.choiceTable[i].length; j++)
-                        this.choiceTable[i][j] = localDataInputStream.readByte();
-                this.player.active = localDataInputStream.readBoolean();
-                this.player.jumping = localDataInputStream.readBoolean();
-                this.player.target = localDataInputStream.readInt();
-                this.player.moveDir = localDataInputStream.readByte();
+                        this.choiceTable[i][j] = recordIn.readByte();
+                this.player.active = recordIn.readBoolean();
+                this.player.jumping = recordIn.readBoolean();
+                this.player.target = recordIn.readInt();
+                this.player.moveDir = recordIn.readByte();
 
-                this.firstBossShown = localDataInputStream.readBoolean();
-                this.secondBossShown = localDataInputStream.readBoolean();
-                this.thirdBossShown = localDataInputStream.readBoolean();
-                this.eventShown = localDataInputStream.readBoolean();
+                this.firstBossShown = recordIn.readBoolean();
+                this.secondBossShown = recordIn.readBoolean();
+                this.thirdBossShown = recordIn.readBoolean();
+                this.eventShown = recordIn.readBoolean();
                 for (int i = 0; i < this.flags2.length; i++)
-                    this.flags2[i] = localDataInputStream.readBoolean();
+                    this.flags2[i] = recordIn.readBoolean();
                 for (int i = 0; i < this.claimed.length; i++)
-                    this.claimed[i] = localDataInputStream.readBoolean();
-                this.unlocked = localDataInputStream.readBoolean();
-                localByteArrayInputStream.close();
-                localDataInputStream.close();
+                    this.claimed[i] = recordIn.readBoolean();
+                this.unlocked = recordIn.readBoolean();
+                recordBytesIn.close();
+                recordIn.close();
                 return true;
-            } catch (Throwable localThrowable) {
-                throw rethrow(localThrowable);
+            } catch (Throwable failure) {
+                throw rethrow(failure);
             }
         }
 
@@ -8821,76 +8821,76 @@ public final class Level {
          * in columns 7 and 6. Tables 2 and 4 refer through column 0 to weaponTable2 column 7 and
          * equipTable column 6. With all tables null the result is 0.
          */
-        private int countAvailable(int[][] paramArrayOfInt1, int[][] paramArrayOfInt2, int[][] paramArrayOfInt3, int[][] paramArrayOfInt4) {
-            int i = 0; int j = 0;
+        private int countAvailable(int[][] weaponRows, int[][] weaponRecipes, int[][] armorRows, int[][] armorRecipes) {
+            int openChapters = 0; int availableCount = 0;
             for (int k = 0; k < this.choiceTable.length; k++) {
                 if (this.choiceTable[k][0] == 1)
-                    i++;
+                    openChapters++;
             }
-            if (paramArrayOfInt1 != null) {
-                for (int k = 0; k < paramArrayOfInt1.length; k++)
-                    if (paramArrayOfInt1[k][7] <= i)
-                        j++;
+            if (weaponRows != null) {
+                for (int k = 0; k < weaponRows.length; k++)
+                    if (weaponRows[k][7] <= openChapters)
+                        availableCount++;
             }
-            else if (paramArrayOfInt2 != null) {
-                for (int k = 0; k < paramArrayOfInt2.length; k++)
-                    if (this.weaponTable2[paramArrayOfInt2[k][0]][7] <= i)
-                        j++;
+            else if (weaponRecipes != null) {
+                for (int k = 0; k < weaponRecipes.length; k++)
+                    if (this.weaponTable2[weaponRecipes[k][0]][7] <= openChapters)
+                        availableCount++;
             }
-            else if (paramArrayOfInt3 != null) {
-                for (int k = 0; k < paramArrayOfInt3.length; k++)
-                    if (paramArrayOfInt3[k][6] <= i)
-                        j++;
+            else if (armorRows != null) {
+                for (int k = 0; k < armorRows.length; k++)
+                    if (armorRows[k][6] <= openChapters)
+                        availableCount++;
             }
-            else if (paramArrayOfInt4 != null) {
-                for (int k = 0; k < paramArrayOfInt4.length; k++)
-                    if (this.equipTable[paramArrayOfInt4[k][0]][6] <= i)
-                        j++;
+            else if (armorRecipes != null) {
+                for (int k = 0; k < armorRecipes.length; k++)
+                    if (this.equipTable[armorRecipes[k][0]][6] <= openChapters)
+                        availableCount++;
             }
-            return j;
+            return availableCount;
         }
 
         /**
-         * Returns the indices below paramInt whose flag column is 1, using column 11 in the first
+         * Returns the indices below rowCount whose flag column is 1, using column 11 in the first
          * table and column 9 in the second. The result is trimmed to the number found, or null
-         * when both tables are null. paramInt must not exceed the table length, and indices above
+         * when both tables are null. rowCount must not exceed the table length, and indices above
          * 127 wrap negative as bytes.
          */
-        private static byte[] buildIndexList(int[][] paramArrayOfInt1, int[][] paramArrayOfInt2, int paramInt) {
-            byte[] arrayOfByte1 = null;
-            int i = 0;
-            byte[] arrayOfByte2 = new byte[paramInt];
-            if (paramArrayOfInt1 != null) {
-                for (int j = 0; j < paramInt; j++) {
-                    if (paramArrayOfInt1[j][11] == 1)
-                        arrayOfByte2[i++] = (byte)j;
+        private static byte[] buildIndexList(int[][] weaponRows, int[][] armorRows, int rowCount) {
+            byte[] indices = null;
+            int foundCount = 0;
+            byte[] scratch = new byte[rowCount];
+            if (weaponRows != null) {
+                for (int j = 0; j < rowCount; j++) {
+                    if (weaponRows[j][11] == 1)
+                        scratch[foundCount++] = (byte)j;
                 }
-                arrayOfByte1 = new byte[i];
-                for (int j = 0; j < i; j++)
-                    arrayOfByte1[j] = arrayOfByte2[j];
+                indices = new byte[foundCount];
+                for (int j = 0; j < foundCount; j++)
+                    indices[j] = scratch[j];
             }
-            else if (paramArrayOfInt2 != null) {
-                for (int j = 0; j < paramInt; j++) {
-                    if (paramArrayOfInt2[j][9] == 1)
-                        arrayOfByte2[i++] = (byte)j;
+            else if (armorRows != null) {
+                for (int j = 0; j < rowCount; j++) {
+                    if (armorRows[j][9] == 1)
+                        scratch[foundCount++] = (byte)j;
                 }
-                arrayOfByte1 = new byte[i];
-                for (int j = 0; j < i; j++)
-                    arrayOfByte1[j] = arrayOfByte2[j];
+                indices = new byte[foundCount];
+                for (int j = 0; j < foundCount; j++)
+                    indices[j] = scratch[j];
             }
-            return arrayOfByte1;
+            return indices;
         }
 
         /**
-         * target indexes pairs. Removing the pair at paramInt moves a later target back by 2 and
+         * target indexes pairs. Removing the pair at removedPos moves a later target back by 2 and
          * sets one pointing at the removed pair to -1, meaning no target.
          */
-        private void shiftSelection(int paramInt) {
-            if (this.player.target > paramInt) {
+        private void shiftSelection(int removedPos) {
+            if (this.player.target > removedPos) {
                 this.player.target -= 2;
                 if (this.player.target < 0)
                     this.player.target = -1;
-            } else if (this.player.target == paramInt) {
+            } else if (this.player.target == removedPos) {
                 this.player.target = -1;
             }
         }
@@ -9590,16 +9590,16 @@ public final class Level {
             level.mapTraps = dataPack.readTable(15);
             dataPack.close();
             level.loadProgress += 15;
-            int questCount = 0;
-            // Only quest rows with a non-zero column 18 get a slot in effectTimers.
+            int timedItemCount = 0;
+            // Only itemShopData rows with a non-zero column 18 get a slot in effectTimers.
             for (int i = 0; i < level.itemShopData.length; i++)
             {
                 if (level.itemShopData[i][18] != 0)
                 {
-                    questCount++;
+                    timedItemCount++;
                 }
             }
-            level.effectTimers = new int[questCount][3];
+            level.effectTimers = new int[timedItemCount][3];
             if (Renderer.continueSave)
             {
                 level.loadLevel(0);
@@ -9670,8 +9670,8 @@ public final class Level {
             effectPack.loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(level.weaponTable2[weaponId][10]).append(".png").toString()),
                     level.player.effectSprite, weaponId);
             effectPack.close();
-            level.refreshEventItems();
-            level.applyEvents(2);
+            level.refreshGearSkills();
+            level.rollSkills(2);
             level.hasMessage = false;
             level.dialogFrameY = 160;
             level.dialogTextY = 236;
