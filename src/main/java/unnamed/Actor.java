@@ -9,22 +9,22 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor {
 	public int[] slots = new int[9];
 	public int x, y;
-	AnimState topAnim = new AnimState();
-	AnimState bottomAnim = new AnimState();
+	AnimState flightAnim = new AnimState();
+	AnimState impactAnim = new AnimState();
 
-	public boolean visible;
-	public int[] topFrame;
-	public int[] bottomFrame;
+	public boolean inFlight;
+	public int[] flightBox;
+	public int[] impactBox;
 
 	public final void draw(Graphics g) {
-		if (visible) {
-			Level.projectileSprite.draw(g, x, y, false, false, topAnim.state[0]);
-			topAnim.advance(Level.projectileSprite);
+		if (inFlight) {
+			Level.projectileSprite.draw(g, x, y, false, false, flightAnim.state[0]);
+			flightAnim.advance(Level.projectileSprite);
 		} else {
 			// A value of -1 in slot 8 hides the bottom sprite entirely.
 			if (slots[8] != -1) {
-				Level.impactSprite.draw(g, x, y, false, false, bottomAnim.state[0]);
-				bottomAnim.advance(Level.impactSprite);
+				Level.impactSprite.draw(g, x, y, false, false, impactAnim.state[0]);
+				impactAnim.advance(Level.impactSprite);
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
 	public static GameMIDlet midlet;
 	private static GameScreen scene;
-	private static Level menu;
+	private static Level level;
 
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -46,29 +46,29 @@ public final class GameCanvas extends Canvas {
 
 			tappedKeys = 0;
 
-			// Only one of scene or menu is active at a time, and scene takes priority if both are
+			// Only one of scene or level is active at a time, and scene takes priority if both are
 			// set.
 			if (scene != null)
 				scene.keyPressed(keysTapped, keysPressed);
-			else if (menu != null)
-				menu.keyPressed(keysTapped, keysPressed);
+			else if (level != null)
+				level.keyPressed(keysTapped, keysPressed);
 
 			if (scene != null)
 				scene.update();
-			else if (menu != null)
-				menu.update();
+			else if (level != null)
+				level.update();
 
 			if (scene != null)
 				scene.paint(g);
-			else if (menu != null)
-				menu.paint(g);
+			else if (level != null)
+				level.paint(g);
 
 			// The frame budget is 70 ms. For example, a frame that takes 20 ms sleeps for 50 ms; a
 			// frame over budget does not sleep.
-			long scheduledTime = 70 - (System.currentTimeMillis() - startTime);
+			long sleepTime = 70 - (System.currentTimeMillis() - startTime);
 
-			if (scheduledTime > 0L) {
-				Thread.sleep(scheduledTime);
+			if (sleepTime > 0L) {
+				Thread.sleep(sleepTime);
 			}
 
 			// Any exception in the frame is swallowed. If one is thrown before this line, no
@@ -195,8 +195,8 @@ public final class GameCanvas extends Canvas {
 	 * 0 loads logos into a new GameScreen; 1 replaces the Level with a GameScreen; 2 replaces the
 	 * GameScreen with a Level. Cases 1 and 2 need the object they release to exist.
 	 */
-	public static void switchScene(int dir) {
-		switch (dir) {
+	public static void switchScene(int transition) {
+		switch (transition) {
 		case 0:
 			scene = new GameScreen();
 
@@ -205,8 +205,8 @@ public final class GameCanvas extends Canvas {
 			break;
 
 		case 1:
-			menu.release();
-			menu = null;
+			level.release();
+			level = null;
 			scene = new GameScreen();
 
 			scene.startLoading(4);
@@ -216,8 +216,8 @@ public final class GameCanvas extends Canvas {
 		case 2:
 			scene.release();
 			scene = null;
-			menu = new Level();
-			menu.start(1);
+			level = new Level();
+			level.start(1);
 			break;
 		}
 	}
@@ -231,8 +231,8 @@ public final class GameCanvas extends Canvas {
 
 		if (scene != null)
 			Renderer.audio.stop();
-		else if (menu != null)
-			menu.pause();
+		else if (level != null)
+			level.pause();
 	}
 
 	public final void showNotify() {

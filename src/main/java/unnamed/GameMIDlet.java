@@ -11,11 +11,11 @@ public class GameMIDlet extends MIDlet {
 	private GameCanvas canvas = new GameCanvas(this);
 
 	public GameMIDlet() {
-		String string;
+		String version;
 
-		if ((string = getAppProperty("MIDlet-Version")) != null) {
+		if ((version = getAppProperty("MIDlet-Version")) != null) {
 			// The version string is built but never stored or shown.
-			new StringBuffer().append("Ver ").append(string).toString();
+			new StringBuffer().append("Ver ").append(version).toString();
 		}
 	}
 
@@ -26,6 +26,6 @@ public class GameMIDlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg) {
+	public void destroyApp(boolean unconditional) {
 	}
 }

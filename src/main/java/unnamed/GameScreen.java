@@ -20,9 +20,9 @@ public final class GameScreen {
 
 	private Image title;
 
-	private Image[] logo_ss;
+	private Image[] logoImages;
 
-	private byte logo_t;
+	private byte logoTicks;
 
 	private byte menuIdx;
 
@@ -34,9 +34,9 @@ public final class GameScreen {
 
 	private byte helpMode;
 
-	private int pIdx;
+	private int pageIndex;
 
-	private int pCnt;
+	private int pageCount;
 
 	private String instruction = "概述：\n" + "您将在本游戏中体验作为塔塔村新上任的猎人，保护村子，铲除周围凶猛的怪兽，为了获得最高猎人称号——屠龙者的精彩传奇。\n"
 			+ "玩法：\n"
@@ -49,47 +49,47 @@ public final class GameScreen {
 			+ "更多详情请访问：\n" + "www.publisher.example\n" + "守护者之龙战士\n" + "版本号 1.0.0\n" + "示例游戏工作室 版权所有\n"
 			+ "www.developer.example";
 
-	private Vector sText;
+	private Vector textLines;
 
 	// lines shown on one text page
-	private static final int PNAME_SPACE = 12;
+	private static final int LINES_PER_PAGE = 12;
 
-	private static final int SNAME_Y = 7;
+	private static final int HEADING_Y = 7;
 
 	private static final int MENU_X = 120;
 
 	private static final int MENU_Y = 160;
 
-	private int bgc;
+	private int backgroundColor;
 
 	private int blinkCnt;
 
-	private Image[] sImg;
+	private Image[] sceneImages;
 
 	// per sprite: visible, x, y, dx, dy, ticks per step, tick counter
-	private short[][] sState;
+	private short[][] imageStates;
 
 	private short[][] script;
 
-	private String[] str;
+	private String[] scriptStrings;
 
-	private short aId;
+	private short scriptRow;
 
-	private short asTick;
+	private short scriptTick;
 
 	private boolean fadingOut;
 
 	private boolean fadingIn;
 
-	private int fadec;
+	private int fadeColor;
 
-	private short fadeProgr;
+	private short fadeAlpha;
 
 	private boolean flicker;
 
-	private byte flickert;
+	private byte flashesLeft;
 
-	private byte flickertCnt;
+	private byte flashCounter;
 
 	private static final byte STATE_LOGO = 0;
 
@@ -113,9 +113,9 @@ public final class GameScreen {
 
 	private static final byte HELP_ABOUT = 1;
 
-	public final void keyPressed(int keyCode, int arg) {
+	public final void keyPressed(int tappedKeys, int heldKeys) {
 		try {
-			final int keyState = GameScreen.keyMask(keyCode);
+			final int keyState = GameScreen.keyMask(tappedKeys);
 			if (this.state == STATE_GAME) {
 				// In a running scene, a confirm key (mask 0x10 or 0x20) skips the rest of the
 				// script and goes to the title.
@@ -125,7 +125,7 @@ public final class GameScreen {
 				}
 			} else {
 				if (this.state == STATE_TITLE) {
-					if (keyCode != 0) {
+					if (tappedKeys != 0) {
 						this.enterMainMenu();
 					}
 					return;
@@ -170,17 +170,17 @@ public final class GameScreen {
 						// The setting is stored as a single boolean in record 1 of "MH_D_1_0_0".
 						// loadStage reads it back from the same slot.
 						byte[] data = null;
-						ByteArrayOutputStream ba = new ByteArrayOutputStream();
-						DataOutputStream dos = new DataOutputStream(ba);
+						ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+						DataOutputStream dos = new DataOutputStream(byteOut);
 						dos.writeBoolean(Renderer.soundOn);
-						data = ba.toByteArray();
-						ba.close();
+						data = byteOut.toByteArray();
+						byteOut.close();
 						dos.close();
-						SaveStore record = SaveStore.open("MH_D_1_0_0");
+						SaveStore store = SaveStore.open("MH_D_1_0_0");
 						try {
-							record.write((int) 1, data);
+							store.write((int) 1, data);
 						} finally {
-							record.recordStore.closeRecordStore();
+							store.recordStore.closeRecordStore();
 						}
 						this.enterMainMenu();
 					} else {
@@ -203,23 +203,23 @@ public final class GameScreen {
 					} else if ((keyState & 0x20) != 0 || (keyState & 0x10) != 0) {
 						if (this.helpMode == HELP_INSTRUCTION) {
 							this.state = STATE_INSTRUCTION;
-							this.sText = Renderer.wrapText(this.instruction
-									+ Renderer.newline, 230, GameCanvas.font);
-							this.pIdx = 0;
+							this.textLines = Renderer.wrapText(this.instruction
+									+ Renderer.controlsGuide, 230, GameCanvas.font);
+							this.pageIndex = 0;
 							// Page count is the line count divided by 12, rounded up. For example,
 							// 25 lines give 3 pages and 24 lines give 2.
-							this.pCnt = this.sText.size()
-									% PNAME_SPACE == 0 ? this.sText.size()
-									/ PNAME_SPACE : this.sText.size() / PNAME_SPACE
+							this.pageCount = this.textLines.size()
+									% LINES_PER_PAGE == 0 ? this.textLines.size()
+									/ LINES_PER_PAGE : this.textLines.size() / LINES_PER_PAGE
 									+ 1;
 						} else {
 							this.state = STATE_ABOUT;
-							this.sText = Renderer.wrapText(this.about, 230,
+							this.textLines = Renderer.wrapText(this.about, 230,
 									GameCanvas.font);
-							this.pIdx = 0;
-							this.pCnt = this.sText.size()
-									% PNAME_SPACE == 0 ? this.sText.size()
-									/ PNAME_SPACE : this.sText.size() / PNAME_SPACE
+							this.pageIndex = 0;
+							this.pageCount = this.textLines.size()
+									% LINES_PER_PAGE == 0 ? this.textLines.size()
+									/ LINES_PER_PAGE : this.textLines.size() / LINES_PER_PAGE
 									+ 1;
 						}
 					}
@@ -228,12 +228,12 @@ public final class GameScreen {
 						this.enterHelp();
 					} else {
 						if ((keyState & 4) != 0) {
-							if (--this.pIdx < 0) {
-								this.pIdx = this.pCnt - 1;
+							if (--this.pageIndex < 0) {
+								this.pageIndex = this.pageCount - 1;
 							}
 						} else if ((keyState & 8) != 0) {
-							if (++this.pIdx > this.pCnt - 1) {
-								this.pIdx = 0;
+							if (++this.pageIndex > this.pageCount - 1) {
+								this.pageIndex = 0;
 							}
 						}
 					}
@@ -242,12 +242,12 @@ public final class GameScreen {
 						this.enterHelp();
 					} else {
 						if ((keyState & 4) != 0) {
-							if (--this.pIdx < 0) {
-								this.pIdx = this.pCnt - 1;
+							if (--this.pageIndex < 0) {
+								this.pageIndex = this.pageCount - 1;
 							}
 						} else if ((keyState & 8) != 0) {
-							if (++this.pIdx > this.pCnt - 1) {
-								this.pIdx = 0;
+							if (++this.pageIndex > this.pageCount - 1) {
+								this.pageIndex = 0;
 							}
 						}
 					}
@@ -262,115 +262,115 @@ public final class GameScreen {
 
 		if (state == STATE_GAME) {
 			// run the script command scheduled for the current tick
-			if (this.script[this.aId][0] == this.asTick) {
+			if (this.script[this.scriptRow][0] == this.scriptTick) {
 				int pos = 1;
 
 				// The command code is at index 1. pos tracks the read position in the row and is
 				// advanced past the command and the count before the per-sprite groups are read.
-				switch (this.script[this.aId][1]) {
+				switch (this.script[this.scriptRow][1]) {
 				case 4: {
 					// place sprites and set the background colour
-					for (int i = 0; i < this.sState.length; ++i) {
-						this.sState[i][0] = 0;
+					for (int i = 0; i < this.imageStates.length; ++i) {
+						this.imageStates[i][0] = 0;
 					}
 					pos++;
-					short spriteCount = this.script[this.aId][2];
+					short spriteCount = this.script[this.scriptRow][2];
 					pos++;
 					// Each sprite takes three values: index, x and y. For example, count 2 gives
 					// [tick, 4, 2, i, x, y, j, x, y, colour].
 					for (int i = 0; i < spriteCount; ++i) {
-						this.sState[this.script[this.aId][pos]][0] = 1;
-						this.sState[this.script[this.aId][pos]][1] = this.script[this.aId][pos + 1];
-						this.sState[this.script[this.aId][pos]][2] = this.script[this.aId][pos + 2];
+						this.imageStates[this.script[this.scriptRow][pos]][0] = 1;
+						this.imageStates[this.script[this.scriptRow][pos]][1] = this.script[this.scriptRow][pos + 1];
+						this.imageStates[this.script[this.scriptRow][pos]][2] = this.script[this.scriptRow][pos + 2];
 						pos += 3;
 					}
 					short color;
 					// The value after the last sprite group is the background colour. 1 stands for
 					// white (0xffffff), and any other value is used as the colour as it is.
-					if ((color = this.script[this.aId][pos]) == 1) {
-						this.bgc = 0xffffff;
+					if ((color = this.script[this.scriptRow][pos]) == 1) {
+						this.backgroundColor = 0xffffff;
 					} else {
-						this.bgc = color;
+						this.backgroundColor = color;
 					}
 					break;
 				}
 				case 5: {
 					// set sprite movement
 					pos++;
-					short itemCount = this.script[this.aId][2];
+					short itemCount = this.script[this.scriptRow][2];
 					pos++;
 					// Each group has four values: index, dx, dy and ticks per step. The tick
 					// counter is reset so the new speed starts from zero.
 					for (int i = 0; i < itemCount; ++i) {
-						this.sState[this.script[this.aId][pos]][3] = this.script[this.aId][pos + 1];
-						this.sState[this.script[this.aId][pos]][4] = this.script[this.aId][pos + 2];
-						this.sState[this.script[this.aId][pos]][5] = this.script[this.aId][pos + 3];
-						this.sState[this.script[this.aId][pos]][6] = 0;
+						this.imageStates[this.script[this.scriptRow][pos]][3] = this.script[this.scriptRow][pos + 1];
+						this.imageStates[this.script[this.scriptRow][pos]][4] = this.script[this.scriptRow][pos + 2];
+						this.imageStates[this.script[this.scriptRow][pos]][5] = this.script[this.scriptRow][pos + 3];
+						this.imageStates[this.script[this.scriptRow][pos]][6] = 0;
 						pos += 4;
 					}
 					break;
 				}
 				case 6:
 					// Argument 0 fades to black, and any other value fades to white.
-					this.fadec = (this.script[this.aId][2] == 0) ? 0 : 0xffffff;
+					this.fadeColor = (this.script[this.scriptRow][2] == 0) ? 0 : 0xffffff;
 					this.fadingOut = true;
 					if (this.fadingIn) {
 						this.fadingIn = false;
 					}
 					// A fade-out starts fully opaque at 255 and drops by 15 per update. It reaches
 					// 0 after 17 updates.
-					this.fadeProgr = (short) 255;
+					this.fadeAlpha = (short) 255;
 					break;
 				case 7:
-					this.fadec = (this.script[this.aId][2] == 0) ? 0 : 0xffffff;
+					this.fadeColor = (this.script[this.scriptRow][2] == 0) ? 0 : 0xffffff;
 					this.fadingIn = true;
-					this.fadeProgr = (short) 0;
+					this.fadeAlpha = (short) 0;
 					break;
 				case 8:
 					this.flicker = true;
-					// flickert is the number of white flashes. drawScene flashes on odd counter
+					// flashesLeft is the number of white flashes. drawScene flashes on odd counter
 					// values, so 3 flashes land on counts 1, 3 and 5.
-					this.flickert = (byte) this.script[this.aId][2];
-					this.flickertCnt = 1;
+					this.flashesLeft = (byte) this.script[this.scriptRow][2];
+					this.flashCounter = 1;
 					break;
 				case 13:
-					this.sText = Renderer.wrapText(this.str[this.script[this.aId][2]],
+					this.textLines = Renderer.wrapText(this.scriptStrings[this.script[this.scriptRow][2]],
 							220, GameCanvas.font);
 					break;
 				case 14:
-					this.sText = null;
+					this.textLines = null;
 					break;
 				default:
 					break;
 				}
-				// The script only advances after a row has run. When no row's tick matches, aId
+				// The script only advances after a row has run. When no row's tick matches, scriptRow
 				// stays where it is.
-				this.aId++;
+				this.scriptRow++;
 			}
 
 			// animate sprites
-			if (this.sImg != null && this.sState != null) {
-				for (int i = 0; i < this.sState.length; ++i) {
-					if (this.sState[i][0] == 1) {
+			if (this.sceneImages != null && this.imageStates != null) {
+				for (int i = 0; i < this.imageStates.length; ++i) {
+					if (this.imageStates[i][0] == 1) {
 						// A sprite moves only when the counter equals its ticks-per-step value
 						// exactly. For example, dx 2 with 3 ticks moves 2 px every third update.
-						if ((this.sState[i][6] += (short) 1) == this.sState[i][5]) {
-							this.sState[i][1] += this.sState[i][3];
-							this.sState[i][2] += this.sState[i][4];
-							this.sState[i][6] = 0;
+						if ((this.imageStates[i][6] += (short) 1) == this.imageStates[i][5]) {
+							this.imageStates[i][1] += this.imageStates[i][3];
+							this.imageStates[i][2] += this.imageStates[i][4];
+							this.imageStates[i][6] = 0;
 						}
 					}
 				}
 			}
 			// fade
 			if (this.fadingOut) {
-				if (this.fadeProgr > 0) {
-					this.fadeProgr = (short) (this.fadeProgr - 15);
-					if (this.fadeProgr <= 0) {
-						this.fadeProgr = (short) 0;
+				if (this.fadeAlpha > 0) {
+					this.fadeAlpha = (short) (this.fadeAlpha - 15);
+					if (this.fadeAlpha <= 0) {
+						this.fadeAlpha = (short) 0;
 						// When a white fade-out finishes, the script ends and the screen returns
 						// to the title. A black fade-out just stops.
-						if (this.fadec == 0xffffff) {
+						if (this.fadeColor == 0xffffff) {
 							this.clearScript();
 							this.enterTitle();
 						}
@@ -380,21 +380,21 @@ public final class GameScreen {
 				}
 			}
 			if (this.fadingIn) {
-				if (this.fadeProgr < 255) {
-					this.fadeProgr = (short) (this.fadeProgr + 15);
-					if (this.fadeProgr > 255) {
-						this.fadeProgr = (short) 255;
+				if (this.fadeAlpha < 255) {
+					this.fadeAlpha = (short) (this.fadeAlpha + 15);
+					if (this.fadeAlpha > 255) {
+						this.fadeAlpha = (short) 255;
 					}
-				} else if (this.fadec != 0) {
-					for (int i = 0; i < this.sState.length; ++i) {
-						this.sState[i][0] = 0;
+				} else if (this.fadeColor != 0) {
+					for (int i = 0; i < this.imageStates.length; ++i) {
+						this.imageStates[i][0] = 0;
 					}
 				} else {
 					this.fadingIn = false;
 				}
 			}
 			// The script clock advances on every update, whether or not a row ran.
-			this.asTick++;
+			this.scriptTick++;
 		}
 	}
 
@@ -405,31 +405,31 @@ public final class GameScreen {
 			// Logo timing is counted in paint calls, not updates. The first image shows for calls
 			// 0–20, the second for 21–40, and the third, on black, for 41–60. After that the
 			// images are released and loading starts.
-			if (this.logo_t <= 20) {
+			if (this.logoTicks <= 20) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, 240, 320);
-				Renderer.drawRegion(g, this.logo_ss[0], 0, 0,
-						this.logo_ss[0].getWidth(), this.logo_ss[0].getHeight(),
+				Renderer.drawRegion(g, this.logoImages[0], 0, 0,
+						this.logoImages[0].getWidth(), this.logoImages[0].getHeight(),
 						0, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-			} else if (this.logo_t <= 40) {
+			} else if (this.logoTicks <= 40) {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, 240, 320);
-				Renderer.drawRegion(g, this.logo_ss[1], 0, 0,
-						this.logo_ss[1].getWidth(), this.logo_ss[1].getHeight(),
+				Renderer.drawRegion(g, this.logoImages[1], 0, 0,
+						this.logoImages[1].getWidth(), this.logoImages[1].getHeight(),
 						0, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-			} else if (this.logo_t <= 60) {
+			} else if (this.logoTicks <= 60) {
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 240, 320);
-				Renderer.drawRegion(g, this.logo_ss[2], 0, 0,
-						this.logo_ss[2].getWidth(), this.logo_ss[2].getHeight(), 0,
+				Renderer.drawRegion(g, this.logoImages[2], 0, 0,
+						this.logoImages[2].getWidth(), this.logoImages[2].getHeight(), 0,
 						120, 160,
 						Graphics.VCENTER | Graphics.HCENTER);
 			} else {
-				this.logo_ss = null;
+				this.logoImages = null;
 				this.state = (byte) STATE_LOADING;
 				this.startLoading(STATE_GAME);
 			}
-			this.logo_t++;
+			this.logoTicks++;
 			return;
 		} else if (state == STATE_LOADING) {
 			g.setColor(0x000000);
@@ -496,7 +496,7 @@ public final class GameScreen {
 			g.fillRect(0, 0, 240, 320);
 			menuSprite.draw(g, MENU_X, MENU_Y, false, false, menuSprite
 					.getFrame(1, Renderer.soundOn ? 0 : 1));
-			Renderer.drawText(g, this.menuStr[this.menuIdx], 120, SNAME_Y,
+			Renderer.drawText(g, this.menuStr[this.menuIdx], 120, HEADING_Y,
 					Graphics.TOP | Graphics.HCENTER, 0x000000);
 			Renderer.drawText(g, "音乐", 72,
 					67, Graphics.TOP | Graphics.HCENTER,
@@ -518,7 +518,7 @@ public final class GameScreen {
 			drawTextPage(g);
 			return;
 		} else if (state == STATE_ABOUT) {
-			drawTextPageAlt(g);
+			drawAboutPage(g);
 			return;
 		} else {
 			return;
@@ -527,23 +527,23 @@ public final class GameScreen {
 	}
 
 	public final void loadLogos() {
-		String[] logo_sn = new String[3];
+		String[] logoNames = new String[3];
 		int lx = 0;
-		logo_sn[lx] = "logo0.png";
-		logo_sn[lx + 1] = "logo1.png";
-		logo_sn[lx + 2] = "logo_CP.png";
+		logoNames[lx] = "logo0.png";
+		logoNames[lx + 1] = "logo1.png";
+		logoNames[lx + 2] = "logo_CP.png";
 		this.state = GameScreen.STATE_LOGO;
-		if (this.logo_ss == null) {
-			this.logo_ss = new Image[logo_sn.length];
-			for (int i = 0; i < this.logo_ss.length; ++i) {
-				this.logo_ss[i] = Renderer.loadImage("/res/" + logo_sn[i]);
+		if (this.logoImages == null) {
+			this.logoImages = new Image[logoNames.length];
+			for (int i = 0; i < this.logoImages.length; ++i) {
+				this.logoImages[i] = Renderer.loadImage("/res/" + logoNames[i]);
 			}
-			this.logo_t = 0;
+			this.logoTicks = 0;
 		}
 	}
 
 	private void drawScene(Graphics g) {
-		if (this.sImg == null || this.sState == null) {
+		if (this.sceneImages == null || this.imageStates == null) {
 			return;
 		}
 		g.setColor(0x000000);
@@ -551,52 +551,52 @@ public final class GameScreen {
 		// The scene is limited to the band y 64..198. The black fill above it paints the
 		// letterbox.
 		g.setClip(0, 64, 240, 135);
-		if (this.bgc >= 0) {
-			g.setColor(this.bgc);
+		if (this.backgroundColor >= 0) {
+			g.setColor(this.backgroundColor);
 			g.fillRect(0, 0, 240, 320);
 		}
-		for (int i = 0; i < this.sImg.length; ++i) {
-			if (this.sState[i][0] == 1) {
-				g.drawImage(this.sImg[i], this.sState[i][1],
-						this.sState[i][2], Graphics.TOP | Graphics.LEFT);
+		for (int i = 0; i < this.sceneImages.length; ++i) {
+			if (this.imageStates[i][0] == 1) {
+				g.drawImage(this.sceneImages[i], this.imageStates[i][1],
+						this.imageStates[i][2], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// During a white fade-out the title face is drawn over the whole screen, so the fade
 		// reveals the title underneath.
-		if (this.fadec == 0xffffff && this.fadingOut) {
+		if (this.fadeColor == 0xffffff && this.fadingOut) {
 			g.setClip(0, 0, 240, 320);
 			g.drawImage(this.face, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.flicker) {
-			if (this.flickert > 0) {
-				if (this.flickertCnt % 2 != 0) {
+			if (this.flashesLeft > 0) {
+				if (this.flashCounter % 2 != 0) {
 					g.setColor(0xffffff);
 					g.fillRect(0, 64, 240, 135);
-					this.flickert -= (byte) 1;
+					this.flashesLeft -= (byte) 1;
 				}
-				this.flickertCnt++;
+				this.flashCounter++;
 			} else {
 				this.flicker = false;
 			}
 		}
 		if (this.fadingOut || this.fadingIn) {
 			// A black fade covers only the scene band. A white fade covers the full screen.
-			if (this.fadec == 0) {
-				Renderer.drawFade(g, 0, 64, 240, 135, this.fadeProgr,
-						this.fadec);
+			if (this.fadeColor == 0) {
+				Renderer.drawFade(g, 0, 64, 240, 135, this.fadeAlpha,
+						this.fadeColor);
 			} else {
 				g.setClip(0, 0, 240, 320);
 				Renderer.drawFade(g, 0, 0, 240, 320,
-						this.fadeProgr, this.fadec);
+						this.fadeAlpha, this.fadeColor);
 			}
 
 		}
-		if (this.sText != null) {
+		if (this.textLines != null) {
 			g.setClip(0, 0, 240, 320);
-			for (int i = 0; i < this.sText.size(); ++i) {
+			for (int i = 0; i < this.textLines.size(); ++i) {
 
 				// Subtitle lines start at y 210, 20 px apart.
-				Renderer.drawText(g, this.sText
+				Renderer.drawText(g, this.textLines
 						.elementAt(i).toString(), 12, 210 + i * 20,
 						Graphics.TOP | Graphics.LEFT,
 						0xffffff);
@@ -675,25 +675,25 @@ public final class GameScreen {
 		menuSprite.draw(g, MENU_X, MENU_Y, false, false,
 				menuSprite.getFrame((int) 2, 0));
 		Renderer.drawText(g, this.helpMenu[this.helpMode], 120,
-				SNAME_Y, Graphics.TOP | Graphics.HCENTER,
+				HEADING_Y, Graphics.TOP | Graphics.HCENTER,
 				0x000000);
-		// Page pIdx shows lines pIdx*12 up to pIdx*12+11. The last page stops at the end of the
+		// Page pageIndex shows lines pageIndex*12 up to pageIndex*12+11. The last page stops at the end of the
 		// text.
-		for (int i = this.pIdx * PNAME_SPACE; i < this.pIdx * PNAME_SPACE
-				+ PNAME_SPACE; ++i) {
-			if (i >= this.sText.size()) {
+		for (int i = this.pageIndex * LINES_PER_PAGE; i < this.pageIndex * LINES_PER_PAGE
+				+ LINES_PER_PAGE; ++i) {
+			if (i >= this.textLines.size()) {
 				break;
 			}
-			Renderer.drawText(g, this.sText
-					.elementAt(i).toString(), 7, 45 + (i - this.pIdx
-					* PNAME_SPACE)
+			Renderer.drawText(g, this.textLines
+					.elementAt(i).toString(), 7, 45 + (i - this.pageIndex
+					* LINES_PER_PAGE)
 					* 20,
 					Graphics.TOP | Graphics.LEFT,
 					0xffffff);
 		}
-		if (this.pCnt > 1) {
-			Renderer.drawText(g, "" + (this.pIdx + 1) + "/"
-					+ this.pCnt, 120, 315,
+		if (this.pageCount > 1) {
+			Renderer.drawText(g, "" + (this.pageIndex + 1) + "/"
+					+ this.pageCount, 120, 315,
 					Graphics.BOTTOM | Graphics.HCENTER,
 					0xffffff);
 		}
@@ -702,29 +702,29 @@ public final class GameScreen {
 				0xffffff);
 	}
 
-	private void drawTextPageAlt(Graphics g) {
+	private void drawAboutPage(Graphics g) {
 		g.setColor(6574149);
 		g.fillRect(0, 0, 240, 320);
 		menuSprite.draw(g, MENU_X, MENU_Y, false, false,
 				menuSprite.getFrame((int) 2, 0));
 		Renderer.drawText(g, this.helpMenu[this.helpMode], 120,
-				SNAME_Y, Graphics.TOP | Graphics.HCENTER,
+				HEADING_Y, Graphics.TOP | Graphics.HCENTER,
 				0x000000);
-		for (int i = this.pIdx * PNAME_SPACE; i < this.pIdx * PNAME_SPACE
-				+ PNAME_SPACE; ++i) {
-			if (i >= this.sText.size()) {
+		for (int i = this.pageIndex * LINES_PER_PAGE; i < this.pageIndex * LINES_PER_PAGE
+				+ LINES_PER_PAGE; ++i) {
+			if (i >= this.textLines.size()) {
 				break;
 			}
-			Renderer.drawText(g, this.sText
-					.elementAt(i).toString(), 7, 45 + (i - this.pIdx
-					* PNAME_SPACE)
+			Renderer.drawText(g, this.textLines
+					.elementAt(i).toString(), 7, 45 + (i - this.pageIndex
+					* LINES_PER_PAGE)
 					* 20,
 					Graphics.TOP | Graphics.LEFT,
 					0xffffff);
 		}
-		if (this.pCnt > 1) {
-			Renderer.drawText(g, "" + (this.pIdx + 1) + "/"
-					+ this.pCnt, 120, 315,
+		if (this.pageCount > 1) {
+			Renderer.drawText(g, "" + (this.pageIndex + 1) + "/"
+					+ this.pageCount, 120, 315,
 					Graphics.BOTTOM | Graphics.HCENTER,
 					0xffffff);
 		}
@@ -738,9 +738,9 @@ public final class GameScreen {
 		GameScreen.menuSprite = null;
 		this.face = null;
 		this.title = null;
-		this.sText = null;
-		this.sImg = null;
-		this.sState = null;
+		this.textLines = null;
+		this.sceneImages = null;
+		this.imageStates = null;
 		this.script = null;
 		Renderer.audio.stop();
 		Renderer.audio = null;
@@ -758,37 +758,37 @@ public final class GameScreen {
 	 * Converts a raw key code into the logical mask used above. Each logical bit (1, 2, 4, 8, 16)
 	 * is set by either of two raw bits, while 32 and 64 each come from one raw bit only.
 	 */
-	private static int keyMask(int keyCode) {
+	private static int keyMask(int keys) {
 		int m = 0;
-		if ((keyCode & 0x1000) != 0 || (keyCode & 0x10) != 0) {
+		if ((keys & 0x1000) != 0 || (keys & 0x10) != 0) {
 			++m;
 		}
-		if ((keyCode & 0x2000) != 0 || (keyCode & 0x40) != 0) {
+		if ((keys & 0x2000) != 0 || (keys & 0x40) != 0) {
 			m += 2;
 		}
-		if ((keyCode & 0x4000) != 0 || (keyCode & 4) != 0) {
+		if ((keys & 0x4000) != 0 || (keys & 4) != 0) {
 			m += 4;
 		}
-		if ((keyCode & 0x8000) != 0 || (keyCode & 0x100) != 0) {
+		if ((keys & 0x8000) != 0 || (keys & 0x100) != 0) {
 			m += 8;
 		}
-		if ((keyCode & 0x10000) != 0 || (keyCode & 0x20) != 0) {
+		if ((keys & 0x10000) != 0 || (keys & 0x20) != 0) {
 			m += 16;
 		}
-		if ((keyCode & 0x20000) != 0) {
+		if ((keys & 0x20000) != 0) {
 			m += 32;
 		}
-		if ((keyCode & 0x40000) != 0) {
+		if ((keys & 0x40000) != 0) {
 			m += 64;
 		}
 		return m;
 	}
 
 	private void clearScript() {
-		this.sImg = null;
-		this.sState = null;
+		this.sceneImages = null;
+		this.imageStates = null;
 		this.script = null;
-		this.str = null;
+		this.scriptStrings = null;
 	}
 
 	/**
@@ -810,9 +810,9 @@ public final class GameScreen {
 							"/res/a/mMenu.dat")));
 			screen.loadProgress = screen.loadProgress + 30;
 			byte[] recordData = null;
-			SaveStore record = SaveStore.open("MH_D_1_0_0");
-			recordData = record.read((int) 1);// SOUNDSETTINGS_INDEX
-			record.recordStore.closeRecordStore();
+			SaveStore store = SaveStore.open("MH_D_1_0_0");
+			recordData = store.read((int) 1);// SOUNDSETTINGS_INDEX
+			store.recordStore.closeRecordStore();
 			// With no stored setting, sound defaults to on.
 			if (recordData == null) {
 				Renderer.soundOn = true;
@@ -825,9 +825,9 @@ public final class GameScreen {
 			}
 			screen.loadProgress = screen.loadProgress + 8;
 			recordData = null;
-			record = SaveStore.open("MH_D_1_0_0");
-			recordData = record.read((int) 2);// SAVE_INDEX
-			record.recordStore.closeRecordStore();
+			store = SaveStore.open("MH_D_1_0_0");
+			recordData = store.read((int) 2);// SAVE_INDEX
+			store.recordStore.closeRecordStore();
 			// Any data in record 2 counts as a save, whatever its contents.
 			boolean cond = recordData != null;
 			if (cond) {
@@ -841,53 +841,53 @@ public final class GameScreen {
 			Thread.sleep(100l);
 
 			if (stage == STATE_GAME) {
-				screen.bgc = -1;
-				screen.sImg = null;
-				screen.sState = null;
+				screen.backgroundColor = -1;
+				screen.sceneImages = null;
+				screen.imageStates = null;
 				screen.script = null;
 				screen.fadingOut = false;
 				screen.fadingIn = false;
 				screen.flicker = false;
 				int lx = 0;
-				DataInputStream sf = new DataInputStream(screen.getClass()
+				DataInputStream scriptIn = new DataInputStream(screen.getClass()
 						.getResourceAsStream("/res/script/" + lx));
 				// The script file holds a short row count, then for each row a byte length
 				// followed by that many shorts. After that come a short string count and the UTF
 				// strings used by command 13.
-				int q = sf.readShort();
+				int count = scriptIn.readShort();
 
-				screen.script = new short[q][];
+				screen.script = new short[count][];
 				for (int i = 0; i < screen.script.length; ++i) {
-					short[] b = new short[sf.readByte()];
-					for (int x = 0; x < b.length; ++x) {
-						b[x] = sf.readShort();
+					short[] row = new short[scriptIn.readByte()];
+					for (int x = 0; x < row.length; ++x) {
+						row[x] = scriptIn.readShort();
 					}
-					screen.script[i] = b;
+					screen.script[i] = row;
 				}
-				q = sf.readShort();
-				screen.str = new String[q];
-				for (int i = 0; i < q; ++i) {
-					screen.str[i] = sf.readUTF();
+				count = scriptIn.readShort();
+				screen.scriptStrings = new String[count];
+				for (int i = 0; i < count; ++i) {
+					screen.scriptStrings[i] = scriptIn.readUTF();
 				}
-				sf.close();
+				scriptIn.close();
 				// load script images
 				lx = 0;
 				// Row 0 with command 1 lists the scene images as [1, count, id...]. Each id loads
-				// /res/si/s<id>.png, and sState gets one 7-slot row per image.
+				// /res/si/s<id>.png, and imageStates gets one 7-slot row per image.
 				if (screen.script[0][lx] == 1) {
 					lx += 1; // skip command
-					screen.sImg = new Image[screen.script[0][lx]];
-					screen.sState = new short[screen.script[0][lx]][7];
+					screen.sceneImages = new Image[screen.script[0][lx]];
+					screen.imageStates = new short[screen.script[0][lx]][7];
 					lx++; // skip sprite count
-					for (int i = 0; i < screen.sImg.length; ++i) {
-						screen.sImg[i] = Renderer.loadImage("/res/si/s"
+					for (int i = 0; i < screen.sceneImages.length; ++i) {
+						screen.sceneImages[i] = Renderer.loadImage("/res/si/s"
 								+ screen.script[0][lx] + ".png");
 						lx++;
 					}
 				}
 				// Playback starts at row 1, because row 0 is only the image list.
-				screen.aId = 1;
-				screen.asTick = 0;
+				screen.scriptRow = 1;
+				screen.scriptTick = 0;
 				Renderer.audio.play((int) 0, -1);
 				screen.state = (byte) STATE_GAME;
 				return;

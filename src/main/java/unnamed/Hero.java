@@ -23,44 +23,44 @@ public final class Hero {
 	private AnimState recoveryAnim;
 	public short[] slots;
 
-	public boolean visible, active;
+	public boolean visible, questCompleted;
 	public short state;
 	public int[] hitBox;
-	public int[] bodyFrame;
+	public int[] bodyBox;
 
 	Vector hitTexts;
-	Vector healTexts;
+	Vector storage;
 	Vector floatQueue;
-	Vector pendingNotes;
+	Vector gearSkillIds;
 
-	public int target;
+	public int quickSlot;
 	public byte textTimer;
 	public byte textSpeed;
 	public byte textOffset;
 	public String text;
 	public boolean textBig;
-	public int idleTimer;
-	public int attackTimer;
-	public int guardTimer;
-	public int idlePeriod;
+	public int walkSteps;
+	public int attackCount;
+	public int hitsTaken;
+	public int walkPeriod;
 	public int attackPeriod;
-	public int guardPeriod;
-	public int idleDamage;
-	public int attackDamage;
-	public int guardDamage;
+	public int hitPeriod;
+	public int walkDrain;
+	public int attackDrain;
+	public int hitDrain;
 	public boolean stopped;
 	public boolean textRight;
 	public int frameCounter;
 
-	public boolean dead;
-	public int hits;
-	public int combo;
-	public boolean jumping;
+	public boolean skillPending;
+	public int defenceBonus;
+	public int attackBonus;
+	public boolean rewardCollected;
 	public byte moveDir;
 
-	public boolean attacking;
+	public boolean returnDeclined;
 	public byte speedX, speedY;
-	public boolean blocking;
+	public boolean inTutorial;
 	public boolean hidden;
 	public boolean purchased, doubleDrop, noDrops;
 	private boolean flipped;
@@ -79,21 +79,21 @@ public final class Hero {
 
 			hidden = false;
 
-			idleTimer = 0;
-			attackTimer = 0;
-			guardTimer = 0;
-			idlePeriod = 0;
+			walkSteps = 0;
+			attackCount = 0;
+			hitsTaken = 0;
+			walkPeriod = 0;
 			attackPeriod = 0;
-			guardPeriod = 0;
-			idleDamage = 0;
-			attackDamage = 0;
-			guardDamage = 0;
+			hitPeriod = 0;
+			walkDrain = 0;
+			attackDrain = 0;
+			hitDrain = 0;
 			stopped = false;
-			target = -1;
+			quickSlot = -1;
 			hitTexts = new Vector();
 			floatQueue  = new Vector();
-			pendingNotes  = new Vector();
-			healTexts = new Vector();
+			gearSkillIds  = new Vector();
+			storage = new Vector();
 			effectSprite = new Sprite();
 			bodyAnim = new AnimState();
 			weaponAnim = new AnimState();
@@ -107,7 +107,7 @@ public final class Hero {
 
 			// stats[13] and stats[14] are still 0 here, so this reads the first frame of sequence
 			// 0.
-			bodyFrame = bodySprite.getFrameRect(bodySprite.getFrame(
+			bodyBox = bodySprite.getBodyRect(bodySprite.getFrame(
 					stats[14] + (applyFacing(stats[13]) << 4),
 					bodyAnim.state[2]));
 
@@ -140,8 +140,8 @@ public final class Hero {
 			stats[21] = 0;
 			state = 0;
 			visible = false;
-			active = true;
-			jumping = false;
+			questCompleted = true;
+			rewardCollected = false;
 			moveDir = 3;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -301,10 +301,10 @@ public final class Hero {
 		// would read another sequence's frame.
 		if (stats[14] == 48 || stats[14] == 49 || stats[14] == 50
 				|| stats[14] == 51)
-			bodyFrame = bodySprite.getFrameRect(bodySprite.getFrame(stats[14],
+			bodyBox = bodySprite.getBodyRect(bodySprite.getFrame(stats[14],
 					bodyAnim.state[2]));
 		else
-			bodyFrame = bodySprite.getFrameRect(bodySprite.getFrame(
+			bodyBox = bodySprite.getBodyRect(bodySprite.getFrame(
 					stats[14] + (applyFacing(stats[13]) << 4),
 					bodyAnim.state[2]));
 
@@ -314,36 +314,36 @@ public final class Hero {
 		// Mirroring an x-range about the origin: a box at x = 4 with width 10 becomes x = -14, so
 		// it still covers the same width.
 		if (flipped) {
-			bodyFrame[0] = -bodyFrame[0] - bodyFrame[2];
+			bodyBox[0] = -bodyBox[0] - bodyBox[2];
 			hitBox[0] = -hitBox[0] - hitBox[2];
 		}
 
 		// While stopped, all drain timers are cleared, so resuming starts a full period.
 		if (stopped) {
-			idleTimer = 0;
-			attackTimer = 0;
-			guardTimer = 0;
+			walkSteps = 0;
+			attackCount = 0;
+			hitsTaken = 0;
 			return;
 		}
 
-		// Drains stats[4] once every 30 + idlePeriod ticks of idleTimer. For example, with
-		// idleDamage 2 that is 3 points; a negative damage heals, capped at stats[5].
-		if (idleTimer != 0 && idleTimer % (30 + this.idlePeriod) == 0) {
-			stats[4] -= 1 + idleDamage;
+		// Drains stats[4] once every 30 + walkPeriod ticks of walkSteps. For example, with
+		// walkDrain 2 that is 3 points; a negative damage heals, capped at stats[5].
+		if (walkSteps != 0 && walkSteps % (30 + this.walkPeriod) == 0) {
+			stats[4] -= 1 + walkDrain;
 
 			if (stats[4] > stats[5])
 				stats[4] = stats[5];
-			idleTimer = 0;
+			walkSteps = 0;
 		}
 
-		if (attackTimer != 0 && attackTimer % (1 + this.attackPeriod) == 0) {
-			stats[4] -= 1 + attackDamage;
-			attackTimer = 0;
+		if (attackCount != 0 && attackCount % (1 + this.attackPeriod) == 0) {
+			stats[4] -= 1 + attackDrain;
+			attackCount = 0;
 		}
 
-		if (guardTimer != 0 && guardTimer % (1 + this.guardPeriod) == 0) {
-			stats[4] -= 1 + guardDamage;
-			guardTimer = 0;
+		if (hitsTaken != 0 && hitsTaken % (1 + this.hitPeriod) == 0) {
+			stats[4] -= 1 + hitDrain;
+			hitsTaken = 0;
 		}
 
 		// Only the lower bound is enforced after all drains.
@@ -355,14 +355,14 @@ public final class Hero {
 	 * This has a side effect: it sets the mirroring used by draw, so whichever call runs last
 	 * decides the flip.
 	 */
-	public final int applyFacing(int anim) {
-		if (anim == 3) {
+	public final int applyFacing(int facing) {
+		if (facing == 3) {
 			flipped = true;
 			return 2;
 		} else {
 			flipped = false;
 		}
-		return anim;
+		return facing;
 	}
 
 	public final void draw(Graphics g) {
@@ -451,10 +451,10 @@ public final class Hero {
 	 * b forces a level-up regardless of progress. Otherwise the level goes up only while progress
 	 * reaches the threshold. Level 99 is the cap.
 	 */
-	public final boolean levelUp(boolean b) {
-		if (b && stats[18] == 99)
+	public final boolean levelUp(boolean force) {
+		if (force && stats[18] == 99)
 			return false;
-		else if (!b && (stats[19] < stats[20] || stats[18] == 99))
+		else if (!force && (stats[19] < stats[20] || stats[18] == 99))
 			return false;
 
 		do {
@@ -466,7 +466,7 @@ public final class Hero {
 			stats[4] = stats[5];
 
 			if (stats[18] != 99) {
-				if (!b)
+				if (!force)
 					stats[19] -= stats[20];
 
 				// The threshold grows by one eighth each level. For example, 100 becomes 112.

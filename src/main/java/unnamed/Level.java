@@ -39,7 +39,7 @@ public final class Level {
 	private boolean[] hiddenLayers;
 	private short[][][] mapLayers;
 	private Image[] tileImages;
-	private int[] tileIds;
+	private int[] layerTilesets;
 	private byte[][] mapExits;
 	private byte[][] choiceTable;
 	private int mapId;
@@ -423,11 +423,11 @@ public final class Level {
                             } else if ((tappedKeys & 128) != 0) {
                                 // Quick use needs no running script, a map other than 0, and an
                                 // entry picked earlier through the "装备" popup choice, which stores
-                                // the bag index in player.target.
+                                // the bag index in player.quickSlot.
                                 if ((scriptCode == null) && (mapId != 0)) {
-                                    if (player.target != -1) {
+                                    if (player.quickSlot != -1) {
                                         if (isFreeState()) {
-                                            int itemId = Integer.parseInt(player.hitTexts.elementAt(player.target).toString());
+                                            int itemId = Integer.parseInt(player.hitTexts.elementAt(player.quickSlot).toString());
                                             if (itemId < 200) {
                                                 useItem(itemId);
                                             } else {
@@ -450,16 +450,16 @@ public final class Level {
                                                 thrownItems[thrownItemIndex].slots[6] = throwItemTable[itemId][5];
                                                 thrownItems[thrownItemIndex].slots[7] = throwItemTable[itemId][6];
                                                 thrownItems[thrownItemIndex].slots[8] = throwItemTable[itemId][7];
-                                                thrownItems[thrownItemIndex].visible = true;
+                                                thrownItems[thrownItemIndex].inFlight = true;
                                                 thrownItemIndex++;
                                                 if (thrownItemIndex >= thrownItems.length) {
                                                     thrownItemIndex = 0;
                                                 }
                                             }
-                                            // The entry at player.target is parsed again here,
+                                            // The entry at player.quickSlot is parsed again here,
                                             // after the use, and adjusted by 1 with the same call
                                             // the discard path uses with the chosen quantity.
-                                            adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(player.target).toString()), 1);
+                                            adjustEntryCount(player.hitTexts, Integer.parseInt(player.hitTexts.elementAt(player.quickSlot).toString()), 1);
                                         }
                                     }
                                 }
@@ -469,8 +469,8 @@ public final class Level {
                                         // Every pending entry is checked. Each one that qualifies
                                         // overwrites stats[14] and calls rollSkills(1), so the
                                         // last qualifying entry decides the final stats[14].
-                                        for (int k = 0; k < player.pendingNotes.size(); k++) {
-                                            int bulletId = Integer.parseInt(player.pendingNotes.elementAt(k).toString());
+                                        for (int k = 0; k < player.gearSkillIds.size(); k++) {
+                                            int bulletId = Integer.parseInt(player.gearSkillIds.elementAt(k).toString());
                                             // A field 3 value of -1 skips the entry. A value of 0
                                             // or more is used directly. Any value below -1 falls
                                             // back to the equipped item's speed.
@@ -492,9 +492,9 @@ public final class Level {
                                     // Movement counts idle ticks only away from map 0; on map 0
                                     // the counter is cleared instead.
                                     if (mapId != 0) {
-                                        player.idleTimer++;
+                                        player.walkSteps++;
                                     } else {
-                                        player.idleTimer = 0;
+                                        player.walkSteps = 0;
                                     }
                                     // Facing codes match the check near the monster test: 0 is
                                     // toward lower y, 1 toward higher y, 2 toward lower x, 3
@@ -505,9 +505,9 @@ public final class Level {
                             } else if ((keyMask(heldKeys) & 8) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     if (mapId != 0) {
-                                        player.idleTimer++;
+                                        player.walkSteps++;
                                     } else {
-                                        player.idleTimer = 0;
+                                        player.walkSteps = 0;
                                     }
                                     player.stats[13] = 1;
                                     player.stats[14] = 1;
@@ -515,9 +515,9 @@ public final class Level {
                             } else if ((keyMask(heldKeys) & 1) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     if (mapId != 0) {
-                                        player.idleTimer++;
+                                        player.walkSteps++;
                                     } else {
-                                        player.idleTimer = 0;
+                                        player.walkSteps = 0;
                                     }
                                     player.stats[13] = 2;
                                     player.stats[14] = 1;
@@ -525,9 +525,9 @@ public final class Level {
                             } else if ((keyMask(heldKeys) & 2) != 0) {
                                 if ((scriptCode == null) && (isFreeState())) {
                                     if (mapId != 0) {
-                                        player.idleTimer++;
+                                        player.walkSteps++;
                                     } else {
-                                        player.idleTimer = 0;
+                                        player.walkSteps = 0;
                                     }
                                     player.stats[13] = 3;
                                     player.stats[14] = 1;
@@ -604,11 +604,11 @@ public final class Level {
                                                 break;
                                             }
                                         }
-                                        // attackTimer counts only the switch into the weapon's
+                                        // attackCount counts only the switch into the weapon's
                                         // speed state. Pressing again while already in that state
                                         // doesn't count.
                                         if (player.stats[14] != getItemSpeed(player.slots[0])) {
-                                            player.attackTimer++;
+                                            player.attackCount++;
                                         }
                                         player.stats[14] = getItemSpeed(player.slots[0]);
                                     }
@@ -630,10 +630,10 @@ public final class Level {
                                     phase = 0;
                                     statusText = "加载任务中";
                                 } else if (action == 2) {
-                                    if (!player.active) {
-                                        player.active = true;
+                                    if (!player.questCompleted) {
+                                        player.questCompleted = true;
                                         // The boss reward pair is added only the first time
-                                        // player.active is set.
+                                        // player.questCompleted is set.
                                         if (questData[0] == 1) {
                                             adjustEntryCount(player.hitTexts, questTarget[0] + 100, questTarget[1]);
                                         }
@@ -674,7 +674,7 @@ public final class Level {
                                     noLabel = null;
                                 } else if ((action != 0) && (action != 2) && (action != 4) && (action != 5) && (action != 10)) {
                                     if (action == 6) {
-                                        player.attacking = true;
+                                        player.returnDeclined = true;
                                     }
                                     action = -1;
                                 }
@@ -736,7 +736,7 @@ public final class Level {
                             openEquipment();
                         } else {
                             if (gameMenuIndex == 2) {
-                                if (!player.blocking) {
+                                if (!player.inTutorial) {
                                     title = "地图";
                                     mapX = 18;
                                     mapY = 54;
@@ -748,7 +748,7 @@ public final class Level {
                                 }
                             } else {
                                 if (gameMenuIndex == 3) {
-                                    if ((mapId != 0) && (!player.blocking)) {
+                                    if ((mapId != 0) && (!player.inTutorial)) {
                                         title = "瞬间移动";
                                         mapX = 18;
                                         mapY = 54;
@@ -854,14 +854,14 @@ public final class Level {
                                     // Storing always moves the whole stack: it merges into an
                                     // existing box entry or appends a new pair, then drops both
                                     // elements of the bag pair.
-                                    if (player.healTexts.contains(player.hitTexts.elementAt(slot))) {
-                                        int stored = player.healTexts.indexOf(player.hitTexts.elementAt(slot));
-                                        int storedCount = Integer.parseInt(player.healTexts.elementAt(stored + 1).toString());
+                                    if (player.storage.contains(player.hitTexts.elementAt(slot))) {
+                                        int stored = player.storage.indexOf(player.hitTexts.elementAt(slot));
+                                        int storedCount = Integer.parseInt(player.storage.elementAt(stored + 1).toString());
                                         int addedCount = Integer.parseInt(player.hitTexts.elementAt(slot + 1).toString());
                                         // Both counts carry the 1000 offset, so one offset is
                                         // taken off when merging. "1005" stored plus "1003" moved
                                         // gives "1008", which is 8 items.
-                                        player.healTexts.setElementAt(String.valueOf(storedCount + addedCount - 1000), stored + 1);
+                                        player.storage.setElementAt(String.valueOf(storedCount + addedCount - 1000), stored + 1);
                                         // shiftSelection runs before the two removals, while the
                                         // slot still holds the entry being removed.
                                         shiftSelection(slot);
@@ -875,8 +875,8 @@ public final class Level {
                                             textLines = null;
                                         }
                                     } else {
-                                        player.healTexts.addElement(player.hitTexts.elementAt(slot));
-                                        player.healTexts.addElement(player.hitTexts.elementAt(slot + 1));
+                                        player.storage.addElement(player.hitTexts.elementAt(slot));
+                                        player.storage.addElement(player.hitTexts.elementAt(slot + 1));
                                         shiftSelection(slot);
                                         player.hitTexts.removeElementAt(slot);
                                         player.hitTexts.removeElementAt(slot);
@@ -1058,7 +1058,7 @@ public final class Level {
                             }
                         } else if (itemActions[popupKind][popupCursor].equals("装备")) {
                             mode2 = 1;
-                            player.target = (listPage * 5 + bagRow) << 1;
+                            player.quickSlot = (listPage * 5 + bagRow) << 1;
                         } else {
                             actionMode = 1;
                         }
@@ -1494,7 +1494,7 @@ public final class Level {
                     player.weaponSprite = weaponSprites[weaponId];
                     refreshGearSkills();
                     ResourceArchive archive = ResourceArchive.open("/res/wea.dat");
-                    archive.loadFrame(Renderer.loadImage("/res/we" + weaponTable2[weaponId][10] + ".png"), player.effectSprite, weaponId);
+                    archive.loadSprite(Renderer.loadImage("/res/we" + weaponTable2[weaponId][10] + ".png"), player.effectSprite, weaponId);
                     archive.close();
                     rollSkills(2);
                 } else {
@@ -1832,7 +1832,7 @@ public final class Level {
                             // The box entry is found by id, so the count is taken from the first
                             // pair with that id.
                             int listed = boxStacks.indexOf(boxStacks.elementAt(slot));
-                            adjustEntryCount(player.healTexts, Integer.parseInt(boxStacks.elementAt(listed).toString()), count);
+                            adjustEntryCount(player.storage, Integer.parseInt(boxStacks.elementAt(listed).toString()), count);
                             consumeListEntry(slot, count);
                             confirmDone = true;
                         }
@@ -1844,7 +1844,7 @@ public final class Level {
                         byte count = quantity;
                         int listed = boxStacks.indexOf(boxStacks.elementAt(slot));
                         int itemId = Integer.parseInt(boxStacks.elementAt(listed).toString());
-                        adjustEntryCount(player.healTexts, itemId, count);
+                        adjustEntryCount(player.storage, itemId, count);
                         consumeListEntry(slot, count);
                         int price;
                         // Same pricing as the bag sale: half of the table price, rounded down per
@@ -1894,7 +1894,7 @@ public final class Level {
                             mode2 = 27;
                         } else {
                             if (pauseMenuIndex == 2) {
-                                textLines = Renderer.wrapText(Renderer.newline, 210, GameCanvas.font);
+                                textLines = Renderer.wrapText(Renderer.controlsGuide, 210, GameCanvas.font);
                                 helpPage = 0;
                                 // Help text shows 12 lines per page, rounded up: 25 lines give 3
                                 // pages.
@@ -2224,7 +2224,7 @@ public final class Level {
 									level.cameraTargetX = level.player.stats[0];
 									level.cameraTargetY = level.player.stats[1];
 									if (level.scriptId == 3) {
-										level.player.blocking = false;
+										level.player.inTutorial = false;
 										level.scriptImages = null;
 										level.scriptImageStates = null;
 									}
@@ -2370,7 +2370,7 @@ public final class Level {
 									level.refreshGearSkills();
 									ResourceArchive weap = ResourceArchive
 											.open("/res/wea.dat");
-									weap.loadFrame(Renderer.loadImage("/res/we"
+									weap.loadSprite(Renderer.loadImage("/res/we"
 											+ level.weaponTable2[bufIdx][10]
 											+ ".png"), level.player.effectSprite, bufIdx);
 									weap.close();
@@ -2402,7 +2402,7 @@ public final class Level {
 						}
 					}
 				}
-				if (level.player.blocking)
+				if (level.player.inTutorial)
 					level.checkStageCleared();
 
 				if (!paused) {
@@ -2434,18 +2434,18 @@ public final class Level {
 					for (int i = 0; i < thrownItems.length; i++) {
 						if (thrownItems[i] != null) {
 							Actor o = thrownItems[i];
-							if (o.visible) {
-								o.topAnim.setAnimation(
+							if (o.inFlight) {
+								o.flightAnim.setAnimation(
 										o.slots[0], projectileSprite);
-								o.topFrame = projectileSprite.getFrameRect(
-										projectileSprite.getFrame(o.slots[0], o.topAnim.state[2]));
+								o.flightBox = projectileSprite.getBodyRect(
+										projectileSprite.getFrame(o.slots[0], o.flightAnim.state[2]));
 							} else if (o.slots[8] != -1) {
-								o.bottomAnim.setAnimation(
+								o.impactAnim.setAnimation(
 										o.slots[8], impactSprite);
-								o.bottomFrame = impactSprite.getHitRect(
-										impactSprite.getFrame(o.slots[8], o.bottomAnim.state[2]));
+								o.impactBox = impactSprite.getHitRect(
+										impactSprite.getFrame(o.slots[8], o.impactAnim.state[2]));
 							}
-							if (thrownItems[i].bottomAnim.state[4] == 1 && !thrownItems[i].visible)
+							if (thrownItems[i].impactAnim.state[4] == 1 && !thrownItems[i].inFlight)
 								thrownItems[i] = null;
 						}
 					}
@@ -2456,8 +2456,8 @@ public final class Level {
 						if (level.player.stats[14] == 1) {
 							if (level.player.stats[13] == 0) {
 								if (level.checkCollision(level.player.stats[0], level.player.stats[1] - n,
-										level.player.bodyFrame[2],
-										level.player.bodyFrame[3], level.player.stats[13], 1)) {
+										level.player.bodyBox[2],
+										level.player.bodyBox[3], level.player.stats[13], 1)) {
 									// on collision the move is cut short by pendingOffset and the
 									// player is nudged 2 pixels sideways according to
 									// bumpDirection, which is then reset to 1
@@ -2471,8 +2471,8 @@ public final class Level {
 									level.player.stats[1] -= n;
 							} else if (level.player.stats[13] == 1) {
 								if (level.checkCollision(level.player.stats[0], level.player.stats[1] + n,
-										level.player.bodyFrame[2],
-										level.player.bodyFrame[3], level.player.stats[13], 1)) {
+										level.player.bodyBox[2],
+										level.player.bodyBox[3], level.player.stats[13], 1)) {
 									level.player.stats[1] += n - level.pendingOffset;
 									if (level.bumpDirection == 4)
 										level.player.stats[0] -= 2;
@@ -2483,7 +2483,7 @@ public final class Level {
 									level.player.stats[1] += n;
 							} else if (level.player.stats[13] == 2) {
 								if (level.checkCollision(level.player.stats[0] - n, level.player.stats[1],
-										level.player.bodyFrame[2], level.player.bodyFrame[3], level.player.stats[13], 1)) {
+										level.player.bodyBox[2], level.player.bodyBox[3], level.player.stats[13], 1)) {
 									level.player.stats[0] -= n - level.pendingOffset;
 									if (level.bumpDirection == 2)
 										level.player.stats[1] -= 2;
@@ -2494,7 +2494,7 @@ public final class Level {
 									level.player.stats[0] -= n;
 							} else if (level.player.stats[13] == 3) {
 								if (level.checkCollision(level.player.stats[0] + n, level.player.stats[1],
-										level.player.bodyFrame[2], level.player.bodyFrame[3], level.player.stats[13], 1)) {
+										level.player.bodyBox[2], level.player.bodyBox[3], level.player.stats[13], 1)) {
 									level.player.stats[0] += n - level.pendingOffset;
 									if (level.bumpDirection == 2)
 										level.player.stats[1] -= 2;
@@ -2960,9 +2960,9 @@ public final class Level {
 
         }
 
-        // Map 0 and maps without a row in mapExits show no door markers, and blocking turns
+        // Map 0 and maps without a row in mapExits show no door markers, and inTutorial turns
         // them off on every map.
-        if (ui.mapId < ui.mapExits.length && !ui.player.blocking && ui.mapId != 0) {
+        if (ui.mapId < ui.mapExits.length && !ui.player.inTutorial && ui.mapId != 0) {
 
             int px = 0;
             int py = 0;
@@ -3124,7 +3124,7 @@ public final class Level {
                 if (ui.thrownItems[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
                         .toString())] != null
                         && ui.thrownItems[Integer.parseInt(ui.drawQueue
-                        .elementAt(i + 1).toString())].visible) {
+                        .elementAt(i + 1).toString())].inFlight) {
                     ui.thrownItems[Integer.parseInt(ui.drawQueue.elementAt(i + 1)
                             .toString())].draw(gc);
                 }
@@ -3132,7 +3132,7 @@ public final class Level {
         }
 
         for (int i = 0; i < ui.thrownItems.length; i++) {
-            if (ui.thrownItems[i] != null && !ui.thrownItems[i].visible) {
+            if (ui.thrownItems[i] != null && !ui.thrownItems[i].inFlight) {
                 ui.thrownItems[i].draw(gc);
             }
         }
@@ -3184,14 +3184,14 @@ public final class Level {
         Renderer.drawRegion(gc, uiImages[9], 140, 0, 30, 51, 0, 2, 302, 36);
 
         // -1 means the quick slot is empty, and nothing is drawn there.
-        if (ui.player.target == -1) {
+        if (ui.player.quickSlot == -1) {
         } else {
             int drawX = 0;
             int drawY = 0;
-            // The hitTexts vector holds codes as strings in pairs: target points at the item code,
+            // The hitTexts vector holds codes as strings in pairs: quickSlot points at the item code,
             // and the next element stores its count plus 1000, so "1003" shows 3 held.
-            int quickItemId = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target).toString());
-            int quickItemCount = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.target + 1)
+            int quickItemId = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.quickSlot).toString());
+            int quickItemCount = Integer.parseInt(ui.player.hitTexts.elementAt(ui.player.quickSlot + 1)
                     .toString())
                     - 1000;
 
@@ -3349,11 +3349,11 @@ public final class Level {
 
       for(int item = 0; item < this.menuItems.length; ++item) {
          int color;
-         // Entry 3 is grey on map 0 or while the player is blocking, and red otherwise. Entry 2 is
-         // grey only while blocking.
+         // Entry 3 is grey on map 0 or while the player is inTutorial, and red otherwise. Entry 2 is
+         // grey only while inTutorial.
          if(item == 3) {
             if(this.mapId != 0) {
-               if(this.player.blocking) {
+               if(this.player.inTutorial) {
                   color = 8947848;
                } else {
                   color = 16711680;
@@ -3362,7 +3362,7 @@ public final class Level {
                color = 8947848;
             }
          } else if(item == 2) {
-            if(this.player.blocking) {
+            if(this.player.inTutorial) {
                color = 8947848;
             } else {
                color = 0;
@@ -3609,7 +3609,7 @@ public final class Level {
                // The image name comes from column 10 of weaponTable2, so a value of 3 loads
                // "/res/we3.png".
                ResourceArchive archive;
-               (archive = ResourceArchive.open("/res/wea.dat")).loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(this.weaponTable2[weaponId][10]).append(".png").toString()), this.player.effectSprite, weaponId);
+               (archive = ResourceArchive.open("/res/wea.dat")).loadSprite(Renderer.loadImage(new StringBuffer().append("/res/we").append(this.weaponTable2[weaponId][10]).append(".png").toString()), this.player.effectSprite, weaponId);
                archive.close();
                this.rollSkills(2);
                return;
@@ -4057,21 +4057,21 @@ public final class Level {
       Renderer.drawText(graphics, (new StringBuffer()).append("").append(this.player.stats[20]).toString(), 174, 126, 17, 16777215);
       Renderer.drawText(graphics, (new StringBuffer()).append(this.player.stats[2]).append("/").append(this.player.stats[3]).toString(), 174, 156, 17, 16777215);
       Renderer.drawText(graphics, (new StringBuffer()).append(this.player.stats[4]).append("/").append(this.player.stats[5]).toString(), 174, 186, 17, 16777215);
-      // The attack range is weapon columns 3 and 4, each plus the record value and combo.
+      // The attack range is weapon columns 3 and 4, each plus the record value and attackBonus.
       // Columns 10 and 15 with record value 2 and bonus 3 give "15-20".
       Renderer.drawText(graphics, (new StringBuffer())
-              .append(this.weaponTable2[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString())][3] + this.getRecordValue(this.player.slots[0]) + this.player.combo)
+              .append(this.weaponTable2[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString())][3] + this.getRecordValue(this.player.slots[0]) + this.player.attackBonus)
               .append("-")
-              .append(this.weaponTable2[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString())][4] + this.getRecordValue(this.player.slots[0]) + this.player.combo)
+              .append(this.weaponTable2[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString())][4] + this.getRecordValue(this.player.slots[0]) + this.player.attackBonus)
               .toString(), 174, 216, 17, 16777215);
       // Defence is the sum of column 3 of the armour rows in slots 1 to 3, each with its record
-      // value, plus hits. slots needs at least four entries.
+      // value, plus defenceBonus. slots needs at least four entries.
       Renderer.drawText(graphics, (new StringBuffer())
               .append("")
               .append(this.equipTable[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[1]).toString()) - 100][3] + this.getRecordValue(this.player.slots[1])
                       + (this.equipTable[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100][3] + this.getRecordValue(this.player.slots[2]))
                       + (this.equipTable[Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100][3] + this.getRecordValue(this.player.slots[3]))
-                      + this.player.hits)
+                      + this.player.defenceBonus)
               .toString(), 174, 246, 17, 16777215);
       Renderer.drawText(graphics, this.title, 120, 7, 17, 0);
       Renderer.drawSoftKeys(graphics, null, "返回", 12, 317, 184, 16777215);
@@ -5244,7 +5244,7 @@ public final class Level {
 		this.canSell = canSell;
 		this.maxQuantity = 1;
 		this.mode2 = 22;
-		Vector source = this.player.healTexts;
+		Vector source = this.player.storage;
 		Vector stacks = new Vector();
 		// Counts are stored as 1000 + amount; amounts above 99 are split into stacks of 99
 		for(int index = 0; index < source.size(); index += 2)
@@ -5454,7 +5454,7 @@ public final class Level {
             weaponSprites = new Sprite[35];
             for (int k = 0; k < weaponSprites.length; k++) {
                 weaponSprites[k] = new Sprite();
-                wa.loadFrame(it[k], weaponSprites[k], k);
+                wa.loadSprite(it[k], weaponSprites[k], k);
             }
             wa.close();
             endingText = "返回村庄";
@@ -5462,7 +5462,7 @@ public final class Level {
             loadStep = (byte) 3;
         } else {
             setCamera(cameraTargetX, cameraTargetY, false);
-            if (!player.active) {
+            if (!player.questCompleted) {
                 Level level = this;
                 player.state = -1;
                 level.questData = null;
@@ -5736,7 +5736,7 @@ public final class Level {
         this.hiddenLayers = null;
         this.mapLayers = null;
         this.tileImages = null;
-        this.tileIds = null;
+        this.layerTilesets = null;
         monsterSprites = null;
         itemSprites = null;
         frameSprites = null;
@@ -5958,7 +5958,7 @@ public final class Level {
                     // bodyBox comes from the starting frame. Its width and height are the box
                     // used for collision and for the placement offset in loadLevel.
                     monsters[monsterIndex].bodyBox = monsterSprites[monsters[monsterIndex].props[0]]
-                            .getFrameRect(monsterSprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
+                            .getBodyRect(monsterSprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
                     // Type 5 starts inactive; all other villagers start active.
                     if (monsters[monsterIndex].props[0] == 5) {
                         monsters[monsterIndex].alive = false;
@@ -5981,7 +5981,7 @@ public final class Level {
                 // monsterTypeTable rows are indexed by type - 7, so only types 7 and above may appear
                 // outside level 0.
                 monsters[monsterIndex].props[1] = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][0];
-                monsters[monsterIndex].bodyBox = monsterSprites[monsters[monsterIndex].props[0]].getFrameRect(monsterSprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
+                monsters[monsterIndex].bodyBox = monsterSprites[monsters[monsterIndex].props[0]].getBodyRect(monsterSprites[monsters[monsterIndex].props[0]].getFrame(monsters[monsterIndex].props[9] + monsters[monsterIndex].animRow(monsters[monsterIndex].props[8]) * 6, monsters[monsterIndex].anim.state[2]));
                 monsters[monsterIndex].alive = true;
                 monsters[monsterIndex].radius = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][5];
                 monsters[monsterIndex].attackRange = (byte) monsterTypeTable[monsters[monsterIndex].props[0] - 7][6];
@@ -6307,7 +6307,7 @@ public final class Level {
         for (int i = 0; i < monsters.length; i++) {
             // The player's circle uses half its box width as radius. The monster must also lie on
             // the side the player faces (stats[13]: 0 above, 1 below, 2 left, 3 right).
-            if (monsters[i].props[4] != 0 && circlesIntersect(player.stats[0], player.stats[1], player.bodyFrame[2] / 2, monsters[i].props[2], monsters[i].props[3], monsters[i].radius) && (player.stats[13]
+            if (monsters[i].props[4] != 0 && circlesIntersect(player.stats[0], player.stats[1], player.bodyBox[2] / 2, monsters[i].props[2], monsters[i].props[3], monsters[i].radius) && (player.stats[13]
                     == 0 && monsters[i].props[3] < player.stats[1] || player.stats[13] == 1 && monsters[i].props[3] > player.stats[1]
                     || player.stats[13] == 2 && monsters[i].props[2] < player.stats[0] || player.stats[13] == 3 && monsters[i].props[2] > player.stats[0])) {
                 return true;
@@ -6508,7 +6508,7 @@ public final class Level {
                 // Both stats were just zeroed, so the written value is stats[14] + (applyFacing(0) <<
                 // 4).
                 this.player.bodyAnim.setAnimation(this.player.stats[14] + (this.player.applyFacing(this.player.stats[13]) << 4), this.player.bodySprite);
-                this.player.idleTimer = 0;
+                this.player.walkSteps = 0;
             }
             // When stats[14] is 49, the entrance is searched for rather than taken from the facing
             // direction. Map ids beyond mapExits read their start cell from secretMapStarts, two bytes
@@ -6584,7 +6584,7 @@ public final class Level {
             // counts as complete. Type 1 quests need a boss record, type 2 need a kill count. Both
             // also need no pending message and no message box on screen.
             if (this.player.state != -1) {
-                if (this.player.active) {
+                if (this.player.questCompleted) {
                     questComplete = true;
                 } else if (this.questData[0] == 1) {
                     String bossKey = String.valueOf(100 + this.questTarget[0]);
@@ -6639,9 +6639,9 @@ public final class Level {
         this.mapCols = mapLoader.cols;
         this.tileWidth = mapLoader.tileWidth;
         this.tileHeight = mapLoader.tileHeight;
-        this.hiddenLayers = mapLoader.flags;
+        this.hiddenLayers = mapLoader.hiddenLayers;
         this.mapLayers = mapLoader.mapLayers;
-        this.tileIds = mapLoader.getTileIds();
+        this.layerTilesets = mapLoader.getLayerTilesets();
         String[] imageNames = mapLoader.imageNames;
         this.tileImages = new Image[imageNames.length];
         for (int i = 0; i < this.tileImages.length; i++) {
@@ -6651,7 +6651,7 @@ public final class Level {
         this.offsetY = 0;
         // player may still be null here. Once rescued, map 1 gets cells (12, 6) and (12, 7) of
         // layer 0 set to value 1. By drawLayer's encoding, that is tile index 0 with no flip bits.
-        if (this.player != null && this.player.blocking && mapNumber == 1) {
+        if (this.player != null && this.player.inTutorial && mapNumber == 1) {
             this.mapLayers[0][12][6] = (short) 1;
             this.mapLayers[0][12][7] = (short) 1;
         }
@@ -6680,20 +6680,20 @@ public final class Level {
                         // The tileset row width is the image width divided by tileWidth. On a
                         // 192-pixel sheet with 24-pixel tiles, that is 8 per row, so tile 19 is
                         // read from (72, 48).
-                        int srcX = (tileIndex % (this.tileImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileWidth;
-                        int srcY = (tileIndex / (this.tileImages[this.tileIds[layerIndex]].getWidth() / this.tileWidth)) * this.tileHeight;
+                        int srcX = (tileIndex % (this.tileImages[this.layerTilesets[layerIndex]].getWidth() / this.tileWidth)) * this.tileWidth;
+                        int srcY = (tileIndex / (this.tileImages[this.layerTilesets[layerIndex]].getWidth() / this.tileWidth)) * this.tileHeight;
                         int destX = col * this.tileWidth;
                         int destY = row * this.tileHeight;
                         // The top two bits pick the transform: none gives 0, 0x8000 gives 2,
                         // 0x4000 gives 1, and both give 3. Anchor 20 is TOP | LEFT.
                         if ((tileValue & 49152) == 0) {
-                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 32768) {
-                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 2, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 2, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 16384) {
-                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 1, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 1, destX + this.offsetX, destY + this.offsetY, 20);
                         } else {
-                            Renderer.drawRegion(g, this.tileImages[this.tileIds[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 3, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 3, destX + this.offsetX, destY + this.offsetY, 20);
                         }
                     }
                 }
@@ -6836,7 +6836,7 @@ public final class Level {
                 return;
             }
             if (action == 6) {
-                if (this.player.attacking) {
+                if (this.player.returnDeclined) {
                     Renderer.drawText(graphics, "\u662f\u5426\u56de\u6751\uff1f", 120, 135, 17, 0);
                     return;
                 }
@@ -6927,7 +6927,7 @@ public final class Level {
             if (this.messageType == 1) {
                 if (this.talkingNpcId != (byte) 6) {
                     this.dialogOpen = true;
-                    if (!this.player.active || this.player.jumping) {
+                    if (!this.player.questCompleted || this.player.rewardCollected) {
                         if (this.talkingNpcId != (byte) 1) {
                             this.dialogLines = Renderer.wrapText(getLabel(this.talkingNpcId), 230, GameCanvas.font);
                         } else if (this.player.state != -1) {
@@ -6965,7 +6965,7 @@ public final class Level {
                 this.cooldown = (byte) 20;
                 this.messageType = -1;
             } else if (this.messageType == 3) {
-                if (this.player.blocking) {
+                if (this.player.inTutorial) {
                     if (this.mapId == 2 && this.player.stats[13] == 0) {
                         loadScript(2);
                     }
@@ -6973,7 +6973,7 @@ public final class Level {
                     this.messageType = (byte) 2;
                     this.message = "\u6ca1\u63a5\u6218\u573a\u4efb\u52a1\uff01";
                     return;
-                } else if (this.mapId == 0 && this.player.active && !this.player.jumping) {
+                } else if (this.mapId == 0 && this.player.questCompleted && !this.player.rewardCollected) {
                     this.messageType = (byte) 2;
                     this.message = "\u6709\u4efb\u52a1\u6ca1\u6709\u4ea4\uff01";
                     return;
@@ -6987,7 +6987,7 @@ public final class Level {
                 this.messageType = -1;
             } else if (this.messageType == 4) {
                 if (this.talkingNpcId == (byte) 0) {
-                    if (this.player.state == (byte) 0 && this.player.active) {
+                    if (this.player.state == (byte) 0 && this.player.questCompleted) {
                         action = 0;
                         this.yesLabel = "\u786e\u5b9a";
                         this.noLabel = null;
@@ -6998,7 +6998,7 @@ public final class Level {
                 } else if (this.talkingNpcId == (byte) 1) {
                     if (this.player.state != (byte) 0) {
                         if (this.player.state != -1) {
-                            if (this.player.active) {
+                            if (this.player.questCompleted) {
                                 int taskStage = this.player.state;
                                 // mark this stage as done in its chapter
                                 if (this.questData[1] > (short) 0) {
@@ -7012,7 +7012,7 @@ public final class Level {
                                 this.rewardCoins = this.questData[4];
                                 this.rewardTitle = this.itemNames[this.questData[3]];
                                 this.player.stats[16] = this.player.stats[16] + this.rewardCoins;
-                                this.player.jumping = true;
+                                this.player.rewardCollected = true;
                                 this.messageType = -1;
                                 // open the next chapter once every stage of this one is done
                                 boolean currentFinished;
@@ -7057,7 +7057,7 @@ public final class Level {
                                 if (this.player.state == (byte) 1) {
                                     this.player.state = (byte) -1;
                                 }
-                                this.player.active = false;
+                                this.player.questCompleted = false;
                                 // questData is cleared here and must be set again before any
                                 // branch that reads it.
                                 this.questData = (short[]) null;
@@ -7113,9 +7113,9 @@ public final class Level {
                 this.listRow = 1;
                 this.charRevealCount = 1;
                 this.listLength = this.listStart + 4 <= this.dialogLines.size() ? 4 : this.dialogLines.size() % 4;
-                this.player.jumping = false;
-                this.player.active = false;
-                this.player.attacking = false;
+                this.player.rewardCollected = false;
+                this.player.questCompleted = false;
+                this.player.returnDeclined = false;
                 this.messageType = -1;
             }
         }
@@ -7385,18 +7385,18 @@ public final class Level {
         else
         if(itemStats[13] == 2)
         {
-            player.guardPeriod += itemStats[14];
-            player.guardDamage += itemStats[15];
+            player.hitPeriod += itemStats[14];
+            player.hitDrain += itemStats[15];
         } else
         if(itemStats[13] == 1)
         {
             player.attackPeriod += itemStats[14];
-            player.attackDamage += itemStats[15];
+            player.attackDrain += itemStats[15];
         } else
         if(itemStats[13] == 0)
         {
-            player.idlePeriod += itemStats[14];
-            player.idleDamage += itemStats[15];
+            player.walkPeriod += itemStats[14];
+            player.walkDrain += itemStats[15];
         }
         if(itemStats[18] != 0)
         {
@@ -7421,18 +7421,18 @@ public final class Level {
         else
         if(itemStats[13] == 2)
         {
-            player.guardPeriod -= itemStats[14];
-            player.guardDamage -= itemStats[15];
+            player.hitPeriod -= itemStats[14];
+            player.hitDrain -= itemStats[15];
         } else
         if(itemStats[13] == 1)
         {
             player.attackPeriod -= itemStats[14];
-            player.attackDamage -= itemStats[15];
+            player.attackDrain -= itemStats[15];
         } else
         if(itemStats[13] == 0)
         {
-            player.idlePeriod -= itemStats[14];
-            player.idleDamage -= itemStats[15];
+            player.walkPeriod -= itemStats[14];
+            player.walkDrain -= itemStats[15];
         }
         activeEffects.removeElementAt(effectSlot);
     }
@@ -7446,7 +7446,7 @@ public final class Level {
             Monster monster = monsters[i];
             int playerX = player.stats[0];
             int playerY = player.stats[1];
-            int playerRadius = player.bodyFrame[2] / 2;
+            int playerRadius = player.bodyBox[2] / 2;
             int playerAction = player.stats[14];
             int aiMode = -1;
             // -1 leaves the monster untouched. This applies in states 3 or 4, at zero HP, or when
@@ -7534,11 +7534,11 @@ public final class Level {
                     monsters[i].props[8] = 3;
                 if(dyToPlayer < 0)
                 {
-                    if(monsters[i].props[3] > player.stats[1] + player.bodyFrame[3] / 2)
+                    if(monsters[i].props[3] > player.stats[1] + player.bodyBox[3] / 2)
                         monsters[i].props[8] = 0;
                 } else
                 if(dyToPlayer > 0)
-                    if(monsters[i].props[3] < player.stats[1] - player.bodyFrame[3] / 2)
+                    if(monsters[i].props[3] < player.stats[1] - player.bodyBox[3] / 2)
                         monsters[i].props[8] = 1;
                 break;
 
@@ -7597,9 +7597,9 @@ public final class Level {
                 continue;
             if(monsters[i].props[0] < 7)
                 continue;
-            if(player.bodyFrame == null)
+            if(player.bodyBox == null)
                 continue;
-            if(rectsIntersect(player.stats[0] + player.bodyFrame[0], player.stats[1] + player.bodyFrame[1], player.bodyFrame[2], player.bodyFrame[3], monsters[i].props[2] + monsters[i].attackBox[0], monsters[i].props[3] + monsters[i].attackBox[1], monsters[i].attackBox[2], monsters[i].attackBox[3]))
+            if(rectsIntersect(player.stats[0] + player.bodyBox[0], player.stats[1] + player.bodyBox[1], player.bodyBox[2], player.bodyBox[3], monsters[i].props[2] + monsters[i].attackBox[0], monsters[i].props[3] + monsters[i].attackBox[1], monsters[i].attackBox[2], monsters[i].attackBox[3]))
             {
                 player.textRight = false;
                 int damage = monsters[i].props[5];
@@ -7607,7 +7607,7 @@ public final class Level {
                 // Defence from stats, bonus and slots 1 to 3, scaled by stats[4] as a percent of
                 // stats[5]. The trailing *100/100/100 reduces to /100. Defence 40 at 50/100 gives
                 // 40 * 50 * 100 / 100 / 100 = 20.
-                int defence = (player.stats[9] + player.hits + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[1])).toString()) - 100][3] + getRecordValue(player.slots[1]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[2])).toString()) - 100][3] + getRecordValue(player.slots[2]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[3])).toString()) - 100][3] + getRecordValue(player.slots[3])) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+                int defence = (player.stats[9] + player.defenceBonus + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[1])).toString()) - 100][3] + getRecordValue(player.slots[1]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[2])).toString()) - 100][3] + getRecordValue(player.slots[2]) + equipTable[Integer.parseInt((player.floatQueue.elementAt(player.slots[3])).toString()) - 100][3] + getRecordValue(player.slots[3])) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
                 for(int buffIndex = 0; buffIndex < activeEffects.size(); buffIndex++)
                     defence = defence * itemShopData[Integer.parseInt((activeEffects.elementAt(buffIndex)).toString()) + 8][10] / 100;
 
@@ -7623,7 +7623,7 @@ public final class Level {
                 player.textTimer = 10;
                 player.textSpeed = 10;
                 player.textOffset = 0;
-                player.guardTimer++;
+                player.hitsTaken++;
                 player.stats[2] -= damage;
                 if(player.stats[2] <= 0)
                 {
@@ -7671,9 +7671,9 @@ public final class Level {
                 player.textRight = false;
                 player.textTimer = 0;
             }
-            if(player.dead)
+            if(player.skillPending)
             {
-                player.dead = false;
+                player.skillPending = false;
                 monsters[i].props[10] = pendingStunTicks;
                 // State 4 is set before resolveHit is called with the monster, then replaced by
                 // its result.
@@ -7685,7 +7685,7 @@ public final class Level {
             // A rare hit uses the weapon's upper roll, column 4; otherwise the roll is random
             // between columns 3 and 4. weaponTable2 is indexed by the raw equipment id, with no
             // -100. For example, attack 30 + roll 15 + record 5 = 50 at full ratio.
-            int damage = (player.stats[7] + player.combo + ((pendingCritical ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
+            int damage = (player.stats[7] + player.attackBonus + ((pendingCritical ? weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4] : Renderer.random(weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][3], weaponTable2[Integer.parseInt((player.floatQueue.elementAt(player.slots[0])).toString())][4])) + getRecordValue(player.slots[0])) * 100 * 100 / 100 / 100) * (player.stats[4] * 100 / player.stats[5]) * 100 / 100 / 100;
             for(int buffIndex = 0; buffIndex < activeEffects.size(); buffIndex++)
                 damage = damage * itemShopData[Integer.parseInt((activeEffects.elementAt(buffIndex)).toString()) + 8][8] / 100;
 
@@ -7750,11 +7750,11 @@ public final class Level {
                 continue;
             // Only effects whose visible flag is false, and whose hit box has a nonzero width,
             // deal damage.
-            if(thrownItems[i].visible)
+            if(thrownItems[i].inFlight)
                 continue;
-            if(thrownItems[i].bottomFrame == null)
+            if(thrownItems[i].impactBox == null)
                 continue;
-            if(thrownItems[i].bottomFrame[2] == 0)
+            if(thrownItems[i].impactBox[2] == 0)
                 continue;
             for(int j = 0; j < monsters.length; j++)
             {
@@ -7764,7 +7764,7 @@ public final class Level {
                     continue;
                 if(monsters[j].bodyBox == null)
                     continue;
-                if(!rectsIntersect(thrownItems[i].slots[1] + thrownItems[i].bottomFrame[0], thrownItems[i].slots[2] + thrownItems[i].bottomFrame[1], thrownItems[i].bottomFrame[2], thrownItems[i].bottomFrame[3], monsters[j].props[2] + monsters[j].bodyBox[0], monsters[j].props[3] + monsters[j].bodyBox[1], monsters[j].bodyBox[2], monsters[j].bodyBox[3]))
+                if(!rectsIntersect(thrownItems[i].slots[1] + thrownItems[i].impactBox[0], thrownItems[i].slots[2] + thrownItems[i].impactBox[1], thrownItems[i].impactBox[2], thrownItems[i].impactBox[3], monsters[j].props[2] + monsters[j].bodyBox[0], monsters[j].props[3] + monsters[j].bodyBox[1], monsters[j].bodyBox[2], monsters[j].bodyBox[3]))
                     continue;
                 monsters[j].props[9] = resolveHit(monsters[j], thrownItems[i]);
                 monsters[j].aiTimer = 0;
@@ -7902,7 +7902,7 @@ public final class Level {
 
     private void updateProjectiles() {
         for (int index = 0; index < thrownItems.length; index++) {
-            if (thrownItems[index] != null && thrownItems[index].visible) {
+            if (thrownItems[index] != null && thrownItems[index].inFlight) {
                 int current = index;
                 Level level = this;
                 int target = 0;
@@ -7912,11 +7912,11 @@ public final class Level {
                         hit = 0;
                         break;
                     }
-                    // A monster can only be hit while props[4] is above zero and both topFrame and
+                    // A monster can only be hit while props[4] is above zero and both flightBox and
                     // bodyBox exist. The projectile's centre comes from slots[1]/slots[2], but the
                     // monster's comes from props[2]/props[3]. Each radius is half of [3] of its box.
-                    if (level.monsters[target].props[4] > 0 && thrownItems[current].topFrame != null && level.monsters[target].bodyBox != null && circlesIntersect(thrownItems[current].slots[1], thrownItems[current].slots[2],
-                            thrownItems[current].topFrame[3] / 2, level.monsters[target].props[2], level.monsters[target].props[3], level.monsters[target].bodyBox[3] / 2)) {
+                    if (level.monsters[target].props[4] > 0 && thrownItems[current].flightBox != null && level.monsters[target].bodyBox != null && circlesIntersect(thrownItems[current].slots[1], thrownItems[current].slots[2],
+                            thrownItems[current].flightBox[3] / 2, level.monsters[target].props[2], level.monsters[target].props[3], level.monsters[target].bodyBox[3] / 2)) {
                         hit = 1;
                         break;
                     }
@@ -7925,9 +7925,9 @@ public final class Level {
                 // A hit only clears visible, so the slot stays filled. Because inactive projectiles
                 // are skipped, a projectile that hit never counts down or moves again.
                 if (hit != 0) {
-                    thrownItems[index].visible = false;
-                    thrownItems[index].bottomAnim.setAnimation(thrownItems[index].slots[8], impactSprite);
-                    thrownItems[index].bottomFrame = impactSprite.getHitRect(impactSprite.getFrame(thrownItems[index].slots[8], thrownItems[index].bottomAnim.state[2]));
+                    thrownItems[index].inFlight = false;
+                    thrownItems[index].impactAnim.setAnimation(thrownItems[index].slots[8], impactSprite);
+                    thrownItems[index].impactBox = impactSprite.getHitRect(impactSprite.getFrame(thrownItems[index].slots[8], thrownItems[index].impactAnim.state[2]));
                 } else {
                     // move by speed along the direction: 0 up, 1 down, 2 left, 3 right
                     if (thrownItems[index].slots[5] == 0) {
@@ -8039,7 +8039,7 @@ public final class Level {
                         String line = new StringBuffer().append(s).append(itemNames[skillTable[skillLists[weaponTable2[gearId][8]][k]][0]]).append("\n")
                                 .toString();
                         s = new StringBuffer().append(line).append(itemNames[skillTable[skillLists[weaponTable2[gearId][8]][k]][1]]).toString();
-                        // Each skill adds its name line and then its description. A newline goes
+                        // Each skill adds its name line and then its description. A controlsGuide goes
                         // between entries, but none after the last one.
                         if (k < skillLists[weaponTable2[gearId][8]].length - 1) {
                             s = new StringBuffer().append(s).append("\n").toString();
@@ -8368,43 +8368,43 @@ public final class Level {
         }
 
         /**
-         * Rebuilds pendingNotes from the four equipped slots, each an index into floatQueue. Slot
+         * Rebuilds gearSkillIds from the four equipped slots, each an index into floatQueue. Slot
          * 0 names a weaponTable2 row directly, while slots 1 to 3 store equipTable rows offset by
          * 100. A column value of -1 adds nothing; otherwise every value of that skillLists row is
          * queued as a string.
          */
         private void refreshGearSkills() {
-            this.player.pendingNotes.removeAllElements();
+            this.player.gearSkillIds.removeAllElements();
             int weaponRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[0]).toString());
             int firstArmorRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[1]).toString()) - 100;
             int secondArmorRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[2]).toString()) - 100;
             int thirdArmorRow = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[3]).toString()) - 100;
             if (this.weaponTable2[weaponRow][8] > -1) {
                 for (int i3 = 0; i3 < this.skillLists[this.weaponTable2[weaponRow][8]].length; i3++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.weaponTable2[weaponRow][8]][i3]));
+                    this.player.gearSkillIds.addElement(String.valueOf(this.skillLists[this.weaponTable2[weaponRow][8]][i3]));
             }
             if (this.equipTable[firstArmorRow][7] > -1) {
                 for (int i2 = 0; i2 < this.skillLists[this.equipTable[firstArmorRow][7]].length; i2++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[firstArmorRow][7]][i2]));
+                    this.player.gearSkillIds.addElement(String.valueOf(this.skillLists[this.equipTable[firstArmorRow][7]][i2]));
             }
             if (this.equipTable[secondArmorRow][7] > -1) {
                 for (int i1 = 0; i1 < this.skillLists[this.equipTable[secondArmorRow][7]].length; i1++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[secondArmorRow][7]][i1]));
+                    this.player.gearSkillIds.addElement(String.valueOf(this.skillLists[this.equipTable[secondArmorRow][7]][i1]));
             }
             if (this.equipTable[thirdArmorRow][7] > -1) {
                 for (int n = 0; n < this.skillLists[this.equipTable[thirdArmorRow][7]].length; n++)
-                    this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.equipTable[thirdArmorRow][7]][n]));
+                    this.player.gearSkillIds.addElement(String.valueOf(this.skillLists[this.equipTable[thirdArmorRow][7]][n]));
             }
-            // Only slot 1 supplies hits and combo. Without a common type both are reset to 0.
+            // Only slot 1 supplies defenceBonus and attackBonus. Without a common type both are reset to 0.
             if (getCommonType() != -1) {
-                this.player.hits = this.armorSetTable[this.equipTable[firstArmorRow][8]][1];
-                this.player.combo = this.armorSetTable[this.equipTable[firstArmorRow][8]][2];
+                this.player.defenceBonus = this.armorSetTable[this.equipTable[firstArmorRow][8]][1];
+                this.player.attackBonus = this.armorSetTable[this.equipTable[firstArmorRow][8]][2];
                 if (this.armorSetTable[this.equipTable[firstArmorRow][8]][3] > -1)
                     for (int i4 = 0; i4 < this.skillLists[this.armorSetTable[this.equipTable[firstArmorRow][8]][3]].length; i4++)
-                        this.player.pendingNotes.addElement(String.valueOf(this.skillLists[this.armorSetTable[this.equipTable[firstArmorRow][8]][3]][i4]));
+                        this.player.gearSkillIds.addElement(String.valueOf(this.skillLists[this.armorSetTable[this.equipTable[firstArmorRow][8]][3]][i4]));
             } else {
-                this.player.combo = 0;
-                this.player.hits = 0;
+                this.player.attackBonus = 0;
+                this.player.defenceBonus = 0;
             }
         }
 
@@ -8418,8 +8418,8 @@ public final class Level {
             this.attackMultipliers.removeAllElements();
             this.defenseMultipliers.removeAllElements();
             boolean triggered = false;
-            for (int i = 0; i < this.player.pendingNotes.size(); i++) {
-                int skillId = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
+            for (int i = 0; i < this.player.gearSkillIds.size(); i++) {
+                int skillId = Integer.parseInt(this.player.gearSkillIds.elementAt(i).toString());
                 if ((this.skillTable[skillId][2] == skillKind)) {
                     int skillRoll = Renderer.random(1, 100);
                     if (skillRoll <= this.skillTable[skillId][4]) {
@@ -8434,7 +8434,7 @@ public final class Level {
                                 this.pendingCritical = true;
                             }
                             if (this.skillTable[skillId][7] == 0) {
-                                this.player.dead = true;
+                                this.player.skillPending = true;
                                 this.pendingStunTicks = this.skillTable[skillId][8];
                             }
                             if ((this.skillTable[skillId][10] != 0) && (this.skillTable[skillId][11] != 3)) {
@@ -8446,7 +8446,7 @@ public final class Level {
                             }
                         }
                         // Kind 2 changes are additive, and revertPassiveSkills subtracts the same
-                        // columns. The two methods must stay in step, and pendingNotes must not
+                        // columns. The two methods must stay in step, and gearSkillIds must not
                         // change between applying and reverting.
                         if ((skillKind == 2) && (this.skillTable[skillId][2] == skillKind)) {
                             if (this.skillTable[skillId][9] != 0) {
@@ -8458,14 +8458,14 @@ public final class Level {
                             if (this.skillTable[skillId][11] == 3)
                                 this.player.stopped = true;
                             else if (this.skillTable[skillId][11] == 2) {
-                                this.player.guardPeriod += this.skillTable[skillId][12];
-                                this.player.guardDamage += this.skillTable[skillId][13];
+                                this.player.hitPeriod += this.skillTable[skillId][12];
+                                this.player.hitDrain += this.skillTable[skillId][13];
                             } else if (this.skillTable[skillId][11] == 1) {
                                 this.player.attackPeriod += this.skillTable[skillId][12];
-                                this.player.attackDamage += this.skillTable[skillId][13];
+                                this.player.attackDrain += this.skillTable[skillId][13];
                             } else if (this.skillTable[skillId][11] == 0) {
-                                this.player.idlePeriod += this.skillTable[skillId][12];
-                                this.player.idleDamage += this.skillTable[skillId][13];
+                                this.player.walkPeriod += this.skillTable[skillId][12];
+                                this.player.walkDrain += this.skillTable[skillId][13];
                             }
                             if (this.skillTable[skillId][14] != 0) {
                                 this.player.stats[12] += this.skillTable[skillId][14];
@@ -8478,8 +8478,8 @@ public final class Level {
         }
 
         private void revertPassiveSkills() {
-            for (int i = 0; i < this.player.pendingNotes.size(); i++) {
-                int skillId = Integer.parseInt(this.player.pendingNotes.elementAt(i).toString());
+            for (int i = 0; i < this.player.gearSkillIds.size(); i++) {
+                int skillId = Integer.parseInt(this.player.gearSkillIds.elementAt(i).toString());
                 if ((this.skillTable[skillId][2] == 2)) {
                     if (this.skillTable[skillId][9] != 0) {
                         this.player.stats[3] -= this.skillTable[skillId][9];
@@ -8488,14 +8488,14 @@ public final class Level {
                     if (this.skillTable[skillId][11] == 3)
                         this.player.stopped = false;
                     else if (this.skillTable[skillId][11] == 2) {
-                        this.player.guardPeriod -= this.skillTable[skillId][12];
-                        this.player.guardDamage -= this.skillTable[skillId][13];
+                        this.player.hitPeriod -= this.skillTable[skillId][12];
+                        this.player.hitDrain -= this.skillTable[skillId][13];
                     } else if (this.skillTable[skillId][11] == 1) {
                         this.player.attackPeriod -= this.skillTable[skillId][12];
-                        this.player.attackDamage -= this.skillTable[skillId][13];
+                        this.player.attackDrain -= this.skillTable[skillId][13];
                     } else if (this.skillTable[skillId][11] == 0) {
-                        this.player.idlePeriod -= this.skillTable[skillId][12];
-                        this.player.idleDamage -= this.skillTable[skillId][13];
+                        this.player.walkPeriod -= this.skillTable[skillId][12];
+                        this.player.walkDrain -= this.skillTable[skillId][13];
                     }
                     if (this.skillTable[skillId][14] != 0)
                         this.player.stats[12] -= this.skillTable[skillId][14];
@@ -8686,9 +8686,9 @@ public final class Level {
                 this.saved = false;
                 ByteArrayOutputStream recordBytes = new ByteArrayOutputStream();
                 DataOutputStream recordOut = new DataOutputStream(recordBytes);
-                // An inactive player is stored with state -1, and loadGame reads that back into
-                // state. The active flag written further down tells the two cases apart.
-                if (!this.player.active)
+                // A quest not completed is stored with state -1, and loadGame reads that back into
+                // state. The questCompleted flag written further down tells the two cases apart.
+                if (!this.player.questCompleted)
                     recordOut.writeShort(-1);
                 else
                     recordOut.writeShort(this.player.state);
@@ -8700,11 +8700,11 @@ public final class Level {
                     recordOut.writeUTF(this.player.hitTexts.elementAt(i).toString());
                     recordOut.writeUTF(this.player.hitTexts.elementAt(i + 1).toString());
                 }
-                recordOut.writeShort(this.player.healTexts.size());
-                for (int i = 0; i < this.player.healTexts.size(); i += 2)
+                recordOut.writeShort(this.player.storage.size());
+                for (int i = 0; i < this.player.storage.size(); i += 2)
                 {
-                    recordOut.writeUTF(this.player.healTexts.elementAt(i).toString());
-                    recordOut.writeUTF(this.player.healTexts.elementAt(i + 1).toString());
+                    recordOut.writeUTF(this.player.storage.elementAt(i).toString());
+                    recordOut.writeUTF(this.player.storage.elementAt(i + 1).toString());
                 }
                 recordOut.writeShort(this.player.floatQueue.size());
                 // floatQueue is grouped in threes, matching the three entries sellGear deletes
@@ -8724,9 +8724,9 @@ public final class Level {
                 for (int i = 0; i < this.choiceTable.length; i++)
                     for (int j = 0; j < this.choiceTable[i].length; j++)
                         recordOut.writeByte(this.choiceTable[i][j]);
-                recordOut.writeBoolean(this.player.active);
-                recordOut.writeBoolean(this.player.jumping);
-                recordOut.writeInt(this.player.target);
+                recordOut.writeBoolean(this.player.questCompleted);
+                recordOut.writeBoolean(this.player.rewardCollected);
+                recordOut.writeInt(this.player.quickSlot);
                 recordOut.writeByte(this.player.moveDir);
 
                 recordOut.writeBoolean(this.firstBossShown);
@@ -8776,7 +8776,7 @@ public final class Level {
                     this.player.hitTexts.addElement(recordIn.readUTF());
                 short boxSize = recordIn.readShort();
                 for (int i = 0; i < boxSize; i++)
-                    this.player.healTexts.addElement(recordIn.readUTF());
+                    this.player.storage.addElement(recordIn.readUTF());
                 short gearSize = recordIn.readShort();
                 for (int i = 0; i < gearSize; i++)
                     this.player.floatQueue.addElement(recordIn.readUTF());
@@ -8793,9 +8793,9 @@ public final class Level {
                 for (int i = 0; i < this.choiceTable.length; i++)
                     for (int j = 0; j < this.choiceTable[i].length; j++)
                         this.choiceTable[i][j] = recordIn.readByte();
-                this.player.active = recordIn.readBoolean();
-                this.player.jumping = recordIn.readBoolean();
-                this.player.target = recordIn.readInt();
+                this.player.questCompleted = recordIn.readBoolean();
+                this.player.rewardCollected = recordIn.readBoolean();
+                this.player.quickSlot = recordIn.readInt();
                 this.player.moveDir = recordIn.readByte();
 
                 this.firstBossShown = recordIn.readBoolean();
@@ -8882,16 +8882,16 @@ public final class Level {
         }
 
         /**
-         * target indexes pairs. Removing the pair at removedPos moves a later target back by 2 and
-         * sets one pointing at the removed pair to -1, meaning no target.
+         * quickSlot indexes pairs. Removing the pair at removedPos moves a later quickSlot back by 2 and
+         * sets one pointing at the removed pair to -1, meaning no quickSlot.
          */
         private void shiftSelection(int removedPos) {
-            if (this.player.target > removedPos) {
-                this.player.target -= 2;
-                if (this.player.target < 0)
-                    this.player.target = -1;
-            } else if (this.player.target == removedPos) {
-                this.player.target = -1;
+            if (this.player.quickSlot > removedPos) {
+                this.player.quickSlot -= 2;
+                if (this.player.quickSlot < 0)
+                    this.player.quickSlot = -1;
+            } else if (this.player.quickSlot == removedPos) {
+                this.player.quickSlot = -1;
             }
         }
     
@@ -9414,7 +9414,7 @@ public final class Level {
         // At most one intro starts per call. Enemies with props[0] equal to 8, 13 or 19 map to
         // intro 1, 2 or 3, and each flag stops that intro from repeating. Map 0 and the tutorial
         // never show an intro.
-        if (monsters != null && mapId != 0 && !player.blocking)
+        if (monsters != null && mapId != 0 && !player.inTutorial)
         {
             bossIntroIndex = 0;
             for (int i = 0; i < monsters.length; i++)
@@ -9562,7 +9562,7 @@ public final class Level {
             for (int i = 0; i < weaponSprites.length; i++)
             {
                 weaponSprites[i] = new Sprite();
-                weaponAnimationPack.loadFrame(weaponImages[i], weaponSprites[i], i);
+                weaponAnimationPack.loadSprite(weaponImages[i], weaponSprites[i], i);
             }
             weaponAnimationPack.close();
             level.loadProgress += 35;
@@ -9606,10 +9606,10 @@ public final class Level {
             }
             level.loadProgress += 10;
             level.player = new Hero();
-            // The start position is tile (21, 19) plus half the player's bodyFrame. It is set before
+            // The start position is tile (21, 19) plus half the player's bodyBox. It is set before
             // loadGame, which runs afterwards for saved games.
-            level.player.x = level.player.stats[0] = level.tileWidth * 21 + level.player.bodyFrame[2] / 2;
-            level.player.y = level.player.stats[1] = level.tileHeight * 19 + level.player.bodyFrame[3] / 2;
+            level.player.x = level.player.stats[0] = level.tileWidth * 21 + level.player.bodyBox[2] / 2;
+            level.player.y = level.player.stats[1] = level.tileHeight * 19 + level.player.bodyBox[3] / 2;
             level.cameraTargetX = level.player.stats[0];
             level.cameraTargetY = level.player.stats[1];
             level.cameraX = level.player.stats[0];
@@ -9617,7 +9617,7 @@ public final class Level {
             if (Renderer.continueSave)
             {
                 level.loadGame();
-                level.player.blocking = false;
+                level.player.inTutorial = false;
                 if (level.portraitImage1 == null)
                 {
                     level.portraitImage1 = Renderer.loadImage("/res/f0.png");
@@ -9648,7 +9648,7 @@ public final class Level {
                 level.player.slots[2] = 6;
                 level.player.slots[3] = 9;
                 level.loadScript(1);
-                level.player.blocking = true;
+                level.player.inTutorial = true;
                 if (level.portraitImage1 == null)
                 {
                     level.portraitImage1 = Renderer.loadImage("/res/f0.png");
@@ -9667,7 +9667,7 @@ public final class Level {
             int weaponId = Integer.parseInt(level.player.floatQueue.elementAt(level.player.slots[0]).toString());
             level.player.weaponSprite = weaponSprites[weaponId];
             ResourceArchive effectPack = ResourceArchive.open("/res/wea.dat");
-            effectPack.loadFrame(Renderer.loadImage(new StringBuffer().append("/res/we").append(level.weaponTable2[weaponId][10]).append(".png").toString()),
+            effectPack.loadSprite(Renderer.loadImage(new StringBuffer().append("/res/we").append(level.weaponTable2[weaponId][10]).append(".png").toString()),
                     level.player.effectSprite, weaponId);
             effectPack.close();
             level.refreshGearSkills();
@@ -9711,7 +9711,7 @@ public final class Level {
             level.hiddenLayers = null;
             level.mapLayers = null;
             level.tileImages = null;
-            level.tileIds = null;
+            level.layerTilesets = null;
             level.monsters = null;
             monsterSprites = null;
             level.loadScript(4);

@@ -14,10 +14,10 @@ import java.io.InputStream;
 public final class MapLoader {
 	public int rows, cols;
 	public int tileWidth, tileHeight;
-	public boolean[] flags;
+	public boolean[] hiddenLayers;
 	public short[][][] mapLayers;
 	public String[] imageNames;
-	private int[] tileIds;
+	private int[] layerTilesets;
 
 	public final void load(String path) throws IOException {
 		InputStream in = MapLoader.class.getResourceAsStream(path);
@@ -34,12 +34,12 @@ public final class MapLoader {
 			imageNames[i] = dis.readUTF();
 
 		int n = dis.readUnsignedByte();
-		tileIds = new int[n];
-		flags = new boolean[n];
+		layerTilesets = new int[n];
+		hiddenLayers = new boolean[n];
 		mapLayers = new short[n][rows][cols];
 		for (int i = 0; i < n; ++i) {
-			tileIds[i] = dis.readUnsignedByte();
-			flags[i] = dis.readBoolean();
+			layerTilesets[i] = dis.readUnsignedByte();
+			hiddenLayers[i] = dis.readBoolean();
 			for (int row = 0; row < rows; ++row)
 				for (int col = 0; col < cols; ++col)
 					mapLayers[i][row][col] = dis.readShort();
@@ -50,7 +50,7 @@ public final class MapLoader {
 	/**
 	 * Per layer, the index into imageNames of its tileset.
 	 */
-	public final int[] getTileIds() {
-		return tileIds;
+	public final int[] getLayerTilesets() {
+		return layerTilesets;
 	}
 }

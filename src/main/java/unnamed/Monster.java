@@ -63,7 +63,7 @@ public final class Monster {
 
 		anim.setAnimation(seq, sprite);
 
-		bodyBox = sprite.getFrameRect(sprite.getFrame(seq, anim.state[2]));
+		bodyBox = sprite.getBodyRect(sprite.getFrame(seq, anim.state[2]));
 		attackBox = sprite.getHitRect(sprite.getFrame(seq, anim.state[2]));
 
 		if (flipped) {

@@ -19,7 +19,7 @@ public final class Renderer {
 	/**
 	 * The controls guide, shown after the instructions and on the in-game help page.
 	 */
-	public static String newline = "\u65b9\u5411\u952e/2468\uff1a\u79fb\u52a8\n5\uff1a\u653b\u51fb/\u786e\u5b9a\n0\uff1a\u80cc\u5305  7\uff1a\u5feb\u6377\u9053\u5177\n9\uff1a\u6280\u80fd  3/#\uff1a\u7ffb\u9605\u8bf4\u660e\n\u5de6\u8f6f\u952e\uff1a\u83dc\u5355  \u53f3\u8f6f\u952e\uff1a\u8fd4\u56de";
+	public static String controlsGuide = "\u65b9\u5411\u952e/2468\uff1a\u79fb\u52a8\n5\uff1a\u653b\u51fb/\u786e\u5b9a\n0\uff1a\u80cc\u5305  7\uff1a\u5feb\u6377\u9053\u5177\n9\uff1a\u6280\u80fd  3/#\uff1a\u7ffb\u9605\u8bf4\u660e\n\u5de6\u8f6f\u952e\uff1a\u83dc\u5355  \u53f3\u8f6f\u952e\uff1a\u8fd4\u56de";
 	private static Random rand = new Random();
 	private static int wrapOffset;
 

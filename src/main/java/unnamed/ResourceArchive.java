@@ -55,7 +55,7 @@ public final class ResourceArchive {
 		throw new IOException("variant " + variant);
 	}
 
-	public final void loadFrame(Image img, Sprite sprite, int entry) throws IOException {
+	public final void loadSprite(Image img, Sprite sprite, int entry) throws IOException {
 		sprite.load(img, entry(entry));
 	}
 

@@ -71,7 +71,7 @@ public final class Sprite {
 	/**
 	 * Returns a new array each time, since callers mirror the box in place.
 	 */
-	public final int[] getFrameRect(int frame) {
+	public final int[] getBodyRect(int frame) {
 		return copy(bodyRects[frame]);
 	}
 

@@ -53,12 +53,12 @@ public class ContinueGameTest {
 
 		hero = MidletDriver.hero();
 		assertEquals(0, MidletDriver.levelInt("mapId"));
-		assertFalse(hero.blocking);
+		assertFalse(hero.inTutorial);
 		assertEquals(345, hero.stats[16]);
 		assertEquals(bag, hero.hitTexts);
 		assertEquals(gear, hero.floatQueue);
 		// By the wardrobe: tile (21, 19) of the village, centred on the hero's body.
-		assertEquals(24 * 21 + hero.bodyFrame[2] / 2, hero.stats[0]);
-		assertEquals(24 * 19 + hero.bodyFrame[3] / 2, hero.stats[1]);
+		assertEquals(24 * 21 + hero.bodyBox[2] / 2, hero.stats[0]);
+		assertEquals(24 * 19 + hero.bodyBox[3] / 2, hero.stats[1]);
 	}
 }

@@ -17,15 +17,15 @@ public class HelpPagesTest {
 		MidletDriver.awaitSceneState(6);
 		MidletDriver.press(Canvas.KEY_NUM5);
 		MidletDriver.awaitSceneState(7);
-		int pages = MidletDriver.sceneInt("pCnt");
+		int pages = MidletDriver.sceneInt("pageCount");
 		assertTrue(pages > 1);
 		for (int page = 1; page < pages; ++page) {
 			MidletDriver.press(Canvas.KEY_NUM8);
-			assertEquals(page, MidletDriver.sceneInt("pIdx"));
+			assertEquals(page, MidletDriver.sceneInt("pageIndex"));
 		}
 		MidletDriver.press(Canvas.KEY_NUM8);
-		assertEquals(0, MidletDriver.sceneInt("pIdx"));
+		assertEquals(0, MidletDriver.sceneInt("pageIndex"));
 		MidletDriver.press(Canvas.KEY_NUM2);
-		assertEquals(pages - 1, MidletDriver.sceneInt("pIdx"));
+		assertEquals(pages - 1, MidletDriver.sceneInt("pageIndex"));
 	}
 }

@@ -37,7 +37,7 @@ final class MidletDriver {
 	}
 
 	static Level level() throws Exception {
-		return (Level) field(GameCanvas.class, "menu").get(null);
+		return (Level) field(GameCanvas.class, "level").get(null);
 	}
 
 	static int sceneState() throws Exception {
@@ -90,7 +90,7 @@ final class MidletDriver {
 		// The tutorial's end brings the hero to the village.
 		awaitLevel("mapId", 0);
 		long end = System.currentTimeMillis() + 30000;
-		while (hero().blocking && System.currentTimeMillis() < end)
+		while (hero().inTutorial && System.currentTimeMillis() < end)
 			press(Canvas.KEY_NUM5);
 		stand(16, 5, 0);
 		press(Canvas.KEY_NUM5);

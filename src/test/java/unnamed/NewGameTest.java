@@ -20,7 +20,7 @@ public class NewGameTest {
 		Hero hero = MidletDriver.hero();
 		assertEquals(1, MidletDriver.levelInt("mapId"));
 		assertNotNull("the tutorial script runs", MidletDriver.levelField("scriptCode"));
-		assertTrue(hero.blocking);
+		assertTrue(hero.inTutorial);
 		// Three of each starting item, stored as id and 1000 + count.
 		assertEquals(new Vector<Object>(Arrays.asList("1", "1003", "4", "1003", "202", "1003")), hero.hitTexts);
 		assertEquals("23", hero.floatQueue.elementAt(hero.slots[0]));
