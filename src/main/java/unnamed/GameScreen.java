@@ -178,7 +178,7 @@ public final class GameScreen {
 						dos.close();
 						SaveStore store = SaveStore.open("MH_D_1_0_0");
 						try {
-							store.write((int) 1, data);
+							store.write(1, data);
 						} finally {
 							store.recordStore.closeRecordStore();
 						}
@@ -188,7 +188,7 @@ public final class GameScreen {
 							// The assignment toggles the flag, and the if then tests the new
 							// value.
 							if (Renderer.soundOn = !Renderer.soundOn) {
-								Renderer.audio.play((int) 0, -1);
+								Renderer.audio.play(0, -1);
 							} else {
 								Renderer.audio.stop();
 							}
@@ -319,12 +319,12 @@ public final class GameScreen {
 					}
 					// A fade-out starts fully opaque at 255 and drops by 15 per update. It reaches
 					// 0 after 17 updates.
-					this.fadeAlpha = (short) 255;
+					this.fadeAlpha = 255;
 					break;
 				case 7:
 					this.fadeColor = (this.script[this.scriptRow][2] == 0) ? 0 : 0xffffff;
 					this.fadingIn = true;
-					this.fadeAlpha = (short) 0;
+					this.fadeAlpha = 0;
 					break;
 				case 8:
 					this.flicker = true;
@@ -354,7 +354,7 @@ public final class GameScreen {
 					if (this.imageStates[i][0] == 1) {
 						// A sprite moves only when the counter equals its ticks-per-step value
 						// exactly. For example, dx 2 with 3 ticks moves 2 px every third update.
-						if ((this.imageStates[i][6] += (short) 1) == this.imageStates[i][5]) {
+						if ((this.imageStates[i][6] += 1) == this.imageStates[i][5]) {
 							this.imageStates[i][1] += this.imageStates[i][3];
 							this.imageStates[i][2] += this.imageStates[i][4];
 							this.imageStates[i][6] = 0;
@@ -367,7 +367,7 @@ public final class GameScreen {
 				if (this.fadeAlpha > 0) {
 					this.fadeAlpha = (short) (this.fadeAlpha - 15);
 					if (this.fadeAlpha <= 0) {
-						this.fadeAlpha = (short) 0;
+						this.fadeAlpha = 0;
 						// When a white fade-out finishes, the script ends and the screen returns
 						// to the title. A black fade-out just stops.
 						if (this.fadeColor == 0xffffff) {
@@ -383,7 +383,7 @@ public final class GameScreen {
 				if (this.fadeAlpha < 255) {
 					this.fadeAlpha = (short) (this.fadeAlpha + 15);
 					if (this.fadeAlpha > 255) {
-						this.fadeAlpha = (short) 255;
+						this.fadeAlpha = 255;
 					}
 				} else if (this.fadeColor != 0) {
 					for (int i = 0; i < this.imageStates.length; ++i) {
@@ -572,7 +572,7 @@ public final class GameScreen {
 				if (this.flashCounter % 2 != 0) {
 					g.setColor(0xffffff);
 					g.fillRect(0, 64, 240, 135);
-					this.flashesLeft -= (byte) 1;
+					this.flashesLeft -= 1;
 				}
 				this.flashCounter++;
 			} else {
@@ -606,12 +606,12 @@ public final class GameScreen {
 
 	private void enterTitle() {
 		this.blinkCnt = 0;
-		Renderer.audio.play((int) 0, -1);
+		Renderer.audio.play(0, -1);
 		this.state = STATE_TITLE;
 	}
 
 	private void enterMainMenu() {
-		Renderer.audio.play((int) 0, -1);
+		Renderer.audio.play(0, -1);
 		this.menuIdx = 0;
 		this.state = STATE_MAINMENU;
 	}
@@ -620,7 +620,7 @@ public final class GameScreen {
 		g.setColor(6574149);
 		g.fillRect(0, 0, 240, 320);
 		menuSprite.draw(g, MENU_X, MENU_Y, false, false,
-				menuSprite.getFrame((int) 0,
+				menuSprite.getFrame(0,
 						this.menuIdx));
 		Renderer
 				.drawRegion(g, this.title, 0, 0, this.title
@@ -652,7 +652,7 @@ public final class GameScreen {
 		g.setColor(6574149);
 		g.fillRect(0, 0, 240, 320);
 		menuSprite.draw(g, MENU_X, MENU_Y, false, false,
-				menuSprite.getFrame((int) 3,
+				menuSprite.getFrame(3,
 						this.helpMode));
 		Renderer.drawSoftKeys(g, "确定", "返回", 12,
 				317, 184,
@@ -673,7 +673,7 @@ public final class GameScreen {
 		g.setColor(6574149);
 		g.fillRect(0, 0, 240, 320);
 		menuSprite.draw(g, MENU_X, MENU_Y, false, false,
-				menuSprite.getFrame((int) 2, 0));
+				menuSprite.getFrame(2, 0));
 		Renderer.drawText(g, this.helpMenu[this.helpMode], 120,
 				HEADING_Y, Graphics.TOP | Graphics.HCENTER,
 				0x000000);
@@ -706,7 +706,7 @@ public final class GameScreen {
 		g.setColor(6574149);
 		g.fillRect(0, 0, 240, 320);
 		menuSprite.draw(g, MENU_X, MENU_Y, false, false,
-				menuSprite.getFrame((int) 2, 0));
+				menuSprite.getFrame(2, 0));
 		Renderer.drawText(g, this.helpMenu[this.helpMode], 120,
 				HEADING_Y, Graphics.TOP | Graphics.HCENTER,
 				0x000000);
@@ -811,7 +811,7 @@ public final class GameScreen {
 			screen.loadProgress = screen.loadProgress + 30;
 			byte[] recordData = null;
 			SaveStore store = SaveStore.open("MH_D_1_0_0");
-			recordData = store.read((int) 1);// SOUNDSETTINGS_INDEX
+			recordData = store.read(1);// SOUNDSETTINGS_INDEX
 			store.recordStore.closeRecordStore();
 			// With no stored setting, sound defaults to on.
 			if (recordData == null) {
@@ -826,7 +826,7 @@ public final class GameScreen {
 			screen.loadProgress = screen.loadProgress + 8;
 			recordData = null;
 			store = SaveStore.open("MH_D_1_0_0");
-			recordData = store.read((int) 2);// SAVE_INDEX
+			recordData = store.read(2);// SAVE_INDEX
 			store.recordStore.closeRecordStore();
 			// Any data in record 2 counts as a save, whatever its contents.
 			boolean cond = recordData != null;
@@ -888,7 +888,7 @@ public final class GameScreen {
 				// Playback starts at row 1, because row 0 is only the image list.
 				screen.scriptRow = 1;
 				screen.scriptTick = 0;
-				Renderer.audio.play((int) 0, -1);
+				Renderer.audio.play(0, -1);
 				screen.state = (byte) STATE_GAME;
 				return;
 			}

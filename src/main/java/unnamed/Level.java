@@ -273,8 +273,6 @@ public final class Level {
 	private SmsProduct[] products;
 
 	static {
-		short[][] iconRects = { { 0, 0, 12, 37, 210, 2 }, { 15, 0, 11, 12, 225, 2 }, { 13, 12, 15, 13, 223, 14 },
-				{ 12, 25, 17, 12, 222, 27 } };
 		// This is set once at class load and no constructor resets it, so its value carries over
 		// from one Level to the next.
 		action = -1;
@@ -288,7 +286,6 @@ public final class Level {
 	 * lists, dialogLines, textLines and boxStacks stay null after construction.
 	 */
 	public Level() {
-		byte[] flags = { 0, 0, 0, 0 };
 		// Each row holds four exits of three values each; -1 marks a missing exit
 		mapExits = new byte[][] { { -1, -1, -1, 14, 22, 1, -1, -1, -1, -1, -1, -1 },
 				{ 4, 1, 0, 12, 18, 2, -1, -1, -1, -1, -1, -1 }, { 27, 1, 1, -1, -1, -1, 1, 10, 3, -1, -1, -1 },
@@ -357,7 +354,6 @@ public final class Level {
 		buyMenu = new String[] { "\u8d2d\u4e70", "\u51fa\u552e" };
 		shopCategoryLabels = new String[] { "\u8865\u7ed9\u9053\u5177", "\u6295\u63b7\u9053\u5177" };
 		smithMenuLabels = new String[] { "\u8d2d\u4e70", "\u6253\u9020" };
-		String[] repairOptions = { "\u7cbe\u70bc", "\u4fee\u7406" };
 		sellMenuLabels = new String[] { "\u5356\u51fa\u88c5\u5907", "\u5356\u51fa\u9053\u5177" };
 		// -1 draws no overlay.
 		overlayColor = -1;
@@ -3179,7 +3175,7 @@ public final class Level {
         Renderer.drawRegion(gc, uiImages[9], 0, 10, 120, 11, 0, 120, 0,
                 20);
 
-        Renderer.drawRegion(gc, uiImages[9], 170, 0, 11, 40, 5, 0, 11, 20);
+        Renderer.drawRegion(gc, uiImages[9], 170, 0, 11, 40, javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 0, 11, 20);
         Renderer.drawRegion(gc, uiImages[9], 0, 55, 201, 11, 0, 39, 11, 20);
         Renderer.drawRegion(gc, uiImages[9], 140, 0, 30, 51, 0, 2, 302, 36);
 
@@ -3345,7 +3341,6 @@ public final class Level {
       g.setColor(6574148);
       g.fillRect(0, 0, 240, 320);
       frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(0, this.gameMenuIndex));
-      int offset = 0;
 
       for(int item = 0; item < this.menuItems.length; ++item) {
          int color;
@@ -3622,7 +3617,6 @@ public final class Level {
                }
 
                int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString());
-               byte slot = this.equipSlot;
                this.textLines = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                return;
             }
@@ -3633,7 +3627,6 @@ public final class Level {
                }
 
                int itemId = Integer.parseInt(this.player.floatQueue.elementAt(this.player.slots[this.equipSlot]).toString());
-               byte slot = this.equipSlot;
                this.textLines = buildItemTooltip(itemId, 205, -1, 0, -1, 0, -1, 0, -1, 0);
                return;
             }
@@ -3657,7 +3650,6 @@ public final class Level {
                   // whose equipTable kind is 24, 25 and 26 respectively. The entry already worn in
                   // the slot is left out.
                   for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
-                     int unusedCount = 0;
                      int itemId;
                      int kind;
                      if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) < 100 && (kind = this.weaponTable2[itemId][1]) != 24 && kind != 25 && kind != 26 && entry != this.player.slots[0]) {
@@ -3666,7 +3658,6 @@ public final class Level {
                   }
                } else if(this.equipSlot == 1) {
                   for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
-                     int unusedCount = 0;
                      int itemId;
                      int kind;
                      if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) >= 100 && (kind = this.equipTable[itemId - 100][1]) == 24 && entry != this.player.slots[1]) {
@@ -3675,7 +3666,6 @@ public final class Level {
                   }
                } else if(this.equipSlot == 2) {
                   for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
-                     int unusedCount = 0;
                      int itemId;
                      int kind;
                      if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) >= 100 && (kind = this.equipTable[itemId - 100][1]) == 25 && entry != this.player.slots[2]) {
@@ -3684,7 +3674,6 @@ public final class Level {
                   }
                } else {
                   for(int entry = 0; entry < this.player.floatQueue.size(); entry += 3) {
-                     int unusedCount = 0;
                      int itemId;
                      int kind;
                      if((itemId = Integer.parseInt(this.player.floatQueue.elementAt(entry).toString())) >= 100 && (kind = this.equipTable[itemId - 100][1]) == 26 && entry != this.player.slots[3]) {
@@ -4001,7 +3990,7 @@ public final class Level {
       if(this.showMoveHint) {
          frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, 1));
          Renderer.drawText(graphics, "欢迎使用瞬间移动", 120, 90, 17, 0);
-         Renderer.drawSoftKeys(graphics, "确定", (String)null, 40, 233, 128, 16777215);
+         Renderer.drawSoftKeys(graphics, "确定", null, 40, 233, 128, 16777215);
 
          for(i = 0; i < this.textLines.size(); ++i) {
             int color = 0;
@@ -4652,7 +4641,6 @@ public final class Level {
                     // opens. Cancelling the dialog therefore costs nothing.
                     player.stats[16] -= costAmount;
 
-                    int pageBase = 0;
                     if (smithMode == 0) {
                         byte itemIndex = shopGearIds[(listPage << 2) + shopRow];
                         // Each acquired item adds exactly three strings to floatQueue: id plus
@@ -5339,7 +5327,7 @@ public final class Level {
         if (this.actionMode == 3) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
             Renderer.drawText(g, "出售多少个？", 120, 117, 17, 0);
-            Renderer.drawText(g, new StringBuffer().append("").append((int) this.quantity).toString(), 120, 165, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("").append(this.quantity).toString(), 120, 165, 17, 0);
             Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
             // The up arrow shows only while another unit can be added and the down arrow only
             // above 1, keeping the quantity within 1..maxQuantity.
@@ -5353,7 +5341,7 @@ public final class Level {
         if (this.actionMode == 4) {
             frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(6, 3));
             Renderer.drawText(g, "取出多少个？", 120, 117, 17, 0);
-            Renderer.drawText(g, new StringBuffer().append("").append((int) this.quantity).toString(), 120, 165, 17, 0);
+            Renderer.drawText(g, new StringBuffer().append("").append(this.quantity).toString(), 120, 165, 17, 0);
             Renderer.drawSoftKeys(g, "确定", "返回", 40, 233, 128, 16777215);
             if (this.quantity < this.maxQuantity) {
                 Renderer.drawRegion(g, uiImages[15], 24, 0, 9, uiImages[15].getHeight() / 2, 0, 120, 150, 3);
@@ -5372,7 +5360,7 @@ public final class Level {
                 } else if (this.actionMode == 4) {
                     Renderer.drawText(g, "道具已取出！", 120, 135, 17, 0);
                 }
-                Renderer.drawSoftKeys(g, "确定", (String) null, 40, 233, 128, 16777215);
+                Renderer.drawSoftKeys(g, "确定", null, 40, 233, 128, 16777215);
             } else {
                 String itemName = null;
                 int salePrice = 0;
@@ -5408,7 +5396,7 @@ public final class Level {
 
     private void prepareSave() {
         mode2 = 24;
-        loadStep = (byte) 0;
+        loadStep = 0;
         endingText = "保存游戏";
     }
 
@@ -5432,13 +5420,13 @@ public final class Level {
                 effectTimers[Integer.parseInt(activeEffects.elementAt(0).toString())][0] = 0;
                 endItemEffect(0);
             }
-            loadStep = (byte) 1;
+            loadStep = 1;
         } else if (loadStep == 1) {
             // The save runs only after step 0 has reset those cooldowns and removed the active
             // bonuses.
             saveGame();
             endingText = "加载中";
-            loadStep = (byte) 2;
+            loadStep = 2;
             Thread.sleep(500L);
         } else if (loadStep == 2) {
             Image[] it = null;
@@ -5459,7 +5447,7 @@ public final class Level {
             wa.close();
             endingText = "返回村庄";
             changeMap(0);
-            loadStep = (byte) 3;
+            loadStep = 3;
         } else {
             setCamera(cameraTargetX, cameraTargetY, false);
             if (!player.questCompleted) {
@@ -5470,9 +5458,9 @@ public final class Level {
             // Timing and input bytes are reset before mode2 returns to 1, the mode pauseIfRunning
             // treats as running.
             questTimeLeft = -1L;
-            joyDir = (byte) 1;
-            joyState = (byte) 1;
-            keyHeld = (byte) 1;
+            joyDir = 1;
+            joyState = 1;
+            keyHeld = 1;
             mode2 = 1;
             Thread.sleep(500L);
         }
@@ -5503,7 +5491,7 @@ public final class Level {
         if (this.helpPageCount > 1) {
             Renderer.drawText(g, new StringBuffer().append(this.helpPage + 1).append("/").append(this.helpPageCount).toString(), 120, 315, 33, 16777215);
         }
-        Renderer.drawSoftKeys(g, (String) null, "返回", 12, 317, 184, 16777215);
+        Renderer.drawSoftKeys(g, null, "返回", 12, 317, 184, 16777215);
     }
 
     private void drawLotteryScreen(Graphics g) {
@@ -5543,7 +5531,7 @@ public final class Level {
         frameSprites[0].draw(g, 120, 160, false, false, frameSprites[0].getFrame(26, 0));
         // The page total is fixed at 7, so pageIndex should stay within 0..6. It also picks the
         // itemSlots row shown at the bottom.
-        Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(this.pageIndex + 1).append("/").append((int) 7).toString(), 207, 18, 0, 2);
+        Renderer.drawText(g, uiImages[3], digitChars, new StringBuffer().append(this.pageIndex + 1).append("/").append(7).toString(), 207, 18, 0, 2);
         Renderer.drawText(g, this.title, 120, 7, 17, 0);
         for (int i = 0; i < this.textLines.size(); i++) {
             Renderer.drawText(g, this.textLines.elementAt(i).toString(), 23, 65 + (i * 25), 20, 0);
@@ -5556,7 +5544,7 @@ public final class Level {
 
     private void openPromotion() {
         this.title = "商品促销";
-        this.listPage = (byte) 0;
+        this.listPage = 0;
         this.textLines = buildOfferText(0, 200);
         // This is the ceiling of size / 8: 17 entries give 3 pages, 16 give 2, and an empty list
         // gives 0.
@@ -5582,11 +5570,11 @@ public final class Level {
             }
         }
         if (this.listPage > 0) {
-            Renderer.drawRegion(g, uiImages[0], 50, 8, 5, 7, 5, 120, 62, 3);
+            Renderer.drawRegion(g, uiImages[0], 50, 8, 5, 7, javax.microedition.lcdui.game.Sprite.TRANS_ROT90, 120, 62, 3);
         }
         // With pageCount 0 neither arrow is drawn.
         if (this.listPage < this.pageCount - 1) {
-            Renderer.drawRegion(g, uiImages[0], 50, 8, 5, 7, 6, 120, 231, 3);
+            Renderer.drawRegion(g, uiImages[0], 50, 8, 5, 7, javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 120, 231, 3);
         }
         Renderer.drawTextBox(g, 20, 258, 200, 20, Renderer.getText(this.itemSlots[0][0]), 22, 259, 20, 16777215);
         Renderer.drawSoftKeys(g, "购买", "返回", 12, 317, 184, 16777215);
@@ -5648,13 +5636,13 @@ public final class Level {
                     if (this.fadingIn) {
                         this.fadingIn = false;
                     }
-                    this.sceneFadeAlpha = (short) 255;
+                    this.sceneFadeAlpha = 255;
                     break;
                 case 7:
                     // Opcode 7 starts a fade-in from level 0, with the same colour rule.
                     this.sceneFadeColor = this.scriptCode[this.scriptRow][2] == 0 ? 0 : 16777215;
                     this.fadingIn = true;
-                    this.sceneFadeAlpha = (short) 0;
+                    this.sceneFadeAlpha = 0;
                     break;
             }
             this.scriptRow = (short) (this.scriptRow + 1);
@@ -5680,7 +5668,7 @@ public final class Level {
                 // fade-out flag clears on the tick after that.
                 this.sceneFadeAlpha = (short) (this.sceneFadeAlpha - 26);
                 if (this.sceneFadeAlpha <= 0) {
-                    this.sceneFadeAlpha = (short) 0;
+                    this.sceneFadeAlpha = 0;
                 }
             } else {
                 this.fadingOut = false;
@@ -5691,7 +5679,7 @@ public final class Level {
                 // The fade-in climbs 0, 26, ... 234 and is clamped to 255 on the tenth step.
                 this.sceneFadeAlpha = (short) (this.sceneFadeAlpha + 26);
                 if (this.sceneFadeAlpha > 255) {
-                    this.sceneFadeAlpha = (short) 255;
+                    this.sceneFadeAlpha = 255;
                 }
             } else if (this.sceneFadeColor == 0) {
                 this.fadingIn = false;
@@ -5750,28 +5738,28 @@ public final class Level {
         this.dialogLines = null;
         this.textLines = null;
         this.boxStacks = null;
-        this.effectTimers = (int[][]) null;
-        this.itemShopData = (int[][]) null;
-        this.materialTable = (int[][]) null;
-        this.throwItemTable = (int[][]) null;
-        this.fusionRecipes = (int[][]) null;
-        this.equipTable = (int[][]) null;
-        this.weaponTable2 = (int[][]) null;
-        this.armorSetTable = (int[][]) null;
-        this.armorCraftData = (int[][]) null;
-        this.mapNpcs = (int[][]) null;
-        this.weaponCraftData = (int[][]) null;
-        this.mapTraps = (int[][]) null;
-        this.skillLists = (int[][]) null;
-        this.skillTable = (int[][]) null;
-        this.monsterTypeTable = (int[][]) null;
+        this.effectTimers = null;
+        this.itemShopData = null;
+        this.materialTable = null;
+        this.throwItemTable = null;
+        this.fusionRecipes = null;
+        this.equipTable = null;
+        this.weaponTable2 = null;
+        this.armorSetTable = null;
+        this.armorCraftData = null;
+        this.mapNpcs = null;
+        this.weaponCraftData = null;
+        this.mapTraps = null;
+        this.skillLists = null;
+        this.skillTable = null;
+        this.monsterTypeTable = null;
         this.itemNames = null;
         this.questData = null;
         this.questTarget = null;
         this.mapUnlocked = null;
-        this.mapSpawns = (short[][]) null;
+        this.mapSpawns = null;
         this.itemData = null;
-        this.dropTable = (short[][]) null;
+        this.dropTable = null;
         this.canvas = null;
         this.portraitImage0 = null;
         this.portraitImage1 = null;
@@ -5791,7 +5779,7 @@ public final class Level {
         // Pauses only from mode 1, and not while action is 7.
         if (this.mode2 == 1 && action != 7) {
             // pauseMenuIndex picks the pause-menu frame, so the highlight starts on the first item.
-            this.pauseMenuIndex = (byte) 0;
+            this.pauseMenuIndex = 0;
             if (Renderer.soundOn) {
                 // The track is remembered only with sound on; otherwise bgmId keeps its earlier
                 // value, and resume plays that.
@@ -6652,8 +6640,8 @@ public final class Level {
         // player may still be null here. Once rescued, map 1 gets cells (12, 6) and (12, 7) of
         // layer 0 set to value 1. By drawLayer's encoding, that is tile index 0 with no flip bits.
         if (this.player != null && this.player.inTutorial && mapNumber == 1) {
-            this.mapLayers[0][12][6] = (short) 1;
-            this.mapLayers[0][12][7] = (short) 1;
+            this.mapLayers[0][12][6] = 1;
+            this.mapLayers[0][12][7] = 1;
         }
     }
 
@@ -6684,16 +6672,16 @@ public final class Level {
                         int srcY = (tileIndex / (this.tileImages[this.layerTilesets[layerIndex]].getWidth() / this.tileWidth)) * this.tileHeight;
                         int destX = col * this.tileWidth;
                         int destY = row * this.tileHeight;
-                        // The top two bits pick the transform: none gives 0, 0x8000 gives 2,
-                        // 0x4000 gives 1, and both give 3. Anchor 20 is TOP | LEFT.
+                        // The top two bits pick the transform: none gives 0, 0x8000 gives TRANS_MIRROR,
+                        // 0x4000 gives TRANS_MIRROR_ROT180, and both give TRANS_ROT180. Anchor 20 is TOP | LEFT.
                         if ((tileValue & 49152) == 0) {
                             Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 32768) {
-                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 2, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 16384) {
-                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 1, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, destX + this.offsetX, destY + this.offsetY, 20);
                         } else {
-                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 3, destX + this.offsetX, destY + this.offsetY, 20);
+                            Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, destX + this.offsetX, destY + this.offsetY, 20);
                         }
                     }
                 }
@@ -6736,7 +6724,7 @@ public final class Level {
                         }
 
                         this.textLines = Renderer.wrapText(recipeText, 210, GameCanvas.font);
-                        this.scrollTop = (byte) 0;
+                        this.scrollTop = 0;
                         // Eight lines per page, rounded up: 17 lines give 3 pages and 16 give 2.
                         pageCount = this.textLines.size() % 8 == 0 ? (byte) (this.textLines.size() / 8) : (byte) ((this.textLines.size() / 8) + 1);
                     }
@@ -6777,13 +6765,13 @@ public final class Level {
                 // The craft picture is anchored BOTTOM | LEFT (36) at y 232. A portraitId other
                 // than 0 to 2 draws nothing.
                 switch (this.portraitId) {
-                    case (byte) 0:
+                    case 0:
                         g.drawImage(this.portraitImage0, 0, 232, 36);
                         return;
-                    case (byte) 1:
+                    case 1:
                         g.drawImage(this.portraitImage1, 0, 232, 36);
                         return;
-                    case (byte) 2:
+                    case 2:
                         g.drawImage(this.portraitImage2, 0, 232, 36);
                         return;
                     default:
@@ -6796,8 +6784,6 @@ public final class Level {
     private void drawDialog(Graphics graphics) {
         if (action != -1) {
             frameSprites[0].draw(graphics, 120, 160, false, false, frameSprites[0].getFrame(6, this.noLabel == null ? 1 : 0));
-            String yesText = this.yesLabel;
-            String noText = this.noLabel;
             int labelWidth;
             // The button width is 40 for a missing or two-character yes label and 48 otherwise.
             // 16777215 is white.
@@ -6808,7 +6794,7 @@ public final class Level {
             } else {
                 labelWidth = 48;
             }
-            Renderer.drawSoftKeys(graphics, yesText, noText, labelWidth, 233, 128, 16777215);
+            Renderer.drawSoftKeys(graphics, this.yesLabel, this.noLabel, labelWidth, 233, 128, 16777215);
             if (action == 0) {
                 Renderer.drawText(graphics, "\u4efb\u52a1", 120, 88, 17, 0);
                 Renderer.drawText(graphics, this.rewardTitle, 120, 108, 17, 0);
@@ -6925,10 +6911,10 @@ public final class Level {
     private void processCommand() throws IOException {
         if (this.scriptCode == null && this.messageType != 0) {
             if (this.messageType == 1) {
-                if (this.talkingNpcId != (byte) 6) {
+                if (this.talkingNpcId != 6) {
                     this.dialogOpen = true;
                     if (!this.player.questCompleted || this.player.rewardCollected) {
-                        if (this.talkingNpcId != (byte) 1) {
+                        if (this.talkingNpcId != 1) {
                             this.dialogLines = Renderer.wrapText(getLabel(this.talkingNpcId), 230, GameCanvas.font);
                         } else if (this.player.state != -1) {
                             this.dialogLines = Renderer.wrapText(this.itemNames[this.questData[7]], 230, GameCanvas.font);
@@ -6936,7 +6922,7 @@ public final class Level {
                             this.dialogLines = Renderer.wrapText(getLabel(this.talkingNpcId), 230, GameCanvas.font);
                         }
                     } else if (this.mapId != this.questData[9] || this.talkingNpcId != this.questData[10]) {
-                        if (this.player.state == (byte) 0) {
+                        if (this.player.state == 0) {
                             // npcLines is read in thirds, and state 0 uses the middle third. With
                             // 30 npcLines and action 2, that is npcLines[12].
                             this.dialogLines = Renderer.wrapText(this.npcLines[(this.npcLines.length / 3) + this.talkingNpcId], 230, GameCanvas.font);
@@ -6955,26 +6941,26 @@ public final class Level {
                     this.messageType = -1;
                 } else {
                     this.mode2 = 19;
-                    this.chestMenuIndex = (byte) 0;
+                    this.chestMenuIndex = 0;
                     this.saved = false;
                     this.messageType = -1;
                 }
             } else if (this.messageType == 2) {
                 this.fieldReady = true;
                 // 20 calls of updateMessage before the box closes.
-                this.cooldown = (byte) 20;
+                this.cooldown = 20;
                 this.messageType = -1;
             } else if (this.messageType == 3) {
                 if (this.player.inTutorial) {
                     if (this.mapId == 2 && this.player.stats[13] == 0) {
                         loadScript(2);
                     }
-                } else if (this.mapId == 0 && this.player.state < (byte) 2) {
-                    this.messageType = (byte) 2;
+                } else if (this.mapId == 0 && this.player.state < 2) {
+                    this.messageType = 2;
                     this.message = "\u6ca1\u63a5\u6218\u573a\u4efb\u52a1\uff01";
                     return;
                 } else if (this.mapId == 0 && this.player.questCompleted && !this.player.rewardCollected) {
-                    this.messageType = (byte) 2;
+                    this.messageType = 2;
                     this.message = "\u6709\u4efb\u52a1\u6ca1\u6709\u4ea4\uff01";
                     return;
                 } else if (this.mapId == 0) {
@@ -6986,8 +6972,8 @@ public final class Level {
                 }
                 this.messageType = -1;
             } else if (this.messageType == 4) {
-                if (this.talkingNpcId == (byte) 0) {
-                    if (this.player.state == (byte) 0 && this.player.questCompleted) {
+                if (this.talkingNpcId == 0) {
+                    if (this.player.state == 0 && this.player.questCompleted) {
                         action = 0;
                         this.yesLabel = "\u786e\u5b9a";
                         this.noLabel = null;
@@ -6995,13 +6981,13 @@ public final class Level {
                         this.rewardTitle = this.itemNames[this.questData[3]];
                         this.player.stats[16] = this.player.stats[16] + this.rewardCoins;
                     }
-                } else if (this.talkingNpcId == (byte) 1) {
-                    if (this.player.state != (byte) 0) {
+                } else if (this.talkingNpcId == 1) {
+                    if (this.player.state != 0) {
                         if (this.player.state != -1) {
                             if (this.player.questCompleted) {
                                 int taskStage = this.player.state;
                                 // mark this stage as done in its chapter
-                                if (this.questData[1] > (short) 0) {
+                                if (this.questData[1] > 0) {
                                     for (int i = 1; i < this.choiceTable[this.questData[1] - 1].length; i += 2) {
                                         if (this.choiceTable[this.questData[1] - 1][i] == taskStage) {
                                             this.choiceTable[this.questData[1] - 1][i + 1] = 1;
@@ -7046,7 +7032,7 @@ public final class Level {
                                 }
                                 // For state 1, openQuestLevels runs before state becomes -1. Other
                                 // state values show the reward dialog instead.
-                                if (this.player.state == (byte) 1) {
+                                if (this.player.state == 1) {
                                     openQuestLevels();
                                 } else {
                                     this.searchPoints = null;
@@ -7054,47 +7040,47 @@ public final class Level {
                                     this.yesLabel = "\u786e\u5b9a";
                                     this.noLabel = null;
                                 }
-                                if (this.player.state == (byte) 1) {
-                                    this.player.state = (byte) -1;
+                                if (this.player.state == 1) {
+                                    this.player.state = -1;
                                 }
                                 this.player.questCompleted = false;
                                 // questData is cleared here and must be set again before any
                                 // branch that reads it.
-                                this.questData = (short[]) null;
+                                this.questData = null;
                                 return;
                             }
                             this.messageType = -1;
                             return;
                         }
-                        if (this.keyHeld != (byte) 2) {
+                        if (this.keyHeld != 2) {
                             openQuestLevels();
                         }
                     }
-                } else if (this.talkingNpcId == (byte) 2) {
-                    if (this.player.state != (byte) 0) {
+                } else if (this.talkingNpcId == 2) {
+                    if (this.player.state != 0) {
                         // A joyDir of 2 opens the shop directly and is consumed. Otherwise the
                         // screen switches to mode2 15.
-                        if (this.joyDir == (byte) 2) {
-                            this.joyDir = (byte) 0;
+                        if (this.joyDir == 2) {
+                            this.joyDir = 0;
                             openPromotion();
                         } else {
                             this.mode2 = 15;
-                            this.smithMode = (byte) 0;
+                            this.smithMode = 0;
                         }
                     }
-                } else if (this.talkingNpcId == (byte) 3) {
-                    if (this.player.state != (byte) 0) {
-                        if (this.joyState == (byte) 2) {
-                            this.joyState = (byte) 0;
+                } else if (this.talkingNpcId == 3) {
+                    if (this.player.state != 0) {
+                        if (this.joyState == 2) {
+                            this.joyState = 0;
                             openPromotion();
                         } else {
                             this.mode2 = 16;
-                            this.smithMode = (byte) 0;
+                            this.smithMode = 0;
                         }
                     }
-                } else if (this.talkingNpcId == (byte) 4 && this.player.state != (byte) 0) {
+                } else if (this.talkingNpcId == 4 && this.player.state != 0) {
                     this.mode2 = 14;
-                    this.choiceIndex = (byte) 0;
+                    this.choiceIndex = 0;
                     this.buyChosen = false;
                 }
                 this.messageType = -1;
@@ -7102,7 +7088,7 @@ public final class Level {
                 // A type 2 quest counts kills from its start, which the return-to-village check
                 // compares against questTarget[1]. The fee in questData[5] is taken from stats[16]
                 // here without a balance test.
-                if (this.questData[0] == (short) 2) {
+                if (this.questData[0] == 2) {
                     this.defeatCount = 0;
                 }
                 this.hasMessage = false;
@@ -8196,7 +8182,6 @@ public final class Level {
     }
 
     private Vector buildOfferText(int offerId, int width) {
-        Object unusedObject = null;
         String s;
         // Gifts 9 to 11 describe a weapon through itemSlots column 5, and gifts 12 to 15 describe
         // an armor set through column 6. Any other id shows only the string at column 1.
