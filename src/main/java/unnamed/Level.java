@@ -6673,7 +6673,8 @@ public final class Level {
                         int destX = col * this.tileWidth;
                         int destY = row * this.tileHeight;
                         // The top two bits pick the transform: none gives 0, 0x8000 gives TRANS_MIRROR,
-                        // 0x4000 gives TRANS_MIRROR_ROT180, and both give TRANS_ROT180. Anchor 20 is TOP | LEFT.
+                        // 0x4000 gives TRANS_MIRROR_ROT180, and both give TRANS_ROT180. Anchor 20 is
+                        // TOP | LEFT.
                         if ((tileValue & 49152) == 0) {
                             Renderer.drawRegion(g, this.tileImages[this.layerTilesets[layerIndex]], srcX, srcY, this.tileWidth, this.tileHeight, 0, destX + this.offsetX, destY + this.offsetY, 20);
                         } else if ((tileValue & 49152) == 32768) {
